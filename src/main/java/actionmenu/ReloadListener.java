@@ -1,0 +1,24 @@
+package actionmenu;
+
+import android.view.View;
+
+import app.upload2.LocalFileStore;
+
+public final class ReloadListener implements View.OnClickListener
+{
+    public final ActionMenuDialog dialog;
+
+    public ReloadListener(final ActionMenuDialog dialog)
+    {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) 
+    {
+        // Clears the entry from LocalFileStore before the current fragment reloads.
+        LocalFileStore.invalidate(this.dialog.entry);
+        this.dialog.activity.getCurrentFragment().reload();
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,42 @@
+package app;
+
+import android.content.Intent;
+
+import com.melterio.login.LoginActivity;
+
+import result.ActivityResponse;
+import result.ResultCallback;
+
+public final class LoginRedirectCallback implements ResultCallback {
+
+    public final BaseActivity activity;
+
+    public LoginRedirectCallback(BaseActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onResult(Object response) {
+        BaseActivity activity = this.activity;
+        ActivityResponse result = (ActivityResponse) response;
+        int code = result.code;
+
+        // Codes 2 and 3 wipe app data before returning to login.
+        if (code == 2 || code == 3) {
+            activity.resetAppData();
+        }
+
+        // These flags clear the existing task, so back navigation cannot return here.
+        Intent intent = new Intent(activity, LoginActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+        // Only code 2 adds this extra to the login intent.
+        if (code == 2) {
+            intent.putExtra("__", true);
+        }
+
+        activity.startActivity(intent);
+        activity.finish();
+    }
+}

@@ -1,0 +1,57 @@
+package app;
+
+import android.content.DialogInterface;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.AlertController;
+
+import com.melterio.networks.android.R;
+
+import dialog.AlertDialog2;
+import executor.AppExecutors;
+import app.files.model.FileEntry;
+import app.portal.LeaveShareTask;
+import app.portal.PortalApi;
+
+/**
+ * On confirmation, shows a spinner dialog and then starts leaving the share for the given items.
+ */
+public final class ProgressDialogListener implements DialogInterface.OnClickListener {
+
+    public final BaseActivity activity;
+    public final FileEntry[] items;
+    public final Runnable onConfirm;
+
+    public ProgressDialogListener(BaseActivity activity, FileEntry[] items, Runnable onConfirm) {
+        this.activity = activity;
+        this.items = items;
+        this.onConfirm = onConfirm;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        BaseActivity activity = this.activity;
+        FileEntry[] items = this.items;
+
+        Runnable onConfirm = this.onConfirm;
+
+        ProgressBar spinner = new ProgressBar(activity);
+
+        int sideMargin = activity.getResources().getDimensionPixelSize(R.dimen.sideMargin);
+        // The side margin pads the spinner on all four sides, keeping it off the dialog edges.
+        spinner.setPaddingRelative(sideMargin, sideMargin, sideMargin, sideMargin);
+
+        AlertDialog2.Builder builder = new AlertDialog2.Builder(activity);
+        builder.setTitle(R.string.savingProgress);
+        AlertController.b_2 params = builder.params;
+        params.r = spinner;
+        params.m = false;
+        AlertDialog2 progress = builder.show();
+
+        // The callback receives the progress dialog and onConfirm along with the items.
+        BaseActivity.ResetCallback callback = new BaseActivity.ResetCallback(activity, activity, items, progress, onConfirm);
+        String portalTag = PortalApi.TAG;
+        // The request is queued only after the spinner dialog is already showing.
+        AppExecutors.main.execute(new LeaveShareTask(items, callback));
+    }
+}

@@ -1,0 +1,15 @@
+package app.actions;
+
+import com.melterio.browser.activities.FileBrowserActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+/**
+ * Bottom navigation listener bound to one FileBrowserActivity.
+ */
+public final class BottomNavListener implements BottomNavigationView.b_2 {
+    public final FileBrowserActivity activity;
+
+    public BottomNavListener(FileBrowserActivity activity) {
+        this.activity = activity;
+    }
+}

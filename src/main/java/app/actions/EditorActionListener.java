@@ -1,0 +1,46 @@
+package app.actions;
+
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.dialogs.AlertDialog2;
+import app.dialogs.UploadDialog;
+
+/**
+ * Keyboard action handler for a name field. Only a valid name closes the dialog and confirms.
+ */
+public final class EditorActionListener implements TextView.OnEditorActionListener {
+
+	public final BaseFileFragment screen;
+	public final EditText editText;
+	public final AlertDialog2 dialog;
+	public final BaseFileFragment.NameInputCallback errorHandler;
+
+	@Override
+	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		final BaseFileFragment screen = this.screen;
+		final EditText editText = this.editText;
+		final UploadDialog dialog = this.dialog;
+		final BaseFileFragment.NameInputCallback errorHandler = this.errorHandler;
+		final boolean consumed;
+		// A non-null result means the name was rejected, so the dialog stays open.
+		if (screen.validateName(editText.getText().toString()) != null) {
+			consumed = true;
+		} else {
+			// The dialog is dismissed before the callback receives the field.
+			dialog.dismiss();
+			errorHandler.onConfirm(editText);
+			// After confirming, it returns false, so the action is reported as not consumed.
+			consumed = false;
+		}
+		return consumed;
+	}
+
+	public EditorActionListener(BaseFileFragment screen, EditText editText, AlertDialog2 dialog, BaseFileFragment.NameInputCallback errorHandler) {
+		this.screen = screen;
+		this.editText = editText;
+		this.dialog = dialog;
+		this.errorHandler = errorHandler;
+	}
+}

@@ -1,0 +1,25 @@
+package app.actions;
+
+import android.view.View;
+
+import com.melterio.browser.activities.FileBrowserActivity;
+
+public final class NavigationClickListener implements View.OnClickListener {
+
+    public final FileBrowserActivity activity;
+
+    public NavigationClickListener(FileBrowserActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // With more than one back-stack entry this acts as back; otherwise it calls the drawer
+        // with gravity START (8388611).
+        if (activity.backStack.K() > 1) {
+            activity.onBackPressed();
+        } else {
+            activity.drawerLayout.s(8388611);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package app.actions;
+
+import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.async.AsyncHelper;
+import app.prefs.AppStorage;
+import app.util2.ShareUtils;
+
+/**
+ * Restores cached share and user state from preferences into ShareUtils statics, and the avatar
+ * from app storage.
+ */
+public final class PreferencesLoader implements AsyncHelper.Task {
+    public final SharedPreferences preferences;
+
+    public PreferencesLoader(SharedPreferences preferences) {
+        this.preferences = preferences;
+    }
+
+    @Override
+    public final void run() throws JSONException {
+        ShareUtils.userRef = preferences.getString("--____", null);
+        ShareUtils.showSharedByMe = preferences.getBoolean("________________________", false);
+        ShareUtils.serverTimeOffset = preferences.getLong("____________________________", 0);
+        ShareUtils.invitationMaxValidity = preferences.getInt("________________________----", 0);
+        // Each value is stored as JSON and only its href is kept; a missing key parses "{}" and
+        // yields null.
+        ShareUtils.cachedString = new JSONObject(preferences.getString("_______________________", "{}")).optString("href", null);
+        ShareUtils.cachedLabel = new JSONObject(preferences.getString("______________________", "{}")).optString("href", null);
+        new JSONObject(preferences.getString("_________________________", "{}")).optString("href", null);
+        if (preferences.contains("_____________________")) {
+            // The contains check guarantees a non-null string here.
+            ShareUtils.parseUserInfo(new JSONObject(preferences.getString("_____________________", null)));
+        }
+        if (AppStorage.files.exists("_____")) {
+            byte[] bytes = AppStorage.files.readBytes("_____");
+            // decodeByteArray yields null for bytes it cannot decode.
+            ShareUtils.avatarBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        }
+    }
+}

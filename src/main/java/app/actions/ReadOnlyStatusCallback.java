@@ -1,0 +1,32 @@
+package app.actions;
+
+import android.content.Context;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.log.LogUtil;
+import app.portal.PortalApi;
+
+public class ReadOnlyStatusCallback extends PortalApi.ResponseCallback {
+    public final BaseFileFragment fragment;
+
+    public ReadOnlyStatusCallback(BaseFileFragment fragment, Context context) {
+        super(context);
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onSuccess(Object result) throws JSONException {
+        // Read-only exactly when globalSystemStatus equals "ReadOnly"; the flag is also stored in
+        // PortalApi.cancelled. A missing key throws JSONException.
+        boolean readOnly = PortalApi.cancelled = "ReadOnly".equals(((JSONObject) result).getString("globalSystemStatus"));
+        fragment.onReadOnlyChanged(readOnly);
+    }
+
+    @Override
+    public void onError(Exception e) {
+        // Errors are only logged, and the read-only state is left unchanged.
+        LogUtil.log(BaseFileFragment.TAG, e.toString());
+    }
+}

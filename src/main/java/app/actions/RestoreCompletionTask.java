@@ -1,0 +1,37 @@
+package app.actions;
+
+import android.util.Pair;
+
+import com.melterio.browser.activities.FileBrowserActivity;
+import com.melterio.networks.android.R;
+
+import org.json.JSONException;
+
+import app.TagLogRunnable;
+import app.async.AppExecutors;
+import app.portal.PortalApi;
+import app.text.StringHelper;
+
+public final class RestoreCompletionTask implements Runnable {
+    public final FileBrowserActivity.RestoreCallback listener;
+    public final Pair result;
+
+    public RestoreCompletionTask(FileBrowserActivity.RestoreCallback restoreCallback, Pair result) {
+        listener = restoreCallback;
+        this.result = result;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            // Reports the filesProcessed count, zero included. A missing count or a JSON error
+            // shows the restore error dialog instead of a toast.
+            int filesProcessed = ((PortalApi.UserCommand) result.second).c.getInt("filesProcessed");
+            String msg = listener.activity.getString(R.string.restoreMultipleItems, filesProcessed);
+            AppExecutors.post(new ShowRestoreMessageTask(listener, msg));
+        } catch (JSONException e) {
+            StringHelper.logJsonError("error can't restore the deleted items: ", e, "FileBrowserActivity");
+            listener.activity.showErrorDialog(R.string.error_message_title, R.string.error_message_restore_file, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.actions;
+
+import androidx.core.widget.NestedScrollView;
+
+import com.melterio.browser.activities.FileBrowserActivity;
+
+/**
+ * Nested scroll listener bound to one FileBrowserActivity.
+ */
+public final class ScrollListener implements NestedScrollView.b_2 {
+    public final FileBrowserActivity activity;
+
+    public ScrollListener(FileBrowserActivity activity) {
+        this.activity = activity;
+    }
+}

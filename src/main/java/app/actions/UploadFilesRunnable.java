@@ -1,0 +1,60 @@
+package app.actions;
+
+import android.net.Uri;
+import android.util.Pair;
+
+import com.melterio.browser.activities.SelectFolderActivity;
+import com.melterio.networks.android.R;
+
+import app.dialogs.AlertDialog2;
+import app.TagLogRunnable;
+import app.portal.PortalApi;
+import app.browser.nav.FolderNavItem;
+import app.log.LogUtil;
+import app.upload2.UploadQueue;
+
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+/**
+ * Builds upload items for the picked URIs under the current folder and queues them in one call.
+ */
+public final class UploadFilesRunnable implements Runnable {
+
+	public final SelectFolderActivity.UploadContext context;
+	public final Uri[] uris;
+	public final AlertDialog2 callback;
+
+	@Override
+	public final void run() {
+		final SelectFolderActivity.UploadContext context = this.context;
+		final Uri[] uris = this.uris;
+		final AlertDialog2 callback = this.callback;
+		final PortalApi.UploadItem[] items = new PortalApi.UploadItem[uris.length];
+		int count = 0;
+		for (Uri uri : uris) {
+			try {
+				final Pair pair = context.getNameAndSize(uri);
+				// The destination path is the folder path plus the display name, e.g. "/docs" +
+				// "/" + "a.txt".
+				final String path = ((FolderNavItem) context.activity.currentFolder).path + "/" + (String) pair.first;
+				final InputStream stream = context.activity.getContentResolver().openInputStream(uri);
+				final long size = (Long) pair.second;
+				items[count++] = new PortalApi.UploadItem(path, stream, size);
+			} catch (FileNotFoundException e) {
+				LogUtil.error(SelectFolderActivity.TAG, "error on upload multiple files execute: " + e);
+				context.activity.showErrorDialog(R.string.error_message_title, R.string.error_message_upload_files,
+						R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+			}
+		}
+		// After queuing, UploadDoneRunnable shows a toast, dismisses the dialog and finishes the
+		// activity.
+		UploadQueue.enqueue(context.activity, items, new UploadDoneRunnable(context, callback));
+	}
+
+	public UploadFilesRunnable(SelectFolderActivity.UploadContext context, Uri[] uris, AlertDialog2 callback) {
+		this.context = context;
+		this.uris = uris;
+		this.callback = callback;
+	}
+}

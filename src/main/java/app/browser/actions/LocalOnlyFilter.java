@@ -1,0 +1,15 @@
+package app.browser.actions;
+
+import app.files.model.FileEntry;
+
+/**
+ * Matches entries that are not flagged deleted. It gates the Delete action.
+ */
+public final class LocalOnlyFilter implements SelectionMode.ItemFilter {
+    public static final LocalOnlyFilter INSTANCE = new LocalOnlyFilter();
+
+    @Override
+    public final boolean matches(FileEntry entry) {
+        return !entry.deleted;
+    }
+}

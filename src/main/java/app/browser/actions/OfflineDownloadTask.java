@@ -1,0 +1,22 @@
+package app.browser.actions;
+
+import app.files.model.FileEntry;
+import app.tasks.AsyncHelper;
+import app.upload2.LocalFileStore;
+
+/**
+ * Background task that removes the offline copies of every selected entry. It runs from the Remove
+ * Offline action.
+ */
+public final class OfflineDownloadTask implements AsyncHelper.Task {
+    public final SelectionMode selectionMode;
+
+    public OfflineDownloadTask(SelectionMode selectionMode) {
+        this.selectionMode = selectionMode;
+    }
+
+    @Override
+    public final void run() {
+        LocalFileStore.removeOffline(this.selectionMode.selected.toArray(new FileEntry[0]));
+    }
+}

@@ -1,0 +1,18 @@
+package app.browser.nav;
+
+import android.content.DialogInterface;
+
+import filebrowser.FileBrowserAdapter;
+
+public final class ActivityDismissListener implements DialogInterface.OnDismissListener {
+    public final FileBrowserAdapter adapter;
+
+    public ActivityDismissListener(FileBrowserAdapter fileBrowserAdapter) {
+        this.adapter = fileBrowserAdapter;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        this.adapter.mController.refresh();
+    }
+}

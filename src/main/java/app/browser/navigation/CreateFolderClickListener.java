@@ -1,0 +1,30 @@
+package app.browser.navigation;
+
+import android.view.View;
+
+import bottomsheet.BaseDialog;
+
+import dialog.UploadDialog;
+
+/**
+ * Create-folder entry of the create bottom sheet.
+ */
+public final class CreateFolderClickListener implements View.OnClickListener {
+    public final BaseLocation fragment;
+    public final BaseDialog dialog;
+
+    public CreateFolderClickListener(BaseLocation baseLocation, BaseDialog baseDialog) {
+        this.fragment = baseLocation;
+        this.dialog = baseDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        BaseLocation baseLocation = this.fragment;
+        UploadDialog uploadDialog = this.dialog;
+        // The folder is created under the href of the location the sheet was opened from, then the
+        // sheet is closed.
+        baseLocation.activity.createFolder(baseLocation.location.href);
+        uploadDialog.dismiss();
+    }
+}

@@ -1,0 +1,22 @@
+package app.collaboration;
+
+import android.view.View;
+
+/**
+ * Toggles the sync switch and enables the Save button.
+ */
+public final class ToggleExpiryListener implements View.OnClickListener {
+
+    public final SharingFragment panel;
+
+    public ToggleExpiryListener(SharingFragment panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SharingFragment panel = this.panel;
+        panel.syncSwitch.setChecked(!panel.syncSwitch.isChecked());
+        panel.setSaveEnabled(true);
+    }
+}

@@ -1,0 +1,10 @@
+package app.log;
+
+import result.ActivityResult;
+
+/**
+ * Receives an activity result; implementations decide how to consume it.
+ */
+public interface LogResultListener {
+    void consume(ActivityResult activityResult);
+}

@@ -1,0 +1,23 @@
+package app.login.flow;
+
+import android.app.Activity;
+
+import com.melterio.login.LoginActivity;
+
+import app.log.LogResultListener;
+import app.result.ActivityResult;
+
+public final class LoginResultCallback implements LogResultListener {
+
+	public final LoginActivity activity;
+
+	public LoginResultCallback(LoginActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void consume(ActivityResult result) {
+		activity.upgradeRequired = false;
+		activity.loginViewShown = result.resultCode == Activity.RESULT_OK;
+	}
+}

@@ -1,0 +1,32 @@
+package app.login.flow;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.melterio.login.LoginActivity;
+
+import app.executor.AppExecutors;
+import app.log.LogResultListener;
+import app.portal.AttachDeviceTask;
+import app.result.ActivityResult;
+
+public final class PasscodeResultCallback implements LogResultListener {
+
+	public final LoginActivity activity;
+
+	public PasscodeResultCallback(LoginActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void consume(ActivityResult result) {
+		Intent data = result.data;
+		if (result.resultCode != Activity.RESULT_OK || data == null) {
+			return;
+		}
+		String passcode = data.getStringExtra("_");
+		activity.setLoadingVisible(true);
+		RegisterCallback callback = new RegisterCallback(activity, activity);
+		AppExecutors.main.execute(new AttachDeviceTask(null, null, passcode, callback));
+	}
+}

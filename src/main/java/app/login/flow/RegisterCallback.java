@@ -1,0 +1,45 @@
+package app.login.flow;
+
+import android.content.Context;
+
+import com.melterio.login.LoginActivity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.CustomToast;
+import app.portal.PortalApi;
+import app.prefs.FilePrefs;
+
+public class RegisterCallback extends PortalApi.ResponseCallback {
+
+    public final LoginActivity activity;
+
+    public RegisterCallback(LoginActivity activity, Context context) {
+        super(context);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(Object object) throws JSONException {
+        JSONObject jsonObject = (JSONObject) object;
+        String deviceUid = jsonObject.getString("deviceUID");
+        String sharedSecret = jsonObject.getString("sharedSecret");
+
+		FilePrefs.Editor editor = (FilePrefs.Editor) FilePrefs.instance.edit();
+		editor.values.put("---___", deviceUid);
+		editor.values.put("----__", sharedSecret);
+		editor.apply();
+
+        PortalApi.username = deviceUid;
+        PortalApi.password = sharedSecret;
+        activity.startFullLogin();
+    }
+
+    @Override
+    public void onError(Exception exception) {
+        activity.setLoadingVisible(false);
+        String errorMessage = exception.getLocalizedMessage();
+        CustomToast.makeToast(activity, errorMessage).show();
+    }
+}

@@ -1,0 +1,33 @@
+package app.login.flow;
+
+import com.melterio.login.LoginActivity;
+import com.melterio.networks.android.R;
+
+import org.json.JSONException;
+
+import app.TagLogRunnable;
+import app.text.StringHelper;
+import app.util2.ShareUtils;
+
+public final class SaveSettingsRunnable implements Runnable {
+
+	public final LoginActivity.LoginListener listener;
+
+	public SaveSettingsRunnable(LoginActivity.LoginListener listener) {
+		this.listener = listener;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			ShareUtils.saveUserPrefs(listener.activity.prefs);
+			ShareUtils.saveAvatarToFile();
+			ShareUtils.saveSessionPrefs(listener.activity.prefs);
+		} catch (JSONException e) {
+			StringHelper.logJsonError("error can't save user settings: ", e, LoginActivity.TAG);
+			listener.activity.showErrorDialog(R.string.error_message_title, R.string.error_message_save_user_settings, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+			return;
+		}
+		listener.activity.scheduleOfflineAccess();
+	}
+}

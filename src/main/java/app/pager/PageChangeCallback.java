@@ -1,0 +1,23 @@
+package app.pager;
+
+import androidx.viewpager2.adapter.FragmentStateAdapter;
+import androidx.viewpager2.widget.ViewPager2;
+
+/**
+ * Both page selection and scroll-state changes pass false to the holder.
+ */
+public class PageChangeCallback extends ViewPager2.e_2 {
+    public final FragmentStateAdapter.b_2 holder;
+
+    public PageChangeCallback(FragmentStateAdapter.b_2 holder) {
+        this.holder = holder;
+    }
+    @Override
+    public void c(int position) {
+        holder.b(false);
+    }
+    @Override
+    public void a(int state) {
+        holder.b(false);
+    }
+}

@@ -1,0 +1,33 @@
+package app.passcode;
+
+import com.melterio.settings.passcode.PasscodeSettingsActivity;
+
+import result.LaunchResult;
+import result.ResultCallback;
+
+/**
+ * Acts only on RESULT_OK (-1). Any other result leaves the switch and preferences unchanged.
+ */
+public final class PasscodeSettingsCallback implements ResultCallback {
+    public final PasscodeSettingsActivity settingsActivity;
+
+    public PasscodeSettingsCallback(PasscodeSettingsActivity passcodeSettingsActivity) {
+        settingsActivity = passcodeSettingsActivity;
+    }
+
+    @Override
+    public final void onDialogResult(Object obj) {
+        PasscodeSettingsActivity passcodeSettingsActivity = settingsActivity;
+        LaunchResult launchResult = (LaunchResult) obj;
+        // Turning the passcode on only checks the switch and enables the change-passcode view.
+        if (!passcodeSettingsActivity.passcodeSwitch.isChecked() && launchResult.resultCode == -1) {
+            passcodeSettingsActivity.passcodeSwitch.setChecked(true);
+            passcodeSettingsActivity.setViewEnabled(passcodeSettingsActivity.changePasscodeView, true);
+        } else if (passcodeSettingsActivity.passcodeSwitch.isChecked() && launchResult.resultCode == -1) {
+            passcodeSettingsActivity.passcodeSwitch.setChecked(false);
+            passcodeSettingsActivity.setViewEnabled(passcodeSettingsActivity.changePasscodeView, false);
+            // Turning it off removes the stored passcode hash, the key PasscodeVerifyTask writes.
+            passcodeSettingsActivity.preferences.edit().remove("______________").putBoolean("-_____", false).apply();
+        }
+    }
+}

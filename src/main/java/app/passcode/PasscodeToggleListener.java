@@ -1,0 +1,24 @@
+package app.passcode;
+
+import android.view.View;
+
+import com.melterio.settings.passcode.PasscodeSettingsActivity;
+
+/**
+ * Flips the switch and persists its new state.
+ */
+public final class PasscodeToggleListener implements View.OnClickListener {
+    public final PasscodeSettingsActivity settingsActivity;
+
+    public PasscodeToggleListener(PasscodeSettingsActivity passcodeSettingsActivity) {
+        settingsActivity = passcodeSettingsActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PasscodeSettingsActivity passcodeSettingsActivity = settingsActivity;
+        passcodeSettingsActivity.optionSwitch.setChecked(!passcodeSettingsActivity.optionSwitch.isChecked());
+        // This read runs after setChecked, so it stores the flipped value.
+        passcodeSettingsActivity.preferences.edit().putBoolean("_______________________-----", passcodeSettingsActivity.optionSwitch.isChecked()).apply();
+    }
+}

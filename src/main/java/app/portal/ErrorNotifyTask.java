@@ -1,0 +1,22 @@
+package app.portal;
+
+import app.PasscodeLock;
+
+public final class ErrorNotifyTask implements Runnable {
+    public final Exception error;
+    public final PortalApi.ApiHandler callback;
+
+    public ErrorNotifyTask(PortalApi.ApiHandler callback, Exception error) {
+        this.callback = callback;
+        this.error = error;
+    }
+
+    @Override
+    public final void run() {
+        PortalApi.ApiHandler callback = this.callback;
+        // Only the exception's message is shown, and it is null for exceptions created without
+        // one.
+        String message = error.getMessage();
+        ((PasscodeLock.ConflictHandler) callback).showMessage(message);
+    }
+}

@@ -1,0 +1,28 @@
+package app.portal;
+
+import java.text.ParseException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import ui.publiclink.PublicLink;
+
+public final class FileInfoArrayParser implements NetworkClient.Parser {
+    public static final FileInfoArrayParser INSTANCE = new FileInfoArrayParser();
+
+    @Override
+    public Object parse2(NetworkClient.ApiResponse response) throws ParseException, JSONException {
+        String TAG = NetworkClient.TAG;
+        String s = new String(response.body);
+        // Every element must be a JSON object, or getJSONObject throws. An empty array gives an
+        // empty PublicLink array.
+        JSONArray jsonArray = new JSONArray(s);
+        int l = jsonArray.length();
+        PublicLink[] fileInfoArr = new PublicLink[l];
+        for (int j = 0; j < l; j++) {
+            // PublicLink may throw ParseException, and parse2 passes it through.
+            fileInfoArr[j] = new PublicLink(jsonArray.getJSONObject(j));
+        }
+        return fileInfoArr;
+    }
+}

@@ -1,0 +1,16 @@
+package app.portal;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class JsonObjectReader implements NetworkClient.Parser {
+    public static final JsonObjectReader INSTANCE = new JsonObjectReader();
+
+    @Override
+    public Object parse2(NetworkClient.ApiResponse response) throws JSONException {
+        String TAG = NetworkClient.TAG;
+        String s = new String(response.body);
+        // Throws JSONException unless the body is a single JSON object.
+        return new JSONObject(s);
+    }
+}

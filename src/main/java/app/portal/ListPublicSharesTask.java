@@ -1,0 +1,39 @@
+package app.portal;
+
+import app.util2.ShareUtils;
+
+/**
+ * Works with <b>PortalApi</b>: sends the {@code listPublicShares} command
+ * with the given parameter.
+ *
+ * @see #run()
+ */
+public final class ListPublicSharesTask implements Runnable {
+    public final String user;
+    public final PortalApi.ResponseCallback callback;
+
+    public ListPublicSharesTask(String user, PortalApi.ResponseCallback callback) {
+        this.user = user;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        String user = this.user;
+        PortalApi.ResponseCallback callback = this.callback;
+        PortalApi.ApiRequest request = new PortalApi.ApiRequest("ServicesPortal/api?format=jsonext");
+        request.setXmlContentType();
+        request.addSessionCookie();
+        request.method = 1;
+        // Only the user value is XML-escaped; the rest are fixed literals, so a & or < in the name
+        // cannot break the element structure.
+        request.setBody("<obj >" +
+                "<att id=\"type\"><val>user-defined</val></att>" +
+                "<att id=\"name\"><val>listPublicShares</val></att>" +
+                "<att id=\"param\"><val>" + ShareUtils.escapeXml(user) + "</val></att>" +
+                "</obj>"
+        );
+        // The reply is parsed as an array of file info entries before it reaches the callback.
+        PortalApi.sendWithCallback(request, FileInfoArrayParser.INSTANCE, callback);
+    }
+}

@@ -1,0 +1,18 @@
+package app.portal;
+
+import app.portal.PortalClient.ApiResponse;
+import app.portal.PortalClient.ResponseParser;
+
+/**
+ * parse always returns null, so the response body is never read.
+ */
+final class NullResponseParser implements ResponseParser
+{
+    static final NullResponseParser INSTANCE = new NullResponseParser();
+
+    @Override
+    public Object parse(ApiResponse response)
+    {
+        return null;
+    }
+}

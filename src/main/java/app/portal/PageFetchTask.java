@@ -1,0 +1,27 @@
+package app.portal;
+
+/**
+ * Fetches one document page as a PNG at scale 1 and passes the raw response body to the callback.
+ */
+public final class PageFetchTask implements Runnable {
+    public final int pageIndex;
+    public final String documentId;
+    public final PortalApi.ResponseCallback callback;
+
+    public PageFetchTask(int pageIndex, String documentId, PortalApi.ResponseCallback callback) {
+        this.pageIndex = pageIndex;
+        this.documentId = documentId;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        PortalApi.ApiRequest request = new PortalApi.ApiRequest("ServicesPortal/pcc/Page/q/" + pageIndex + "?DocumentID=u" + documentId + "&Scale=1&ContentType=png");
+        request.addSessionCookie();
+        PortalApi.sendWithCallback(
+                request,
+                RawBodyParser.INSTANCE,
+                callback
+        );
+    }
+}

@@ -1,0 +1,31 @@
+package app.portal;
+
+import static app.portal.PortalClient.host;
+import static app.portal.PortalClient.sendWithCallback;
+
+import app.portal.PortalClient.ApiRequest;
+import app.portal.PortalClient.ResponseCallback;
+
+/**
+ * Fetches public info for the given key. No session cookie is added, unlike the api requests.
+ */
+final class PublicInfoTask implements Runnable
+{
+    private final String key;
+    private final ResponseCallback callback;
+
+    PublicInfoTask(String key, ResponseCallback callback)
+    {
+        this.key = key;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run()
+    {
+        // The key is written to the shared static host and stays there after this task ends.
+        host = key;
+        ApiRequest request = new ApiRequest("ServicesPortal/public/publicInfo?format=jsonext");
+        sendWithCallback(request, PublicInfoParser.INSTANCE, callback);
+    }
+}

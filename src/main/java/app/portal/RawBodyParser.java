@@ -1,0 +1,12 @@
+package app.portal;
+
+public final class RawBodyParser implements NetworkClient.Parser {
+    public static final RawBodyParser INSTANCE = new RawBodyParser();
+
+    @Override
+    public Object parse2(NetworkClient.ApiResponse response) {
+        String TAG = NetworkClient.TAG;
+        // Returns the response bytes without decoding.
+        return response.body;
+    }
+}

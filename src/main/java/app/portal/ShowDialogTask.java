@@ -1,0 +1,29 @@
+package app.portal;
+
+import actionmenu.ConflictResolveDialog;
+import app.PasscodeLock;
+
+import org.json.JSONObject;
+
+public final class ShowDialogTask implements Runnable {
+    public final PortalApi.ApiHandler holder;
+    public final JSONObject json;
+
+    public ShowDialogTask(PortalApi.ApiHandler holder, JSONObject json) {
+        this.holder = holder;
+        this.json = json;
+    }
+
+    @Override
+    public final void run() {
+        PortalApi.ApiHandler holder = this.holder;
+        JSONObject json = this.json;
+        PasscodeLock.ConflictHandler callback = (PasscodeLock.ConflictHandler) holder;
+        // The handled flag is reset and the response is attached before the dialog is built, so
+        // the dialog sees this response.
+        callback.handled[0] = false;
+        callback.conflict.response = json;
+        new ConflictResolveDialog(callback.activity, callback.conflict, callback.holder)
+                .show();
+    }
+}

@@ -1,0 +1,19 @@
+package app.portal;
+
+import android.util.Pair;
+
+public final class UnquotingParser implements PortalApi.ResponseParser {
+    public final PortalApi.UserCommand target;
+
+    public UnquotingParser(PortalApi.UserCommand target) {
+        this.target = target;
+    }
+
+    @Override
+    public final Object parse2(PortalApi.ApiResponse source) {
+        // Removes every backslash and double quote anywhere in the text, so "ok" with its quotes
+        // becomes ok.
+        String result = (new String(source.data)).replace("\\", "").replace("\"", "");
+        return new Pair<>(result, target);
+    }
+}

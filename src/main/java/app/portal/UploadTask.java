@@ -1,0 +1,161 @@
+package app.portal;
+
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import app.concurrent.AppExecutors;
+import app.log.LogUtil;
+import app.thumbs.MemoryCache;
+import app.thumbs.ThumbnailCache;
+import app.upload2.ProgressFinishTask;
+import app.upload2.UploadQueue;
+import app.util2.ShareUtils;
+
+import java.io.ByteArrayOutputStream;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+
+/**
+ * Works with <b>PortalApi</b>: Uploads one file.
+ * <p>The states will be reported to the listener.</p>
+ *
+ * @see #run()
+ * @see UploadQueue
+ */
+public final class UploadTask implements Runnable {
+    public final PortalApi.FlagHolder source;
+    public final PortalApi.EmptyCallback listener;
+    public final PortalApi.StreamInfo request;
+
+    public UploadTask(PortalApi.StreamInfo request, PortalApi.EmptyCallback listener, PortalApi.FlagHolder source) {
+        this.request = request;
+        this.listener = listener;
+        this.source = source;
+    }
+
+    @Override
+    public final void run() {
+        PortalApi.StreamInfo request = this.request;
+        PortalApi.EmptyCallback listener = this.listener;
+        PortalApi.FlagHolder source = this.source;
+        try {
+            // The decoded path goes into the multipart header, and its extension picks the MIME
+            // type later.
+            String path = Uri.decode(request.url);
+            ((UploadQueue.UploadTask) listener).item.pending = false;
+            // Pending is cleared and saved before any network work, so the saved queue already
+            // shows the item as started.
+            UploadQueue.saveUploadsJson();
+
+            byte[] headBytes = ShareUtils.buildMultipartUploadBody(path).getBytes();
+            byte[] footBytes = "\r\n------MobileBoundaryRRD29pvBCUWyLIg--\r\n".getBytes();
+            // Head, file bytes and the 41-byte footer; for example a 200-byte head and a
+            // 1,000,000-byte file give 1,000,241. This is correct only if the stream yields
+            // exactly request.size bytes.
+            long totalLength = headBytes.length + request.size + footBytes.length;
+
+            HttpConnection http = new HttpConnection("https://" + PortalApi.host + "/ServicesPortal/upload?");
+            http.setHeaders("Cookie:JSESSIONID=" + PortalApi.sessionId);
+            // The header boundary is the footer's text without its two leading dashes; multipart
+            // adds "--" in the body, so both strings must change together.
+            http.setHeaders("Content-Type:multipart/form-data; boundary=----MobileBoundaryRRD29pvBCUWyLIg");
+            http.setHeaders(PortalApi.defaultHeaders());
+            http.setHeaders("Content-Length:" + totalLength);
+
+            // The body is sent in 32 KiB chunks rather than being buffered whole by the
+            // connection.
+            http.connection.setChunkedStreamingMode(1024 * 32);
+
+            http.setMethod(1);
+            http.output.write(headBytes);
+
+            // files up to 50 MiB are also kept in memory for the cache
+            ByteArrayOutputStream cache = null;
+            // 52428800 is 50 × 1024 × 1024. Larger files get no in-memory copy, and a 200 reply
+            // for them ends in "Could not parse response".
+            if (request.size <= 52428800L) {
+                cache = new ByteArrayOutputStream();
+            }
+
+            byte[] buffer = new byte[1024 * 32];
+            int done = 0;
+            int len;
+            while (-1 != (len = request.stream.read(buffer))) {
+                http.output.write(buffer, 0, len);
+                if (null != cache) {
+                    cache.write(buffer, 0, len);
+                }
+                done += len;
+                // One progress task is posted per read, so about one per 32 KiB buffer.
+                AppExecutors.post(new UploadProgressTask(listener, done, request));
+            }
+            http.output.write(footBytes);
+
+            // When source.value is true, the response is never read and the listener gets no
+            // result.
+            if (!source.value) {
+                ((UploadQueue.UploadTask) listener).item.active = false;
+                UploadQueue.saveUploadsJson();
+                AppExecutors.post(new ProgressFinishTask((UploadQueue.UploadTask) listener));
+                String failMessage;
+
+                if (http.getResponseCode() != 200) {
+                    http.readErrorBody();
+                    failMessage = http.readErrorBody();
+                } else {
+
+                    if (null != cache) {
+                        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                        // Entity references in the server reply are not expanded while parsing.
+                        factory.setExpandEntityReferences(false);
+                        DocumentBuilder builder = factory.newDocumentBuilder();
+                        Document doc = builder.parse(http.connection.getInputStream());
+                        String rc = doc.getElementById("rc").getFirstChild().getTextContent();
+                        String msg = doc.getElementById("msg").getFirstChild().getTextContent();
+                        LogUtil.log(PortalApi.TAG, "upload RC " + rc);
+                        LogUtil.log(PortalApi.TAG, "upload msg " + msg);
+
+                        // Only rc equal to "0" counts as success; any other value passes the
+                        // server's msg to onFailure.
+                        if ("0".equals(rc)) {
+                            byte[] bytes = cache.toByteArray();
+                            String url = request.url;
+                            synchronized (MemoryCache.class) {
+                                // The bytes are cached under the still-encoded URL, not the
+                                // decoded path.
+                                MemoryCache.putEverywhere(url, 0, bytes, null);
+                            }
+                            // The text after the last dot picks the MIME type, e.g. "docs/a.png"
+                            // gives "png"; with no dot the whole path is used.
+                            String ext = MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.substring(path.lastIndexOf('.') + 1));
+                            if (null != ext && ext.contains("image/")) {
+                                // Only image types also get a thumbnail built from the same bytes.
+                                ThumbnailCache.storeThumbnail(request.url, -1L, bytes);
+                            }
+                            ((UploadQueue.UploadTask) listener).onSuccess();
+                            // Returning here skips the generic onFailure call below.
+                            return;
+                        } else {
+                            ((UploadQueue.UploadTask) listener).onFailure(msg);
+                            return;
+                        }
+                    } else {
+                        failMessage = "Could not parse response";
+                    }
+                }
+
+                ((UploadQueue.UploadTask) listener).onFailure(failMessage);
+            }
+
+        } catch (Exception e) {
+            // Any exception from the stream, connection or XML parsing ends in onFailure with the
+            // localized message, which may be null.
+            LogUtil.log(PortalApi.TAG, "error on uploading. " + "\n" + e.getMessage());
+            String msg = e.getLocalizedMessage();
+            ((UploadQueue.UploadTask) listener).onFailure(msg);
+        }
+    }
+}

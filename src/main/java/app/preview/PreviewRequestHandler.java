@@ -1,0 +1,33 @@
+package app.preview;
+
+import app.files.model.FileEntry;
+import app.portal.NetworkClient;
+import app.thumbs.ItemActionRegistry.ItemAction;
+import app.upload2.EncryptedFileSource;
+import app.upload2.LocalFileStore;
+
+/**
+ * Previews a file by downloading it whole, so the pager always has exactly one page.
+ */
+public class PreviewRequestHandler implements PreviewDownloader {
+    @Override
+    public void startDownload(final FileEntry file, int position, PreviewFragment view, Boolean isLocal, final ActionMenuDialog callback) {
+        final ItemAction action = ItemAction.Preview;
+        if (isLocal) {
+            new EncryptedFileSource(file).download(file, action, new StreamThumbnailDecoder(this, callback, view));
+        }
+        final StreamThumbnailDecoder decoder = new StreamThumbnailDecoder(this, callback, view);
+        view.getActivity();
+        NetworkClient.downloadFile(file, action, decoder);
+        // After the download starts, a file still pending in LocalFileStore is also stored
+        // locally.
+        if (LocalFileStore.isPending(file.href)) {
+            LocalFileStore.storeLocal(view.getActivity(), null, file);
+        }
+    }
+
+    @Override
+    public void prepareDownload(final FileEntry file, PreviewFragment view) {
+        view.setPageCount(1);
+    }
+}

@@ -1,0 +1,20 @@
+package app.upload2;
+
+import app.portal.PortalApi;
+
+/**
+ * Reports an error to a listener by stream path.
+ */
+public final class ErrorListener implements LocalFileStore.ListenerAction {
+    public final PortalApi.StreamInfo callback;
+
+
+    @Override
+    public final void apply(UploadQueue.UploadListener listener) {
+        listener.onError(this.callback.path);
+    }
+
+    public ErrorListener(PortalApi.StreamInfo callback) {
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,51 @@
+package app.upload2;
+
+import java.util.HashMap;
+
+import app.async.AppExecutors;
+import app.portal.PortalApi;
+
+/**
+ * Forgets one upload by path and tells listeners and the caller.
+ */
+public final class RemoveUploadTask implements Runnable {
+    public final String path;
+    public final Runnable callback;
+
+    @Override
+    public final void run() {
+        HashMap<String, PortalApi.FlagHolder> callbacks;
+        String path = this.path;
+        Runnable callback = this.callback;
+        callbacks = UploadQueue.uploadCallbacks;
+        // Lookup, flag and removals happen under the same lock UploadTask and UploadCleanupTask
+        // use, so only one of them removes a given entry.
+        synchronized(callbacks) {
+            PortalApi.FlagHolder flag = callbacks.remove(path);
+            boolean found;
+            if (flag != null) {
+                found = true;
+            } else {
+                found = false;
+            }
+
+            // An unknown path does nothing; the callback is not run either.
+            if (found) {
+                // The holder may still be referenced after it leaves the map; its value is set to
+                // true first.
+                flag.value = true;
+                UploadQueue.uploading.remove(path);
+                UploadQueue.uploadItems.remove(path);
+                UploadQueue.saveUploadsJson();
+                UploadQueue.notifyListeners(new RemovedNotifier(path));
+                AppExecutors.postToMain(callback);
+            }
+
+        }
+    }
+
+    public RemoveUploadTask(String path, Runnable callback) {
+        this.path = path;
+        this.callback = callback;
+    }
+}

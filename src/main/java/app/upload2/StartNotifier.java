@@ -1,0 +1,17 @@
+package app.upload2;
+
+/**
+ * Notifies each listener through onError with the upload item's href.
+ */
+public final class StartNotifier implements LocalFileStore.ListenerAction {
+    public final LocalFileStore.UploadItem upload;
+
+    @Override
+    public final void apply(UploadQueue.UploadListener listener) {
+        listener.onError(this.upload.item.href);
+    }
+
+    public StartNotifier(LocalFileStore.UploadItem upload) {
+        this.upload = upload;
+    }
+}

@@ -1,0 +1,37 @@
+package app.upload2;
+
+import java.util.HashMap;
+
+import app.async.AsyncHelper;
+import app.files.cache.ItemInfo;
+import app.portal.PortalApi;
+
+/**
+ * Background cleanup after an upload error: flags a warning, clears progress and drops the flag
+ * holder.
+ */
+public final class UploadCleanupTask implements AsyncHelper.BackgroundRunnable {
+    public final UploadTask task;
+    public final PortalApi.StreamInfo callback;
+
+    @Override
+    public final void run() {
+        UploadTask task = this.task;
+        PortalApi.StreamInfo callback = this.callback;
+        ItemInfo item = task.item;
+        item.uploading = false;
+        item.setHasWarning(true);
+        item.setProgress(-1);
+        HashMap<String, PortalApi.FlagHolder> callbacks = UploadQueue.uploadCallbacks;
+        // Same lock as the other code that removes from uploadCallbacks.
+        synchronized(callbacks) {
+            callbacks.remove(callback.path);
+        }
+
+    }
+
+    public UploadCleanupTask(UploadTask task, PortalApi.StreamInfo callback) {
+        this.task = task;
+        this.callback = callback;
+    }
+}

@@ -1,0 +1,39 @@
+package app.upload2;
+
+import android.content.Context;
+
+import app.files.cache.CacheResult;
+import app.log.LogUtil;
+import app.portal.PortalApi;
+
+/**
+ * Adds search results for a finished upload to the activity list.
+ */
+public class UploadSearchCallback extends PortalApi.FileListCallback {
+    public final Context context;
+
+    @Override
+    public void onError(Exception e) {
+        LogUtil.log(UploadQueue.TAG, "search for uploaded file raised an error: \n" + e);
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        CacheResult cr = (CacheResult)result;
+        // Every result is saved, not only an exact name match; an empty result is only logged.
+        if (cr.result.length > 0) {
+            UploadRegistry.saveItems(cr.result, context);
+        } else {
+            LogUtil.log(UploadQueue.TAG, "couldn't add the item to activity since search returned without results");
+        }
+    }
+
+    public UploadSearchCallback( Context retryOnFail, Context context) {
+        super(retryOnFail);
+        this.context = context;
+
+    }
+
+    @Override
+    public void onFinished() {}
+}

@@ -1,0 +1,89 @@
+package app.upload2;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.async.AppExecutors;
+import app.async.AsyncHelper;
+import app.async.RunnableCallable;
+import app.files.cache.ItemInfo;
+import app.files.model.FileEntry;
+import app.log.LogUtil;
+import app.portal.PortalApi;
+
+/**
+ * Callback for one upload, bound to the element at index in items.
+ */
+public class UploadTask implements PortalApi.EmptyCallback {
+    public final Context context;
+    public final ArrayList items;
+    public final int index;
+    public final PortalApi.StreamInfo info;
+    public ItemInfo item;
+
+    @Override
+    public void onUploadDone() {
+        LogUtil.log(UploadQueue.TAG, "upload done for: " + item.name);
+
+        HashMap<String, PortalApi.FlagHolder> callbacks;
+
+        callbacks = UploadQueue.uploadCallbacks;
+        // Removed under the same lock RemoveUploadTask and UploadCleanupTask use.
+        synchronized(callbacks) {
+            callbacks.remove(info.path);
+        }
+
+        item.uploading = false;
+        String path = item.href;
+        UploadQueue.uploading.remove(path);
+        // Finished paths go to the front of recent, newest first.
+        UploadQueue.recent.addFirst(path);
+        UploadQueue.saveUploadsJson();
+
+        String parentPath = item.getParentPath();
+        FileEntry item = this.item;
+        // Searches the parent folder by file name so UploadSearchCallback can add the server's
+        // entry to activity.
+        PortalApi.FetchResourcesRequest request = new PortalApi.FetchResourcesRequest(parentPath);
+        request.fileName = item.name;
+        PortalApi.fetchResourceList(request,new UploadSearchCallback(context, context));
+        // Listeners hear of completion on the main thread, after the state is saved.
+        AppExecutors.postToMain(new UploadCompleteRunnable(this, info));
+
+
+    }
+
+    @Override
+    public void onUploadError(String errorBody) {
+        LogUtil.log(UploadQueue.TAG, "upload error for " + item.name);
+
+        // Error body kept by href so SaveUploadErrorsTask can persist it.
+        UploadQueue.uploadErrors.put(item.href, errorBody);
+
+        String path = item.href;
+        UploadQueue.uploading.remove(path);
+        UploadQueue.recent.addFirst(path);
+        UploadQueue.saveUploadsJson();
+
+        PortalApi.StreamInfo info = this.info;
+        UploadQueue.notifyListeners(new ErrorListener(info));
+
+        // Cleanup runs in the background, then uploads and errors are saved again in that order.
+        AsyncHelper.runAsync(new RunnableCallable(new UploadCleanupTask(this, this.info)), (Runnable) null, true)
+                .then(UploadQueue::saveUploadsJson)
+                .then(SaveUploadErrorsTask.instance);
+    }
+
+    public UploadTask(ArrayList items, int index, PortalApi.StreamInfo info, Context context) {
+        this.items = items;
+        this.index = index;
+        this.info = info;
+        this.context = context;
+        // index must be inside items and the element must be an ItemInfo, or this throws.
+        this.item = (ItemInfo)items.get(index);
+
+    }
+
+}

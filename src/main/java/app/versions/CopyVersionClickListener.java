@@ -1,0 +1,58 @@
+package app.versions;
+
+import android.content.Intent;
+import android.view.View;
+
+import app.files.model.FileEntry;
+
+import com.melterio.browser.activities.SelectFolderActivity;
+import com.melterio.networks.android.R;
+import com.melterio.previousVersions.VersionsActivity;
+
+import dialogs.UploadDialog;
+
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import app.versions.VersionsAdapter.ExistingVersionItem;
+
+public final class CopyVersionClickListener implements View.OnClickListener {
+    public final VersionDetailsDialog dialog;
+    public final ExistingVersionItem item;
+    public final VersionsActivity activity2;
+
+    public CopyVersionClickListener(VersionDetailsDialog dialog, ExistingVersionItem item, VersionsActivity activity2) {
+        this.dialog = dialog;
+        this.item = item;
+        this.activity2 = activity2;
+    }
+
+    @Override
+    public void onClick(View view) {
+        UploadDialog uploadDialog = this.dialog;
+        ExistingVersionItem existingVersionItem = this.item;
+        VersionsActivity versionsActivity = this.activity2;
+        Objects.requireNonNull(uploadDialog);
+        try {
+            FileEntry fileEntry = new FileEntry();
+            String str = existingVersionItem.fullUrl;
+            fileEntry.href = str;
+            // 47 is '/', so the name is the text after the last slash. For example, "a/b/f.txt"
+            // gives "f.txt". A URL with no slash is kept whole.
+            fileEntry.name = str.substring(str.lastIndexOf(47) + 1);
+            // The new entry takes its folder flag from the file whose versions are shown.
+            fileEntry.folder = versionsActivity.currentFile.folder;
+            // Opens the folder picker with a one-element JSON array holding this version as the
+            // file to copy.
+            Intent putExtra = new Intent(versionsActivity, SelectFolderActivity.class).putExtra("___", R.string.copy).putExtra("_", 1).putExtra("__", new JSONArray().put(fileEntry.toJson()).toString());
+            // The dialog is dismissed before launching, and the picker's result comes back through
+            // copyLauncher.
+            uploadDialog.dismiss();
+            versionsActivity.copyLauncher.launch(putExtra, null);
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

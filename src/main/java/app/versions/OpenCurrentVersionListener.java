@@ -1,0 +1,28 @@
+package app.versions;
+
+import app.preview.FileOpener;
+
+import android.view.View;
+
+import app.files.model.FileEntry;
+
+import com.melterio.previousVersions.VersionsActivity;
+
+public final class OpenCurrentVersionListener implements View.OnClickListener {
+    public final CurrentVersionItem item;
+
+    public OpenCurrentVersionListener(CurrentVersionItem item) {
+        this.item = item;
+    }
+
+    @Override
+    public void onClick(View view) {
+        CurrentVersionItem currentVersionItem = item;
+        FileEntry[] fileEntries = currentVersionItem.activity3.getVersionFiles();
+        VersionsActivity versionsActivity = currentVersionItem.activity3;
+        int adapterPosition = currentVersionItem.position;
+        // The current item is built at position 0, so it previews the first version file. It
+        // passes true where older versions pass false.
+        FileOpener.openPreview(versionsActivity, fileEntries[adapterPosition], adapterPosition, fileEntries, versionsActivity.getPortalContext(), true);
+    }
+}

@@ -1,0 +1,62 @@
+package com.melterio.browser.activities;
+
+import android.content.SharedPreferences;
+
+import com.melterio.networks.android.R;
+
+import app.TagLogRunnable;
+import app.CustomToast;
+
+import app.actions.ActivityRefreshTask;
+
+import common.LogHelper;
+
+import executors.AppExecutors;
+
+import org.json.JSONException;
+
+import app.util2.ShareUtils;
+
+import portal.NetworkClient;
+
+/**
+ * Reloads the session data on completion and shows the failure reason otherwise.
+ */
+public class SessionUpdateListener implements NetworkClient.ResultListener {
+    public final FileBrowserActivity activity;
+
+    public final SharedPreferences preferences;
+
+    /**
+     * Keeps the activity used for dialogs and toasts, and the preferences the session is read
+     * from.
+     */
+    public SessionUpdateListener(final FileBrowserActivity fileBrowser, final SharedPreferences pr) {
+        this.activity = fileBrowser;
+        this.preferences = pr;
+    }
+
+    @Override
+    public void onComplete() {
+        ShareUtils.readSession(preferences);
+        ShareUtils.updateSession();
+        // A parse error shows a dialog, but the refresh below still runs.
+        try {
+            ShareUtils.readSessionEntries(preferences);
+        } catch (final JSONException e) {
+            LogHelper.logError("error when trying to update session: ", e, "FileBrowserActivity");
+            activity.showErrorDialog(R.string.error_message_title,
+                    R.string.error_message_update_session,
+                    R.string.error_message_action_button,
+                    TagLogRunnable.INSTANCE);
+        }
+
+        // The refresh is posted to the main thread.
+        AppExecutors.runOnMain(new ActivityRefreshTask(this));
+    }
+
+    @Override
+    public void onFailure(String reason) {
+        CustomToast.make(activity, reason).show();
+    }
+}

@@ -1,0 +1,55 @@
+package com.melterio.settings;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.webkit.WebView;
+
+import com.melterio.networks.android.R;
+
+import app.log.LogUtil;
+
+import base.BaseActivity;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Shows the bundled eula.html asset in a WebView.
+ */
+public class UserAgreementActivity extends BaseActivity {
+
+    public WebView webView;
+    public static final String TAG = UserAgreementActivity.class.getSimpleName();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_user_agreement);
+        webView = findViewById(R.id.userAgreementWebView);
+        B(findViewById(R.id.toolBar));
+        x().m(true);
+        try {
+            InputStream inputStream = getAssets().open("eula.html");
+            StringBuilder out = new StringBuilder();
+            int b;
+            // Each byte read becomes one char, with no charset decoding.
+            while ((b = inputStream.read()) != -1) {
+                out.append((char)b);
+            }
+            // The null base URL means the page has no origin for relative links.
+            webView.loadDataWithBaseURL(null, out.toString(), "text/html", "utf-8", null);
+        } catch (IOException e) {
+            LogUtil.log(TAG, "error on reading user agreement: " + e);
+            // Unreadable asset: the error dialog's action button leaves the screen.
+            showErrorDialog(R.string.error_message_title, R.string.error_message_user_agreement, R.string.error_message_action_button, this::onBackPressed);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Every menu item, home included, leaves the screen.
+        onBackPressed();
+        return true;
+    }
+
+}

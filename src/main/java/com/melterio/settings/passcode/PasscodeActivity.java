@@ -1,0 +1,400 @@
+package com.melterio.settings.passcode;
+
+import android.content.Intent;
+import android.content.RestrictionsManager;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+
+import com.melterio.networks.android.R;
+import com.melterio.preview.PreviewActivity;
+
+import app.BaseActivity;
+import app.concurrent.AppExecutors;
+import app.concurrent.AsyncHelper;
+import app.concurrent.ResultAdapter;
+import app.lock.AppLock;
+import app.passcode.BiometricAuthCallback;
+import app.passcode.PasscodeCancelListener;
+import app.passcode.PasscodeDigitClickListener;
+import app.passcode.PasscodeResetRunnable;
+import app.passcode.PasscodeSetupRunnable;
+import app.passcode.PasscodeTextViewFactory;
+import app.passcode.PasscodeVerifyCallback;
+import app.passcode.PasscodeVerifyTask;
+import app.prefs.FilePrefs;
+import app.util.CommonUtils;
+
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Cipher;
+
+import app.biometric.o_2;
+import app.biometric.s_2;
+import app.biometric.t_2;
+
+import q0.c0_2;
+import q0.p_2;
+
+import t0.u_2;
+
+public class PasscodeActivity extends BaseActivity {
+
+	public static final String previewClassName = PreviewActivity.class.getSimpleName();
+
+	public TextSwitcher descriptionSwitcher;
+	public TextView failureText;
+	public int passcodeLength;
+
+	public StringBuilder enteredPasscode = new StringBuilder(4);
+	public View[] progressViews;
+	public ImageView passcodeImage;
+	public ProgressBar progressBar;
+	public int errorColor;
+	public SharedPreferences preferences;
+
+	public PasscodeState state;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_passcode);
+
+		preferences = FilePrefs.instance;
+
+		descriptionSwitcher = findViewById(R.id.passcodeDescription);
+		failureText = findViewById(R.id.passcodeFailure);
+		progressBar = findViewById(R.id.progressBar);
+		passcodeImage = findViewById(R.id.passcodeImage);
+		descriptionSwitcher.setFactory(new PasscodeTextViewFactory(this));
+
+		errorColor = getColor(resolveAttributeResId(R.attr.errorColor));
+		passcodeLength = preferences.getInt("___________________________-", 4);
+
+		Intent i = getIntent();
+		if (i.getByteArrayExtra("__") != null) {
+			// Passcode data was passed in the intent: store the auxiliary value and enable the passcode
+			preferences.edit()
+					.putString("_______________", encodePasscode(10))
+					.putBoolean("-_____", true)
+					.apply();
+			this.state = new LoginState(false, false);
+		} else {
+			boolean passcodeSet = preferences.getBoolean("-_____", false);
+			if (passcodeSet) {
+				this.state = new LoginState(i.getBooleanExtra("___", false), i.getBooleanExtra("____", false));
+			} else {
+				this.state = new SetupState(false);
+			}
+		}
+
+		View[] progressViews = ensureProgressViews();
+
+		int[] digitButtons = new int[]{
+				R.id.passcodeDigitButton0, R.id.passcodeDigitButton1, R.id.passcodeDigitButton2,
+				R.id.passcodeDigitButton3, R.id.passcodeDigitButton4, R.id.passcodeDigitButton5,
+				R.id.passcodeDigitButton6, R.id.passcodeDigitButton7, R.id.passcodeDigitButton8,
+				R.id.passcodeDigitButton9, R.id.passcodeBackSpace
+		};
+
+		for (int i2 = 0; i2 < digitButtons.length; i2++) {
+			findViewById(digitButtons[i2]).setOnClickListener(new PasscodeDigitClickListener(this, i2, progressViews));
+		}
+	}
+
+	public final View[] ensureProgressViews() {
+		if (progressViews != null) {
+			return progressViews;
+		}
+		LinearLayout progressContainer = findViewById(R.id.passcodeProgress);
+		int progressSize = getResources().getDimensionPixelSize(R.dimen.passcodeProgressSize);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(progressSize, progressSize);
+		params.setMarginEnd(progressSize);
+
+		progressViews = new View[passcodeLength];
+
+		for (int i = 0; i < progressViews.length; i++) {
+			final View v = new View(this);
+			v.setLayoutParams(params);
+			v.setBackgroundResource(R.drawable.passcode_progress_wait);
+			v.setPaddingRelative(progressSize, 0, progressSize, 0);
+			progressViews[i] = v;
+			progressContainer.addView(v);
+		}
+		return progressViews;
+	}
+
+	@Override
+	public void onBackPressed() {
+		this.state.onBack();
+	}
+
+	public static void goToHome(PasscodeActivity activity) {
+		activity.startActivity(new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_HOME)
+				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
+	public final String encodePasscode(int length) {
+		byte[] key = Base64.encode(("_______________" + length).getBytes(), 0);
+		byte[] encoded = CommonUtils.aesCbcProcess(Cipher.ENCRYPT_MODE, "___", key);
+		return Base64.encodeToString(encoded, 0);
+	}
+
+	public void forgotPasscode(View v) {
+		h.d_2.a_2 dialogBuilder = new h.d_2.a_2(this);
+		dialogBuilder.f(R.string.passcodeForgotDialogTitle);
+		dialogBuilder.a.f = getString(R.string.passcodeForgotDialogMessage, CommonUtils.displayName);
+		dialogBuilder.c(R.string.passcodeForgotDialogButton, new PasscodeCancelListener(this));
+		dialogBuilder.d(R.string.cancel, null);
+		dialogBuilder.g();
+	}
+
+	public interface PasscodeState {
+		void onBack();
+
+		void onPasscodeEntered(String passcode);
+	}
+
+	public class LoginState implements PasscodeState {
+		public boolean setupAllowed;
+		public boolean externalLaunch;
+		public int storedPasscode;
+
+		public LoginState(boolean setupAllowed, boolean externalLaunch) {
+			this.setupAllowed = setupAllowed;
+			this.externalLaunch = externalLaunch;
+
+			String encodedPasscode = preferences.getString("_______________", null);
+			if (encodedPasscode == null) {
+				this.storedPasscode = 0;
+			} else {
+				byte[] key = Base64.decode(encodedPasscode, 0);
+				byte[] value = CommonUtils.aesCbcProcess(Cipher.DECRYPT_MODE, "___", key);
+				String base64 = new String(value);
+				this.storedPasscode = Integer.parseInt(new String(Base64.decode(base64, 0)).substring(15));
+			}
+
+			if (!setupAllowed && !externalLaunch) {
+				findViewById(R.id.forgotPasscodeBtn).setVisibility(View.VISIBLE);
+			}
+
+			if (!setupAllowed && storedPasscode == 0) {
+				setResult(2);
+				finish();
+			} else {
+				boolean biometricEnabled = preferences.getBoolean("_______________________-----", true);
+				boolean biometricPromoted = !preferences.getBoolean("______________________------", false);
+				if (!getIntent().hasExtra("__") && biometricEnabled && biometricPromoted) {
+					o_2 biometricManager = new o_2(new o_2.c_2(PasscodeActivity.this));
+					if (biometricManager.a(255) == 0) {
+						String biometricTitle = getString(R.string.BioPromptTitle);
+						String biometricNegative = getString(R.string.usePasscode);
+						String biometricSubTitle = getString(R.string.bioPromptSubTitle);
+						if (TextUtils.isEmpty(biometricTitle)) {
+							throw new IllegalArgumentException("Title must be set and non-empty.");
+						}
+						if (!g.a_2.g(0)) {
+							throw new IllegalArgumentException(new StringBuilder("Authenticator combination is unsupported on API ")
+									.append(Build.VERSION.SDK_INT).append(": ").append(String.valueOf(0)).toString());
+						}
+						if (TextUtils.isEmpty(biometricNegative)) {
+							throw new IllegalArgumentException("Negative text must be set and non-empty.");
+						}
+						TextUtils.isEmpty(biometricNegative);
+						s_2 promptInfo = new s_2(biometricTitle, biometricSubTitle, null, biometricNegative, true, false, 0);
+						AppExecutors mainExecutor = AppExecutors.main;
+						BiometricAuthCallback callback = new BiometricAuthCallback(this);
+						if (mainExecutor == null) {
+							throw new IllegalArgumentException("Executor must not be null.");
+						}
+						c0_2 fragmentManager = r();
+						t_2 viewModel = new u_2(PasscodeActivity.this).a(t_2.class);
+						if (viewModel != null) {
+							viewModel.c = mainExecutor;
+							viewModel.d = callback;
+						}
+						if (fragmentManager == null) {
+							Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
+						} else if (!fragmentManager.T()) {
+							// Reuse the prompt fragment if it is already attached, otherwise add it
+							p.d_2 fragment = (p.d_2) fragmentManager.I("androidx.biometric.BiometricFragment");
+							if (fragment == null) {
+								fragment = new p.d_2();
+								q0.a_2 transaction = new q0.a_2(fragmentManager);
+								transaction.f(0, fragment, "androidx.biometric.BiometricFragment", 1);
+								transaction.d();
+								fragmentManager.C(true);
+								fragmentManager.J();
+							}
+							p_2 fragmentActivity = fragment.k();
+							if (fragmentActivity == null) {
+								Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
+							} else {
+								t_2 promptViewModel = fragment.V;
+								promptViewModel.e = promptInfo;
+								promptViewModel.f = null;
+								String credentialText = null;
+								if (fragment.E0()) {
+									credentialText = fragment.G(R.string.confirm_device_credential_password);
+								}
+								fragment.V.j = credentialText;
+								if (fragment.E0() && new o_2(new o_2.c_2(fragmentActivity)).a(255) != 0) {
+									fragment.V.m = true;
+									fragment.G0();
+								} else if (fragment.V.o) {
+									fragment.U.postDelayed(new p.d_2.g_2(fragment), 600L);
+								} else {
+									fragment.K0();
+								}
+							}
+						} else {
+							Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
+						}
+					}
+				}
+				descriptionSwitcher.setCurrentText(getString(setupAllowed ? R.string.passcodeEnterDescription : R.string.passcodeLoginDescription));
+			}
+		}
+
+		@Override
+		public void onBack() {
+			if (setupAllowed || externalLaunch) {
+				((ComponentActivity) PasscodeActivity.this).g_3.a();
+			} else {
+				goToHome(PasscodeActivity.this);
+			}
+		}
+
+		@Override
+		public void onPasscodeEntered(String passcode) {
+			Intent res = new Intent();
+			AsyncHelper.call(new PasscodeVerifyTask(this, passcode, res))
+					.addCallback(new ResultAdapter(new PasscodeVerifyCallback(this, res)), null);
+
+		}
+
+		public final void onAuthenticated(Intent res) {
+			PasscodeActivity.setProgressVisible(PasscodeActivity.this, true);
+			AppExecutors.main.execute(new PasscodeResetRunnable(this));
+
+			if (setupAllowed) {
+				state = new SetupState(true);
+				PasscodeActivity.setProgressVisible(PasscodeActivity.this, false);
+			} else {
+				int[] digitButtons = new int[]{
+						R.id.passcodeDigitButton0, R.id.passcodeDigitButton1, R.id.passcodeDigitButton2,
+						R.id.passcodeDigitButton3, R.id.passcodeDigitButton4, R.id.passcodeDigitButton5,
+						R.id.passcodeDigitButton6, R.id.passcodeDigitButton7, R.id.passcodeDigitButton8,
+						R.id.passcodeDigitButton9, R.id.passcodeBackSpace
+				};
+				for (int button : digitButtons) {
+					View b = findViewById(button);
+					b.setEnabled(false);
+					b.setAlpha(0.4f);
+				}
+
+				AppLock.passcodeBypassed = true;
+				setResult(RESULT_OK, res);
+				finish();
+			}
+		}
+	}
+
+	public static String hashPasscode(PasscodeActivity activity, String passcode) {
+		try {
+			MessageDigest digest = MessageDigest.getInstance("SHA-256");
+			return new String(digest.digest(passcode.getBytes()));
+		} catch (NoSuchAlgorithmException e) {
+			// Really? You don't have SHA256?
+			throw new RuntimeException(e);
+		}
+	}
+
+	public class ConfirmState implements PasscodeState {
+		public String firstEntry;
+
+		public ConfirmState(String passcode) {
+			this.firstEntry = passcode;
+			descriptionSwitcher.setText(getString(R.string.passcodeConfirm));
+			resetPasscodeInput(PasscodeActivity.this);
+		}
+
+		@Override
+		public void onBack() {
+			((ComponentActivity) PasscodeActivity.this).g_3.a();
+		}
+
+		@Override
+		public void onPasscodeEntered(String passcode) {
+			if (firstEntry.equals(passcode)) {
+				// Password match
+				preferences.edit()
+						.putBoolean("-_____", true)
+						.putString("______________", hashPasscode(PasscodeActivity.this, passcode))
+						.putString("_______________", encodePasscode(10))
+						.apply();
+				AppLock.passcodeBypassed = true;
+				setResult(RESULT_OK);
+				finish();
+			} else {
+				// Password mismatch. Start over
+				failureText.setText(R.string.passcodeDoesNotMatch);
+				failureText.setTextColor(errorColor);
+				resetPasscodeInput(PasscodeActivity.this);
+			}
+		}
+	}
+
+	public class SetupState implements PasscodeState {
+		public SetupState(boolean animated) {
+			if (animated) {
+				descriptionSwitcher.setText(getString(R.string.passcodeAddNewDescription));
+			} else {
+				descriptionSwitcher.setCurrentText(getString(R.string.passcodeAddNewDescription));
+			}
+			resetPasscodeInput(PasscodeActivity.this);
+		}
+
+		@Override
+		public void onBack() {
+			RestrictionsManager restrictionsManager = (RestrictionsManager) getSystemService(RESTRICTIONS_SERVICE);
+			if (restrictionsManager != null && restrictionsManager.getApplicationRestrictions().getBoolean("enforcePasscode")) {
+				goToHome(PasscodeActivity.this);
+			} else {
+				((ComponentActivity) PasscodeActivity.this).g_3.a();
+			}
+		}
+
+		@Override
+		public void onPasscodeEntered(String passcode) {
+			PasscodeSetupRunnable runnable = new PasscodeSetupRunnable(this, passcode);
+			AppExecutors.mainHandler.postDelayed(runnable, 100L);
+		}
+	}
+
+	public static void setProgressVisible(PasscodeActivity activity, boolean visible) {
+		activity.progressBar.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		activity.passcodeImage.setVisibility(visible ? View.INVISIBLE : View.VISIBLE);
+	}
+
+	public static void resetPasscodeInput(PasscodeActivity activity) {
+		activity.enteredPasscode = new StringBuilder(activity.passcodeLength);
+		View[] progressViews = activity.ensureProgressViews();
+		for (View v : progressViews) {
+			v.setBackgroundResource(R.drawable.passcode_progress_wait);
+		}
+	}
+}

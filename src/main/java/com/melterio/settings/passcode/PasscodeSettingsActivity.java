@@ -1,0 +1,106 @@
+package com.melterio.settings.passcode;
+
+import android.content.Intent;
+import android.content.RestrictionsManager;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.melterio.networks.android.R;
+
+import app.BaseActivity;
+import app.passcode.PasscodeEnableListener;
+import app.passcode.PasscodeLaunchListener;
+import app.passcode.PasscodeSettingsCallback;
+import app.passcode.PasscodeToggleListener;
+import app.prefs.FilePrefs;
+
+import app.biometric.o_2;
+
+public class PasscodeSettingsActivity extends BaseActivity {
+
+	public Switch passcodeSwitch;
+	public View changePasscodeView;
+	public TextView biometricDesc;
+	public Switch biometricSwitch;
+	public View biometricLayout;
+	public e.c_2<Intent> passcodeLauncher;
+	public SharedPreferences preferences;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_passcode_settings);
+		preferences = FilePrefs.instance;
+
+		B((Toolbar) findViewById(R.id.toolBar));
+		x().m(true);
+
+		passcodeSwitch = (Switch) findViewById(R.id.passcodeSwitch);
+		changePasscodeView = findViewById(R.id.changePasscodeTxt);
+		biometricDesc = findViewById(R.id.setBiometricDesc);
+		biometricSwitch = findViewById(R.id.biometricSwitch);
+		biometricLayout = findViewById(R.id.setBiometricLayout);
+		final boolean passcodeSet = preferences.getBoolean("-_____", false);
+		passcodeSwitch.setChecked(passcodeSet);
+		setControlEnabled(changePasscodeView, passcodeSet);
+
+		passcodeLauncher = q(new f.c_2(),
+				new PasscodeSettingsCallback(this));
+
+		View passcodeView = findViewById(R.id.setPasscodeLayout);
+		RestrictionsManager restrictionsManager = (RestrictionsManager) getSystemService(RESTRICTIONS_SERVICE);
+		if (restrictionsManager.getApplicationRestrictions().getBoolean("enforcePasscode")) {
+			setControlEnabled(passcodeView, false);
+		} else {
+			passcodeView.setOnClickListener(new PasscodeEnableListener(this));
+		}
+
+		int passcodeLength = preferences.getInt("___________________________-", 4);
+		((TextView) findViewById(R.id.setPasscodeDesc)).setText(
+				getString(R.string.settingsRequirePasscodeSummary, passcodeLength));
+
+		changePasscodeView.setOnClickListener(new PasscodeLaunchListener(this));
+
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+
+		o_2 biometricManager = new o_2(new o_2.c_2(this));
+		int biometricSupport = biometricManager.a(255);
+		// biometrics are offered only when supported and the passcode is enabled
+		boolean biometricAvailable = (biometricSupport == 0) && passcodeSwitch.isChecked();
+		biometricSwitch.setEnabled(biometricAvailable);
+		biometricSwitch.setChecked(biometricAvailable && preferences.getBoolean("_______________________-----", true));
+		setControlEnabled(biometricLayout, biometricAvailable);
+
+		if (biometricSupport == 11) {
+			biometricDesc.setText(R.string.biometricNoneEnrolled);
+			biometricDesc.setTextColor(getColor(resolveAttributeResId(R.attr.errorColor)));
+		} else {
+			biometricDesc.setText(R.string.biometricDesc);
+			biometricDesc.setTextColor(getColor(resolveAttributeResId(R.attr.secondaryTextColor)));
+			biometricLayout.setOnClickListener(new PasscodeToggleListener(this));
+		}
+	}
+
+	public final void setControlEnabled(View v, boolean enabled) {
+		v.setEnabled(enabled);
+		v.setAlpha(enabled ? 1.0f : 0.5f);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			onBackPressed();
+		}
+		return super.onOptionsItemSelected(item);
+	}
+}

@@ -1,0 +1,17 @@
+package filebrowser;
+
+import app.files.model.FileEntry;
+
+/**
+ * Holds the item and row that are bound as the entry's warning binding.
+ */
+public final class RowLongPressCallback implements FileEntry.WarningBinding {
+
+	public final FileEntryItem item;
+	public final FileRowViewHolder holder;
+
+	public RowLongPressCallback (FileEntryItem item, FileRowViewHolder holder) {
+		this.item = item;
+		this.holder = holder;
+	}
+}

@@ -1,0 +1,36 @@
+package ui.publiclink;
+
+import android.content.Intent;
+
+import com.melterio.networks.android.R;
+import com.melterio.publicLink.EditPublicLinkActivity;
+
+import config.AppConfig;
+
+/**
+ * Sends the link URL as plain text to the app picked by the user.
+ */
+public final class SharePublicLinkCallback
+        implements e.b_2 {
+    public final EditPublicLinkActivity activity;
+
+    public SharePublicLinkCallback(EditPublicLinkActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(Object o) {
+        final e.a_2 result = (e.a_2) o;
+        final Intent data = result.b;
+        // -1 is Activity.RESULT_OK: an app was picked to send the link with
+        if (result.a == -1 && data != null) {
+            // setPackage limits the SEND intent to the picked app's package, so no second chooser
+            // appears.
+            final Intent intent = new Intent("android.intent.action.SEND").setType("text/plain")
+                    .setPackage(data.getComponent().getPackageName())
+                    .putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.publicLinkEmailSubject, AppConfig.appName))
+                    .putExtra("android.intent.extra.TEXT", activity.publicLink.publicLinkUrl);
+            activity.shareLauncher.a(intent, null);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package upload;
+
+import android.net.Uri;
+
+import app.log.LogUtil;
+import app.portal.PortalApi;
+import app.upload2.UploadQueue;
+
+import com.melterio.upload.ExternalUploadActivity;
+
+import concurrency.AppExecutors;
+
+import dialogs.AlertDialog2;
+
+import java.io.FileNotFoundException;
+
+/**
+ * Opens a stream for each uri and hands the collected streams to the upload queue.
+ */
+public final class UploadFilesTask implements Runnable {
+    public final AlertDialog2 dialog;
+    public final ExternalUploadActivity activity;
+    public final Uri[] uris;
+
+    @Override
+    public final void run() {
+        ExternalUploadActivity externalUploadActivity = this.activity;
+        Uri[] uriList = this.uris;
+        AlertDialog2 alertDialog = this.dialog;
+        // One slot per uri; slots stay null until their stream opens.
+        PortalApi.StreamInfo[] streamInfos = new PortalApi.StreamInfo[uriList.length];
+        int index = 0;
+        for (Uri uri : uriList) {
+            try {
+                // Every entry uses the same target path, built from the chosen folder and the
+                // typed file name.
+                streamInfos[index] = new PortalApi.StreamInfo(externalUploadActivity.uploadFolderPath + "/" + externalUploadActivity.fileNameView.getText(), externalUploadActivity.getContentResolver().openInputStream(uri), externalUploadActivity.uploadTarget);
+                // The index advances only after the stream opens, so a uri that fails takes no
+                // slot.
+                index++;
+                UploadQueue.startUploads(externalUploadActivity, streamInfos, new UploadStartedTask(externalUploadActivity, alertDialog));
+            } catch (FileNotFoundException e) {
+                LogUtil.log("ExternalUploadActivity", "Fail to upload file. \n" + e);
+                // The error toast is posted through AppExecutors rather than shown from this
+                // thread.
+                AppExecutors.post(new UploadErrorTask(externalUploadActivity));
+            }
+        }
+    }
+
+    public UploadFilesTask(ExternalUploadActivity externalUploadActivity, Uri[] uriList, AlertDialog2 alertDialog) {
+        this.activity = externalUploadActivity;
+        this.uris = uriList;
+        this.dialog = alertDialog;
+    }
+}
