@@ -5,8 +5,7 @@ import android.view.View;
 import app.log.LogUtil;
 import app.shortcuts.SaveShortcutsTask;
 import app.shortcuts.ShortcutStore;
-import executors.AppExecutors;
-
+import app.concurrent.AppExecutors;
 public final class AddShortcutListener implements View.OnClickListener 
 {
     public final ActionMenuDialog dialog;

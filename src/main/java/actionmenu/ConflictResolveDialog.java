@@ -15,31 +15,30 @@ import org.json.JSONObject;
 
 import app.BaseActivity;
 import app.TagLogRunnable;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.portal.ResolveConflictTask;
 import app.text.StringHelper;
-import conflicts.ConflictHandlerNames;
-import dialogs.BaseDialog;
-import executors.AppExecutors;
-
+import app.conflict.ConflictHandlerNames;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import app.concurrent.AppExecutors;
 /**
  * Bottom sheet for one name conflict in a server command. The user picks rename, replace or skip,
  * and that choice is written into the command JSON and sent back.
  */
-public final class ConflictResolveDialog extends BaseDialog
+public final class ConflictResolveDialog extends BottomSheetDialog
 {
 	public static final String TAG = ConflictResolveDialog.class.getSimpleName();
 	
 	public BaseActivity activity;
-	public PortalApi.UserCommand conflict;
-	public PortalApi.ProgressCallback callback;
+	public NetworkClient.UserCommand conflict;
+	public NetworkClient.ProgressCallback callback;
 	public boolean folder;
 	public String suggestedName;
 	public boolean applyToAll;
 	public boolean hasMultiple;
 	public String resourceName;
 	
-	public ConflictResolveDialog(Context context, PortalApi.UserCommand conflict, PortalApi.ProgressCallback callback)
+	public ConflictResolveDialog(Context context, NetworkClient.UserCommand conflict, NetworkClient.ProgressCallback callback)
 	{
 		super(context);
 		

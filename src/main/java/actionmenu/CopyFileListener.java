@@ -8,8 +8,7 @@ import app.portal.CopyFilesTask;
 import app.upload2.UploadStatusCallback;
 import app.util2.ShareUtils;
 import app.files.model.FileEntry;
-import executors.AppExecutors;
-
+import app.concurrent.AppExecutors;
 public final class CopyFileListener implements View.OnClickListener
 {
     public final ActionMenuDialog dialog;

@@ -16,9 +16,8 @@ import app.thumbs.ThumbnailCache;
 import app.upload2.LocalFileStore;
 import app.upload2.UploadQueue;
 import app.upload2.UploadRegistry;
-import caches.CacheEntry;
-import executors.AppExecutors;
-
+import app.cache.CacheEntry;
+import app.concurrent.AppExecutors;
 /**
  * Applies a completed rename to local state. It updates caches, upload paths and shortcuts, then
  * queues a toast. Folders and files follow different paths.

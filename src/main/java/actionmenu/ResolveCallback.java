@@ -4,9 +4,8 @@ import android.util.Pair;
 
 import app.BaseActivity;
 import app.CustomToast;
-import app.portal.PortalApi;
-
-public class ResolveCallback extends PortalApi.ProgressCallback
+import app.portal.NetworkClient;
+public class ResolveCallback extends NetworkClient.ProgressCallback
 {
 	public final ActionMenuDialog dialog;
 	
@@ -20,7 +19,7 @@ public class ResolveCallback extends PortalApi.ProgressCallback
 	public void onSuccess(Object value) 
 	{
 		@SuppressWarnings("unchecked")
-		Pair<String, PortalApi.UserCommand> response = (Pair<String, PortalApi.UserCommand>) value;
+		Pair<String, NetworkClient.UserCommand> response = (Pair<String, NetworkClient.UserCommand>) value;
 		// value must be a Pair of String and UserCommand, or the cast fails. followTask continues
 		// with this callback and a success runnable.
 		this.dialog.activity.followTask(response.first, response.second, this, new ResolveSuccessRunnable(this));

@@ -1,7 +1,6 @@
 package actionmenu;
 
-import executors.AppExecutors;
-
+import app.concurrent.AppExecutors;
 public final class ResolveSuccessRunnable implements Runnable 
 {
 	public final ResolveCallback task;

@@ -34,7 +34,7 @@ import java.security.KeyStore;
 
 import app.files.model.FileEntry;
 import app.log.LogUtil;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.portal.TaskStatusFollower;
 import app.prefs.AppStorage;
 import app.prefs.FilePrefs;
@@ -45,7 +45,7 @@ import app.upload2.LocalFileStore;
 import app.upload2.UploadQueue;
 import app.upload2.UploadRegistry;
 import app.util2.ShareUtils;
-import concurrent.AppExecutors;
+import app.concurrent.AppExecutors;
 import filelist.FileListFragment;
 
 import org.json.JSONException;
@@ -78,12 +78,12 @@ public abstract class BaseActivity
 
     /**
      * Called from the ConnectivityManager callback thread, so the UI update is posted to the main
-     * thread. PortalApi.ready is refreshed on every call, but the runnable is posted only when the
+     * thread. NetworkClient.ready is refreshed on every call, but the runnable is posted only when the
      * result differs from the field.
      */
     public final void onNetworkStateChanged() {
         var networkAvailable = isNetworkConnected();
-        PortalApi.ready = networkAvailable;
+        NetworkClient.ready = networkAvailable;
         if (networkAvailable != this.networkAvailable)
             AppExecutors.runOnMain(new ConnectionStateRunnable(this, networkAvailable));
     }
@@ -183,13 +183,13 @@ public abstract class BaseActivity
         builder.show();
     }
 
-    public void followTask(String taskId, PortalApi.UserCommand command, PortalApi.ProgressCallback progressCallback, Runnable taskFollowerCallback) {
+    public void followTask(String taskId, NetworkClient.UserCommand command, NetworkClient.ProgressCallback progressCallback, Runnable taskFollowerCallback) {
         LogUtil.log(TAG, "followTask");
         // A one-element array lets the dismiss listener and the error handler share a mutable flag
         // from inside lambdas and anonymous classes.
         var running = new boolean[]{true}; // Shared accessor
         progressCallback.dialog.setOnDismissListener(new RunOnDismissListener(running, taskFollowerCallback));
-        var dismissDialogCallback = new PortalApi.ApiHandler() {
+        var dismissDialogCallback = new NetworkClient.ApiHandler() {
             @Override
             public void onError(String message) {
                 // The flag is cleared before dismiss() so the dismiss listener already sees the
@@ -237,11 +237,11 @@ public abstract class BaseActivity
         var host = prefs.getString("-----_", null);
         var user = prefs.getString("----__", null);
         var password = prefs.getString("---___", null);
-        // The PortalApi fields are assigned even when null, so credentials left from earlier are
+        // The NetworkClient fields are assigned even when null, so credentials left from earlier are
         // always overwritten.
-        PortalApi.host = host;
-        PortalApi.username = user;
-        PortalApi.password = password;
+        NetworkClient.host = host;
+        NetworkClient.username = user;
+        NetworkClient.password = password;
         if (host == null || user == null || password == null) {
             var dialogCallback = new ExitOnDismissListener(this);
             var builder = new AlertDialog.Builder(this);
@@ -286,14 +286,14 @@ public abstract class BaseActivity
                 .putString("_______________________", null)
                 .putString("______________________", null)
                 .apply();
-        var fetchUserRequest = new PortalApi.FetchResourcesRequest("/ServicesPortal/webdav");
+        var fetchUserRequest = new NetworkClient.FetchResourcesRequest("/ServicesPortal/webdav");
         fetchUserRequest.recursive = true;
-        var xmlRequest = new PortalApi.ApiRequest("ServicesPortal/api?format=jsonext");
+        var xmlRequest = new NetworkClient.ApiRequest("ServicesPortal/api?format=jsonext");
         xmlRequest.addSessionCookie();
         xmlRequest.responseFormat = 1;
         xmlRequest.setXmlContentType();
         xmlRequest.setBody(ShareUtils.jsonObjectToXml(fetchUserRequest.toJson()));
-        var reply = PortalApi.sendRequest(xmlRequest);
+        var reply = NetworkClient.sendRequest(xmlRequest);
         var content = new String(reply.body);
         var payload = new JSONObject(content);
         // Reset so a scope missing from the reply leaves its href null.
@@ -344,7 +344,7 @@ public abstract class BaseActivity
         // Must be set before isNetworkConnected() below, which reads it.
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         networkAvailable = isNetworkConnected();
-        PortalApi.ready = networkAvailable;
+        NetworkClient.ready = networkAvailable;
         var defaultRequest = new NetworkRequest.Builder().build();
         networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override

@@ -5,14 +5,13 @@ import android.util.Pair;
 import com.melterio.networks.android.R;
 
 import app.files.model.FileEntry;
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 /**
  * Handles the delete request's reply, then hands the started server task to
  * BaseActivity.followTask.
  */
 public class DeleteCallback
-        extends PortalApi.ProgressCallback<Pair<String, PortalApi.UserCommand>> {
+        extends NetworkClient.ProgressCallback<Pair<String, NetworkClient.UserCommand>> {
 
     public final Runnable onSuccess;
     public final BaseActivity activity;
@@ -30,7 +29,7 @@ public class DeleteCallback
     }
 
     @Override
-    public void onSuccess(Pair<String, PortalApi.UserCommand> pair) {
+    public void onSuccess(Pair<String, NetworkClient.UserCommand> pair) {
         // Runs when the delete task is accepted, before the task is followed to completion, and
         // may be null.
         if (onSuccess != null)

@@ -6,8 +6,7 @@ import android.util.Pair;
 import com.melterio.networks.android.R;
 
 import app.files.model.FileEntry;
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 /**
  * On confirmation, asks the portal to delete the items under parentPath. Progress and results are
  * handled by the delete callback.
@@ -38,8 +37,8 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
         int count  = this.count;
         Runnable onFailure = this.onFailure;
 
-        BaseActivity.DeleteCallback callback = new BaseActivity.DeleteCallback(activity, activity, R.string.deleteProgress, onSuccess, count, items, onFailure);
-        String portalTag = PortalApi.TAG;
+        app.DeleteCallback callback = new app.DeleteCallback(activity, activity, R.string.deleteProgress, onSuccess, count, items, onFailure);
+        String portalTag = NetworkClient.TAG;
         // Each item becomes its href paired with an empty string, in the same order as items.
         int length = items.length;
         Pair[] pairs = new Pair[length];
@@ -47,6 +46,6 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
             FileEntry item = items[i];
             pairs[i] = new Pair<>(item.href, "");
         }
-        PortalApi.runResourceOperation(callback, "deleteResources", parentPath, pairs);
+        NetworkClient.runResourceOperation(callback, "deleteResources", parentPath, pairs);
     }
 }

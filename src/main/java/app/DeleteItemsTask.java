@@ -8,12 +8,12 @@ import com.melterio.networks.android.R;
 
 import java.util.HashMap;
 
-import dialog.AlertDialog2;
-import executor.AppExecutors;
+import androidx.appcompat.app.AlertDialog;
+import app.concurrent.AppExecutors;
 import app.files.model.FileEntry;
-import items.ItemInfo;
+import app.files.cache.ItemInfo;
 import app.log.LogUtil;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.shortcuts.SaveShortcutsTask;
 import app.shortcuts.ShortcutStore;
 import app.thumbs.MemoryCache;
@@ -22,8 +22,7 @@ import app.upload2.ActivitySaveTask;
 import app.upload2.LocalFileStore;
 import app.upload2.UploadQueue;
 import app.upload2.UploadRegistry;
-import util.ErrorLogger;
-
+import app.text.StringHelper;
 import org.json.JSONException;
 
 /**
@@ -32,13 +31,13 @@ import org.json.JSONException;
  */
 public final class DeleteItemsTask implements Runnable {
 
-    public final BaseActivity.DeleteCallback task;
+    public final app.DeleteCallback task;
     public final Pair result;
     public final int count;
     public final FileEntry[] items;
     public final Runnable onComplete;
 
-    public DeleteItemsTask(BaseActivity.DeleteCallback task, Pair result, int count, FileEntry[] items, Runnable onComplete) {
+    public DeleteItemsTask(app.DeleteCallback task, Pair result, int count, FileEntry[] items, Runnable onComplete) {
         this.task = task;
         this.result = result;
         this.count = count;
@@ -48,7 +47,7 @@ public final class DeleteItemsTask implements Runnable {
 
     @Override
     public void run() {
-        BaseActivity.DeleteCallback task = this.task;
+        app.DeleteCallback task = this.task;
         Pair result = this.result;
         int count = this.count;
         FileEntry[] items = this.items;
@@ -57,7 +56,7 @@ public final class DeleteItemsTask implements Runnable {
         try {
             // A missing count key throws JSONException, which switches to the error dialog instead
             // of the success toast.
-            int processed = ((PortalApi.UserCommand) result.second).response.getInt("filesProcessed");
+            int processed = ((NetworkClient.UserCommand) result.second).response.getInt("filesProcessed");
 
             String message = task.activity.getString(R.string.deleteMultipleItems, processed);
             // The toast is posted to the UI thread, not shown here.
@@ -66,7 +65,7 @@ public final class DeleteItemsTask implements Runnable {
         } catch (JSONException e) {
             String tag = BaseActivity.TAG;
             String message;
-            ErrorLogger.log("Unable to delete items: ", e, BaseActivity.TAG);
+            StringHelper.logJsonError("Unable to delete items: ", e, BaseActivity.TAG);
             Activity activity = task.activity;
 
             // With a count of one or less, the first item's name is shown, so items must hold at
@@ -77,11 +76,11 @@ public final class DeleteItemsTask implements Runnable {
                 message = activity.getString(R.string.error_message_delete_one_item, items[0].name);
             }
 
-            AlertDialog2.Builder builder = new AlertDialog2.Builder(task.activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(task.activity);
             builder.setTitle(R.string.error_message_title);
-            builder.params.f = message;
+            builder.setMessage(message);
             builder.setPositiveButton(R.string.error_message_action_button, NoOpClickListener.INSTANCE);
-            builder.params.m = false;
+            builder.setCancelable(false);
             builder.show();
         }
 

@@ -4,10 +4,9 @@ import android.content.Intent;
 
 import com.melterio.login.LoginActivity;
 
-import result.ActivityResponse;
-import result.ResultCallback;
-
-public final class LoginRedirectCallback implements ResultCallback {
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+public final class LoginRedirectCallback implements ActivityResultCallback<ActivityResult> {
 
     public final BaseActivity activity;
 
@@ -17,10 +16,9 @@ public final class LoginRedirectCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(Object response) {
+    public void onActivityResult(ActivityResult result) {
         BaseActivity activity = this.activity;
-        ActivityResponse result = (ActivityResponse) response;
-        int code = result.code;
+        int code = result.getResultCode();
 
         // Codes 2 and 3 wipe app data before returning to login.
         if (code == 2 || code == 3) {

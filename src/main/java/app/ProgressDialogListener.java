@@ -3,16 +3,13 @@ package app;
 import android.content.DialogInterface;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.AlertController;
-
 import com.melterio.networks.android.R;
 
-import dialog.AlertDialog2;
-import executor.AppExecutors;
+import androidx.appcompat.app.AlertDialog;
+import app.concurrent.AppExecutors;
 import app.files.model.FileEntry;
 import app.portal.LeaveShareTask;
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 /**
  * On confirmation, shows a spinner dialog and then starts leaving the share for the given items.
  */
@@ -41,16 +38,15 @@ public final class ProgressDialogListener implements DialogInterface.OnClickList
         // The side margin pads the spinner on all four sides, keeping it off the dialog edges.
         spinner.setPaddingRelative(sideMargin, sideMargin, sideMargin, sideMargin);
 
-        AlertDialog2.Builder builder = new AlertDialog2.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.savingProgress);
-        AlertController.b_2 params = builder.params;
-        params.r = spinner;
-        params.m = false;
-        AlertDialog2 progress = builder.show();
+        builder.setView(spinner);
+        builder.setCancelable(false);
+        AlertDialog progress = builder.show();
 
         // The callback receives the progress dialog and onConfirm along with the items.
-        BaseActivity.ResetCallback callback = new BaseActivity.ResetCallback(activity, activity, items, progress, onConfirm);
-        String portalTag = PortalApi.TAG;
+        app.ResetCallback callback = new app.ResetCallback(activity, activity, items, progress, onConfirm);
+        String portalTag = NetworkClient.TAG;
         // The request is queued only after the spinner dialog is already showing.
         AppExecutors.main.execute(new LeaveShareTask(items, callback));
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.appcompat.app.AlertDialog;
 
 import app.files.model.FileEntry;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.upload2.LocalFileStore;
 
 /**
@@ -13,7 +13,7 @@ import app.upload2.LocalFileStore;
  * LocalFileStore.
  */
 public class ResetCallback
-        extends PortalApi.ResponseCallback<PortalApi.ApiResponse> {
+        extends NetworkClient.ResponseCallback<NetworkClient.ApiResponse> {
 
     public final Runnable onSuccess;
     public final BaseActivity activity;
@@ -29,7 +29,7 @@ public class ResetCallback
     }
 
     @Override
-    public void onSuccess(PortalApi.ApiResponse object) {
+    public void onSuccess(NetworkClient.ApiResponse object) {
         // Local removal happens before the dialog closes and onSuccess runs. onSuccess must not be
         // null here.
         LocalFileStore.removeItems(items);

@@ -2,8 +2,7 @@ package app;
 
 import android.content.DialogInterface;
 
-import executor.AppExecutors;
-
+import app.concurrent.AppExecutors;
 public final class RunOnDismissListener implements DialogInterface.OnDismissListener {
     /**
      * A one-element array, so the flag can still change after this listener is built.

@@ -28,11 +28,11 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import app.cache.CacheEntry;
-import app.cache.ItemInfo;
-import app.executors.AppExecutors;
+import app.files.cache.ItemInfo;
+import app.concurrent.AppExecutors;
 import app.files.model.FileEntry;
 import app.log.LogUtil;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.prefs.AppStorage;
 import app.prefs.FilePrefs;
 import app.security.CertHostnameVerifier;
@@ -88,7 +88,7 @@ public abstract class StartupApplication extends Application {
             LogUtil.log(LogUtil.TAG, "error on initializing the console's output stream: " + e);
         }
 
-        LogUtil.log(PasscodeLock.class.getSimpleName(), "onCreate");
+        LogUtil.log(BaseActivity.class.getSimpleName(), "onCreate");
 
         // enable pinning
         try {
@@ -272,7 +272,7 @@ public abstract class StartupApplication extends Application {
             LogUtil.log(UploadRegistry.TAG, "loading activity exception: " + e.getMessage());
         }
 
-        PortalApi.EmptyResult.message = getString(R.string.noConnectivityErrorMessage);
+        NetworkClient.EmptyResult.message = getString(R.string.noConnectivityErrorMessage);
 
         AppStorage.cache.delete("shared_files");
 
@@ -297,9 +297,9 @@ public abstract class StartupApplication extends Application {
             }
         }
 
-        PortalApi.username = prefs.getString("---___", null);
-        PortalApi.password = prefs.getString("----__", null);
-        String serverAddress = PortalApi.host = prefs.getString("-----_", null);
+        NetworkClient.username = prefs.getString("---___", null);
+        NetworkClient.password = prefs.getString("----__", null);
+        String serverAddress = NetworkClient.host = prefs.getString("-----_", null);
 
         ShareUtils.serverTimeOffset = prefs.getInt("____________________________", 0);
 
@@ -385,9 +385,9 @@ public abstract class StartupApplication extends Application {
             public void onTrimMemory(int level) {
                 // Levels at or above TRIM_MEMORY_UI_HIDDEN mean the app's UI is no longer visible.
                 // The timer starts only when the passcode had been bypassed.
-                if (level >= TRIM_MEMORY_UI_HIDDEN && PasscodeLock.passcodeBypassed) {
-                    PasscodeLock.passcodeRequired = true;
-                    LogUtil.log(PasscodeLock.TAG, "passcode timer starts");
+                if (level >= TRIM_MEMORY_UI_HIDDEN && BaseActivity.passcodeBypassed) {
+                    BaseActivity.passcodeRequired = true;
+                    LogUtil.log(BaseActivity.TAG, "passcode timer starts");
                     Thread thread = new Thread(PasscodeTimerTask.INSTANCE);
                     thread.start();
                 }

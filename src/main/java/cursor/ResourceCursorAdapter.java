@@ -1,4 +1,5 @@
 package cursor;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 import android.content.Context;
 import android.database.Cursor;

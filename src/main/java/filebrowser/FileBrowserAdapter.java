@@ -36,7 +36,7 @@ public class FileBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 	public void setGridMode (boolean showHeaders) {
 		this.showHeaders = showHeaders;
-		a.b();
+		notifyDataSetChanged();
 	}
 
 	public void setSections (FileListFragment.TitledItems... sections) {
@@ -56,7 +56,7 @@ public class FileBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		}
 		// The array is replaced whole, never edited in place.
 		this.items = items.toArray(new FileBrowserItem[0]);
-		a.b();
+		notifyDataSetChanged();
 	}
 
 	public final FileEntryItem createItem (FileEntry entry, int position) {

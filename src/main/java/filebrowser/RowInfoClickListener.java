@@ -2,8 +2,7 @@ package filebrowser;
 
 import android.view.View;
 
-import executors.AppExecutors;
-
+import app.concurrent.AppExecutors;
 /**
  * Handles a tap on a row's info button. The button stays disabled for 100 ms, so taps inside that
  * window are dropped.

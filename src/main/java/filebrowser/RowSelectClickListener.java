@@ -2,8 +2,7 @@ package filebrowser;
 
 import android.view.View;
 
-import executors.AppExecutors;
-
+import app.concurrent.AppExecutors;
 /**
  * Handles a tap on the whole row. The row stays disabled for 100 ms, so a quick second tap is
  * dropped.

@@ -23,8 +23,8 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.actions.BaseFileFragment;
 import app.CustomToast;
-import async.AppExecutors;
-import async.AsyncHelper;
+import app.concurrent.AppExecutors;
+import app.async.AsyncHelper;
 import async.CallbackWrapper;
 import filebrowser.FileBrowserAdapter;
 import filebrowser.FileBrowserItem;
@@ -33,10 +33,9 @@ import filebrowser.RecentSearchItem;
 import app.log.LogUtil;
 import app.files.model.FileEntry;
 import app.browser.nav.NavItem;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.prefs.FilePrefs;
-import q0.m_2;
-
+import androidx.fragment.app.Fragment;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -45,7 +44,7 @@ import java.util.Set;
  * scroll, an empty-state view and a looping search animation. dataSource, activity and adapter
  * must be set before the views are set up.
  */
-public class FileListFragment extends m_2 {
+public class FileListFragment extends Fragment {
 
     public SwipeRefreshLayout swipeRefreshLayout;
     public RecyclerView filesRecyclerView;
@@ -88,7 +87,7 @@ public class FileListFragment extends m_2 {
     }
 
     public boolean isIdle() {
-        return !swipeRefreshLayout.e;
+        return !swipeRefreshLayout.isRefreshing();
     }
 
     public final void setupViews(View root) {
@@ -98,13 +97,13 @@ public class FileListFragment extends m_2 {
         emptyFolderImage = root.findViewById(R.id.fileBrowserEmptyFolderImage);
         emptyFolderText = root.findViewById(R.id.fileBrowserEmptyFolderText);
 
-        // Same preference key O reads into listMode. It is compared here so that a change made
+        // Same preference key onAttach reads into listMode. It is compared here so that a change made
         // since then reaches the adapter before refreshLayoutManager below picks the layout
         // manager.
         boolean isList = FilePrefs.instance.getBoolean("____________-", true);
         if (listMode != isList) {
             adapter.showHeaders = listMode = isList;
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
 
         // Must be found before the pre-fill, which uses it as the parent for new view holders.
@@ -113,8 +112,8 @@ public class FileListFragment extends m_2 {
         // pre-fill the shared view pool with view holders of both item types
         while (poolFillCount++ < 20) {
             // 20 rounds give 20 holders of view type 0 and 20 of view type 4.
-            recycledViewPool.b(adapter.onCreateViewHolder(filesRecyclerView, 0));
-            recycledViewPool.b(adapter.onCreateViewHolder(filesRecyclerView, 4));
+            recycledViewPool.putRecycledView(adapter.onCreateViewHolder(filesRecyclerView, 0));
+            recycledViewPool.putRecycledView(adapter.onCreateViewHolder(filesRecyclerView, 4));
         }
 
         filesRecyclerView.setAdapter(adapter);
@@ -127,13 +126,8 @@ public class FileListFragment extends m_2 {
         });
 
         moreItemsProgressBar = root.findViewById(R.id.moreItemsProgressBar);
-        swipeRefreshLayout.t = true;
-        swipeRefreshLayout.z = -30;
-        swipeRefreshLayout.A = 100;
-        swipeRefreshLayout.K = true;
-        swipeRefreshLayout.i();
-        swipeRefreshLayout.e = false;
-        // i0 reapplies this through the data source's refresh callback.
+        swipeRefreshLayout.setProgressViewOffset(true, -30, 100);
+        // onStart reapplies this through the data source's refresh callback.
         swipeRefreshLayout.setEnabled(dataSource.isRefreshEnabled());
         swipeRefreshLayout.setColorSchemeColors(activity.getColor(R.color.accentColor));
         swipeRefreshLayout.setProgressBackgroundColorSchemeColor(activity.getColor(activity.resolveThemeAttr(R.attr.secondaryColor)));
@@ -158,10 +152,10 @@ public class FileListFragment extends m_2 {
             layoutManager = new GridLayoutManager(activity, 3);
         }
 
-        layoutManager.B = true;
+        layoutManager.setRecycleChildrenOnDetach(true);
         filesRecyclerView.setLayoutManager(layoutManager);
 
-        filesRecyclerView.i(new RecyclerView.OnScrollListener() {
+        filesRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Scrolling down hides the button. Scrolling up shows it only if the data source
@@ -169,15 +163,15 @@ public class FileListFragment extends m_2 {
                 FloatingActionButton fabButton = activity.findViewById(R.id.fileBrowserFloatingButton);
 
                 if (dy > 0 && fabButton.isShown()) {
-                    fabButton.h(null, true);
+                    fabButton.hide();
                 } else if (dataSource.isFloatingButtonEnabled() && dy < 0 && !fabButton.isShown()) {
-                    fabButton.o(null, true);
+                    fabButton.show();
                 }
 
                 // Checking isLoading keeps a burst of scroll events from starting more than one
                 // append.
                 if (hasMoreItems && !isLoading) {
-                    boolean endHasBeenReached = layoutManager.y() + layoutManager.k1() >= layoutManager.I();
+                    boolean endHasBeenReached = layoutManager.getChildCount() + layoutManager.findFirstVisibleItemPosition() >= layoutManager.getItemCount();
                     if (endHasBeenReached) {
                         appendItems();
                     }
@@ -222,7 +216,7 @@ public class FileListFragment extends m_2 {
                 // line. The loop above relies on that too.
                 int oldCount = adapter.items.length;
                 adapter.items = newItems;
-                adapter.a.c(oldCount, newCount);
+                adapter.notifyItemRangeInserted(oldCount, newCount - oldCount);
             }
 
             @Override
@@ -233,7 +227,7 @@ public class FileListFragment extends m_2 {
                 // An expired session shows the no-connection state only over an empty list, so
                 // items already shown stay visible. Any other error shows a toast with its
                 // message.
-                if (exception instanceof PortalApi.SessionExpiredException) {
+                if (exception instanceof NetworkClient.SessionExpiredException) {
                     if (adapter.items.length == 0) {
                         showNoConnection(FileListFragment.this);
                     }
@@ -344,7 +338,7 @@ public class FileListFragment extends m_2 {
                 position++;
             }
         }
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
         boolean isRecentSearchesAvailable = recentSearches.size() > 0;
 
         if (!isRecentSearchesAvailable) {
@@ -355,9 +349,8 @@ public class FileListFragment extends m_2 {
     }
 
     @Override
-    public void i0() {
-        // mark the lifecycle call as handled by this override
-        D = true;
+    public void onStart() {
+        super.onStart();
         LogUtil.log(TAG, "onStart");
 
         // The adapter's provider and the refresh callbacks are wired before reloadItems, so the
@@ -377,9 +370,8 @@ public class FileListFragment extends m_2 {
     }
 
     @Override
-    public void j0() {
-        // mark the lifecycle call as handled by this override
-        D = true;
+    public void onStop() {
+        super.onStop();
         LogUtil.log(TAG, "onStop");
 
         // Dropped so the next visible call builds a new set from the current searchContainer.
@@ -420,7 +412,7 @@ public class FileListFragment extends m_2 {
                 // Replaced by this page's flag, so paging continues from the fresh first page.
                 hasMoreItems = more;
                 adapter.setEntries(results);
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
                 finishLoad(results.length, onLoad);
             }
 
@@ -429,7 +421,7 @@ public class FileListFragment extends m_2 {
                 isLoading = false;
                 swipeRefreshLayout.setRefreshing(false);
 
-                if (exception instanceof PortalApi.SessionExpiredException) {
+                if (exception instanceof NetworkClient.SessionExpiredException) {
                     if (adapter.items.length == 0) {
                         showNoConnection(FileListFragment.this);
                     }
@@ -476,8 +468,8 @@ public class FileListFragment extends m_2 {
     }
 
     @Override
-    public void O(Context context) {
-        super.O(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context must be a BaseFileFragment, or the cast throws ClassCastException.
         activity = (BaseFileFragment) context;
         listMode = FilePrefs.instance.getBoolean("____________-", true);
@@ -486,7 +478,7 @@ public class FileListFragment extends m_2 {
     }
 
     @Override
-    public View U(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_file_list, container, false);
         // Kept for inflating the search animation later.
         parentContainer = container;

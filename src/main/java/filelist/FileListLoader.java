@@ -3,27 +3,27 @@ package filelist;
 import android.content.Context;
 
 import app.CustomToast;
-import async.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.browser.actions.SearchResultsCallback;
-import cache.CacheEntry;
+import app.cache.CacheEntry;
 import com.melterio.networks.android.R;
 import app.log.LogUtil;
 import app.files.model.FileEntry;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.prefs.FilePrefs;
 
 /**
  * Delivers search results to the fragment. Once the cancellation flag is set, success and error
  * results change nothing.
  */
-public class FileListLoader extends PortalApi.FileListCallback {
+public class FileListLoader extends NetworkClient.FileListCallback {
 
     public final FileListFragment fragment;
-    public final PortalApi.FlagHolder cancellation;
+    public final NetworkClient.FlagHolder cancellation;
     public final FileListFragment.ResultHandler responseHandler;
 
     public FileListLoader(FileListFragment fragment, Context context,
-                          PortalApi.FlagHolder cancellation, FileListFragment.ResultHandler responseHandler) {
+                          NetworkClient.FlagHolder cancellation, FileListFragment.ResultHandler responseHandler) {
         super(context);
         this.fragment = fragment;
         this.cancellation = cancellation;
@@ -46,7 +46,7 @@ public class FileListLoader extends PortalApi.FileListCallback {
                 ((SearchResultsCallback) callback).onResults(null);
                 fragment.setSearchAnimationVisible(false);
 
-                if (exception instanceof PortalApi.SessionExpiredException) {
+                if (exception instanceof NetworkClient.SessionExpiredException) {
                     FileListFragment.showNoConnection(fragment);
                 } else {
                     LogUtil.log(FileListFragment.TAG, exception.getLocalizedMessage());

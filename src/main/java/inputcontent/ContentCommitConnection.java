@@ -9,9 +9,9 @@ import android.view.inputmethod.InputContentInfo;
  * Lets the listener handle committed rich content before the wrapped connection does.
  */
 public class ContentCommitConnection extends InputConnectionWrapper {
-    public final ContentCommitListener callback;
+    public final androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener callback;
 
-    public ContentCommitConnection(InputConnection inputConnection, boolean mutable, ContentCommitListener contentCommitListener) {
+    public ContentCommitConnection(InputConnection inputConnection, boolean mutable, androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener contentCommitListener) {
         super(inputConnection, mutable);
         this.callback = contentCommitListener;
     }
@@ -20,7 +20,7 @@ public class ContentCommitConnection extends InputConnectionWrapper {
     public boolean commitContent(InputContentInfo inputContentInfo, int flags, Bundle bundle) {
         // A null content info reaches the listener as a null request. Returning true stops
         // delegation.
-        if (this.callback.onCommitContent(inputContentInfo == null ? null : new InputContentRequest(new InputContentRequest.InputContentInfoWrapper(inputContentInfo)), flags, bundle)) {
+        if (this.callback.onCommitContent(inputContentInfo == null ? null : new androidx.core.view.inputmethod.InputContentInfoCompat(new androidx.core.view.inputmethod.InputContentInfoCompat.InputContentInfoWrapper(inputContentInfo)), flags, bundle)) {
             return true;
         }
         // Only reached when the listener declined, so the wrapped connection handles the content.

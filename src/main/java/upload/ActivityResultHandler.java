@@ -5,23 +5,21 @@ import android.content.Intent;
 import com.melterio.networks.android.R;
 import com.melterio.upload.ExternalUploadActivity;
 
-import result.ActivityResult;
-import result.ResultCallback;
-
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 /**
  * Handles the folder picker result and enables uploading once a folder is chosen.
  */
-public final class ActivityResultHandler implements ResultCallback {
+public final class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
     public final ExternalUploadActivity activity;
 
     @Override
-    public final void onResult(Object result) {
+    public final void onActivityResult(ActivityResult activityResult) {
         ExternalUploadActivity externalUploadActivity = this.activity;
-        ActivityResult activityResult = (ActivityResult) result;
-        Intent intent = activityResult.data;
+        Intent intent = activityResult.getData();
         // -1 is Activity.RESULT_OK; a cancelled pick or a missing intent leaves the button state
         // unchanged.
-        if (activityResult.resultCode == -1 && intent != null) {
+        if (activityResult.getResultCode() == -1 && intent != null) {
             externalUploadActivity.setSelectedFolder(intent.getStringExtra("____"), true);
             // Restores full opacity and the theme color along with enabling the button.
             externalUploadActivity.uploadButton.setEnabled(true);

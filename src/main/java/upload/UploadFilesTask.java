@@ -3,22 +3,20 @@ package upload;
 import android.net.Uri;
 
 import app.log.LogUtil;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.upload2.UploadQueue;
 
 import com.melterio.upload.ExternalUploadActivity;
 
-import concurrency.AppExecutors;
-
-import dialogs.AlertDialog2;
-
+import app.concurrent.AppExecutors;
+import androidx.appcompat.app.AlertDialog;
 import java.io.FileNotFoundException;
 
 /**
  * Opens a stream for each uri and hands the collected streams to the upload queue.
  */
 public final class UploadFilesTask implements Runnable {
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final ExternalUploadActivity activity;
     public final Uri[] uris;
 
@@ -26,15 +24,15 @@ public final class UploadFilesTask implements Runnable {
     public final void run() {
         ExternalUploadActivity externalUploadActivity = this.activity;
         Uri[] uriList = this.uris;
-        AlertDialog2 alertDialog = this.dialog;
+        AlertDialog alertDialog = this.dialog;
         // One slot per uri; slots stay null until their stream opens.
-        PortalApi.StreamInfo[] streamInfos = new PortalApi.StreamInfo[uriList.length];
+        NetworkClient.StreamInfo[] streamInfos = new NetworkClient.StreamInfo[uriList.length];
         int index = 0;
         for (Uri uri : uriList) {
             try {
                 // Every entry uses the same target path, built from the chosen folder and the
                 // typed file name.
-                streamInfos[index] = new PortalApi.StreamInfo(externalUploadActivity.uploadFolderPath + "/" + externalUploadActivity.fileNameView.getText(), externalUploadActivity.getContentResolver().openInputStream(uri), externalUploadActivity.uploadTarget);
+                streamInfos[index] = new NetworkClient.StreamInfo(externalUploadActivity.uploadFolderPath + "/" + externalUploadActivity.fileNameView.getText(), externalUploadActivity.getContentResolver().openInputStream(uri), externalUploadActivity.uploadTarget);
                 // The index advances only after the stream opens, so a uri that fails takes no
                 // slot.
                 index++;
@@ -48,7 +46,7 @@ public final class UploadFilesTask implements Runnable {
         }
     }
 
-    public UploadFilesTask(ExternalUploadActivity externalUploadActivity, Uri[] uriList, AlertDialog2 alertDialog) {
+    public UploadFilesTask(ExternalUploadActivity externalUploadActivity, Uri[] uriList, AlertDialog alertDialog) {
         this.activity = externalUploadActivity;
         this.uris = uriList;
         this.dialog = alertDialog;

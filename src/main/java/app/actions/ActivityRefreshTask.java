@@ -4,9 +4,9 @@ import com.melterio.browser.activities.FileBrowserActivity;
 
 public final class ActivityRefreshTask implements Runnable {
 
-    public final FileBrowserActivity.SessionUpdateListener sessionCallback;
+    public final com.melterio.browser.activities.SessionUpdateListener sessionCallback;
 
-    public ActivityRefreshTask(FileBrowserActivity.SessionUpdateListener sessionCallback) {
+    public ActivityRefreshTask(com.melterio.browser.activities.SessionUpdateListener sessionCallback) {
         this.sessionCallback = sessionCallback;
     }
 

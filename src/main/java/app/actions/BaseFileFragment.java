@@ -1,5 +1,6 @@
 package app.actions;
 
+import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
@@ -12,22 +13,20 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.AlertController;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melterio.networks.android.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.async.AppExecutors;
-import app.base.BaseActivity;
-import app.browser.nav.NavigationController;
+import app.concurrent.AppExecutors;
+import app.BaseActivity;
+import app.browser.nav.NavItem;
 import app.log.LogUtil;
 import app.portal.MakeCollectionTask;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import filelist.FileListFragment;
-import q0.c0_2;
-import q0.k0_2;
-
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 /**
  * Base activity for screens that host a FileListFragment in R.id.fileListContainer; subclasses
  * supply loadContent.
@@ -35,7 +34,7 @@ import q0.k0_2;
 public abstract class BaseFileFragment extends BaseActivity {
     public static String TAG = BaseFileFragment.class.getSimpleName();
 
-    public NavigationController controller;
+    public NavItem controller;
 
     public abstract void loadContent();
 
@@ -43,27 +42,22 @@ public abstract class BaseFileFragment extends BaseActivity {
      * Replaces the list container with a new FileListFragment bound to the given controller, as a
      * back-stack entry.
      */
-    public void showFileList(NavigationController controller, boolean playAnim) {
+    public void showFileList(NavItem controller, boolean playAnim) {
         this.controller = controller;
-        c0_2 fm = r();
-        k0_2 ft = new q0.a_2(fm);
-        // Throws IllegalStateException when this transaction may not join the back stack.
-        if (!ft.h) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        ft.g = true;
-        ft.i = null;
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.addToBackStack(null);
         // The same fades are used for entering and popping, and only when playAnim is set.
         if (playAnim)
-            ft.h(R.animator.fade_in, R.animator.fade_out, R.animator.fade_in, R.animator.fade_out);
+            ft.setCustomAnimations(R.animator.fade_in, R.animator.fade_out, R.animator.fade_in, R.animator.fade_out);
         FileListFragment fileList = new FileListFragment();
         LogUtil.log(FileListFragment.TAG, "setBehavior");
         // Fragment and controller reference each other, and both links are set before the
         // transaction is committed.
         fileList.behavior = controller;
         controller.setController(fileList);
-        ft.g(R.id.fileListContainer, fileList);
-        ft.c();
+        ft.replace(R.id.fileListContainer, fileList);
+        ft.commit();
     }
 
     /**
@@ -76,9 +70,9 @@ public abstract class BaseFileFragment extends BaseActivity {
             public void onConfirm(EditText edittext) {
                 String fileName = edittext.getText().toString();
                 ProgressBar progressBar = new ProgressBar(BaseFileFragment.this, null, android.R.attr.progressBarStyleHorizontal);
-                h.d_2.a_2 builder = BaseFileFragment.this.createDialogBuilder(progressBar);
-                builder.f(R.string.newFolderDialog);
-                h.d_2 dlg = builder.g();
+                AlertDialog.Builder builder = BaseFileFragment.this.createDialogBuilder(progressBar);
+                builder.setTitle(R.string.newFolderDialog);
+                AlertDialog dlg = builder.show();
                 NewFolderCallback callback = new NewFolderCallback(BaseFileFragment.this, BaseFileFragment.this, dlg, parentPath, fileName);
                 AppExecutors.main.execute(new MakeCollectionTask(parentPath, fileName, callback));
             }
@@ -112,15 +106,14 @@ public abstract class BaseFileFragment extends BaseActivity {
 
         InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        h.d_2.a_2 alert = new h.d_2.a_2(this);
-        AlertController.b_2 params = alert.a;
-        params.d = params.a.getText(title);
-        alert.a.r = layout;
-        alert.e(R.string.ok, new EditTextConfirmListener(callback, edittext));
-        alert.d(R.string.cancel, null);
-        h.d_2 dialog = alert.g();
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
+        alert.setTitle(title);
+        alert.setView(layout);
+        alert.setPositiveButton(R.string.ok, new EditTextConfirmListener(callback, edittext));
+        alert.setNegativeButton(R.string.cancel, null);
+        AlertDialog dialog = alert.show();
         edittext.addTextChangedListener(new TextWatcher() {
-            Button positiveButton = dialog.c.o;
+            Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -154,13 +147,13 @@ public abstract class BaseFileFragment extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The pool is static, so every onCreate replaces it for all FileListFragment instances.
-        FileListFragment.recycledViewPool = new RecyclerView.s_2();
-        FileListFragment.recycledViewPool.d(0, 20);
-        FileListFragment.recycledViewPool.d(4, 20);
+        FileListFragment.recycledViewPool = new RecyclerView.RecycledViewPool();
+        FileListFragment.recycledViewPool.setMaxRecycledViews(0, 20);
+        FileListFragment.recycledViewPool.setMaxRecycledViews(4, 20);
     }
 
     @Override
-    public void runCommand(final String command, final PortalApi.UserCommand commandCallback, PortalApi.ProgressCallback progressCallback, Runnable onSuccess) {
+    public void runCommand(final String command, final NetworkClient.UserCommand commandCallback, NetworkClient.ProgressCallback progressCallback, Runnable onSuccess) {
         // onSuccess is wrapped in a RunThenReloadRunnable bound to this activity.
         super.runCommand(command, commandCallback, progressCallback, new RunThenReloadRunnable(this, onSuccess));
     }
@@ -178,11 +171,11 @@ public abstract class BaseFileFragment extends BaseActivity {
 
     }
 
-    public NavigationController getController() {
+    public NavItem getController() {
         return controller;
     }
 
-    public void setController(NavigationController controller) {
+    public void setController(NavItem controller) {
         this.controller = controller;
     }
 
@@ -194,7 +187,7 @@ public abstract class BaseFileFragment extends BaseActivity {
     }
 
     public void refresh() {
-        v();
+        invalidateOptionsMenu();
     }
 
     /**

@@ -6,7 +6,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 /**
  * Bottom navigation listener bound to one FileBrowserActivity.
  */
-public final class BottomNavListener implements BottomNavigationView.b_2 {
+public final class BottomNavListener implements BottomNavigationView.OnNavigationItemSelectedListener {
     public final FileBrowserActivity activity;
 
     public BottomNavListener(FileBrowserActivity activity) {

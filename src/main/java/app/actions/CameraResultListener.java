@@ -4,8 +4,7 @@ import android.app.Activity;
 
 import com.melterio.browser.activities.FileBrowserActivity;
 
-import e.a_2;
-
+import androidx.activity.result.ActivityResult;
 import app.log.LogResultListener;
 
 public final class CameraResultListener implements LogResultListener {
@@ -16,15 +15,15 @@ public final class CameraResultListener implements LogResultListener {
     }
 
     @Override
-    public final void consume(a_2 result) {
+    public final void consume(ActivityResult result) {
         // OK stores a snapshot load as pendingAction, code 2 stores WebDAV navigation, and code 3
         // starts copy or move at once. Other codes are ignored.
-        if (result.a == Activity.RESULT_OK) {
-            activity.pendingAction = new SnapshotLoadRunnable(activity, result.b);
-        } else if (result.a == 2) {
-            activity.pendingAction = new WebDavNavigationTask(activity, result.b);
-        } else if (result.a == 3) {
-            activity.startCopyOrMove(result.b);
+        if (result.getResultCode() == Activity.RESULT_OK) {
+            activity.pendingAction = new SnapshotLoadRunnable(activity, result.getData());
+        } else if (result.getResultCode() == 2) {
+            activity.pendingAction = new WebDavNavigationTask(activity, result.getData());
+        } else if (result.getResultCode() == 3) {
+            activity.startCopyOrMove(result.getData());
         }
     }
 }

@@ -9,10 +9,10 @@ import com.melterio.networks.android.R;
 import org.json.JSONException;
 
 import app.TagLogRunnable;
-import app.async.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.files.model.FileEntry;
 import app.log.LogUtil;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.text.StringHelper;
 import app.thumbs.MemoryCache;
 import app.thumbs.ThumbnailCache;
@@ -76,11 +76,11 @@ public final class CopyMoveCompletionTask implements Runnable {
         try {
             // result.second must be a UserCommand. A missing count falls through to the copy error
             // dialog.
-            int filesProcessed = ((PortalApi.UserCommand) result.second).c.getInt("filesProcessed");
+            int filesProcessed = ((NetworkClient.UserCommand) result.second).json.getInt("filesProcessed");
             if (filesProcessed == 0) {
                 LogUtil.log("FileBrowserActivity", "no files was processed, ignoring results");
             } else {
-                String fileInProgress = ((PortalApi.UserCommand) result.second).c.getString("fileInProgress");
+                String fileInProgress = ((NetworkClient.UserCommand) result.second).json.getString("fileInProgress");
                 // The webdav root shows the Cloud Drive label, otherwise the last segment, e.g.
                 // "/ServicesPortal/webdav/Docs" gives "Docs".
                 String destName = "/ServicesPortal/webdav".equals(targetPath) ? listener.activity.getString(R.string.fileBrowserNavigationCloudDrive) : targetPath.substring(targetPath.lastIndexOf('/') + 1);

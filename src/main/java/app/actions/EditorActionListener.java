@@ -4,9 +4,8 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.dialogs.AlertDialog2;
-import app.dialogs.UploadDialog;
-
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 /**
  * Keyboard action handler for a name field. Only a valid name closes the dialog and confirms.
  */
@@ -14,14 +13,14 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 
 	public final BaseFileFragment screen;
 	public final EditText editText;
-	public final AlertDialog2 dialog;
+	public final AlertDialog dialog;
 	public final BaseFileFragment.NameInputCallback errorHandler;
 
 	@Override
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		final BaseFileFragment screen = this.screen;
 		final EditText editText = this.editText;
-		final UploadDialog dialog = this.dialog;
+		final AppCompatDialog dialog = this.dialog;
 		final BaseFileFragment.NameInputCallback errorHandler = this.errorHandler;
 		final boolean consumed;
 		// A non-null result means the name was rejected, so the dialog stays open.
@@ -37,7 +36,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 		return consumed;
 	}
 
-	public EditorActionListener(BaseFileFragment screen, EditText editText, AlertDialog2 dialog, BaseFileFragment.NameInputCallback errorHandler) {
+	public EditorActionListener(BaseFileFragment screen, EditText editText, AlertDialog dialog, BaseFileFragment.NameInputCallback errorHandler) {
 		this.screen = screen;
 		this.editText = editText;
 		this.dialog = dialog;

@@ -1,20 +1,20 @@
 package app.actions;
 
+import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.net.Uri;
 
 import app.CustomToast;
 import app.files.model.FileEntry;
-import app.portal.PortalApi;
-
-public class NewFolderCallback extends PortalApi.ResponseCallback {
+import app.portal.NetworkClient;
+public class NewFolderCallback extends NetworkClient.ResponseCallback {
 
     public final BaseFileFragment fragment;
-    public final h.d_2 dialog;
+    public final AlertDialog dialog;
     public final String parentPath;
     public final String folderName;
 
-    public NewFolderCallback(BaseFileFragment fragment, Context context, h.d_2 dialog, String parentPath, String folderName) {
+    public NewFolderCallback(BaseFileFragment fragment, Context context, AlertDialog dialog, String parentPath, String folderName) {
         super(context);
         this.fragment = fragment;
         this.dialog = dialog;

@@ -6,9 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.log.LogUtil;
-import app.portal.PortalApi;
-
-public class ReadOnlyStatusCallback extends PortalApi.ResponseCallback {
+import app.portal.NetworkClient;
+public class ReadOnlyStatusCallback extends NetworkClient.ResponseCallback {
     public final BaseFileFragment fragment;
 
     public ReadOnlyStatusCallback(BaseFileFragment fragment, Context context) {
@@ -19,8 +18,8 @@ public class ReadOnlyStatusCallback extends PortalApi.ResponseCallback {
     @Override
     public void onSuccess(Object result) throws JSONException {
         // Read-only exactly when globalSystemStatus equals "ReadOnly"; the flag is also stored in
-        // PortalApi.cancelled. A missing key throws JSONException.
-        boolean readOnly = PortalApi.cancelled = "ReadOnly".equals(((JSONObject) result).getString("globalSystemStatus"));
+        // NetworkClient.cancelled. A missing key throws JSONException.
+        boolean readOnly = NetworkClient.cancelled = "ReadOnly".equals(((JSONObject) result).getString("globalSystemStatus"));
         fragment.onReadOnlyChanged(readOnly);
     }
 

@@ -8,8 +8,8 @@ import com.melterio.networks.android.R;
 import org.json.JSONException;
 
 import app.TagLogRunnable;
-import app.async.AppExecutors;
-import app.portal.PortalApi;
+import app.concurrent.AppExecutors;
+import app.portal.NetworkClient;
 import app.text.StringHelper;
 
 public final class RestoreCompletionTask implements Runnable {
@@ -26,7 +26,7 @@ public final class RestoreCompletionTask implements Runnable {
         try {
             // Reports the filesProcessed count, zero included. A missing count or a JSON error
             // shows the restore error dialog instead of a toast.
-            int filesProcessed = ((PortalApi.UserCommand) result.second).c.getInt("filesProcessed");
+            int filesProcessed = ((NetworkClient.UserCommand) result.second).json.getInt("filesProcessed");
             String msg = listener.activity.getString(R.string.restoreMultipleItems, filesProcessed);
             AppExecutors.post(new ShowRestoreMessageTask(listener, msg));
         } catch (JSONException e) {

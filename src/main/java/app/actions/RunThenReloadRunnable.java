@@ -1,7 +1,6 @@
 package app.actions;
 
-import app.executor.AppExecutors;
-
+import app.concurrent.AppExecutors;
 /**
  * Runs onDone synchronously, then posts a file-list reload through AppExecutors so the reload
  * comes after onDone returns.

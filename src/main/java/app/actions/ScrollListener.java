@@ -7,7 +7,7 @@ import com.melterio.browser.activities.FileBrowserActivity;
 /**
  * Nested scroll listener bound to one FileBrowserActivity.
  */
-public final class ScrollListener implements NestedScrollView.b_2 {
+public final class ScrollListener implements NestedScrollView.OnScrollChangeListener {
     public final FileBrowserActivity activity;
 
     public ScrollListener(FileBrowserActivity activity) {

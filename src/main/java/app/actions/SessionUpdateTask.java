@@ -10,11 +10,11 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.async.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.async.AsyncHelper;
 import app.log.LogUtil;
 import app.portal.ErrorCallbackTask;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.util2.ShareUtils;
 
 /**
@@ -40,23 +40,23 @@ public final class SessionUpdateTask implements AsyncHelper.Task {
             } catch (IOException | JSONException e) {
                 LogUtil.log("FileBrowserActivity", "error getting navigation items: " + e);
             }
-            FileBrowserActivity.SessionUpdateListener sessionCallback = new FileBrowserActivity.SessionUpdateListener(activity, preferences);
-            LogUtil.log(PortalApi.TAG, "updateSession");
+            com.melterio.browser.activities.SessionUpdateListener sessionCallback = new com.melterio.browser.activities.SessionUpdateListener(activity, preferences);
+            LogUtil.log(NetworkClient.TAG, "updateSession");
             try {
                 String error;
-                PortalApi.ApiResponse sessionDetails = PortalApi.fetchSessionInfo();
+                NetworkClient.ApiResponse sessionDetails = NetworkClient.fetchSessionInfo();
                 // Each step needs HTTP 200. The first failing step reports its message through
                 // onSessionError and stops.
-                if (sessionDetails.b == 200) {
-                    ShareUtils.parseSession(new JSONObject(new String(sessionDetails.a)));
-                    PortalApi.ApiResponse settings = PortalApi.fetchServiceInfo();
-                    if (settings.b == 200) {
-                        JSONObject json = new JSONObject(new String(settings.a));
+                if (sessionDetails.statusCode == 200) {
+                    ShareUtils.parseSession(new JSONObject(new String(sessionDetails.body)));
+                    NetworkClient.ApiResponse settings = NetworkClient.fetchServiceInfo();
+                    if (settings.statusCode == 200) {
+                        JSONObject json = new JSONObject(new String(settings.body));
                         ShareUtils.parseUserInfo(json);
                         // The avatar is fetched only when the settings name one; otherwise the
                         // previous bitmap stays.
                         if (json.has("userAvatarName")) {
-                            byte[] avatarResponse = PortalApi.fetchAvatar(json.getString("userAvatarName"));
+                            byte[] avatarResponse = NetworkClient.fetchAvatar(json.getString("userAvatarName"));
                             ShareUtils.avatarBitmap = BitmapFactory.decodeByteArray(avatarResponse, 0, avatarResponse.length);
                         }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.melterio.browser.activities.FileBrowserActivity;
 import com.melterio.networks.android.R;
 
-import app.browser.navigation.VersionsLocation;
+import app.browser.navigation.VersionLocation;
 import app.files.model.FileEntry;
 import app.TagLogRunnable;
 import app.text.StringHelper;
@@ -36,24 +36,24 @@ public final class SnapshotLoadRunnable implements Runnable {
 			activity.setSearchMode(false);
 			// An empty path opens only the snapshot root.
 			if (path.isEmpty()) {
-				activity.navigateTo(new VersionsLocation(activity, folder, path, title, snapshotName), false);
+				activity.navigateTo(new VersionLocation(activity, folder, path, title, snapshotName), false);
 			} else {
 				// Push a location for the root and for each folder along the path.
 				final String[] parts = path.substring(1).split("/");
 				// The first character is dropped before splitting: "/a/b" pushes "", "/a" and
 				// "/a/b".
 				final StringBuilder builder = new StringBuilder();
-				activity.navigateTo(new VersionsLocation(activity, folder, "", title, snapshotName), false);
+				activity.navigateTo(new VersionLocation(activity, folder, "", title, snapshotName), false);
 				for (String part : parts) {
 					builder.append('/');
 					builder.append(part);
-					activity.navigateTo(new VersionsLocation(activity, folder, builder.toString(), title, snapshotName),
+					activity.navigateTo(new VersionLocation(activity, folder, builder.toString(), title, snapshotName),
 							false);
 				}
 			}
 		} catch (JSONException e) {
 			// On bad JSON, the error is logged and shown, and nothing is navigated.
-			StringHelper.logError("error can't get snapshot info: ", e, "FileBrowserActivity");
+			StringHelper.logJsonError("error can't get snapshot info: ", e, "FileBrowserActivity");
 			activity.showErrorDialog(R.string.error_message_title, R.string.error_message_load_snapshot,
 					R.string.error_message_action_button, TagLogRunnable.INSTANCE);
 		}

@@ -1,13 +1,14 @@
 package app.actions;
 
+import app.portal.NetworkClient;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.widget.RadioGroup;
 
 import com.melterio.networks.android.R;
 
-import app.portal.PortalApi.FetchResourcesRequest;
-import app.portal.PortalApi.FetchResourcesRequest.SortField;
+import NetworkClient.FetchResourcesRequest;
+import NetworkClient.FetchResourcesRequest.SortField;
 import app.prefs.FilePrefs;
 import app.thumbs.CacheConfig;
 
@@ -40,7 +41,7 @@ public final class SortOrderClickListener implements DialogInterface.OnClickList
 		FetchResourcesRequest.ascending = ascending;
 
 		final SharedPreferences.Editor editor = FilePrefs.instance.edit();
-		final FilePrefs.EditorImpl prefsEditor = (FilePrefs.EditorImpl) editor;
+		final FilePrefs.PrefsEditor prefsEditor = (FilePrefs.PrefsEditor) editor;
 		// Saved as an ordinal, so reordering SortField changes how stored values read back.
 		prefsEditor.putInt("_____________", field.ordinal());
 		prefsEditor.putBoolean("____________", ascending);

@@ -6,8 +6,7 @@ import android.speech.RecognizerIntent;
 
 import com.melterio.browser.activities.FileBrowserActivity;
 
-import e.a_2;
-
+import androidx.activity.result.ActivityResult;
 import java.util.ArrayList;
 
 import app.browser.actions.SearchMode;
@@ -22,13 +21,13 @@ public final class SpeechResultListener implements LogResultListener {
     }
 
     @Override
-    public final void consume(a_2 result) {
-        Intent data = result.b;
-        if (result.a == Activity.RESULT_OK && data != null) {
+    public final void consume(ActivityResult result) {
+        Intent data = result.getData();
+        if (result.getResultCode() == Activity.RESULT_OK && data != null) {
             // Only the top match is used and passed to the search view. The controller's navigator
             // must be a SearchMode.
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            ((SearchMode)((BaseLocation)activity.controller).navigator).searchView.B(matches.get(0), true);
+            ((SearchMode)((BaseLocation)activity.controller).navigator).searchView.setQuery(matches.get(0), true);
         }
     }
 }

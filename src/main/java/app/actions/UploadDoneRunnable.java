@@ -3,8 +3,8 @@ package app.actions;
 import com.melterio.browser.activities.SelectFolderActivity;
 import com.melterio.networks.android.R;
 
-import app.dialogs.AlertDialog2;
-import app.dialogs.UploadDialog;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import app.CustomToast;
 
 /**
@@ -13,18 +13,18 @@ import app.CustomToast;
  */
 public final class UploadDoneRunnable implements Runnable {
 
-	public final SelectFolderActivity.UploadContext context;
-	public final AlertDialog2 dialog;
+	public final SelectFolderActivity.MultiUploadMode context;
+	public final AlertDialog dialog;
 
 	@Override
 	public final void run() {
-		final UploadDialog d = dialog;
+		final AppCompatDialog d = dialog;
 		CustomToast.makeToastFromResource(context.activity, R.string.uploadWasStartedMessage).show();
 		d.dismiss();
 		context.activity.finish();
 	}
 
-	public UploadDoneRunnable(SelectFolderActivity.UploadContext context, AlertDialog2 dialog) {
+	public UploadDoneRunnable(SelectFolderActivity.MultiUploadMode context, AlertDialog dialog) {
 		this.context = context;
 		this.dialog = dialog;
 	}

@@ -6,9 +6,9 @@ import android.util.Pair;
 import com.melterio.browser.activities.SelectFolderActivity;
 import com.melterio.networks.android.R;
 
-import app.dialogs.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.TagLogRunnable;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.browser.nav.FolderNavItem;
 import app.log.LogUtil;
 import app.upload2.UploadQueue;
@@ -21,16 +21,16 @@ import java.io.InputStream;
  */
 public final class UploadFilesRunnable implements Runnable {
 
-	public final SelectFolderActivity.UploadContext context;
+	public final SelectFolderActivity.MultiUploadMode context;
 	public final Uri[] uris;
-	public final AlertDialog2 callback;
+	public final AlertDialog callback;
 
 	@Override
 	public final void run() {
-		final SelectFolderActivity.UploadContext context = this.context;
+		final SelectFolderActivity.MultiUploadMode context = this.context;
 		final Uri[] uris = this.uris;
-		final AlertDialog2 callback = this.callback;
-		final PortalApi.UploadItem[] items = new PortalApi.UploadItem[uris.length];
+		final AlertDialog callback = this.callback;
+		final NetworkClient.StreamInfo[] items = new NetworkClient.StreamInfo[uris.length];
 		int count = 0;
 		for (Uri uri : uris) {
 			try {
@@ -40,7 +40,7 @@ public final class UploadFilesRunnable implements Runnable {
 				final String path = ((FolderNavItem) context.activity.currentFolder).path + "/" + (String) pair.first;
 				final InputStream stream = context.activity.getContentResolver().openInputStream(uri);
 				final long size = (Long) pair.second;
-				items[count++] = new PortalApi.UploadItem(path, stream, size);
+				items[count++] = new NetworkClient.StreamInfo(path, stream, size);
 			} catch (FileNotFoundException e) {
 				LogUtil.error(SelectFolderActivity.TAG, "error on upload multiple files execute: " + e);
 				context.activity.showErrorDialog(R.string.error_message_title, R.string.error_message_upload_files,
@@ -52,7 +52,7 @@ public final class UploadFilesRunnable implements Runnable {
 		UploadQueue.enqueue(context.activity, items, new UploadDoneRunnable(context, callback));
 	}
 
-	public UploadFilesRunnable(SelectFolderActivity.UploadContext context, Uri[] uris, AlertDialog2 callback) {
+	public UploadFilesRunnable(SelectFolderActivity.MultiUploadMode context, Uri[] uris, AlertDialog callback) {
 		this.context = context;
 		this.uris = uris;
 		this.callback = callback;

@@ -10,8 +10,7 @@ import android.provider.OpenableColumns;
 import com.melterio.browser.activities.FileBrowserActivity;
 import com.melterio.networks.android.R;
 
-import e.a_2;
-
+import androidx.activity.result.ActivityResult;
 import java.io.FileNotFoundException;
 
 import app.CustomToast;
@@ -19,7 +18,7 @@ import app.TagLogRunnable;
 import app.browser.navigation.BaseLocation;
 import app.log.LogResultListener;
 import app.log.LogUtil;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.upload2.UploadQueue;
 
 public final class UploadResultListener implements LogResultListener {
@@ -30,11 +29,11 @@ public final class UploadResultListener implements LogResultListener {
     }
 
     @Override
-    public final void consume(a_2 result) {
-        Intent data = result.b;
+    public final void consume(ActivityResult result) {
+        Intent data = result.getData();
         // Only a successful result with data starts an upload. A failed result with data does
         // nothing, and null data is only logged.
-        if (result.a == Activity.RESULT_OK && data != null) {
+        if (result.getResultCode() == Activity.RESULT_OK && data != null) {
             Uri uri = data.getData();
             ContentResolver resolver = activity.getContentResolver();
             // Display name and size are read from the first row of the returned cursor.
@@ -53,9 +52,9 @@ public final class UploadResultListener implements LogResultListener {
                 // The toast appears before the stream is opened. A missing file still shows the
                 // upload error dialog.
                 CustomToast.makeToast(activity, activity.getString(R.string.uploadWasStartedMessage)).show();
-                PortalApi.StreamInfo streamInfo = new PortalApi.StreamInfo(href + "/" + fileName, resolver.openInputStream(uri), fileSize);
+                NetworkClient.StreamInfo streamInfo = new NetworkClient.StreamInfo(href + "/" + fileName, resolver.openInputStream(uri), fileSize);
                 LogUtil.log(UploadQueue.TAG, "upload single file");
-                UploadQueue.startUploads(activity, new PortalApi.StreamInfo[]{streamInfo}, null);
+                UploadQueue.startUploads(activity, new NetworkClient.StreamInfo[]{streamInfo}, null);
             } catch (FileNotFoundException e) {
                 LogUtil.log("FileBrowserActivity", "error on uploading file: " + e);
                 activity.showErrorDialog(R.string.error_message_title, R.string.error_message_upload_file, R.string.error_message_action_button, TagLogRunnable.INSTANCE);

@@ -8,18 +8,16 @@ import android.widget.TextView;
 
 import com.melterio.networks.android.R;
 
-import observer.StateObserver;
-
-import ui.theme.ThemeColors;
-
+import androidx.lifecycle.Observer;
+import androidx.core.content.ContextCompat;
 /**
  * Reacts to icon state changes by swapping the fingerprint icon and recoloring the status text,
  * then schedules the reset runnable.
  */
-public class FingerprintStateHandler implements StateObserver {
-    public final InviteFragment fragment;
+public class FingerprintStateHandler implements Observer {
+    public final androidx.biometric.FingerprintDialogFragment fragment;
 
-    public FingerprintStateHandler(InviteFragment fragment) {
+    public FingerprintStateHandler(androidx.biometric.FingerprintDialogFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -42,15 +40,15 @@ public class FingerprintStateHandler implements StateObserver {
                 // Only 0→1, 1→2, 2→1 and 1→3 load a drawable; any other change leaves drawable
                 // null.
                 if (oldState == 0 && n == 1) {
-                    // reading the field loads ThemeColors before the drawable lookup
-                    Object lock = ThemeColors.lock;
+                    // reading the field loads ContextCompat before the drawable lookup
+                    Object lock = ContextCompat.lock;
                     drawable = context.getDrawable(id);
                 } else if (oldState == 1 && n == 2) {
                     id = R.drawable.fingerprint_dialog_error;
-                    Object lock = ThemeColors.lock;
+                    Object lock = ContextCompat.lock;
                     drawable = context.getDrawable(id);
                 } else if (oldState == 2 && n == 1 || oldState == 1 && n == 3) {
-                    Object lock = ThemeColors.lock;
+                    Object lock = ContextCompat.lock;
                     drawable = context.getDrawable(id);
                 }
             }
@@ -58,7 +56,7 @@ public class FingerprintStateHandler implements StateObserver {
                 fragment.fingerprintIcon.setImageDrawable(drawable);
                 // only the switch between the fingerprint and the error icon is animated
                 if (oldState == 1 && n == 2 || oldState == 2 && n == 1) {
-                    InviteFragment.AnimationHelper.startAnimation(drawable);
+                    androidx.biometric.FingerprintDialogFragment.AnimationHelper.startAnimation(drawable);
                 }
                 // The state is stored only when a drawable was set, so unlisted changes or a null
                 // context keep the old state.

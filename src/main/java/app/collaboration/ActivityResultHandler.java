@@ -3,9 +3,8 @@ package app.collaboration;
 import android.app.Activity;
 import android.content.Intent;
 
-import app.activity.ActivityResult;
-import app.activity.ResultCallback;
-
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import com.melterio.collaboration.CollaborationActivity;
 
 import org.json.JSONException;
@@ -16,7 +15,7 @@ import org.json.JSONObject;
  * The data is either the JSON definition of the existing collaborator, or null
  * if the collaborator was marked for deletion.
  */
-public final class ActivityResultHandler implements ResultCallback {
+public final class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
 
     public final CollaborationActivity activity;
 
@@ -25,12 +24,11 @@ public final class ActivityResultHandler implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object data) {
+    public final void onActivityResult(ActivityResult result) {
         CollaborationActivity activity = this.activity;
-        ActivityResult result = (ActivityResult) data;
-        Intent rd = result.data;
+        Intent rd = result.getData();
         // Cancelled results, or results without data, change nothing and leave Save as it was.
-        if (result.resultCode == Activity.RESULT_OK && rd != null) {
+        if (result.getResultCode() == Activity.RESULT_OK && rd != null) {
 
             activity.sharingFragment.setSaveEnabled(true); // enable Save button
 

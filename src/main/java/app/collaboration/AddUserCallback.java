@@ -3,15 +3,14 @@ package app.collaboration;
 import android.content.Context;
 
 import app.CustomToast;
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 import org.json.JSONObject;
 
 /**
  * Adds a chosen collaborator once the pre-verify request succeeds. Success returns to the sharing
  * fragment without touching the loading state. Errors show a toast and clear it.
  */
-public class AddUserCallback extends PortalApi.ResponseCallback {
+public class AddUserCallback extends NetworkClient.ResponseCallback {
 
         public final CollaboratorsAdapter adapter;
         public final JSONObject collaborator;

@@ -3,7 +3,7 @@ package app.collaboration;
 import android.view.View;
 
 import app.CustomToast;
-import app.executors.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.portal.PreVerifyShareTask;
 
 import com.melterio.networks.android.R;

@@ -5,8 +5,7 @@ import android.widget.DatePicker;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.dialog.AlertDialog2;
-
+import androidx.appcompat.app.AlertDialog;
 import com.melterio.collaboration.EditCollaboratorActivity;
 import com.melterio.networks.android.R;
 
@@ -62,12 +61,12 @@ public final class ExpirationPickerClickListener implements View.OnClickListener
                     init.get(Calendar.DATE)
             );
 
-            AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(activity);
-            builder.params.view = datePicker;
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            builder.setView(datePicker);
             // Cancel has no listener, so it only closes the dialog and leaves the collaborator
             // JSON unchanged.
             builder.setNegativeButton(R.string.cancel, null);
-            builder.params.onDismissListener = new SwitchDismissListener(expirationSwitch, expirationLabel);
+            builder.setOnDismissListener(new SwitchDismissListener(expirationSwitch, expirationLabel));
             builder.setPositiveButton(R.string.ok, new ExpirationDateSetListener(activity, expirationLabel, datePicker, isoFormat, displayFormat));
             builder.show();
         }

@@ -3,8 +3,7 @@ package app.collaboration;
 import android.content.Context;
 
 import app.CustomToast;
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -12,7 +11,7 @@ import org.json.JSONObject;
  * Completes an external invite: the search text in fragment.query becomes an "external"
  * collaborator keyed by email.
  */
-public class ExternalInviteCallback extends PortalApi.ResponseCallback {
+public class ExternalInviteCallback extends NetworkClient.ResponseCallback {
 
     public final UserSearchFragment fragment;
 

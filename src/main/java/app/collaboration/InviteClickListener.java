@@ -2,7 +2,7 @@ package app.collaboration;
 
 import android.view.View;
 
-import app.executors.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.portal.SetShareAccessTask;
 
 public final class InviteClickListener implements View.OnClickListener {

@@ -4,20 +4,19 @@ import android.content.Context;
 import android.view.View;
 
 import app.CustomToast;
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 import com.melterio.networks.android.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchResultsCallback extends PortalApi.ResponseCallback
+public class SearchResultsCallback extends NetworkClient.ResponseCallback
 {
 	public final UserSearchFragment fragment;
 	public final String query;
 	public final String searchType;
-	public PortalApi.FlagHolder cancelToken;
+	public NetworkClient.FlagHolder cancelToken;
 
 	public SearchResultsCallback(UserSearchFragment fragment, Context ctx, String query, String searchType)
 	{
@@ -28,7 +27,7 @@ public class SearchResultsCallback extends PortalApi.ResponseCallback
 
 		// Registers this callback's flag as the fragment's pending search, so the next search can
 		// cancel it.
-		cancelToken = fragment.pendingSearch = new PortalApi.FlagHolder();
+		cancelToken = fragment.pendingSearch = new NetworkClient.FlagHolder();
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import app.CustomToast;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.util2.ShareUtils;
 
 import org.json.JSONArray;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Fills the sharing page from the list-shares response.
  */
-public class SharesLoadCallback extends PortalApi.ResponseCallback
+public class SharesLoadCallback extends NetworkClient.ResponseCallback
 {
 	public final SharingFragment fragment;
 	public final View view;

@@ -16,8 +16,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.portal.ListSharesTask;
-import threading.AppExecutors;
-
+import app.concurrent.AppExecutors;
 import com.melterio.collaboration.CollaborationActivity;
 import com.melterio.networks.android.R;
 

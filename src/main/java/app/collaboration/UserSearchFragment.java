@@ -16,10 +16,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.portal.SearchMembersTask;
-import threading.AppExecutors;
-
+import app.concurrent.AppExecutors;
 import com.melterio.collaboration.CollaborationActivity;
 import com.melterio.networks.android.R;
 import com.google.android.material.tabs.TabLayout;
@@ -40,7 +39,7 @@ public class UserSearchFragment extends Fragment implements CollaborationActivit
 	public CollaborationActivity activity;
 	public CollaboratorsAdapter resultsAdapter;
 	public String query;
-	public PortalApi.FlagHolder pendingSearch;
+	public NetworkClient.FlagHolder pendingSearch;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

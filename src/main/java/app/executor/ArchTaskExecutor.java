@@ -1,4 +1,6 @@
 package app.executor;
+import androidx.arch.core.executor.TaskExecutor;
+import androidx.arch.core.executor.DefaultTaskExecutor;
 
 public class ArchTaskExecutor extends TaskExecutor {
 

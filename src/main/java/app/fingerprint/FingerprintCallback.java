@@ -1,16 +1,15 @@
 package app.fingerprint;
 
+import androidx.biometric.AuthenticationCallbackProvider;
 import android.hardware.fingerprint.FingerprintManager;
 
-import app.biometric.q_2;
-import app.biometric.r_2;
-import app.biometric.t_2;
+import androidx.biometric.BiometricPrompt;
 
-import t0.n_2;
-
+import androidx.biometric.BiometricViewModel;
+import androidx.lifecycle.MutableLiveData;
 /**
  * Adapts framework fingerprint events onto the given AuthCallback. Every handler casts it to
- * p.a_2, so any other subtype fails with ClassCastException.
+ * AuthenticationCallbackProvider, so any other subtype fails with ClassCastException.
  */
 public class FingerprintCallback extends FingerprintManager.AuthenticationCallback {
     public final FingerprintHelper.AuthCallback mCallback;
@@ -21,25 +20,25 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
 
     @Override
     public void onAuthenticationError(final int errMsgId, final CharSequence errString) {
-        ((p.a_2) mCallback).a.c.a(errMsgId, errString);
+        ((AuthenticationCallbackProvider) mCallback).a.c.a(errMsgId, errString);
     }
 
     @Override
     public void onAuthenticationFailed() {
-        ((p.a_2) mCallback).a.c.b();
+        ((AuthenticationCallbackProvider) mCallback).a.c.b();
     }
 
     @Override
     public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-        t_2.b_2 listener = (t_2.b_2) ((p.a_2) mCallback).a.c;
+        BiometricViewModel.CallbackListener listener = (BiometricViewModel.CallbackListener) ((AuthenticationCallbackProvider) mCallback).a.c;
         // Help text is dropped when listener.a.get() returns null.
         if (listener.a.get() != null) {
-            t_2 model = listener.a.get();
+            BiometricViewModel model = listener.a.get();
             // model.s is created on the first help message and reused afterwards.
             if (model.s == null) {
-                model.s = new n_2<>();
+                model.s = new MutableLiveData<>();
             }
-            t_2.o(model.s, helpString);
+            BiometricViewModel.o(model.s, helpString);
         }
     }
 
@@ -47,26 +46,26 @@ public class FingerprintCallback extends FingerprintManager.AuthenticationCallba
     public void onAuthenticationSucceeded(
             final FingerprintManager.AuthenticationResult result) {
 
-        // Stays null when authentication ran without a crypto object, so q_2 then receives a null
-        // r_2.
+        // Stays null when authentication ran without a crypto object, so BiometricPrompt.AuthenticationResult then receives a null
+        // BiometricPrompt.CryptoObject.
         FingerprintHelper.CryptoHolder cryptoObject = null;
         final FingerprintManager.CryptoObject cryptoObjectApi = result.getCryptoObject();
         if (cryptoObjectApi != null) {
             cryptoObject = createCryptoObject(cryptoObjectApi);
         }
-        final p.a_2 provider = (p.a_2) mCallback;
-        r_2 resultCrypto = null;
+        final AuthenticationCallbackProvider provider = (AuthenticationCallbackProvider) mCallback;
+        BiometricPrompt.CryptoObject resultCrypto = null;
         // The first non-null of cipher, signature and mac wins.
         if (cryptoObject != null) {
             if (cryptoObject.cipher != null) {
-                resultCrypto = new r_2(cryptoObject.cipher);
+                resultCrypto = new BiometricPrompt.CryptoObject(cryptoObject.cipher);
             } else if (cryptoObject.signature != null) {
-                resultCrypto = new r_2(cryptoObject.signature);
+                resultCrypto = new BiometricPrompt.CryptoObject(cryptoObject.signature);
             } else if (cryptoObject.mac != null) {
-                resultCrypto = new r_2(cryptoObject.mac);
+                resultCrypto = new BiometricPrompt.CryptoObject(cryptoObject.mac);
             }
         }
-        provider.a.c.c(new q_2(resultCrypto, 2));
+        provider.a.c.c(new BiometricPrompt.AuthenticationResult(resultCrypto, 2));
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.fingerprint;
 
+import androidx.core.os.CancellationSignal;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
@@ -55,7 +56,7 @@ public class FingerprintHelper {
      * argument is not passed on.
      */
     public void authenticate(final CryptoHolder cryptoholder, final int flags,
-                             final c0.a_2 cancelHolder, final AuthCallback callback, @SuppressWarnings("unused") final Handler handler) {
+                             final CancellationSignal cancelHolder, final AuthCallback callback, @SuppressWarnings("unused") final Handler handler) {
 	    FingerprintManager.CryptoObject cryptoObject = null;
 	    final CancellationSignal cancelSignal;
 

@@ -1,7 +1,6 @@
 package app.log;
 
-import result.ActivityResult;
-
+import androidx.activity.result.ActivityResult;
 /**
  * Receives an activity result; implementations decide how to consume it.
  */

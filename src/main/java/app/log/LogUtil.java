@@ -2,8 +2,7 @@ package app.log;
 
 import app.prefs.AppStorage;
 
-import concurrency.AppExecutors;
-
+import app.concurrent.AppExecutors;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.security.GeneralSecurityException;

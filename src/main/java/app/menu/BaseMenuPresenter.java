@@ -1,4 +1,6 @@
 package app.menu;
+import androidx.appcompat.view.menu.*;
+import androidx.appcompat.view.menu.MenuPresenter.Callback;
 
 import android.content.Context;
 import android.view.LayoutInflater;

@@ -1,13 +1,13 @@
 package app.menu;
+import androidx.appcompat.view.menu.*;
 
 import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import app.collection.CompactMap;
-import app.view.ExtendedMenuItem;
-import app.view.ExtendedSubMenu;
-
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.internal.view.SupportSubMenu;
 /**
  * Caches one wrapper per extended item or submenu, so repeated lookups return the same wrapper
  * instance.
@@ -15,22 +15,22 @@ import app.view.ExtendedSubMenu;
 public abstract class MenuWrapperBase
 {
     public final Context context;
-    public CompactMap<ExtendedMenuItem, MenuItem> menuItemWrappers;
-    public CompactMap<ExtendedSubMenu, SubMenu> subMenuWrappers;
+    public SimpleArrayMap<SupportMenuItem, MenuItem> menuItemWrappers;
+    public SimpleArrayMap<SupportSubMenu, SubMenu> subMenuWrappers;
 
     public MenuWrapperBase(Context ctx) {
         this.context = ctx;
     }
 
     /**
-     * Items that aren't ExtendedMenuItem are returned unchanged. The cache map is created only
+     * Items that aren't SupportMenuItem are returned unchanged. The cache map is created only
      * when the first extended item arrives.
      */
     public final MenuItem getMenuItemWrapper(MenuItem item) {
-        if (item instanceof ExtendedMenuItem) {
-            var extendedItem = (ExtendedMenuItem)item;
+        if (item instanceof SupportMenuItem) {
+            var extendedItem = (SupportMenuItem)item;
             if (menuItemWrappers == null) {
-                menuItemWrappers = new CompactMap<>();
+                menuItemWrappers = new SimpleArrayMap<>();
             }
             MenuItem cached = menuItemWrappers.getOrDefault(item, null);
             if (cached == null) {
@@ -46,14 +46,14 @@ public abstract class MenuWrapperBase
     }
 
     /**
-     * Mirrors getMenuItemWrapper for submenus; submenus that aren't ExtendedSubMenu are returned
+     * Mirrors getMenuItemWrapper for submenus; submenus that aren't SupportSubMenu are returned
      * as given.
      */
     public final SubMenu getSubMenuWrapper(SubMenu subMenu) {
-        if (subMenu instanceof ExtendedSubMenu) {
-            ExtendedSubMenu extendedSubMenu = (ExtendedSubMenu)subMenu;
+        if (subMenu instanceof SupportSubMenu) {
+            SupportSubMenu extendedSubMenu = (SupportSubMenu)subMenu;
             if (subMenuWrappers == null) {
-                subMenuWrappers = new CompactMap<>();
+                subMenuWrappers = new SimpleArrayMap<>();
             }
             SubMenu cached = subMenuWrappers.get(extendedSubMenu);
             if (cached == null) {

@@ -5,9 +5,9 @@ import android.app.job.JobParameters;
 import com.melterio.services.OfflineAccessService;
 
 import app.concurrent.AppExecutors;
-import app.model.StoredItem;
+import app.files.cache.ItemInfo;
 import app.portal.GetLastModifiedTask;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.upload2.LocalFileStore;
 import app.upload2.UploadStatusCallback;
 import app.util2.ShareUtils;
@@ -34,11 +34,11 @@ public final class OfflineSyncTask implements Runnable
         JobParameters params = this.params;
         // Throws a NullPointerException straight away if no service was given.
         Objects.requireNonNull(service);
-        StoredItem[] items = LocalFileStore.getItems();
+        ItemInfo[] items = LocalFileStore.getItems();
         JobFinishTask finishTask = new JobFinishTask(service, params);
         String path = ShareUtils.rootPath;
         UploadStatusCallback callback = new UploadStatusCallback(service, service, finishTask);
-        String tag = PortalApi.TAG;
+        String tag = NetworkClient.TAG;
         AppExecutors.main.execute(new GetLastModifiedTask(path, items, callback));
     }
 }

@@ -6,8 +6,7 @@ import com.melterio.networks.android.R;
 
 import app.upload2.UploadQueue;
 
-import v.f_2;
-
+import androidx.core.app.NotificationCompat;
 /**
  * Keeps the notification in step with the owner's pending map. completedCount lives on the owner
  * and only grows here.
@@ -39,13 +38,11 @@ public class TransferListener implements UploadQueue.UploadListener {
         count = size;
 
         String doneStr = owner.service.getString(owner.type.getDoneText());
-        f_2 builder = owner.downloadBuilder;
-        builder.i = 100;
-        builder.j = prog;
-        builder.k = false;
-        builder.c(owner.service.getString(owner.type.getProgressText()));
-        builder.b(owner.service.getString(R.string.notiProgress, owner.completedCount, size, doneStr));
-        Notification not = builder.a();
+        NotificationCompat.Builder builder = owner.downloadBuilder;
+        builder.setProgress(100, prog, false);
+        builder.setContentTitle(owner.service.getString(owner.type.getProgressText()));
+        builder.setContentText(owner.service.getString(R.string.notiProgress, owner.completedCount, size, doneStr));
+        Notification not = builder.build();
         // Nothing is posted at 100 percent; the completion notice comes from finish() instead.
         if (prog < 100) {
             owner.manager.notify(owner.type.getJobKind(), not);
@@ -70,10 +67,10 @@ public class TransferListener implements UploadQueue.UploadListener {
             text = owner.service.getString(owner.type.getMultiFilesText(), owner.completedCount);
         }
 
-        f_2 builder = owner.uploadBuilder;
-        builder.b(text);
+        NotificationCompat.Builder builder = owner.uploadBuilder;
+        builder.setContentText(text);
 
-        Notification not = builder.a();
+        Notification not = builder.build();
         owner.manager.notify(owner.type.getPriority(), not);
 
         finished = true;

@@ -1,6 +1,5 @@
 package app.offline;
 
-import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -14,14 +13,12 @@ import com.melterio.networks.android.R;
 import java.util.HashMap;
 
 import app.log.LogUtil;
-import app.upload2.LocalFileStore;
 import app.upload2.UploadQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import v.f_2;
-
+import androidx.core.app.NotificationCompat;
 /**
  * Builds and owns the notifications for one transfer direction. Also tracks pending paths and
  * registers a TransferListener that keeps the notifications current.
@@ -34,7 +31,7 @@ public final class TransferNotifier {
     public int completedCount;
     public NotificationManager manager;
     public UploadQueue.UploadListener listener;
-    public f_2 downloadBuilder, uploadBuilder;
+    public NotificationCompat.Builder downloadBuilder, uploadBuilder;
 
     /**
      * Keys are paths; addPending always stores 0, so only the keys and the size matter.
@@ -110,12 +107,12 @@ public final class TransferNotifier {
 
             @Override
             public void register(UploadQueue.UploadListener listener) {
-                LocalFileStore.listeners.add(listener);
+                UploadQueue.listeners.add(listener);
             }
 
             @Override
             public void unregister(UploadQueue.UploadListener listener) {
-                LocalFileStore.listeners.remove(listener);
+                UploadQueue.listeners.remove(listener);
             }
         },
         Upload() {
@@ -228,8 +225,8 @@ public final class TransferNotifier {
 
         // Both builders use the same channel: the first for the ongoing progress notice, the
         // second for the completion notice.
-        downloadBuilder = new f_2(this.service, this.type.getTag());
-        uploadBuilder = new f_2(this.service, this.type.getTag());
+        downloadBuilder = new NotificationCompat.Builder(this.service, this.type.getTag());
+        uploadBuilder = new NotificationCompat.Builder(this.service, this.type.getTag());
         Intent intent = new Intent(this.service, FileBrowserActivity.class)
                 .putExtra("_", this.type.getSyncMode())
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -239,19 +236,17 @@ public final class TransferNotifier {
         PendingIntent pending = PendingIntent.getActivity(this.service,
                 0, intent, PendingIntent.FLAG_IMMUTABLE);
         int icon = this.type.getAnimationIcon();
-        downloadBuilder.o.icon = icon;
+        downloadBuilder.setSmallIcon(icon);
         // The ongoing flag keeps the progress notice from being swiped away. The completion
         // builder instead auto-cancels when tapped.
-        downloadBuilder.d(Notification.FLAG_ONGOING_EVENT, true);
-        downloadBuilder.g = pending;
-        downloadBuilder.b(this.service.getString(R.string.processing));
-        downloadBuilder.i = 100;
-        downloadBuilder.j = 0;
-        downloadBuilder.k = false;
-        uploadBuilder.o.icon = this.type.getDoneIcon();
-        uploadBuilder.d(Notification.FLAG_AUTO_CANCEL, true);
-        uploadBuilder.c(this.service.getString(this.type.getCompleteText()));
-        uploadBuilder.g = pending;
+        downloadBuilder.setOngoing(true);
+        downloadBuilder.setContentIntent(pending);
+        downloadBuilder.setContentText(this.service.getString(R.string.processing));
+        downloadBuilder.setProgress(100, 0, false);
+        uploadBuilder.setSmallIcon(this.type.getDoneIcon());
+        uploadBuilder.setAutoCancel(true);
+        uploadBuilder.setContentTitle(this.service.getString(this.type.getCompleteText()));
+        uploadBuilder.setContentIntent(pending);
 
         // The listener is registered only after the manager and both builders are set, because its
         // callbacks read them.
@@ -260,7 +255,7 @@ public final class TransferNotifier {
 
         // Startup is always foreground. The job-kind id is reused by the listener's notify calls,
         // so those calls update this same notice.
-        this.service.startForeground(this.type.getJobKind(), downloadBuilder.a());
+        this.service.startForeground(this.type.getJobKind(), downloadBuilder.build());
     }
 
     public void addPending(JSONArray array) throws JSONException {

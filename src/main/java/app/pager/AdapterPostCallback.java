@@ -4,18 +4,17 @@ import android.widget.FrameLayout;
 
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import q0.c0_2;
-import q0.m_2;
-
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 /**
  * Stores the adapter, fragment and container; overrides nothing from its base type.
  */
-public class AdapterPostCallback extends c0_2.k_2 {
+public class AdapterPostCallback extends FragmentManager.FragmentLifecycleCallbacks {
     public final FragmentStateAdapter adapter;
-    public final m_2 fragment;
+    public final Fragment fragment;
     public final FrameLayout layout;
 
-    public AdapterPostCallback(FragmentStateAdapter adapter, m_2 fragment, FrameLayout layout) {
+    public AdapterPostCallback(FragmentStateAdapter adapter, Fragment fragment, FrameLayout layout) {
         this.adapter = adapter;
         this.fragment = fragment;
         this.layout = layout;

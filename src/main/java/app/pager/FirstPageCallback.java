@@ -2,10 +2,10 @@ package app.pager;
 
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-public class FirstPageCallback extends FragmentStateAdapter.a_2 {
-    public final FragmentStateAdapter.b_2 holder;
+public class FirstPageCallback extends FragmentStateAdapter.DataSetChangeObserver {
+    public final FragmentStateAdapter.FragmentMaxLifecycleEnforcer holder;
 
-    public FirstPageCallback(FragmentStateAdapter.b_2 holder) {
+    public FirstPageCallback(FragmentStateAdapter.FragmentMaxLifecycleEnforcer holder) {
         super(null);
         this.holder = holder;
     }

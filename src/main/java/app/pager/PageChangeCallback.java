@@ -6,10 +6,10 @@ import androidx.viewpager2.widget.ViewPager2;
 /**
  * Both page selection and scroll-state changes pass false to the holder.
  */
-public class PageChangeCallback extends ViewPager2.e_2 {
-    public final FragmentStateAdapter.b_2 holder;
+public class PageChangeCallback extends ViewPager2.OnPageChangeCallback {
+    public final FragmentStateAdapter.FragmentMaxLifecycleEnforcer holder;
 
-    public PageChangeCallback(FragmentStateAdapter.b_2 holder) {
+    public PageChangeCallback(FragmentStateAdapter.FragmentMaxLifecycleEnforcer holder) {
         this.holder = holder;
     }
     @Override

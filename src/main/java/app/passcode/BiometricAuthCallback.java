@@ -2,16 +2,15 @@ package app.passcode;
 
 import com.melterio.settings.passcode.PasscodeActivity;
 
-import app.biometric.AuthResult;
-import app.biometric.BiometricCallback;
+
+import androidx.biometric.BiometricPrompt;
 import app.log.LogUtil;
 
-import async.AppExecutors;
-
+import app.concurrent.AppExecutors;
 /**
  * Routes biometric outcomes to the login state.
  */
-public class BiometricAuthCallback extends BiometricCallback {
+public class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallback {
     public final PasscodeActivity.LoginState owner;
 
     public BiometricAuthCallback(PasscodeActivity.LoginState loginState) {
@@ -19,7 +18,7 @@ public class BiometricAuthCallback extends BiometricCallback {
     }
 
     @Override
-    public void onAuthError(int errorCode, CharSequence errString) {
+    public void onAuthenticationError(int errorCode, CharSequence errString) {
         LogUtil.log(PasscodeActivity.previewClassName, "Biometric Error");
         // Only error code 7 is persisted. PasscodeResetRunnable clears this flag again.
         if (errorCode == 7) {
@@ -28,12 +27,12 @@ public class BiometricAuthCallback extends BiometricCallback {
     }
 
     @Override
-    public void onAuthFailed() {
+    public void onAuthenticationFailed() {
         LogUtil.log(PasscodeActivity.previewClassName, "Biometric Failed");
     }
 
     @Override
-    public void onAuthSucceeded(AuthResult result) {
+    public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         LogUtil.log(PasscodeActivity.previewClassName, "Biometric Success");
         // PasscodeDoneRunnable changes views, so it is posted to the main thread.
         AppExecutors.runOnMainThread(new PasscodeDoneRunnable(this));

@@ -2,13 +2,12 @@ package app.passcode;
 
 import com.melterio.settings.passcode.PasscodeSettingsActivity;
 
-import result.LaunchResult;
-import result.ResultCallback;
-
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 /**
  * Acts only on RESULT_OK (-1). Any other result leaves the switch and preferences unchanged.
  */
-public final class PasscodeSettingsCallback implements ResultCallback {
+public final class PasscodeSettingsCallback implements ActivityResultCallback<ActivityResult> {
     public final PasscodeSettingsActivity settingsActivity;
 
     public PasscodeSettingsCallback(PasscodeSettingsActivity passcodeSettingsActivity) {
@@ -16,14 +15,13 @@ public final class PasscodeSettingsCallback implements ResultCallback {
     }
 
     @Override
-    public final void onDialogResult(Object obj) {
+    public final void onActivityResult(ActivityResult launchResult) {
         PasscodeSettingsActivity passcodeSettingsActivity = settingsActivity;
-        LaunchResult launchResult = (LaunchResult) obj;
         // Turning the passcode on only checks the switch and enables the change-passcode view.
-        if (!passcodeSettingsActivity.passcodeSwitch.isChecked() && launchResult.resultCode == -1) {
+        if (!passcodeSettingsActivity.passcodeSwitch.isChecked() && launchResult.getResultCode() == -1) {
             passcodeSettingsActivity.passcodeSwitch.setChecked(true);
             passcodeSettingsActivity.setViewEnabled(passcodeSettingsActivity.changePasscodeView, true);
-        } else if (passcodeSettingsActivity.passcodeSwitch.isChecked() && launchResult.resultCode == -1) {
+        } else if (passcodeSettingsActivity.passcodeSwitch.isChecked() && launchResult.getResultCode() == -1) {
             passcodeSettingsActivity.passcodeSwitch.setChecked(false);
             passcodeSettingsActivity.setViewEnabled(passcodeSettingsActivity.changePasscodeView, false);
             // Turning it off removes the stored passcode hash, the key PasscodeVerifyTask writes.

@@ -9,8 +9,7 @@ import com.melterio.settings.passcode.PasscodeActivity;
 
 import java.util.Objects;
 
-import theme.ThemeColors;
-
+import androidx.core.content.ContextCompat;
 /**
  * Builds each TextView shown by the ViewSwitcher.
  */
@@ -31,7 +30,7 @@ public final class PasscodeTextViewFactory implements ViewSwitcher.ViewFactory {
         // resolveColorAttr returns a color resource id, which getColor then turns into the actual
         // color.
         int colorRes = activity2.resolveColorAttr(R.attr.primaryTextColor);
-        Object lock = ThemeColors.lock;
+        Object lock = ContextCompat.lock;
         textView.setTextColor(activity2.getColor(colorRes));
         return textView;
     }

@@ -7,8 +7,7 @@ import com.melterio.settings.passcode.PasscodeActivity;
 
 import java.util.Objects;
 
-import async.AsyncHelper;
-
+import app.async.AsyncHelper;
 /**
  * Handles the Boolean from PasscodeVerifyTask on success or failure. Any exception there also
  * arrives here as a failed match.

@@ -14,8 +14,7 @@ import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
-import async.AsyncHelper;
-
+import app.async.AsyncHelper;
 /**
  * Checks the passcode off the main thread. The result is the Boolean read by
  * PasscodeVerifyCallback.

@@ -68,7 +68,7 @@ public abstract class AbstractCacheLoader {
 
             List<InputStream> streams = Arrays.asList(stream1, stream2, stream3);
             int streamsSend = 0;
-            for (PortalApi.TransferListener listener : ItemActionRegistry.getActions(imageId)) {
+            for (NetworkClient.TransferListener listener : ItemActionRegistry.getActions(imageId)) {
                 listener.onData(streams.get(streamsSend));
                 streamsSend++;
             }
@@ -113,7 +113,7 @@ public abstract class AbstractCacheLoader {
      * Only the first request for an href starts a load task; later ones just add their listener.
      * Listeners are keyed by action, so a second listener for the same action replaces the first.
      */
-    public final void registerRequest(FileEntry fileEntry, ItemActionRegistry.ItemAction itemAction, PortalApi.TransferListener listener) {
+    public final void registerRequest(FileEntry fileEntry, ItemActionRegistry.ItemAction itemAction, NetworkClient.TransferListener listener) {
         String imageId = fileEntry.href;
         boolean requestExists;
         synchronized (ItemActionRegistry.class) {
@@ -121,7 +121,7 @@ public abstract class AbstractCacheLoader {
         }
 
         synchronized (ItemActionRegistry.class) {
-            EnumMap<ItemActionRegistry.ItemAction, PortalApi.TransferListener> actions = ItemActionRegistry.itemActions.get(imageId);
+            EnumMap<ItemActionRegistry.ItemAction, NetworkClient.TransferListener> actions = ItemActionRegistry.itemActions.get(imageId);
             if (actions == null) {
                 actions = new EnumMap<>(ItemActionRegistry.ItemAction.class);
                 ItemActionRegistry.itemActions.put(imageId, actions);
@@ -176,7 +176,7 @@ public abstract class AbstractCacheLoader {
                 // total is a long, so 100 * total cannot overflow an int. For example, 8192 of
                 // 16384 bytes gives 50.
                 int percent = (int)(100 * total / length);
-                for (PortalApi.TransferListener listener : ItemActionRegistry.getActions(imageId)) {
+                for (NetworkClient.TransferListener listener : ItemActionRegistry.getActions(imageId)) {
                     listener.onProgress(percent, total, length);
                 }
             }
@@ -186,14 +186,14 @@ public abstract class AbstractCacheLoader {
             List<InputStream> streams = Arrays.asList(stream1, stream2, stream3);
 
             int sentStreams = 0;
-            Map<ItemActionRegistry.ItemAction, PortalApi.TransferListener> lastActionsMap = new EnumMap<>(ItemActionRegistry.ItemAction.class);
+            Map<ItemActionRegistry.ItemAction, NetworkClient.TransferListener> lastActionsMap = new EnumMap<>(ItemActionRegistry.ItemAction.class);
 
             // Hand a stream to every listener registered so far, including ones added meanwhile
             while (sentStreams < streams.size()) {
-                Map<ItemActionRegistry.ItemAction, PortalApi.TransferListener> currentActionsMap;
+                Map<ItemActionRegistry.ItemAction, NetworkClient.TransferListener> currentActionsMap;
 
                 synchronized (ItemActionRegistry.class) {
-                    EnumMap<ItemActionRegistry.ItemAction, PortalApi.TransferListener> actionsMap = ItemActionRegistry.itemActions.get(imageId);
+                    EnumMap<ItemActionRegistry.ItemAction, NetworkClient.TransferListener> actionsMap = ItemActionRegistry.itemActions.get(imageId);
                     if (actionsMap != null) {
                         currentActionsMap = new EnumMap<>(actionsMap);
                     } else {
@@ -206,7 +206,7 @@ public abstract class AbstractCacheLoader {
                     break;
                 }
 
-                for (Map.Entry<ItemActionRegistry.ItemAction, PortalApi.TransferListener> entry : currentActionsMap.entrySet()) {
+                for (Map.Entry<ItemActionRegistry.ItemAction, NetworkClient.TransferListener> entry : currentActionsMap.entrySet()) {
                     ItemActionRegistry.ItemAction actionKey = entry.getKey();
                     if (!lastActionsMap.containsKey(actionKey)) {
                         entry.getValue().onData(streams.get(sentStreams));

@@ -5,7 +5,7 @@ import android.os.Build;
 import app.util2.ShareUtils;
 
 /**
- * Works with <b>PortalApi</b>: sends the {@code "attachMobileDevice"} command
+ * Works with <b>NetworkClient</b>: sends the {@code "attachMobileDevice"} command
  * for this device, with the parameters built in {@link #run()}.
  * @see #run()
  */
@@ -13,9 +13,9 @@ public final class AttachDeviceTask implements Runnable {
     public final String userId;
     public final String password;
     public final String ssoCode;
-    public final PortalApi.ResponseCallback callback;
+    public final NetworkClient.ResponseCallback callback;
 
-    public AttachDeviceTask(String userId, String password, String ssoCode, PortalApi.ResponseCallback callback) {
+    public AttachDeviceTask(String userId, String password, String ssoCode, NetworkClient.ResponseCallback callback) {
         this.userId = userId;
         this.password = password;
         this.ssoCode = ssoCode;
@@ -27,18 +27,18 @@ public final class AttachDeviceTask implements Runnable {
         String userId = this.userId;
         String password = this.password;
         String ssoCode = this.ssoCode;
-        PortalApi.ResponseCallback callback = this.callback;
+        NetworkClient.ResponseCallback callback = this.callback;
         // Without a user id the path is "ServicesPortal/public/users?format=jsonext"; with "u1" it
         // is ".../users/u1?format=jsonext". The id is inserted unescaped.
         String userIdPart = (null != userId)
                 ? "/" + userId
                 : "";
         // Unlike the session API calls, no session cookie is added to this public endpoint.
-        PortalApi.ApiRequest request = new PortalApi.ApiRequest("ServicesPortal/public/users" + userIdPart + "?format=jsonext");
+        NetworkClient.ApiRequest request = new NetworkClient.ApiRequest("ServicesPortal/public/users" + userIdPart + "?format=jsonext");
         request.method = 1;
 
-        String host = PortalApi.host;
-        String mac = PortalApi.getWlanMacAddress();
+        String host = NetworkClient.host;
+        String mac = NetworkClient.getWlanMacAddress();
         // Host, password, SSO code and device model are XML-escaped; the MAC address is inserted
         // as returned, and Build.MODEL becomes the hostname.
         request.setBody(
@@ -58,6 +58,6 @@ public final class AttachDeviceTask implements Runnable {
         request.setXmlContentType();
 
         // The reply is decoded into a JSON object for the callback.
-        PortalApi.sendWithCallback(request, JsonObjectDecoder.INSTANCE, callback);
+        NetworkClient.sendWithCallback(request, JsonObjectDecoder.INSTANCE, callback);
     }
 }

@@ -54,7 +54,7 @@ public final class CacheLoadTask implements Runnable {
                     // An unverified request reports the loader's length to each listener as its
                     // status.
                     int len = loader.getLength();
-                    for (PortalApi.TransferListener listener : ItemActionRegistry.getActions(key)) {
+                    for (NetworkClient.TransferListener listener : ItemActionRegistry.getActions(key)) {
                         listener.onStatus(len);
                     }
                 }
@@ -63,7 +63,7 @@ public final class CacheLoadTask implements Runnable {
             LogUtil.log(AbstractCacheLoader.TAG, "error: " + item.name + ". " + e.getMessage());
             // On any exception, each listener receives the R.string.error resource id as its
             // status.
-            for (PortalApi.TransferListener listener : ItemActionRegistry.getActions(key)) {
+            for (NetworkClient.TransferListener listener : ItemActionRegistry.getActions(key)) {
                 listener.onStatus(R.string.error);
             }
         }

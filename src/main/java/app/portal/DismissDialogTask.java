@@ -3,9 +3,9 @@ package app.portal;
 import app.PasscodeLock;
 
 public final class DismissDialogTask implements Runnable {
-    public final PortalApi.ApiHandler holder;
+    public final NetworkClient.ApiHandler holder;
 
-    public DismissDialogTask(PortalApi.ApiHandler holder) {
+    public DismissDialogTask(NetworkClient.ApiHandler holder) {
         this.holder = holder;
     }
 

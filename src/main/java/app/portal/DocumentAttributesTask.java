@@ -4,9 +4,9 @@ import app.text.StringHelper;
 
 public final class DocumentAttributesTask implements Runnable {
     public final String documentId;
-    public final NetworkClient.Callback callback;
+    public final NetworkClient.ResponseCallback callback;
 
-    public DocumentAttributesTask(String documentId, NetworkClient.Callback callback) {
+    public DocumentAttributesTask(String documentId, NetworkClient.ResponseCallback callback) {
         this.documentId = documentId;
         this.callback = callback;
     }
@@ -14,7 +14,7 @@ public final class DocumentAttributesTask implements Runnable {
     @Override
     public void run() {
         String documentId = this.documentId;
-        NetworkClient.Callback callback = this.callback;
+        NetworkClient.ResponseCallback callback = this.callback;
 
         // documentId is appended after the literal "u" without URL encoding. For "42" the result
         // is "...DocumentID=u42&DesiredPageCountConfidence=50".

@@ -5,9 +5,9 @@ import app.text.StringHelper;
 
 public final class DocumentPreviewTask implements Runnable {
     public final FileEntry resource;
-    public final NetworkClient.Callback callback;
+    public final NetworkClient.ResponseCallback callback;
 
-    public DocumentPreviewTask(FileEntry resource, NetworkClient.Callback callback) {
+    public DocumentPreviewTask(FileEntry resource, NetworkClient.ResponseCallback callback) {
         this.resource = resource;
         this.callback = callback;
     }
@@ -15,7 +15,7 @@ public final class DocumentPreviewTask implements Runnable {
     @Override
     public void run() {
         FileEntry resource = this.resource;
-        NetworkClient.Callback callback = this.callback;
+        NetworkClient.ResponseCallback callback = this.callback;
 
         String href = resource.href;
 

@@ -1,7 +1,7 @@
 package app.portal;
 
-import app.portal.PortalClient.ResponseCallback;
-import app.portal.PortalClient.SessionExpiredException;
+import NetworkClient.ResponseCallback;
+import NetworkClient.SessionExpiredException;
 
 /**
  * Fails the callback with SessionExpiredException without sending any request.

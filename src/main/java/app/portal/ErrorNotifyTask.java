@@ -4,16 +4,16 @@ import app.PasscodeLock;
 
 public final class ErrorNotifyTask implements Runnable {
     public final Exception error;
-    public final PortalApi.ApiHandler callback;
+    public final NetworkClient.ApiHandler callback;
 
-    public ErrorNotifyTask(PortalApi.ApiHandler callback, Exception error) {
+    public ErrorNotifyTask(NetworkClient.ApiHandler callback, Exception error) {
         this.callback = callback;
         this.error = error;
     }
 
     @Override
     public final void run() {
-        PortalApi.ApiHandler callback = this.callback;
+        NetworkClient.ApiHandler callback = this.callback;
         // Only the exception's message is shown, and it is null for exceptions created without
         // one.
         String message = error.getMessage();

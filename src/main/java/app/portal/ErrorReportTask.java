@@ -5,9 +5,9 @@ import app.text.StringHelper;
 
 public final class ErrorReportTask implements Runnable {
     public final Exception error;
-    public final NetworkClient.Callback callback;
+    public final NetworkClient.ResponseCallback callback;
 
-    public ErrorReportTask(Exception error, NetworkClient.Callback callback) {
+    public ErrorReportTask(Exception error, NetworkClient.ResponseCallback callback) {
         this.error = error;
         this.callback = callback;
     }
@@ -17,7 +17,7 @@ public final class ErrorReportTask implements Runnable {
         // The message is logged first, then the same exception is passed on. The callback must be
         // non-null.
         Exception error = this.error;
-        NetworkClient.Callback callback = this.callback;
+        NetworkClient.ResponseCallback callback = this.callback;
         LogUtil.log(NetworkClient.TAG, StringHelper.newBuilder("general exception in handleRequest. \n").append(error.getMessage()).toString());
         callback.onError(error);
     }

@@ -7,11 +7,11 @@ import org.json.JSONException;
 
 import ui.publiclink.PublicLink;
 
-public final class FileInfoArrayParser implements NetworkClient.Parser {
+public final class FileInfoArrayParser implements NetworkClient.ResponseParser {
     public static final FileInfoArrayParser INSTANCE = new FileInfoArrayParser();
 
     @Override
-    public Object parse2(NetworkClient.ApiResponse response) throws ParseException, JSONException {
+    public Object parse(NetworkClient.ApiResponse response) throws ParseException, JSONException {
         String TAG = NetworkClient.TAG;
         String s = new String(response.body);
         // Every element must be a JSON object, or getJSONObject throws. An empty array gives an
@@ -20,7 +20,7 @@ public final class FileInfoArrayParser implements NetworkClient.Parser {
         int l = jsonArray.length();
         PublicLink[] fileInfoArr = new PublicLink[l];
         for (int j = 0; j < l; j++) {
-            // PublicLink may throw ParseException, and parse2 passes it through.
+            // PublicLink may throw ParseException, and parse passes it through.
             fileInfoArr[j] = new PublicLink(jsonArray.getJSONObject(j));
         }
         return fileInfoArr;

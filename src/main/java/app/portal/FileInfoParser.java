@@ -7,11 +7,11 @@ import org.json.JSONObject;
 
 import ui.publiclink.PublicLink;
 
-public final class FileInfoParser implements NetworkClient.Parser {
+public final class FileInfoParser implements NetworkClient.ResponseParser {
     public static final FileInfoParser INSTANCE = new FileInfoParser();
 
     @Override
-    public Object parse2(NetworkClient.ApiResponse response) throws ParseException, JSONException {
+    public Object parse(NetworkClient.ApiResponse response) throws ParseException, JSONException {
         String TAG = NetworkClient.TAG;
         String s = new String(response.body);
         // The body must be one JSON object, and PublicLink's ParseException passes through.

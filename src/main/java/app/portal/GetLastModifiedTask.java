@@ -6,9 +6,9 @@ import app.text.StringHelper;
 public final class GetLastModifiedTask implements Runnable {
     public final String folderUid;
     public final FileEntry[] files;
-    public final NetworkClient.Callback callback;
+    public final NetworkClient.ResponseCallback callback;
 
-    public GetLastModifiedTask(String folderUid, FileEntry[] files, NetworkClient.Callback callback) {
+    public GetLastModifiedTask(String folderUid, FileEntry[] files, NetworkClient.ResponseCallback callback) {
         this.folderUid = folderUid;
         this.files = files;
         this.callback = callback;
@@ -18,7 +18,7 @@ public final class GetLastModifiedTask implements Runnable {
     public void run() {
         String folderUid = this.folderUid;
         FileEntry[] files = this.files;
-        NetworkClient.Callback callback = this.callback;
+        NetworkClient.ResponseCallback callback = this.callback;
 
         // folderUid becomes a path segment before the query, unescaped: "abc" gives
         // "ServicesPortal/api/abc?format=jsonext".

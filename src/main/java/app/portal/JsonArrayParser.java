@@ -3,11 +3,11 @@ package app.portal;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public final class JsonArrayParser implements NetworkClient.Parser {
+public final class JsonArrayParser implements NetworkClient.ResponseParser {
     public static final JsonArrayParser INSTANCE = new JsonArrayParser();
 
     @Override
-    public Object parse2(NetworkClient.ApiResponse response) throws JSONException {
+    public Object parse(NetworkClient.ApiResponse response) throws JSONException {
         String TAG = NetworkClient.TAG;
         // The body must be a JSON array, or JSONException is thrown.
         return new JSONArray(new String(response.body));

@@ -3,11 +3,11 @@ package app.portal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class JsonObjectDecoder implements NetworkClient.Parser {
+public final class JsonObjectDecoder implements NetworkClient.ResponseParser {
     public static final JsonObjectDecoder INSTANCE = new JsonObjectDecoder();
 
     @Override
-    public Object parse2(NetworkClient.ApiResponse response) throws JSONException {
+    public Object parse(NetworkClient.ApiResponse response) throws JSONException {
         String TAG = NetworkClient.TAG;
         String s = new String(response.body);
         // Throws JSONException unless the body is a single JSON object.

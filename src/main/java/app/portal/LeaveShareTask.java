@@ -7,9 +7,9 @@ import app.files.model.FileEntry;
  */
 public final class LeaveShareTask implements Runnable {
     public final FileEntry[] resources;
-    public final NetworkClient.Callback callback;
+    public final NetworkClient.ResponseCallback callback;
 
-    public LeaveShareTask(FileEntry[] resources, NetworkClient.Callback callback) {
+    public LeaveShareTask(FileEntry[] resources, NetworkClient.ResponseCallback callback) {
         this.resources = resources;
         this.callback = callback;
     }
@@ -17,7 +17,7 @@ public final class LeaveShareTask implements Runnable {
     @Override
     public void run() {
         FileEntry[] resources = this.resources;
-        NetworkClient.Callback callback = this.callback;
+        NetworkClient.ResponseCallback callback = this.callback;
 
         StringBuilder sb = new StringBuilder();
         sb.append("<obj>");

@@ -3,16 +3,16 @@ package app.portal;
 import app.util2.ShareUtils;
 
 /**
- * Works with <b>PortalApi</b>: sends the {@code listPublicShares} command
+ * Works with <b>NetworkClient</b>: sends the {@code listPublicShares} command
  * with the given parameter.
  *
  * @see #run()
  */
 public final class ListPublicSharesTask implements Runnable {
     public final String user;
-    public final PortalApi.ResponseCallback callback;
+    public final NetworkClient.ResponseCallback callback;
 
-    public ListPublicSharesTask(String user, PortalApi.ResponseCallback callback) {
+    public ListPublicSharesTask(String user, NetworkClient.ResponseCallback callback) {
         this.user = user;
         this.callback = callback;
     }
@@ -20,8 +20,8 @@ public final class ListPublicSharesTask implements Runnable {
     @Override
     public final void run() {
         String user = this.user;
-        PortalApi.ResponseCallback callback = this.callback;
-        PortalApi.ApiRequest request = new PortalApi.ApiRequest("ServicesPortal/api?format=jsonext");
+        NetworkClient.ResponseCallback callback = this.callback;
+        NetworkClient.ApiRequest request = new NetworkClient.ApiRequest("ServicesPortal/api?format=jsonext");
         request.setXmlContentType();
         request.addSessionCookie();
         request.method = 1;
@@ -34,6 +34,6 @@ public final class ListPublicSharesTask implements Runnable {
                 "</obj>"
         );
         // The reply is parsed as an array of file info entries before it reaches the callback.
-        PortalApi.sendWithCallback(request, FileInfoArrayParser.INSTANCE, callback);
+        NetworkClient.sendWithCallback(request, FileInfoArrayParser.INSTANCE, callback);
     }
 }

@@ -1,11 +1,11 @@
 package app.portal;
 
-import static app.portal.PortalClient.fetchAvatar;
-import static app.portal.PortalClient.fetchServiceInfo;
-import static app.portal.PortalClient.fetchSessionInfo;
-import static app.portal.PortalClient.login;
-import static app.portal.PortalClient.saveSessionCookie;
-import static app.portal.PortalClient.updateMobileInfo;
+import static app.portal.NetworkClient.fetchAvatar;
+import static app.portal.NetworkClient.fetchServiceInfo;
+import static app.portal.NetworkClient.fetchSessionInfo;
+import static app.portal.NetworkClient.login;
+import static app.portal.NetworkClient.saveSessionCookie;
+import static app.portal.NetworkClient.updateMobileInfo;
 
 import android.graphics.BitmapFactory;
 
@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.concurrent.AppExecutors;
-import app.portal.PortalClient.ApiResponse;
-import app.portal.PortalClient.ResultListener;
+import NetworkClient.ApiResponse;
+import NetworkClient.ResultListener;
 import app.util2.ShareUtils;
 
 /**

@@ -3,17 +3,17 @@ package app.portal;
 import app.util2.ShareUtils;
 
 /**
- * Works with <b>PortalApi</b>:
+ * Works with <b>NetworkClient</b>:
  * Creates a new directory under the specified parent path.
  * @see #run()
  */
 public final class MakeCollectionTask implements Runnable {
     public final String parentPath;
     public final String name;
-    public final PortalApi.ResponseCallback callback;
+    public final NetworkClient.ResponseCallback callback;
 
     public MakeCollectionTask(String parentPath, String name,
-                              PortalApi.ResponseCallback callback) {
+                              NetworkClient.ResponseCallback callback) {
         this.parentPath = parentPath;
         this.name = name;
         this.callback = callback;
@@ -23,8 +23,8 @@ public final class MakeCollectionTask implements Runnable {
     public final void run() {
         String parentPath = this.parentPath;
         String name = this.name;
-        PortalApi.ResponseCallback callback = this.callback;
-        PortalApi.ApiRequest request = new PortalApi.ApiRequest("ServicesPortal/api?format=jsonext");
+        NetworkClient.ResponseCallback callback = this.callback;
+        NetworkClient.ApiRequest request = new NetworkClient.ApiRequest("ServicesPortal/api?format=jsonext");
         request.addSessionCookie();
         request.method = 1;
         request.setXmlContentType();
@@ -40,6 +40,6 @@ public final class MakeCollectionTask implements Runnable {
                 + "</obj>";
         request.setBody(value);
         // The raw reply goes to the callback unparsed.
-        PortalApi.sendWithCallback(request, RawResponseParser.INSTANCE, callback);
+        NetworkClient.sendWithCallback(request, RawResponseParser.INSTANCE, callback);
     }
 }

@@ -1,13 +1,13 @@
 package app.portal;
 
-import static app.portal.PortalClient.TAG;
-import static app.portal.PortalClient.sendWithCallback;
+import static app.portal.NetworkClient.TAG;
+import static app.portal.NetworkClient.sendWithCallback;
 
 import org.json.JSONException;
 
 import app.log.LogUtil;
-import app.portal.PortalClient.ApiRequest;
-import app.portal.PortalClient.ResponseCallback;
+import NetworkClient.ApiRequest;
+import NetworkClient.ResponseCallback;
 import app.text.StringHelper;
 import app.util2.ShareUtils;
 import ui.publiclink.PublicLink;

@@ -1,11 +1,11 @@
 package app.portal;
 
+import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 import android.os.Build;
 import android.util.Pair;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.AlertController;
 
 import com.melterio.networks.android.R;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import app.BaseActivity;
 import app.cache.CacheEntry;
-import app.executors.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.files.model.FileEntry;
 import app.log.LogUtil;
 import app.text.StringHelper;
@@ -268,17 +268,16 @@ public final class NetworkClient {
     }
 
     public static abstract class ProgressCallback extends ResponseCallback<Pair<String, UserCommand>> {
-        public final h.d_2 dialog;
+        public final AlertDialog dialog;
         public final ProgressBar progressBar;
 
         public ProgressCallback(final BaseActivity activity, int title) {
             super(activity);
             progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
             progressBar.setId(R.id.taskProgress);
-            h.d_2.a_2 builder = activity.buildProgressDialog(progressBar);
-            AlertController.b_2 params = builder.a;
-            params.d = params.a.getText(title);
-            dialog = builder.g();
+            AlertDialog.Builder builder = activity.buildProgressDialog(progressBar);
+            builder.setTitle(title);
+            dialog = builder.show();
         }
     }
 

@@ -1,7 +1,7 @@
 package app.portal;
 
-import app.portal.PortalClient.ApiResponse;
-import app.portal.PortalClient.ResponseParser;
+import NetworkClient.ApiResponse;
+import NetworkClient.ResponseParser;
 
 /**
  * parse always returns null, so the response body is never read.

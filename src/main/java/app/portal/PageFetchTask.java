@@ -6,9 +6,9 @@ package app.portal;
 public final class PageFetchTask implements Runnable {
     public final int pageIndex;
     public final String documentId;
-    public final PortalApi.ResponseCallback callback;
+    public final NetworkClient.ResponseCallback callback;
 
-    public PageFetchTask(int pageIndex, String documentId, PortalApi.ResponseCallback callback) {
+    public PageFetchTask(int pageIndex, String documentId, NetworkClient.ResponseCallback callback) {
         this.pageIndex = pageIndex;
         this.documentId = documentId;
         this.callback = callback;
@@ -16,9 +16,9 @@ public final class PageFetchTask implements Runnable {
 
     @Override
     public final void run() {
-        PortalApi.ApiRequest request = new PortalApi.ApiRequest("ServicesPortal/pcc/Page/q/" + pageIndex + "?DocumentID=u" + documentId + "&Scale=1&ContentType=png");
+        NetworkClient.ApiRequest request = new NetworkClient.ApiRequest("ServicesPortal/pcc/Page/q/" + pageIndex + "?DocumentID=u" + documentId + "&Scale=1&ContentType=png");
         request.addSessionCookie();
-        PortalApi.sendWithCallback(
+        NetworkClient.sendWithCallback(
                 request,
                 RawBodyParser.INSTANCE,
                 callback

@@ -7,9 +7,9 @@ import app.util2.ShareUtils;
 public final class PreVerifyShareTask implements Runnable {
     public final JSONObject share;
     public final String url;
-    public final NetworkClient.Callback callback;
+    public final NetworkClient.ResponseCallback callback;
 
-    public PreVerifyShareTask(JSONObject share, String url, NetworkClient.Callback callback) {
+    public PreVerifyShareTask(JSONObject share, String url, NetworkClient.ResponseCallback callback) {
         this.share = share;
         this.url = url;
         this.callback = callback;
@@ -19,7 +19,7 @@ public final class PreVerifyShareTask implements Runnable {
     public void run() {
         JSONObject share = this.share;
         String url = this.url;
-        NetworkClient.Callback callback = this.callback;
+        NetworkClient.ResponseCallback callback = this.callback;
 
         String body;
         // Here the share object's own "type" picks the branch; ShareResourceTask reads type from

@@ -3,8 +3,8 @@ package app.portal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.portal.PortalClient.ApiResponse;
-import app.portal.PortalClient.ResponseParser;
+import NetworkClient.ApiResponse;
+import NetworkClient.ResponseParser;
 
 /**
  * Parses the profile body as a single JSON object. Any other content throws JSONException.

@@ -3,17 +3,17 @@ package app.portal;
 import app.PasscodeLock;
 
 public final class ProgressUpdateTask implements Runnable {
-    public final PortalApi.ApiHandler holder;
+    public final NetworkClient.ApiHandler holder;
     public final int progress;
 
-    public ProgressUpdateTask(PortalApi.ApiHandler holder, int progress) {
+    public ProgressUpdateTask(NetworkClient.ApiHandler holder, int progress) {
         this.holder = holder;
         this.progress = progress;
     }
 
     @Override
     public final void run() {
-        PortalApi.ApiHandler holder = this.holder;
+        NetworkClient.ApiHandler holder = this.holder;
         int progress = this.progress;
         PasscodeLock.ConflictHandler callback = (PasscodeLock.ConflictHandler) holder;
         // Values of 10 or less change nothing; above 10 the bar switches to determinate mode and

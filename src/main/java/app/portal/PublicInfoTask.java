@@ -1,10 +1,10 @@
 package app.portal;
 
-import static app.portal.PortalClient.host;
-import static app.portal.PortalClient.sendWithCallback;
+import static app.portal.NetworkClient.host;
+import static app.portal.NetworkClient.sendWithCallback;
 
-import app.portal.PortalClient.ApiRequest;
-import app.portal.PortalClient.ResponseCallback;
+import NetworkClient.ApiRequest;
+import NetworkClient.ResponseCallback;
 
 /**
  * Fetches public info for the given key. No session cookie is added, unlike the api requests.

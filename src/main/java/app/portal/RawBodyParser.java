@@ -1,10 +1,10 @@
 package app.portal;
 
-public final class RawBodyParser implements NetworkClient.Parser {
+public final class RawBodyParser implements NetworkClient.ResponseParser {
     public static final RawBodyParser INSTANCE = new RawBodyParser();
 
     @Override
-    public Object parse2(NetworkClient.ApiResponse response) {
+    public Object parse(NetworkClient.ApiResponse response) {
         String TAG = NetworkClient.TAG;
         // Returns the response bytes without decoding.
         return response.body;

@@ -1,7 +1,7 @@
 package app.portal;
 
-import app.portal.PortalClient.ApiResponse;
-import app.portal.PortalClient.ResponseParser;
+import NetworkClient.ApiResponse;
+import NetworkClient.ResponseParser;
 
 /**
  * Hands back the ApiResponse itself, so the callback gets the status code and the unparsed body.

@@ -1,10 +1,10 @@
 package app.portal;
 
-public final class RawStringParser implements NetworkClient.Parser {
+public final class RawStringParser implements NetworkClient.ResponseParser {
     public static final RawStringParser INSTANCE = new RawStringParser();
 
     @Override
-    public Object parse2(NetworkClient.ApiResponse response) {
+    public Object parse(NetworkClient.ApiResponse response) {
         String TAG = NetworkClient.TAG;
         // Decodes with the platform default charset and does no parsing.
         String s = new String(response.body);

@@ -4,11 +4,11 @@ import app.log.LogUtil;
 import app.text.StringHelper;
 
 public final class RequestFailureTask implements Runnable {
-    public final NetworkClient.Callback callback;
+    public final NetworkClient.ResponseCallback callback;
     public final String message;
     public final NetworkClient.ApiResponse response;
 
-    public RequestFailureTask(NetworkClient.Callback callback, String message, NetworkClient.ApiResponse response) {
+    public RequestFailureTask(NetworkClient.ResponseCallback callback, String message, NetworkClient.ApiResponse response) {
         this.callback = callback;
         this.message = message;
         this.response = response;
@@ -16,7 +16,7 @@ public final class RequestFailureTask implements Runnable {
 
     @Override
     public void run() {
-        NetworkClient.Callback callback = this.callback;
+        NetworkClient.ResponseCallback callback = this.callback;
         String message = this.message;
         NetworkClient.ApiResponse response = this.response;
         // The callback is notified before logging. response must be non-null, because its

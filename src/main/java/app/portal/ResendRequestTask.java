@@ -6,16 +6,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Works with <b>PortalApi</b>: sends the {@code resend} command
+ * Works with <b>NetworkClient</b>: sends the {@code resend} command
  * with the given parameter.
  *
  * @see #run()
  */
 public final class ResendRequestTask implements Runnable {
     public final JSONObject json;
-    public final PortalApi.ResponseCallback callback;
+    public final NetworkClient.ResponseCallback callback;
 
-    public ResendRequestTask(JSONObject json, PortalApi.ResponseCallback callback) {
+    public ResendRequestTask(JSONObject json, NetworkClient.ResponseCallback callback) {
         this.json = json;
         this.callback = callback;
     }
@@ -23,7 +23,7 @@ public final class ResendRequestTask implements Runnable {
     @Override
     public final void run() {
         final JSONObject json = this.json;
-        final PortalApi.ResponseCallback callback = this.callback;
+        final NetworkClient.ResponseCallback callback = this.callback;
         try {
             /*
             * {"type":"user-defined","name":"resend","param":{...}}
@@ -37,13 +37,13 @@ public final class ResendRequestTask implements Runnable {
             // content type set below.
             String body = ShareUtils.jsonObjectToXml(command);
 
-            PortalApi.ApiRequest request = new PortalApi.ApiRequest("ServicesPortal/api?format=jsonext");
+            NetworkClient.ApiRequest request = new NetworkClient.ApiRequest("ServicesPortal/api?format=jsonext");
             request.addSessionCookie();
             request.setXmlContentType();
             request.method = 1;
             request.setBody(body);
 
-            PortalApi.sendWithCallback(request, RawResponseParser.INSTANCE, callback);
+            NetworkClient.sendWithCallback(request, RawResponseParser.INSTANCE, callback);
         } catch (JSONException ex) {
             // run() cannot declare checked exceptions, so a JSONException escapes as a
             // RuntimeException and the callback is never called.

@@ -19,7 +19,7 @@ public final class ResolveConflictTask implements Runnable {
     public void run() {
         NetworkClient.UserCommand conflict = this.conflict;
         // Assigned as a plain Callback, because only onError is used here.
-        NetworkClient.Callback callback = this.callback;
+        NetworkClient.ResponseCallback callback = this.callback;
         try {
             String body = ShareUtils.buildActionResourcesXml(conflict);
 

@@ -1,9 +1,9 @@
 package app.portal;
 
-import static app.portal.PortalClient.sendWithCallback;
+import static app.portal.NetworkClient.sendWithCallback;
 
-import app.portal.PortalClient.ApiRequest;
-import app.portal.PortalClient.ResponseCallback;
+import NetworkClient.ApiRequest;
+import NetworkClient.ResponseCallback;
 
 /**
  * Searches collaboration members with an XML request that asks for at most 25 results.

@@ -5,9 +5,9 @@ import app.util2.ShareUtils;
 public final class SetShareAccessTask implements Runnable {
     public final String resourceUid;
     public final String email;
-    public final NetworkClient.Callback callback;
+    public final NetworkClient.ResponseCallback callback;
 
-    public SetShareAccessTask(String resourceUid, String email, NetworkClient.Callback callback) {
+    public SetShareAccessTask(String resourceUid, String email, NetworkClient.ResponseCallback callback) {
         this.resourceUid = resourceUid;
         this.email = email;
         this.callback = callback;
@@ -17,7 +17,7 @@ public final class SetShareAccessTask implements Runnable {
     public void run() {
         String resourceUid = this.resourceUid;
         String email = this.email;
-        NetworkClient.Callback callback = this.callback;
+        NetworkClient.ResponseCallback callback = this.callback;
 
         // Uses the same ShareUtils builder as the external branch of PreVerifyShareTask, with
         // resourceUid passed in the url position.

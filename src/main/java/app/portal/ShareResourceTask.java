@@ -13,9 +13,9 @@ public final class ShareResourceTask implements Runnable {
      * missing string key becomes "" and a missing boolean becomes false.
      */
     public final JSONObject params;
-    public final NetworkClient.Callback callback;
+    public final NetworkClient.ResponseCallback callback;
 
-    public ShareResourceTask(JSONObject params, NetworkClient.Callback callback) {
+    public ShareResourceTask(JSONObject params, NetworkClient.ResponseCallback callback) {
         this.params = params;
         this.callback = callback;
     }
@@ -23,7 +23,7 @@ public final class ShareResourceTask implements Runnable {
     @Override
     public void run() {
         JSONObject params = this.params;
-        NetworkClient.Callback callback = this.callback;
+        NetworkClient.ResponseCallback callback = this.callback;
 
         NetworkClient.ApiRequest request = new NetworkClient.ApiRequest("ServicesPortal/api?format=jsonext");
         request.addSessionCookie();

@@ -6,17 +6,17 @@ import app.PasscodeLock;
 import org.json.JSONObject;
 
 public final class ShowDialogTask implements Runnable {
-    public final PortalApi.ApiHandler holder;
+    public final NetworkClient.ApiHandler holder;
     public final JSONObject json;
 
-    public ShowDialogTask(PortalApi.ApiHandler holder, JSONObject json) {
+    public ShowDialogTask(NetworkClient.ApiHandler holder, JSONObject json) {
         this.holder = holder;
         this.json = json;
     }
 
     @Override
     public final void run() {
-        PortalApi.ApiHandler holder = this.holder;
+        NetworkClient.ApiHandler holder = this.holder;
         JSONObject json = this.json;
         PasscodeLock.ConflictHandler callback = (PasscodeLock.ConflictHandler) holder;
         // The handled flag is reset and the response is attached before the dialog is built, so

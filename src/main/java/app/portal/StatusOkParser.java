@@ -1,10 +1,10 @@
 package app.portal;
 
-public final class StatusOkParser implements NetworkClient.Parser {
+public final class StatusOkParser implements NetworkClient.ResponseParser {
     public static final StatusOkParser INSTANCE = new StatusOkParser();
 
     @Override
-    public Object parse2(NetworkClient.ApiResponse response) {
+    public Object parse(NetworkClient.ApiResponse response) {
         String TAG = NetworkClient.TAG;
         // Only exactly 200 yields true. Other 2xx codes yield false.
         return response.statusCode == 200;

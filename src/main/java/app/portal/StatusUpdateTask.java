@@ -7,17 +7,17 @@ import app.PasscodeLock;
  * throws ClassCastException.
  */
 public final class StatusUpdateTask implements Runnable {
-    public final PortalApi.ApiHandler callback;
+    public final NetworkClient.ApiHandler callback;
     public final String message;
 
-    public StatusUpdateTask(PortalApi.ApiHandler callback, String message) {
+    public StatusUpdateTask(NetworkClient.ApiHandler callback, String message) {
         this.callback = callback;
         this.message = message;
     }
 
     @Override
     public final void run() {
-        PortalApi.ApiHandler callback = this.callback;
+        NetworkClient.ApiHandler callback = this.callback;
         String message = this.message;
         ((PasscodeLock.ConflictHandler) callback).showMessage(message);
     }

@@ -1,20 +1,20 @@
 package app.portal;
 
 /**
- * Works with <b>PortalApi</b>: requests the global system status.
+ * Works with <b>NetworkClient</b>: requests the global system status.
  * @see #run()
  */
 public final class SystemStatusTask implements Runnable {
-    public final PortalApi.ResponseCallback callback;
+    public final NetworkClient.ResponseCallback callback;
 
-    public SystemStatusTask(PortalApi.ResponseCallback callback) {
+    public SystemStatusTask(NetworkClient.ResponseCallback callback) {
         this.callback = callback;
     }
 
     @Override
     public final void run() {
-        PortalApi.ResponseCallback callback = this.callback;
-        PortalApi.ApiRequest request = new PortalApi.ApiRequest("ServicesPortal/api?format=jsonext");
+        NetworkClient.ResponseCallback callback = this.callback;
+        NetworkClient.ApiRequest request = new NetworkClient.ApiRequest("ServicesPortal/api?format=jsonext");
         request.addSessionCookie();
         request.setXmlContentType();
         request.method = 1;
@@ -25,6 +25,6 @@ public final class SystemStatusTask implements Runnable {
                 "<att id=\"name\"><val>getGlobalSystemStatus</val></att>" +
                 "</obj>";
         request.setBody(value);
-        PortalApi.sendWithCallback(request, ProfileJsonParser.INSTANCE, callback);
+        NetworkClient.sendWithCallback(request, ProfileJsonParser.INSTANCE, callback);
     }
 }

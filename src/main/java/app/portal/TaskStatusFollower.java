@@ -1,7 +1,7 @@
 package app.portal;
 
 import app.BaseActivity;
-import app.executors.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.log.LogUtil;
 import app.text.StringHelper;
 

@@ -2,15 +2,15 @@ package app.portal;
 
 import android.util.Pair;
 
-public final class UnquotingParser implements PortalApi.ResponseParser {
-    public final PortalApi.UserCommand target;
+public final class UnquotingParser implements NetworkClient.ResponseParser {
+    public final NetworkClient.UserCommand target;
 
-    public UnquotingParser(PortalApi.UserCommand target) {
+    public UnquotingParser(NetworkClient.UserCommand target) {
         this.target = target;
     }
 
     @Override
-    public final Object parse2(PortalApi.ApiResponse source) {
+    public final Object parse(NetworkClient.ApiResponse source) {
         // Removes every backslash and double quote anywhere in the text, so "ok" with its quotes
         // becomes ok.
         String result = (new String(source.data)).replace("\\", "").replace("\"", "");

@@ -1,7 +1,7 @@
 package app.portal;
 
-import app.portal.PortalClient.EmptyCallback;
-import app.portal.PortalClient.StreamInfo;
+import NetworkClient.EmptyCallback;
+import NetworkClient.StreamInfo;
 import app.upload2.ProgressListener;
 import app.upload2.UploadQueue;
 
@@ -24,9 +24,9 @@ final class UploadProgressTask implements Runnable
     @Override
     public void run()
     {
-        // The listener must be an UploadQueue.UploadTask, otherwise this cast throws
+        // The listener must be an app.upload2.UploadTask, otherwise this cast throws
         // ClassCastException.
-        UploadQueue.UploadTask uploadTask = (UploadQueue.UploadTask)listener;
+        app.upload2.UploadTask uploadTask = (app.upload2.UploadTask)listener;
         // percentage of the stream copied so far
         int progress = (int)((double)bytesCopied / upload.size * 100.0);
         // The int cast truncates, so 1,023 of 2,048 bytes gives 49 rather than 50.

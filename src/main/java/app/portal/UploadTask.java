@@ -19,18 +19,18 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 
 /**
- * Works with <b>PortalApi</b>: Uploads one file.
+ * Works with <b>NetworkClient</b>: Uploads one file.
  * <p>The states will be reported to the listener.</p>
  *
  * @see #run()
  * @see UploadQueue
  */
 public final class UploadTask implements Runnable {
-    public final PortalApi.FlagHolder source;
-    public final PortalApi.EmptyCallback listener;
-    public final PortalApi.StreamInfo request;
+    public final NetworkClient.FlagHolder source;
+    public final NetworkClient.EmptyCallback listener;
+    public final NetworkClient.StreamInfo request;
 
-    public UploadTask(PortalApi.StreamInfo request, PortalApi.EmptyCallback listener, PortalApi.FlagHolder source) {
+    public UploadTask(NetworkClient.StreamInfo request, NetworkClient.EmptyCallback listener, NetworkClient.FlagHolder source) {
         this.request = request;
         this.listener = listener;
         this.source = source;
@@ -38,14 +38,14 @@ public final class UploadTask implements Runnable {
 
     @Override
     public final void run() {
-        PortalApi.StreamInfo request = this.request;
-        PortalApi.EmptyCallback listener = this.listener;
-        PortalApi.FlagHolder source = this.source;
+        NetworkClient.StreamInfo request = this.request;
+        NetworkClient.EmptyCallback listener = this.listener;
+        NetworkClient.FlagHolder source = this.source;
         try {
             // The decoded path goes into the multipart header, and its extension picks the MIME
             // type later.
             String path = Uri.decode(request.url);
-            ((UploadQueue.UploadTask) listener).item.pending = false;
+            ((app.upload2.UploadTask) listener).item.pending = false;
             // Pending is cleared and saved before any network work, so the saved queue already
             // shows the item as started.
             UploadQueue.saveUploadsJson();
@@ -57,12 +57,12 @@ public final class UploadTask implements Runnable {
             // exactly request.size bytes.
             long totalLength = headBytes.length + request.size + footBytes.length;
 
-            HttpConnection http = new HttpConnection("https://" + PortalApi.host + "/ServicesPortal/upload?");
-            http.setHeaders("Cookie:JSESSIONID=" + PortalApi.sessionId);
+            HttpConnection http = new HttpConnection("https://" + NetworkClient.host + "/ServicesPortal/upload?");
+            http.setHeaders("Cookie:JSESSIONID=" + NetworkClient.sessionId);
             // The header boundary is the footer's text without its two leading dashes; multipart
             // adds "--" in the body, so both strings must change together.
             http.setHeaders("Content-Type:multipart/form-data; boundary=----MobileBoundaryRRD29pvBCUWyLIg");
-            http.setHeaders(PortalApi.defaultHeaders());
+            http.setHeaders(NetworkClient.defaultHeaders());
             http.setHeaders("Content-Length:" + totalLength);
 
             // The body is sent in 32 KiB chunks rather than being buffered whole by the
@@ -97,9 +97,9 @@ public final class UploadTask implements Runnable {
             // When source.value is true, the response is never read and the listener gets no
             // result.
             if (!source.value) {
-                ((UploadQueue.UploadTask) listener).item.active = false;
+                ((app.upload2.UploadTask) listener).item.active = false;
                 UploadQueue.saveUploadsJson();
-                AppExecutors.post(new ProgressFinishTask((UploadQueue.UploadTask) listener));
+                AppExecutors.post(new ProgressFinishTask((app.upload2.UploadTask) listener));
                 String failMessage;
 
                 if (http.getResponseCode() != 200) {
@@ -115,8 +115,8 @@ public final class UploadTask implements Runnable {
                         Document doc = builder.parse(http.connection.getInputStream());
                         String rc = doc.getElementById("rc").getFirstChild().getTextContent();
                         String msg = doc.getElementById("msg").getFirstChild().getTextContent();
-                        LogUtil.log(PortalApi.TAG, "upload RC " + rc);
-                        LogUtil.log(PortalApi.TAG, "upload msg " + msg);
+                        LogUtil.log(NetworkClient.TAG, "upload RC " + rc);
+                        LogUtil.log(NetworkClient.TAG, "upload msg " + msg);
 
                         // Only rc equal to "0" counts as success; any other value passes the
                         // server's msg to onFailure.
@@ -135,11 +135,11 @@ public final class UploadTask implements Runnable {
                                 // Only image types also get a thumbnail built from the same bytes.
                                 ThumbnailCache.storeThumbnail(request.url, -1L, bytes);
                             }
-                            ((UploadQueue.UploadTask) listener).onSuccess();
+                            ((app.upload2.UploadTask) listener).onSuccess();
                             // Returning here skips the generic onFailure call below.
                             return;
                         } else {
-                            ((UploadQueue.UploadTask) listener).onFailure(msg);
+                            ((app.upload2.UploadTask) listener).onFailure(msg);
                             return;
                         }
                     } else {
@@ -147,15 +147,15 @@ public final class UploadTask implements Runnable {
                     }
                 }
 
-                ((UploadQueue.UploadTask) listener).onFailure(failMessage);
+                ((app.upload2.UploadTask) listener).onFailure(failMessage);
             }
 
         } catch (Exception e) {
             // Any exception from the stream, connection or XML parsing ends in onFailure with the
             // localized message, which may be null.
-            LogUtil.log(PortalApi.TAG, "error on uploading. " + "\n" + e.getMessage());
+            LogUtil.log(NetworkClient.TAG, "error on uploading. " + "\n" + e.getMessage());
             String msg = e.getLocalizedMessage();
-            ((UploadQueue.UploadTask) listener).onFailure(msg);
+            ((app.upload2.UploadTask) listener).onFailure(msg);
         }
     }
 }

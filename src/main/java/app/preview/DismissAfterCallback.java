@@ -1,14 +1,16 @@
 package app.preview;
 
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.appcompat.app.AlertDialog;
 import java.io.File;
 
 public final class DismissAfterCallback implements Runnable {
     public final FileOpener.FileReadyCallback callback;
     public final File file;
-    public final h.d_2 dialog;
+    public final AlertDialog dialog;
 
     public DismissAfterCallback(final FileOpener.FileReadyCallback callback,
-                                final File file, final h.d_2 dialog) {
+                                final File file, final AlertDialog dialog) {
         this.callback = callback;
         this.file = file;
         this.dialog = dialog;
@@ -18,7 +20,7 @@ public final class DismissAfterCallback implements Runnable {
     public final void run() {
         final FileOpener.FileReadyCallback callback = this.callback;
         final File file = this.file;
-        final h.o_2 dialog = this.dialog;
+        final AppCompatDialog dialog = this.dialog;
         // The callback runs before the dialog is dismissed, so the dialog stays up while the file
         // is handed off.
         callback.onFileReady(file);

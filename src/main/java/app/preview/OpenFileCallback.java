@@ -1,5 +1,6 @@
 package app.preview;
 
+import androidx.appcompat.app.AlertDialog;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -51,10 +52,10 @@ public final class OpenFileCallback implements FileOpener.FileReadyCallback {
                         | (grantWrite ? Intent.FLAG_GRANT_WRITE_URI_PERMISSION : 0);
                 activity.startActivity(new Intent(Intent.ACTION_VIEW).setData(fileUri).addFlags(flags));
             } catch (final ActivityNotFoundException e) {
-                final h.d_2.a_2 builder = new h.d_2.a_2(activity);
-                builder.f(R.string.openInNoAppMessagePart1);
-                builder.b(R.string.openInNoAppMessagePart2);
-                builder.g();
+                final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle(R.string.openInNoAppMessagePart1);
+                builder.setMessage(R.string.openInNoAppMessagePart2);
+                builder.show();
             }
         }
     }

@@ -1,5 +1,7 @@
 package app.preview;
 
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 import app.log.LogUtil;
@@ -10,18 +12,18 @@ import app.thumbs.ItemActionRegistry.ItemAction;
  * Cancel button: dismisses the dialog and drops this path's OpenIn action.
  */
 public final class OpenInCancelListener implements View.OnClickListener {
-    public final h.d_2 dialog;
+    public final AlertDialog dialog;
 
     public final String path;
 
-    public OpenInCancelListener(final h.d_2 dialog, final String path) {
+    public OpenInCancelListener(final AlertDialog dialog, final String path) {
         this.dialog = dialog;
         this.path = path;
     }
 
     @Override
     public final void onClick(final View v) {
-        final h.o_2 dialog = this.dialog;
+        final AppCompatDialog dialog = this.dialog;
         final String path = this.path;
         dialog.dismiss();
         LogUtil.log(FileOpener.TAG, "open in cancelled");

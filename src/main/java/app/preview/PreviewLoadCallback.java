@@ -4,8 +4,7 @@ import android.graphics.Bitmap;
 
 import app.log.LogUtil;
 import app.text.StringHelper;
-import threads.AppExecutors;
-
+import app.concurrent.AppExecutors;
 public class PreviewLoadCallback implements ActionMenuDialog {
 
     /**

@@ -1,5 +1,7 @@
 package app.preview;
 
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 
 import app.BaseActivity;
@@ -12,10 +14,10 @@ import app.CustomToast;
 public final class ShowMessageAndDismiss implements Runnable {
     public final BaseActivity context;
     public final int messageRes;
-    public final h.d_2 dialog;
+    public final AlertDialog dialog;
 
     public ShowMessageAndDismiss(final BaseActivity context, final int messageRes,
-                                 final h.d_2 dialog) {
+                                 final AlertDialog dialog) {
         this.context = context;
         this.messageRes = messageRes;
         this.dialog = dialog;
@@ -26,7 +28,7 @@ public final class ShowMessageAndDismiss implements Runnable {
     public final void run() {
         final Context context = this.context;
         final int messageRes = this.messageRes;
-        final h.o_2 dialog = this.dialog;
+        final AppCompatDialog dialog = this.dialog;
         CustomToast.makeToast(context, context.getString(messageRes)).show();
         dialog.dismiss();
     }

@@ -1,5 +1,6 @@
 package app.preview;
 
+import androidx.exifinterface.media.ExifInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -68,7 +69,7 @@ public class StreamThumbnailDecoder implements NetworkClient.TransferListener {
             // Example: a 1080x1920 screen allows up to 1620x2880.
             final int maxWidth = (int) (displayMetrics.widthPixels * 1.5);
             final int maxHeight = (int) (displayMetrics.heightPixels * 1.5);
-            final o0.a_2 exif = new o0.a_2(exifReader);
+            final ExifInterface exif = new ExifInterface(exifReader);
             final Matrix matrix = new Matrix();
             final int degrees = exif.k();
             boolean rotate = false;

@@ -1,7 +1,8 @@
 package app.renvanex;
 
+import com.google.android.material.transformation.ExpandableBehavior;
 /**
  * Declares no members of its own beyond those of its base.
  */
-public class ChildBehaviorCompat extends u2.a_2 {
+public class ChildBehaviorCompat extends ExpandableBehavior {
 }

@@ -1,5 +1,6 @@
 package app.renvanex;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.drawable.Drawable;
@@ -11,10 +12,10 @@ import com.google.android.material.transformation.FabTransformationBehavior;
  * overlay is cleared either way.
  */
 public class OverlayDrawableListener extends AnimatorListenerAdapter {
-    public final t2.c_2 target;
+    public final CircularRevealWidget target;
     public final Drawable overlay;
 
-    public OverlayDrawableListener(FabTransformationBehavior behavior, t2.c_2 target, Drawable overlay) {
+    public OverlayDrawableListener(FabTransformationBehavior behavior, CircularRevealWidget target, Drawable overlay) {
         this.target = target;
         this.overlay = overlay;
     }

@@ -1,7 +1,8 @@
 package app.renvanex;
 
+import com.google.android.material.circularreveal.CircularRevealFrameLayout;
 /**
  * Declares no members of its own beyond those of its base.
  */
-public class RevealWidgetCompat extends t2.b_2 {
+public class RevealWidgetCompat extends CircularRevealFrameLayout {
 }

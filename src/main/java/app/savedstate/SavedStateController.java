@@ -1,4 +1,5 @@
 package app.savedstate;
+import androidx.savedstate.SavedStateRegistry;
 
 import android.os.Bundle;
 

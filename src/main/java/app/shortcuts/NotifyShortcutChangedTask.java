@@ -12,9 +12,9 @@ public final class NotifyShortcutChangedTask implements Runnable {
 
     @Override
     public final void run() {
-        // Covers exactly one row, at the position captured when the row was bound, then calls b.
-        owner.mObservable.d(index, 1);
-        owner.mObservable.b();
+        // Covers exactly one row, at the position captured when the row was bound, then notifies a full data set change.
+        owner.notifyItemRangeRemoved(index, 1);
+        owner.notifyDataSetChanged();
     }
 
 }

@@ -13,7 +13,7 @@ public final class RefreshShortcutsTask implements Runnable {
      */
     @Override
     public final void run() {
-        owner.mObservable.b();
+        owner.notifyDataSetChanged();
     }
 
 }

@@ -2,7 +2,7 @@ package app.thumbs;
 
 import java.util.HashMap;
 
-import model.CacheEntry;
+import app.cache.CacheEntry;
 import app.prefs.AppStorage;
 
 /**

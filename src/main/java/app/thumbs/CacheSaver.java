@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.log.LogUtil;
-import model.CacheEntry;
+import app.cache.CacheEntry;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -5,8 +5,7 @@ import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
 
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 /**
  * Transfer listeners per href, at most one per ItemAction. The accessor methods lock on the class.
  */
@@ -16,10 +15,10 @@ public final class ItemActionRegistry {
         OpenIn, Preview, Download
     }
 
-    public static HashMap<String, EnumMap<ItemAction, PortalApi.TransferListener>> itemActions = new HashMap<>();
+    public static HashMap<String, EnumMap<ItemAction, NetworkClient.TransferListener>> itemActions = new HashMap<>();
 
-    public static synchronized Collection<PortalApi.TransferListener> getActions(String href) {
-        final EnumMap<ItemAction, PortalApi.TransferListener> data = itemActions.get(href);
+    public static synchronized Collection<NetworkClient.TransferListener> getActions(String href) {
+        final EnumMap<ItemAction, NetworkClient.TransferListener> data = itemActions.get(href);
         // An unknown href gives an empty list rather than null. A known href gives the live values
         // view of its map.
         return data != null ? data.values() : new ArrayList<>();
@@ -30,7 +29,7 @@ public final class ItemActionRegistry {
     }
 
     public static synchronized void removeAction(String href, ItemAction action) {
-        final EnumMap<ItemAction, PortalApi.TransferListener> data = itemActions.get(href);
+        final EnumMap<ItemAction, NetworkClient.TransferListener> data = itemActions.get(href);
         if (data != null)
             data.remove(action);
     }

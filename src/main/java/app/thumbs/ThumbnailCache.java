@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.UUID;
 
 import app.util.ExifReader;
-import executors.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.files.model.FileEntry;
 import app.log.LogUtil;
 import app.prefs.AppStorage;

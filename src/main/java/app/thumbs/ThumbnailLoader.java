@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import executors.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.files.model.FileEntry;
 import app.log.LogUtil;
 

@@ -5,13 +5,12 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.google.android.material.internal.CheckableImageButton;
 
-import g0.a_2;
-import ui.filter.d_2;
-
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 /**
  * Accessibility delegate that reports the checked state of a {@link CheckableImageButton}.
  */
-public class CheckableButtonAccessibilityDelegate extends a_2
+public class CheckableButtonAccessibilityDelegate extends AccessibilityDelegateCompat
 {
     public final CheckableImageButton button;
 
@@ -29,7 +28,7 @@ public class CheckableButtonAccessibilityDelegate extends a_2
     }
 
     @Override
-    public void d(View host, d_2 info)
+    public void d(View host, AccessibilityNodeInfoCompat info)
     {
         b.onInitializeAccessibilityNodeInfo(host, info.a);
         // Marked checkable even while unchecked, so the off state is still reported as a state.

@@ -13,9 +13,8 @@ import android.view.Gravity;
 import android.view.View;
 
 import app.text.StringHelper;
-import e0.b_2;
-import e0.c_2;
-
+import androidx.core.text.TextDirectionHeuristicCompat;
+import androidx.core.text.TextDirectionHeuristicsCompat;
 /**
  * Places, sizes and colours one line of text between an expanded and a collapsed layout.
  * expandedFraction 0 gives the expanded ends and 1 the collapsed ends, as blendColors shows.
@@ -356,16 +355,16 @@ public final class CollapsingTextHelper
     {
         boolean rtl = false;
         // first-strong direction heuristic for the view's layout direction
-        b_2 heuristic = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? c_2.b : c_2.a;
+        TextDirectionHeuristicCompat heuristic = view.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? TextDirectionHeuristicsCompat.b : TextDirectionHeuristicsCompat.a;
         int length = text.length();
-        c_2.c_3 directionHeuristic = (c_2.c_3) heuristic;
+        TextDirectionHeuristicsCompat.TextDirectionHeuristicInternal directionHeuristic = (TextDirectionHeuristicsCompat.TextDirectionHeuristicInternal) heuristic;
         // Results are mapped as follows: 0 returns true and 1 returns false. Any other result, or
         // a null algorithm, is decided by the heuristic's a().
         if (length < 0 || text.length() - length < 0)
         {
             throw new IllegalArgumentException();
         }
-        c_2.b_2 algorithm = directionHeuristic.a;
+        TextDirectionHeuristicsCompat.TextDirectionAlgorithm algorithm = directionHeuristic.a;
         if (algorithm == null)
         {
             rtl = directionHeuristic.a();

@@ -10,8 +10,7 @@ import app.log.LogUtil;
 
 import app.text.StringHelper;
 
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 import app.thumbs.ItemActionRegistry;
 
 import app.upload2.FileUploadTask;
@@ -20,10 +19,8 @@ import app.upload2.ResetUploadRunnable;
 import app.upload2.UploadQueue;
 
 import app.concurrent.AppExecutors;
-import app.concurrent.AsyncHelper;
-
-import app.model.ItemInfo;
-
+import app.async.AsyncHelper;
+import app.files.cache.ItemInfo;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -119,10 +116,10 @@ public final class UploadFileTask implements AsyncHelper.Task {
             LogUtil.log(tag, "capture name: " + itemPath);
         }
         // This method opens this stream but never closes it.
-        PortalApi.StreamInfo streamInfo = new PortalApi.StreamInfo(itemPath, new FileInputStream(file), file.length());
+        NetworkClient.StreamInfo streamInfo = new NetworkClient.StreamInfo(itemPath, new FileInputStream(file), file.length());
         Context context = melterioFileProvider.getContext();
         LogUtil.log(UploadQueue.TAG, "upload single file");
-        UploadQueue.startUploads(context, new PortalApi.StreamInfo[]{streamInfo}, null);
+        UploadQueue.startUploads(context, new NetworkClient.StreamInfo[]{streamInfo}, null);
     }
 
     private static boolean isWithin(File baseDir, File file) {

@@ -5,8 +5,7 @@ import com.melterio.providers.MelterioFileProvider;
 
 import app.CustomToast;
 
-import app.concurrent.AsyncHelper;
-
+import app.async.AsyncHelper;
 /**
  * Task that shows the upload-started toast, using the provider's context.
  */

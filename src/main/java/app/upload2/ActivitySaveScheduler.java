@@ -1,7 +1,6 @@
 package app.upload2;
 
-import app.async.AppExecutors;
-
+import app.concurrent.AppExecutors;
 /**
  * Completion step for last-modified updates; hands the activity save to the main executor.
  */

@@ -1,19 +1,18 @@
 package app.upload2;
 
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 /**
  * Reports completion to a listener by stream path.
  */
 public final class CompleteListener implements LocalFileStore.ListenerAction {
-    public final PortalApi.StreamInfo callback;
+    public final NetworkClient.StreamInfo callback;
 
     @Override
     public final void apply(UploadQueue.UploadListener listener) {
         listener.onComplete(this.callback.path);
     }
 
-    public CompleteListener(PortalApi.StreamInfo callback) {
+    public CompleteListener(NetworkClient.StreamInfo callback) {
         this.callback = callback;
     }
 }

@@ -4,14 +4,14 @@ package app.upload2;
  * Tells a listener an upload finished, using the item's href rather than the stream path.
  */
 public final class CompletedNotifier implements LocalFileStore.ListenerAction {
-    public final LocalFileStore.UploadItem upload;
+    public final UploadTask upload;
 
     @Override
     public final void apply(UploadQueue.UploadListener listener) {
         listener.onComplete(this.upload.item.href);
     }
 
-    public CompletedNotifier(LocalFileStore.UploadItem upload) {
+    public CompletedNotifier(UploadTask upload) {
         this.upload = upload;
     }
 }

@@ -1,12 +1,11 @@
 package app.upload2;
 
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 /**
  * Reports an error to a listener by stream path.
  */
 public final class ErrorListener implements LocalFileStore.ListenerAction {
-    public final PortalApi.StreamInfo callback;
+    public final NetworkClient.StreamInfo callback;
 
 
     @Override
@@ -14,7 +13,7 @@ public final class ErrorListener implements LocalFileStore.ListenerAction {
         listener.onError(this.callback.path);
     }
 
-    public ErrorListener(PortalApi.StreamInfo callback) {
+    public ErrorListener(NetworkClient.StreamInfo callback) {
         this.callback = callback;
     }
 }

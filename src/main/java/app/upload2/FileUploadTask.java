@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import app.async.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.async.AsyncHelper;
 import app.files.cache.ItemInfo;
 import app.prefs.AppStorage;

@@ -8,12 +8,11 @@ import org.json.JSONObject;
 
 import app.files.model.FileEntry;
 import app.log.LogUtil;
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 /**
  * Applies server lastModified values to activity items; onDone runs after success and after error.
  */
-public class LastModifiedCallback extends PortalApi.ResponseCallback {
+public class LastModifiedCallback extends NetworkClient.ResponseCallback {
     public final Runnable onDone;
 
     @Override

@@ -1,22 +1,21 @@
 package app.upload2;
 
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 /**
  * Forwards progress to a listener keyed by stream path rather than item href.
  */
 public final class ProgressListener implements LocalFileStore.ListenerAction {
-    public final PortalApi.StreamInfo callback;
+    public final NetworkClient.StreamInfo callback;
         public final int progress;
 
     @Override
     public final void apply(UploadQueue.UploadListener listener) {
-        PortalApi.StreamInfo callback = this.callback;
+        NetworkClient.StreamInfo callback = this.callback;
         int progress = this.progress;
         listener.onProgress(callback.path, progress);
     }
 
-    public ProgressListener(PortalApi.StreamInfo callback, int progress) {
+    public ProgressListener(NetworkClient.StreamInfo callback, int progress) {
         this.callback = callback;
         this.progress = progress;
     }

@@ -4,17 +4,17 @@ package app.upload2;
  * Forwards progress keyed by the item's href, unlike ProgressListener, which uses the stream path.
  */
 public final class ProgressNotifier implements LocalFileStore.ListenerAction {
-    public final LocalFileStore.UploadItem task;
+    public final UploadTask task;
         public final int progress;
 
     @Override
     public final void apply(UploadQueue.UploadListener listener) {
-        LocalFileStore.UploadItem task = this.task;
+        UploadTask task = this.task;
         int progress = this.progress;
         listener.onProgress(task.item.href, progress);
     }
 
-    public ProgressNotifier(LocalFileStore.UploadItem task, int progress) {
+    public ProgressNotifier(UploadTask task, int progress) {
         this.task = task;
         this.progress = progress;
     }

@@ -6,7 +6,7 @@ import app.files.cache.ItemInfo;
  * Marks the item finished: not uploading, not failed, progress 100.
  */
 public final class ProgressResetTask implements Runnable {
-    public final LocalFileStore.UploadItem task;
+    public final UploadTask task;
 
     @Override
     public final void run() {
@@ -16,7 +16,7 @@ public final class ProgressResetTask implements Runnable {
         item.setProgress(100);
     }
 
-    public ProgressResetTask(LocalFileStore.UploadItem task) {
+    public ProgressResetTask(UploadTask task) {
         this.task = task;
     }
 }

@@ -6,12 +6,12 @@ import app.files.cache.ItemInfo;
  * Applies a progress value to the item and notifies listeners.
  */
 public final class ProgressUpdateTask implements Runnable {
-    public final LocalFileStore.UploadItem upload;
+    public final UploadTask upload;
         public final int progress;
 
     @Override
     public final void run() {
-        LocalFileStore.UploadItem upload = this.upload;
+        UploadTask upload = this.upload;
         int progress = this.progress;
         ItemInfo item = upload.item;
 
@@ -24,10 +24,10 @@ public final class ProgressUpdateTask implements Runnable {
             item.setProgress(progress);
         }
 
-        LocalFileStore.notifyListeners(new ProgressNotifier(upload, progress));
+        UploadQueue.notifyListeners(new ProgressNotifier(upload, progress));
     }
 
-    public ProgressUpdateTask(LocalFileStore.UploadItem upload, int progress) {
+    public ProgressUpdateTask(UploadTask upload, int progress) {
         this.upload = upload;
         this.progress = progress;
     }

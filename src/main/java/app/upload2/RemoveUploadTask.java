@@ -2,9 +2,8 @@ package app.upload2;
 
 import java.util.HashMap;
 
-import app.async.AppExecutors;
-import app.portal.PortalApi;
-
+import app.concurrent.AppExecutors;
+import app.portal.NetworkClient;
 /**
  * Forgets one upload by path and tells listeners and the caller.
  */
@@ -14,14 +13,14 @@ public final class RemoveUploadTask implements Runnable {
 
     @Override
     public final void run() {
-        HashMap<String, PortalApi.FlagHolder> callbacks;
+        HashMap<String, NetworkClient.FlagHolder> callbacks;
         String path = this.path;
         Runnable callback = this.callback;
         callbacks = UploadQueue.uploadCallbacks;
         // Lookup, flag and removals happen under the same lock UploadTask and UploadCleanupTask
         // use, so only one of them removes a given entry.
         synchronized(callbacks) {
-            PortalApi.FlagHolder flag = callbacks.remove(path);
+            NetworkClient.FlagHolder flag = callbacks.remove(path);
             boolean found;
             if (flag != null) {
                 found = true;

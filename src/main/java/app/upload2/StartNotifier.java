@@ -4,14 +4,14 @@ package app.upload2;
  * Notifies each listener through onError with the upload item's href.
  */
 public final class StartNotifier implements LocalFileStore.ListenerAction {
-    public final LocalFileStore.UploadItem upload;
+    public final UploadTask upload;
 
     @Override
     public final void apply(UploadQueue.UploadListener listener) {
         listener.onError(this.upload.item.href);
     }
 
-    public StartNotifier(LocalFileStore.UploadItem upload) {
+    public StartNotifier(UploadTask upload) {
         this.upload = upload;
     }
 }

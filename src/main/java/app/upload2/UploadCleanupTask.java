@@ -4,25 +4,24 @@ import java.util.HashMap;
 
 import app.async.AsyncHelper;
 import app.files.cache.ItemInfo;
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 /**
  * Background cleanup after an upload error: flags a warning, clears progress and drops the flag
  * holder.
  */
 public final class UploadCleanupTask implements AsyncHelper.BackgroundRunnable {
     public final UploadTask task;
-    public final PortalApi.StreamInfo callback;
+    public final NetworkClient.StreamInfo callback;
 
     @Override
     public final void run() {
         UploadTask task = this.task;
-        PortalApi.StreamInfo callback = this.callback;
+        NetworkClient.StreamInfo callback = this.callback;
         ItemInfo item = task.item;
         item.uploading = false;
         item.setHasWarning(true);
         item.setProgress(-1);
-        HashMap<String, PortalApi.FlagHolder> callbacks = UploadQueue.uploadCallbacks;
+        HashMap<String, NetworkClient.FlagHolder> callbacks = UploadQueue.uploadCallbacks;
         // Same lock as the other code that removes from uploadCallbacks.
         synchronized(callbacks) {
             callbacks.remove(callback.path);
@@ -30,7 +29,7 @@ public final class UploadCleanupTask implements AsyncHelper.BackgroundRunnable {
 
     }
 
-    public UploadCleanupTask(UploadTask task, PortalApi.StreamInfo callback) {
+    public UploadCleanupTask(UploadTask task, NetworkClient.StreamInfo callback) {
         this.task = task;
         this.callback = callback;
     }

@@ -13,10 +13,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.async.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.files.cache.ItemInfo;
 import app.log.LogUtil;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.prefs.AppStorage;
 import app.text.StringHelper;
 
@@ -29,7 +29,7 @@ public class UploadQueue {
     public static final ArrayList<UploadQueue.UploadListener> listeners;
     public static final ArrayDeque<String> uploading;
     public static final ArrayDeque<String> recent;
-    public static final HashMap<String, PortalApi.FlagHolder> uploadCallbacks;
+    public static final HashMap<String, NetworkClient.FlagHolder> uploadCallbacks;
     public static final HashMap<String, ItemInfo> uploadItems;
     public static final HashMap<String, String>  uploadErrors;
 
@@ -140,7 +140,7 @@ public class UploadQueue {
         }
     }
 
-    public static void startUploads( Context context, PortalApi.StreamInfo[] streams, Runnable onDone) {
+    public static void startUploads( Context context, NetworkClient.StreamInfo[] streams, Runnable onDone) {
         AppExecutors.main.execute(new StartUploadsTask(streams, context, onDone));
     }
 
@@ -174,7 +174,7 @@ public class UploadQueue {
         listeners = new ArrayList<>();
         uploading = new ArrayDeque<>();
         recent = new ArrayDeque<>();
-        uploadCallbacks = new HashMap<String, PortalApi.FlagHolder>();
+        uploadCallbacks = new HashMap<String, NetworkClient.FlagHolder>();
         uploadItems = new HashMap<String, ItemInfo>();
         uploadErrors = new HashMap<String, String>();
     }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import app.files.model.FileEntry;
 import app.log.LogUtil;
 import app.portal.GetLastModifiedTask;
-import app.async.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.util2.ShareUtils;
 
 public class UploadRegistry {

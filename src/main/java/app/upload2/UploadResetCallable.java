@@ -8,7 +8,7 @@ import app.files.cache.ItemInfo;
  * next stage.
  */
 public final class UploadResetCallable implements AsyncHelper.BackgroundCallable {
-    public final LocalFileStore.UploadItem upload;
+    public final UploadTask upload;
 
     @Override
     public final Object call() {
@@ -19,7 +19,7 @@ public final class UploadResetCallable implements AsyncHelper.BackgroundCallable
         return item;
     }
 
-    public UploadResetCallable(LocalFileStore.UploadItem upload) {
+    public UploadResetCallable(UploadTask upload) {
         this.upload = upload;
     }
 }

@@ -2,14 +2,13 @@ package app.upload2;
 
 import android.content.Context;
 
-import app.files.cache.CacheResult;
+import app.cache.CacheEntry;
 import app.log.LogUtil;
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 /**
  * Adds search results for a finished upload to the activity list.
  */
-public class UploadSearchCallback extends PortalApi.FileListCallback {
+public class UploadSearchCallback extends NetworkClient.FileListCallback {
     public final Context context;
 
     @Override
@@ -19,7 +18,7 @@ public class UploadSearchCallback extends PortalApi.FileListCallback {
 
     @Override
     public void onSuccess(Object result) {
-        CacheResult cr = (CacheResult)result;
+        CacheEntry cr = (CacheEntry)result;
         // Every result is saved, not only an exact name match; an empty result is only logged.
         if (cr.result.length > 0) {
             UploadRegistry.saveItems(cr.result, context);

@@ -12,14 +12,14 @@ import org.json.JSONObject;
 import app.CustomToast;
 import app.files.cache.ItemInfo;
 import app.files.model.FileEntry;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.thumbs.MemoryCache;
 
 /**
  * Reconciles local items with a server status list: unknown or non-OK paths are removed, changed
  * ones are reloaded.
  */
-public class UploadStatusCallback extends PortalApi.ResponseCallback {
+public class UploadStatusCallback extends NetworkClient.ResponseCallback {
     public final Context context;
     public final Runnable onDone;
 

@@ -5,29 +5,28 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.async.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.async.AsyncHelper;
 import app.async.RunnableCallable;
 import app.files.cache.ItemInfo;
 import app.files.model.FileEntry;
 import app.log.LogUtil;
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 /**
  * Callback for one upload, bound to the element at index in items.
  */
-public class UploadTask implements PortalApi.EmptyCallback {
+public class UploadTask implements NetworkClient.EmptyCallback {
     public final Context context;
     public final ArrayList items;
     public final int index;
-    public final PortalApi.StreamInfo info;
+    public final NetworkClient.StreamInfo info;
     public ItemInfo item;
 
     @Override
     public void onUploadDone() {
         LogUtil.log(UploadQueue.TAG, "upload done for: " + item.name);
 
-        HashMap<String, PortalApi.FlagHolder> callbacks;
+        HashMap<String, NetworkClient.FlagHolder> callbacks;
 
         callbacks = UploadQueue.uploadCallbacks;
         // Removed under the same lock RemoveUploadTask and UploadCleanupTask use.
@@ -46,9 +45,9 @@ public class UploadTask implements PortalApi.EmptyCallback {
         FileEntry item = this.item;
         // Searches the parent folder by file name so UploadSearchCallback can add the server's
         // entry to activity.
-        PortalApi.FetchResourcesRequest request = new PortalApi.FetchResourcesRequest(parentPath);
+        NetworkClient.FetchResourcesRequest request = new NetworkClient.FetchResourcesRequest(parentPath);
         request.fileName = item.name;
-        PortalApi.fetchResourceList(request,new UploadSearchCallback(context, context));
+        NetworkClient.fetchResourceList(request,new UploadSearchCallback(context, context));
         // Listeners hear of completion on the main thread, after the state is saved.
         AppExecutors.postToMain(new UploadCompleteRunnable(this, info));
 
@@ -67,7 +66,7 @@ public class UploadTask implements PortalApi.EmptyCallback {
         UploadQueue.recent.addFirst(path);
         UploadQueue.saveUploadsJson();
 
-        PortalApi.StreamInfo info = this.info;
+        NetworkClient.StreamInfo info = this.info;
         UploadQueue.notifyListeners(new ErrorListener(info));
 
         // Cleanup runs in the background, then uploads and errors are saved again in that order.
@@ -76,7 +75,7 @@ public class UploadTask implements PortalApi.EmptyCallback {
                 .then(SaveUploadErrorsTask.instance);
     }
 
-    public UploadTask(ArrayList items, int index, PortalApi.StreamInfo info, Context context) {
+    public UploadTask(ArrayList items, int index, NetworkClient.StreamInfo info, Context context) {
         this.items = items;
         this.index = index;
         this.info = info;

@@ -58,12 +58,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.files.model.FileEntry;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.prefs.AppStorage;
 import app.BaseActivity;
 
-import w0.q_2;
-
+import androidx.recyclerview.widget.OrientationHelper;
 public final class ShareUtils {
 
    public static Method suppressLayoutMethod;
@@ -232,7 +231,7 @@ public final class ShareUtils {
       return enabled;
    }
 
-   public static int countVisibleItems(final RecyclerView.State state, final q_2 orientationHelper,
+   public static int countVisibleItems(final RecyclerView.State state, final OrientationHelper orientationHelper,
                                        final View firstVisibleChild, final View lastVisibleChild,
                                        final RecyclerView.LayoutManager layoutManager, final boolean smoothScrollbarEnabled) {
       if (layoutManager.y() == 0 || state.b() == 0 || firstVisibleChild == null || lastVisibleChild == null) {
@@ -245,7 +244,7 @@ public final class ShareUtils {
       return Math.min(orientationHelper.l(), extend);
    }
 
-   public static int computeScrollOffset(final RecyclerView.State state, final q_2 orientationHelper,
+   public static int computeScrollOffset(final RecyclerView.State state, final OrientationHelper orientationHelper,
                                          final View firstVisibleChild, final View lastVisibleChild,
                                          final RecyclerView.LayoutManager layoutManager, final boolean smoothScrollbarEnabled,
                                          final boolean reverseLayout) {
@@ -271,7 +270,7 @@ public final class ShareUtils {
       return Math.round(itemsBefore * avgSizePerRow + (orientationHelper.k() - orientationHelper.e(firstVisibleChild)));
    }
 
-   public static int computeScrollExtent(final RecyclerView.State state, final q_2 orientationHelper,
+   public static int computeScrollExtent(final RecyclerView.State state, final OrientationHelper orientationHelper,
                                          final View firstVisibleChild, final View lastVisibleChild,
                                          final RecyclerView.LayoutManager layoutManager, final boolean smoothScrollbarEnabled) {
       if (layoutManager.y() == 0 || state.b() == 0 || firstVisibleChild == null || lastVisibleChild == null) {
@@ -469,7 +468,7 @@ public final class ShareUtils {
       return keyGenerator.generateKey();
    }
 
-   public static String buildActionResourcesXml(final PortalApi.UserCommand command) throws JSONException {
+   public static String buildActionResourcesXml(final NetworkClient.UserCommand command) throws JSONException {
       final StringBuilder body = new StringBuilder();
       body.append("<obj>");
       body.append("<att id=\"type\"><val>user-defined</val></att>");

@@ -2,12 +2,11 @@ package app.versions;
 
 import com.melterio.previousVersions.VersionsActivity;
 
-import result.ActivityResult;
-import result.ResultCallback;
-
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import java.util.Objects;
 
-public final class ActivityResultHandler implements ResultCallback {
+public final class ActivityResultHandler implements ActivityResultCallback<ActivityResult> {
     public final VersionsActivity activity;
 
     public ActivityResultHandler(VersionsActivity activity) {
@@ -15,14 +14,13 @@ public final class ActivityResultHandler implements ResultCallback {
     }
 
     @Override
-    public final void onResult(Object result) {
+    public final void onActivityResult(ActivityResult activityResult) {
         VersionsActivity versionsActivity = activity;
-        ActivityResult activityResult = (ActivityResult) result;
         Objects.requireNonNull(versionsActivity);
         // -1 is RESULT_OK. On success the picker's data is passed back as result 3 and the
         // activity finishes; otherwise it stays open.
-        if (activityResult.resultCode == -1) {
-            versionsActivity.setResult(3, activityResult.data);
+        if (activityResult.getResultCode() == -1) {
+            versionsActivity.setResult(3, activityResult.getData());
             versionsActivity.finish();
         }
     }

@@ -9,8 +9,7 @@ import com.melterio.browser.activities.SelectFolderActivity;
 import com.melterio.networks.android.R;
 import com.melterio.previousVersions.VersionsActivity;
 
-import dialogs.UploadDialog;
-
+import androidx.appcompat.app.AppCompatDialog;
 import java.util.Objects;
 
 import org.json.JSONArray;
@@ -31,7 +30,7 @@ public final class CopyVersionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        UploadDialog uploadDialog = this.dialog;
+        AppCompatDialog uploadDialog = this.dialog;
         ExistingVersionItem existingVersionItem = this.item;
         VersionsActivity versionsActivity = this.activity2;
         Objects.requireNonNull(uploadDialog);

@@ -3,8 +3,7 @@ package app.versions;
 import android.view.View;
 
 import app.files.model.FileEntry;
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 import com.melterio.networks.android.R;
 import com.melterio.previousVersions.VersionsActivity;
 
@@ -28,6 +27,6 @@ public final class RestoreClickListener implements View.OnClickListener {
         versionDetailsDialog.dismiss();
         // Restores this version on the portal. The callback shows restoreProgress and, on success,
         // follows the server task to completion.
-        PortalApi.restoreResources(fileEntry, versionsActivity.getPortalContext(), new RestoreTaskCallback(versionDetailsDialog, versionsActivity, R.string.restoreProgress, versionsActivity));
+        NetworkClient.restoreResources(fileEntry, versionsActivity.getPortalContext(), new RestoreTaskCallback(versionDetailsDialog, versionsActivity, R.string.restoreProgress, versionsActivity));
     }
 }

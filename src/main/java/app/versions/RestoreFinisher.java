@@ -2,8 +2,7 @@ package app.versions;
 
 import com.melterio.previousVersions.VersionsActivity;
 
-import threading.AppExecutors;
-
+import app.concurrent.AppExecutors;
 /**
  * Runs when a restore task completes and hands success handling to the UI thread.
  */

@@ -4,11 +4,10 @@ import android.util.Pair;
 
 import app.BaseActivity;
 import app.CustomToast;
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 import com.melterio.previousVersions.VersionsActivity;
 
-public class RestoreTaskCallback extends PortalApi.ProgressCallback {
+public class RestoreTaskCallback extends NetworkClient.ProgressCallback {
     public final VersionsActivity activity;
 
     public RestoreTaskCallback(VersionDetailsDialog dialog, BaseActivity activity, int progressMessage, VersionsActivity versionsActivity) {
@@ -20,7 +19,7 @@ public class RestoreTaskCallback extends PortalApi.ProgressCallback {
     public void onSuccess(Object result) {
         // The result pairs a task identifier with a user command. followTask tracks it and runs
         // RestoreFinisher when done.
-        Pair<String, PortalApi.UserCommand> pair = (Pair)result;
+        Pair<String, NetworkClient.UserCommand> pair = (Pair)result;
         VersionsActivity versionsActivity = activity;
         versionsActivity.followTask(pair.first, pair.second, this, new RestoreFinisher(versionsActivity));
     }

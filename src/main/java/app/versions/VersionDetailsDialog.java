@@ -10,9 +10,8 @@ import app.files.model.FileEntry;
 import com.melterio.networks.android.R;
 import com.melterio.previousVersions.VersionsActivity;
 
-import menus.BaseDialog;
-
-public class VersionDetailsDialog extends BaseDialog {
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+public class VersionDetailsDialog extends BottomSheetDialog {
     public VersionDetailsDialog(VersionsActivity activity) {
         super(activity);
         ViewGroup viewGroup = activity.findViewById(android.R.id.content);

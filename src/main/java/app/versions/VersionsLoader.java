@@ -2,12 +2,10 @@ package app.versions;
 
 import android.content.Context;
 
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 import com.melterio.previousVersions.VersionsActivity;
 
-import threading.AppExecutors;
-
+import app.concurrent.AppExecutors;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -16,7 +14,7 @@ import org.json.JSONObject;
 import app.versions.VersionsAdapter.DeletedVersionItem;
 import app.versions.VersionsAdapter.ExistingVersionItem;
 
-public class VersionsLoader extends PortalApi.ResponseCallback {
+public class VersionsLoader extends NetworkClient.ResponseCallback {
     public final VersionsActivity activity;
 
     public VersionsLoader(VersionsActivity activity, Context context) {

@@ -10,16 +10,15 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import app.view.ContentPayload;
-import app.view.ContentReceiver;
-
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
 /**
  * Inserts clip payloads into the editable text of a TextView.
  */
-public final class TextContentReceiver implements ContentReceiver {
+public final class TextContentReceiver implements OnReceiveContentListener {
 
 	@Override
-	public ContentPayload onReceive(View view, ContentPayload payload) {
+	public ContentInfoCompat onReceive(View view, ContentInfoCompat payload) {
 		if (Log.isLoggable("ReceiveContent", 3)) {
 			Log.d("ReceiveContent", "onReceive: " + payload);
 		}

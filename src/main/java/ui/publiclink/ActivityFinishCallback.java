@@ -1,12 +1,14 @@
 package ui.publiclink;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import com.melterio.publicLink.EditPublicLinkActivity;
 
 /**
  * Ignores the result value; any delivery closes the edit screen.
  */
 public final class ActivityFinishCallback
-        implements e.b_2 {
+        implements ActivityResultCallback<ActivityResult> {
     public final EditPublicLinkActivity activity;
 
     public ActivityFinishCallback(EditPublicLinkActivity activity) {
@@ -14,7 +16,7 @@ public final class ActivityFinishCallback
     }
 
     @Override
-    public void a(Object result) {
+    public void onActivityResult(ActivityResult result) {
         activity.finish();
     }
 }

@@ -1,5 +1,6 @@
 package ui.publiclink;
 
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 import android.widget.DatePicker;
 
@@ -39,11 +40,11 @@ public final class ExpirationDatePickerClickListener
         if (maxDate != null) {
             picker.setMaxDate(maxDate.getTime());
         }
-        final h.d_2.a_2 builder = new h.d_2.a_2(activity);
-        builder.a.r = picker;
-        builder.d(R.string.cancel, null);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setView(picker);
+        builder.setNegativeButton(R.string.cancel, null);
         // Seed values go to the confirm listener so an unchanged date is ignored.
-        builder.e(R.string.ok, new ExpirationDateConfirmListener(activity, day, picker, month, year, format));
-        builder.g();
+        builder.setPositiveButton(R.string.ok, new ExpirationDateConfirmListener(activity, day, picker, month, year, format));
+        builder.show();
     }
 }

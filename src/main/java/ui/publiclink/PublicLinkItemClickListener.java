@@ -1,5 +1,6 @@
 package ui.publiclink;
 
+import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -33,19 +34,19 @@ public final class PublicLinkItemClickListener
             // Only a list of exactly one link starts the editor through editLinkLauncher; longer
             // lists use plain startActivity.
             if (adapter.links.length == 1) {
-                adapter.activity.editLinkLauncher.a(intent, null);
+                adapter.activity.editLinkLauncher.launch(intent);
             } else {
                 adapter.activity.startActivity(intent);
             }
         } catch (JSONException exception) {
             // A serialization failure opens nothing; the error is logged and shown instead.
             LogUtil.log("PublicLinksAdapter", "error on loading public link details. \n" + exception);
-            final h.d_2.a_2 builder = new h.d_2.a_2(adapter.activity);
-            builder.f(R.string.error_message_title);
-            builder.b(R.string.error_message_load_public_link_details);
-            builder.e(R.string.error_message_action_button, NoOpDialogListener.INSTANCE);
-            builder.a.m = false;
-            builder.g();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity);
+            builder.setTitle(R.string.error_message_title);
+            builder.setMessage(R.string.error_message_load_public_link_details);
+            builder.setPositiveButton(R.string.error_message_action_button, NoOpDialogListener.INSTANCE);
+            builder.setCancelable(false);
+            builder.show();
         }
     }
 }

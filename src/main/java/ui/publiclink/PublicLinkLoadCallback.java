@@ -1,18 +1,18 @@
 package ui.publiclink;
 
+import androidx.appcompat.app.AlertDialog;
 import android.content.Context;
 
 import com.melterio.publicLink.EditPublicLinkActivity;
 
 import app.CustomToast;
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 public class PublicLinkLoadCallback
-        extends PortalApi.ResponseCallback {
+        extends NetworkClient.ResponseCallback {
     public final EditPublicLinkActivity activity;
-    public final h.d_2                  dialog;
+    public final AlertDialog                  dialog;
 
-    public PublicLinkLoadCallback(EditPublicLinkActivity activity, Context baseContext, h.d_2 dialog) {
+    public PublicLinkLoadCallback(EditPublicLinkActivity activity, Context baseContext, AlertDialog dialog) {
         super(baseContext);
         this.activity = activity;
         this.dialog = dialog;

@@ -1,12 +1,14 @@
 package ui.publiclink;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
 import com.melterio.publicLink.PublicLinksActivity;
 
 /**
  * Closes the list screen for every result except -1.
  */
 public final class PublicLinksResultCallback
-        implements e.b_2 {
+        implements ActivityResultCallback<ActivityResult> {
     public final PublicLinksActivity activity;
 
     public PublicLinksResultCallback(PublicLinksActivity activity) {
@@ -14,9 +16,8 @@ public final class PublicLinksResultCallback
     }
 
     @Override
-    public void a(Object o) {
-        final e.a_2 result = (e.a_2) o;
-        if (result.a != -1) {
+    public void onActivityResult(ActivityResult result) {
+        if (result.getResultCode() != -1) {
             activity.finish();
         }
     }

@@ -1,5 +1,7 @@
 package ui.publiclink;
 
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResult;
 import android.content.Intent;
 
 import com.melterio.networks.android.R;
@@ -11,7 +13,7 @@ import config.AppConfig;
  * Sends the link URL as plain text to the app picked by the user.
  */
 public final class SharePublicLinkCallback
-        implements e.b_2 {
+        implements ActivityResultCallback<ActivityResult> {
     public final EditPublicLinkActivity activity;
 
     public SharePublicLinkCallback(EditPublicLinkActivity activity) {
@@ -19,18 +21,17 @@ public final class SharePublicLinkCallback
     }
 
     @Override
-    public void a(Object o) {
-        final e.a_2 result = (e.a_2) o;
-        final Intent data = result.b;
+    public void onActivityResult(ActivityResult result) {
+        final Intent data = result.getData();
         // -1 is Activity.RESULT_OK: an app was picked to send the link with
-        if (result.a == -1 && data != null) {
+        if (result.getResultCode() == -1 && data != null) {
             // setPackage limits the SEND intent to the picked app's package, so no second chooser
             // appears.
             final Intent intent = new Intent("android.intent.action.SEND").setType("text/plain")
                     .setPackage(data.getComponent().getPackageName())
                     .putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.publicLinkEmailSubject, AppConfig.appName))
                     .putExtra("android.intent.extra.TEXT", activity.publicLink.publicLinkUrl);
-            activity.shareLauncher.a(intent, null);
+            activity.shareLauncher.launch(intent);
         }
     }
 }

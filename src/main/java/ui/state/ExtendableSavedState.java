@@ -1,17 +1,17 @@
 package ui.state;
 
+import androidx.customview.view.AbsSavedState;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.text.StringHelper;
 
-import r.h_2;
-
+import androidx.collection.SimpleArrayMap;
 /**
  * Saved state that carries extra bundles keyed by string alongside the wrapped state.
  */
-public class ExtendableSavedState extends l0.a_2 {
+public class ExtendableSavedState extends AbsSavedState {
     public static final Parcelable.Creator<ExtendableSavedState> CREATOR = new Parcelable.ClassLoaderCreator<ExtendableSavedState>() {
         @Override
         public final ExtendableSavedState createFromParcel(Parcel parcel) {
@@ -29,7 +29,7 @@ public class ExtendableSavedState extends l0.a_2 {
             return new ExtendableSavedState[i];
         }
     };
-    public final h_2<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     public ExtendableSavedState(Parcel parcel, ClassLoader classLoader) {
         super(parcel, classLoader);
@@ -40,7 +40,7 @@ public class ExtendableSavedState extends l0.a_2 {
         parcel.readStringArray(keys);
         Bundle[] bundles = new Bundle[count];
         parcel.readTypedArray(bundles, Bundle.CREATOR);
-        this.states = new h_2<>(count);
+        this.states = new SimpleArrayMap<>(count);
         for (int index = 0; index < count; index++) {
             this.states.put(keys[index], bundles[index]);
         }
@@ -51,7 +51,7 @@ public class ExtendableSavedState extends l0.a_2 {
         // The write order must mirror the Parcel constructor: field b, count, key array, then
         // bundle array.
         parcel.writeParcelable(this.b, i);
-        h_2<String, Bundle> map = this.states;
+        SimpleArrayMap<String, Bundle> map = this.states;
         int size = map.g;
         parcel.writeInt(size);
         String[] keys = new String[size];
@@ -67,7 +67,7 @@ public class ExtendableSavedState extends l0.a_2 {
     public ExtendableSavedState(Parcelable parcelable) {
         super(parcelable);
         // Starts with an empty map; a state created this way writes a count of zero.
-        this.states = new h_2<>();
+        this.states = new SimpleArrayMap<>();
     }
 
     @Override

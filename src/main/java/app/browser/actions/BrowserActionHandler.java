@@ -6,10 +6,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import app.browser.navigation.BaseLocation;
-import app.browser.navigation.VersionsLocation;
+import app.browser.navigation.VersionLocation;
 import app.files.model.ActionPermissions;
 import app.files.model.FileEntry;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.preview.FileOpener;
 import app.prefs.FilePrefs;
 import app.thumbs.CacheConfig;
@@ -42,10 +42,10 @@ public abstract class BrowserActionHandler implements FileActionHandler {
     @Override
     public boolean canSearchEverywhere() {
         ActionPermissions perms = this.presenter.location.actionsAllowed;
-        // Searching everywhere needs folder or file creation rights here and PortalApi.cancelled
+        // Searching everywhere needs folder or file creation rights here and NetworkClient.cancelled
         // to be unset. With null permissions it is never offered.
         if (perms != null && (perms.createFolder || perms.createFile)) {
-            return !PortalApi.cancelled;
+            return !NetworkClient.cancelled;
         }
         return false;
     }
@@ -96,7 +96,7 @@ public abstract class BrowserActionHandler implements FileActionHandler {
             FileBrowserActivity activity = this.activity;
             BaseLocation presenter = this.presenter;
             // The last flag is false only when browsing versions.
-            FileOpener.openPreview(activity, item, position, presenter.items, presenter.getPath(), !(this instanceof VersionsLocation.VersionsNavigator));
+            FileOpener.openPreview(activity, item, position, presenter.items, presenter.getPath(), !(this instanceof VersionLocation.VersionNavigator));
         }
     }
 
@@ -127,7 +127,7 @@ public abstract class BrowserActionHandler implements FileActionHandler {
                 FilePrefs.PrefsEditor editor = (FilePrefs.PrefsEditor) FilePrefs.instance.edit();
                 editor.putBoolean("___________", show);
                 editor.apply();
-                PortalApi.FetchResourcesRequest.showDeleted = show;
+                NetworkClient.FetchResourcesRequest.showDeleted = show;
                 CacheConfig.thumbnailEntries.clear();
                 this.presenter.fragment.loadItems(true, new ToggleDeletedToast(this, show));
                 return;

@@ -1,7 +1,7 @@
 package app.browser.actions;
 
 import app.files.model.FileEntry;
-import app.tasks.AsyncHelper;
+import app.async.AsyncHelper;
 import app.upload2.LocalFileStore;
 
 /**

@@ -8,9 +8,9 @@ import androidx.appcompat.widget.SearchView;
 
 import app.browser.nav.NavItem;
 import app.browser.navigation.BaseLocation;
-import app.browser.navigation.VersionsLocation;
+import app.browser.navigation.VersionLocation;
 import app.files.model.FileEntry;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.preview.FileOpener;
 import app.prefs.FilePrefs;
 import app.thumbs.CacheConfig;
@@ -37,7 +37,7 @@ public abstract class SearchMode implements FileActionHandler {
     public boolean searching;
     public String query;
     public SearchView searchView;
-    public PortalApi.FlagHolder searchHandle;
+    public NetworkClient.FlagHolder searchHandle;
     public final FileBrowserActivity context;
     public final FileListFragment loader;
     public FileEntry[] searchResults;
@@ -91,7 +91,7 @@ public abstract class SearchMode implements FileActionHandler {
 
         this.searchView = (SearchView) searchItem.getActionView();
 
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             public final boolean a(String string) {
                 SearchMode checked = SearchMode.this;
                 // Text equal to the current query is ignored.
@@ -104,7 +104,7 @@ public abstract class SearchMode implements FileActionHandler {
                     }
                     checked.query = string;
 
-                    PortalApi.FlagHolder flag = checked.searchHandle;
+                    NetworkClient.FlagHolder flag = checked.searchHandle;
 
                     if (flag == null || flag.cancelled) {
                         checked.startSearch();
@@ -167,7 +167,7 @@ public abstract class SearchMode implements FileActionHandler {
         } else {
             // Files preview over searchResults, so position indexes that array. The last flag is
             // false only for the versions search handler.
-            FileOpener.openPreview(this.context, item, position, this.searchResults, this.presenter.getPath(), !(this instanceof VersionsLocation.VersionsSearchHandler));
+            FileOpener.openPreview(this.context, item, position, this.searchResults, this.presenter.getPath(), !(this instanceof VersionLocation.VersionSearchHandler));
         }
     }
 
@@ -222,7 +222,7 @@ public abstract class SearchMode implements FileActionHandler {
     public void startSearch() {
         // The scope is the root path when everywhere is set, otherwise the current folder. A depth
         // of Infinity includes every subfolder.
-        PortalApi.FetchResourcesRequest request = new PortalApi.FetchResourcesRequest(this.everywhere ? this.getRootPath() : this.presenter.location.href);
+        NetworkClient.FetchResourcesRequest request = new NetworkClient.FetchResourcesRequest(this.everywhere ? this.getRootPath() : this.presenter.location.href);
         request.query = this.query;
         request.depth = "Infinity";
         request.scope = this.getSearchScope();
@@ -233,15 +233,15 @@ public abstract class SearchMode implements FileActionHandler {
 
         FileListFragment.ResultHandler callback = new SearchResultsCallback(this);
 
-        PortalApi.FlagHolder handle = new PortalApi.FlagHolder();
+        NetworkClient.FlagHolder handle = new NetworkClient.FlagHolder();
 
         FileListLoader gen = new FileListLoader(loader, loader.activity, handle, callback);
 
-        String tag = PortalApi.TAG;
+        String tag = NetworkClient.TAG;
 
         gen.start();
 
-        PortalApi.fetchResourceList(request, gen);
+        NetworkClient.fetchResourceList(request, gen);
 
         // The handle is stored after the request is issued. SearchResultsCallback checks it to
         // drop cancelled results and clears it when results arrive.

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import app.CustomToast;
 import app.browser.navigation.BaseLocation;
 import app.files.model.FileEntry;
-import app.tasks.AsyncHelper;
+import app.async.AsyncHelper;
 import app.tasks.TaskCallable;
 import app.tasks.TaskContinuation;
 import app.upload2.LocalFileStore;

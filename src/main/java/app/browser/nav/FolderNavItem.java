@@ -8,8 +8,8 @@ import com.melterio.networks.android.R;
 
 import app.files.model.ActionPermissions;
 import app.files.model.FileEntry;
-import app.items.CacheEntry;
-import app.portal.PortalApi;
+import app.cache.CacheEntry;
+import app.portal.NetworkClient;
 import app.upload2.LocalFileStore;
 
 import filebrowser.FileRowViewHolder;
@@ -143,7 +143,7 @@ public class FolderNavItem implements NavItem {
 
     @Override
     public void load(boolean z, final FileListFragment.LoadCallback loadCallback) {
-        PortalApi.fetchResource(new PortalApi.FetchResourcesRequest(this.path), new PortalApi.FileListCallback(this.activity) {
+        NetworkClient.fetchResource(new NetworkClient.FetchResourcesRequest(this.path), new NetworkClient.FileListCallback(this.activity) {
             @Override
             public void onCacheMiss() {
                 loadCallback.onLoadStart();

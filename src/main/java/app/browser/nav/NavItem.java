@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.melterio.networks.android.R;
 
-import app.browser.navigation.VersionsLocation;
+import app.browser.navigation.VersionLocation;
 import app.files.model.FileEntry;
 
 import filebrowser.FileBrowserAdapter;
@@ -87,8 +87,8 @@ public interface NavItem {
     void onItemClick(FileEntry itemInfo, FileRowViewHolder fileRowViewHolder, int i);
 
     default boolean isNavigable() {
-        // Every destination except VersionsLocation can be navigated.
-        return !(this instanceof VersionsLocation);
+        // Every destination except VersionLocation can be navigated.
+        return !(this instanceof VersionLocation);
     }
 
     default void onLoadStarted(FileListFragment.LoadCallback loadCallback) {

@@ -9,7 +9,7 @@ import actionmenu.ItemPropertiesDialog;
 import app.async.AsyncHelper;
 import app.async.ResultWrapper;
 import app.files.model.FileEntry;
-import app.items.ItemInfo;
+import app.files.cache.ItemInfo;
 import app.preview.FileOpener;
 
 import com.melterio.browser.activities.FileBrowserActivity;

@@ -4,8 +4,8 @@ import java.util.Arrays;
 import java.util.Objects;
 
 import app.async.AsyncHelper;
-import app.items.ItemInfo;
-import app.portal.PortalApi;
+import app.files.cache.ItemInfo;
+import app.portal.NetworkClient;
 import app.thumbs.ThumbnailCache;
 import app.upload2.LocalFileStore;
 
@@ -28,9 +28,9 @@ public final class SortedTasksLoader implements AsyncHelper.BackgroundCallable {
         Thread.sleep(200L);
         // Sort the offline files the same way the portal listing is sorted.
         final LocalFileStore.SortOrder sortOrder =
-                LocalFileStore.SortOrder.values()[PortalApi.FetchResourcesRequest.sortField.ordinal()];
+                LocalFileStore.SortOrder.values()[NetworkClient.FetchResourcesRequest.sortField.ordinal()];
         // Set before the sort below, so the shared static direction matches the portal's.
-        LocalFileStore.SortOrder.currentDirection = PortalApi.FetchResourcesRequest.sortDirection;
+        LocalFileStore.SortOrder.currentDirection = NetworkClient.FetchResourcesRequest.sortDirection;
         final ItemInfo[] tasks = LocalFileStore.getItems();
         Arrays.sort(tasks, sortOrder);
         for (final ItemInfo task : tasks) {

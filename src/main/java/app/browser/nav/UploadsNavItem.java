@@ -8,12 +8,12 @@ import android.view.View;
 import com.melterio.browser.activities.FileBrowserActivity;
 import com.melterio.networks.android.R;
 
-import app.async.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.async.AsyncHelper;
 import app.async.ResultWrapper;
 import app.browser.navigation.CloudDriveLocation;
 import app.files.model.FileEntry;
-import app.items.ItemInfo;
+import app.files.cache.ItemInfo;
 import app.thumbs.CacheConfig;
 import app.upload2.RemoveUploadTask;
 import app.upload2.UploadQueue;

@@ -14,8 +14,7 @@ import app.browser.nav.NavItem;
 import app.files.model.CloudFolderInfo;
 import app.files.model.FileEntry;
 
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 import filebrowser.FileBrowserAdapter;
 import filebrowser.FileRowViewHolder;
 
@@ -64,9 +63,9 @@ public class BackupLocation extends BaseLocation {
     }
 
     @Override
-    public PortalApi.FetchResourcesRequest createRootItem(boolean root) {
+    public NetworkClient.FetchResourcesRequest createRootItem(boolean root) {
         String string2 = this.location.href;
-        PortalApi.FetchResourcesRequest fetchResourcesRequest = new PortalApi.FetchResourcesRequest(string2);
+        NetworkClient.FetchResourcesRequest fetchResourcesRequest = new NetworkClient.FetchResourcesRequest(string2);
         fetchResourcesRequest.kind = "Backup";
         // The root flag comes from the href, not from the argument, so only the backups root is
         // ever requested as root.

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.melterio.browser.activities.FileBrowserActivity;
 import com.melterio.networks.android.R;
 
-import app.browser.actions.ActionHandler;
+import app.browser.actions.FileActionHandler;
 import app.browser.actions.BrowserActionHandler;
 import app.browser.actions.SearchMode;
 import app.browser.actions.SelectionMode;
@@ -18,10 +18,8 @@ import app.browser.nav.NavItem;
 
 import app.files.model.FileEntry;
 
-import app.portal.PortalApi;
-
-import bottomsheet.BaseDialog;
-
+import app.portal.NetworkClient;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import cache.EntryRegistry;
 
 import filebrowser.FileRowViewHolder;
@@ -32,13 +30,12 @@ import java.util.Objects;
 
 import listing.FileListView;
 
-import results.FolderResult;
-
+import app.cache.CacheEntry;
 import util.FileTypes;
 
 /**
  * Base for browser locations. It holds the current folder, the loaded entries and the active
- * ActionHandler that most NavItem calls go to. Subclasses supply the fetch request and the
+ * FileActionHandler that most NavItem calls go to. Subclasses supply the fetch request and the
  * handlers.
  */
 public abstract class BaseLocation implements NavItem {
@@ -55,9 +52,9 @@ public abstract class BaseLocation implements NavItem {
     public boolean loaded = false;
     public final FileBrowserActivity activity;
     public FileEntry location;
-    public ActionHandler handler;
+    public FileActionHandler handler;
 
-    public static void handleResult(BaseLocation baseLocation, PortalApi.Callback callback, FileListView.LoadListener listener, FolderResult result) {
+    public static void handleResult(BaseLocation baseLocation, NetworkClient.ResponseCallback callback, FileListView.LoadListener listener, CacheEntry result) {
         Objects.requireNonNull(baseLocation);
         // Entries are registered on every result, including a "PassphraseRequire" one.
         EntryRegistry.register(result.entries);
@@ -79,7 +76,7 @@ public abstract class BaseLocation implements NavItem {
     /**
      * Refreshes the toolbar and list for the new handler before notifying change listeners.
      */
-    public final void setHandler(ActionHandler handler) {
+    public final void setHandler(FileActionHandler handler) {
         this.handler = handler;
         activity.refreshToolbar();
         activity.refreshList();
@@ -101,12 +98,12 @@ public abstract class BaseLocation implements NavItem {
         // Incremented before the request: the first call uses page 1 and offset 200, the second
         // page 2 and offset 400.
         page++;
-        PortalApi.FetchResourcesRequest request = createRootItem(false);
+        NetworkClient.FetchResourcesRequest request = createRootItem(false);
         request.offset = page * 200;
-        PortalApi.fetch(request, new PortalApi.Callback(activity) {
+        NetworkClient.fetch(request, new NetworkClient.ResponseCallback(activity) {
             @Override
             public void onSuccess(Object o) {
-                FolderResult result = (FolderResult) o;
+                CacheEntry result = (CacheEntry) o;
                 FileEntry[] current = BaseLocation.this.entries;
                 // New entries are appended after the existing ones, for example 200 + 150 gives
                 // 350. entries must already be set by a load.
@@ -148,13 +145,13 @@ public abstract class BaseLocation implements NavItem {
         this.view = view;
     }
 
-    public abstract PortalApi.FetchResourcesRequest createRootItem(boolean root);
+    public abstract NetworkClient.FetchResourcesRequest createRootItem(boolean root);
 
     public abstract BrowserActionHandler createNavigator();
 
     @SuppressLint("InflateParams")
     public final void showCreateMenu() {
-        BaseDialog baseDialog = new BaseDialog(activity);
+        BottomSheetDialog baseDialog = new BottomSheetDialog(activity);
         ViewGroup group = (ViewGroup) activity.findViewById(android.R.id.content);
         baseDialog.setContentView(LayoutInflater.from(activity).inflate(R.layout.bottom_menu_create_new, group, false));
         baseDialog.findViewById(R.id.createFolder).setOnClickListener(new CreateFolderClickListener(this, baseDialog));
@@ -240,10 +237,10 @@ public abstract class BaseLocation implements NavItem {
     public final void load(boolean root, FileListView.LoadListener listener) {
         // A fresh load restarts paging so the next loadMore asks for offset 200.
         page = 0;
-        PortalApi.fetch(createRootItem(root), new PortalApi.Callback(activity) {
+        NetworkClient.fetch(createRootItem(root), new NetworkClient.ResponseCallback(activity) {
             @Override
             public void onSuccess(Object o) {
-                FolderResult result = (FolderResult) o;
+                CacheEntry result = (CacheEntry) o;
                 BaseLocation baseLocation = BaseLocation.this;
                 FileEntry folder = result.folder;
                 // The server's folder entry replaces location but keeps the name already shown.

@@ -15,8 +15,7 @@ import app.browser.nav.NavItem;
 
 import app.files.model.FileEntry;
 
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 import filebrowser.FileBrowserAdapter;
 import filebrowser.FileRowViewHolder;
 
@@ -53,8 +52,8 @@ public class CloudDriveLocation extends BaseLocation {
     }
 
     @Override
-    public PortalApi.FetchResourcesRequest createRootItem(boolean root) {
-        PortalApi.FetchResourcesRequest fetchResourcesRequest = new PortalApi.FetchResourcesRequest(this.location.href);
+    public NetworkClient.FetchResourcesRequest createRootItem(boolean root) {
+        NetworkClient.FetchResourcesRequest fetchResourcesRequest = new NetworkClient.FetchResourcesRequest(this.location.href);
         // Unlike BackupLocation, the root flag is taken from the caller.
         fetchResourcesRequest.root = root;
         return fetchResourcesRequest;
@@ -138,7 +137,7 @@ public class CloudDriveLocation extends BaseLocation {
                 case "UsersContainer":
                     return new UsersLocation(CloudDriveLocation.this.activity, fileEntry);
                 case "SharedContainer":
-                    return new SharedLocation(CloudDriveLocation.this.activity, fileEntry);
+                    return new SharedWithMeLocation(CloudDriveLocation.this.activity, fileEntry);
                 default:
                     return new CloudDriveLocation(CloudDriveLocation.this.activity, fileEntry);
             }

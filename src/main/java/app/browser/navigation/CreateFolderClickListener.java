@@ -2,18 +2,16 @@ package app.browser.navigation;
 
 import android.view.View;
 
-import bottomsheet.BaseDialog;
-
-import dialog.UploadDialog;
-
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.appcompat.app.AppCompatDialog;
 /**
  * Create-folder entry of the create bottom sheet.
  */
 public final class CreateFolderClickListener implements View.OnClickListener {
     public final BaseLocation fragment;
-    public final BaseDialog dialog;
+    public final BottomSheetDialog dialog;
 
-    public CreateFolderClickListener(BaseLocation baseLocation, BaseDialog baseDialog) {
+    public CreateFolderClickListener(BaseLocation baseLocation, BottomSheetDialog baseDialog) {
         this.fragment = baseLocation;
         this.dialog = baseDialog;
     }
@@ -21,7 +19,7 @@ public final class CreateFolderClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         BaseLocation baseLocation = this.fragment;
-        UploadDialog uploadDialog = this.dialog;
+        AppCompatDialog uploadDialog = this.dialog;
         // The folder is created under the href of the location the sheet was opened from, then the
         // sheet is closed.
         baseLocation.activity.createFolder(baseLocation.location.href);

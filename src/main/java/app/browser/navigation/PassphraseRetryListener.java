@@ -2,15 +2,14 @@ package app.browser.navigation;
 
 import app.BaseActivity;
 
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 /**
  * Runs after the server asked for a passphrase again. It stores the new one and repeats the fetch
  * with the original callback.
  */
 public class PassphraseRetryListener implements BaseActivity.PassphraseListener {
     public final BaseLocation owner;
-    public final PortalApi.Callback callback;
+    public final NetworkClient.ResponseCallback callback;
 
     @Override
     public void onPassphraseCancelled() {
@@ -22,13 +21,13 @@ public class PassphraseRetryListener implements BaseActivity.PassphraseListener 
     public void onPassphraseEntered(String passphrase) {
         String uid = owner.location.cloudFolderInfo.uid;
         BackupLocation.passphrases.put(uid, passphrase);
-        PortalApi.FetchResourcesRequest request = owner.createRootItem(false);
+        NetworkClient.FetchResourcesRequest request = owner.createRootItem(false);
         // Set on the request directly as well as being stored in the shared map.
         request.passphrase = passphrase;
-        PortalApi.fetch(request, this.callback);
+        NetworkClient.fetch(request, this.callback);
     }
 
-    public PassphraseRetryListener(BaseLocation owner, PortalApi.Callback callback) {
+    public PassphraseRetryListener(BaseLocation owner, NetworkClient.ResponseCallback callback) {
         this.owner = owner;
         this.callback = callback;
     }

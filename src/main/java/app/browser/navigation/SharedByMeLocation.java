@@ -21,8 +21,7 @@ import app.files.model.FileEntry;
 
 import app.text.StringHelper;
 
-import app.webdav.WebDavClient.FetchResourcesRequest;
-
+import app.portal.NetworkClient;
 import filebrowser.FileBrowserAdapter;
 
 /**
@@ -52,9 +51,9 @@ public class SharedByMeLocation extends BaseLocation {
   }
 
   @Override
-  public FetchResourcesRequest createRootItem(boolean cached) {
+  public NetworkClient.FetchResourcesRequest createRootItem(boolean cached) {
     // The `cached` flag is not used here, and this request never sets useCache.
-    final FetchResourcesRequest request = new FetchResourcesRequest("/ServicesPortal/webdav");
+    final NetworkClient.FetchResourcesRequest request = new NetworkClient.FetchResourcesRequest("/ServicesPortal/webdav");
     request.filterName = "ShareByMe";
     // A flat listing at depth "Infinity" with the "ShareByMe" filter gathers shared items from
     // every level below the root into one list.

@@ -18,8 +18,7 @@ import app.files.model.FileEntry;
 
 import app.util2.ShareUtils;
 
-import app.webdav.WebDavClient.FetchResourcesRequest;
-
+import app.portal.NetworkClient;
 import filebrowser.FileBrowserAdapter;
 
 /**
@@ -79,8 +78,8 @@ public class SharedWithMeLocation extends BaseLocation {
   }
 
   @Override
-  public FetchResourcesRequest createRootItem(boolean cached) {
-    final FetchResourcesRequest request = new FetchResourcesRequest(location.href);
+  public NetworkClient.FetchResourcesRequest createRootItem(boolean cached) {
+    final NetworkClient.FetchResourcesRequest request = new NetworkClient.FetchResourcesRequest(location.href);
     // Unlike the shared-by-me root, this request honours the cached flag.
     request.useCache = cached;
     return request;

@@ -8,17 +8,15 @@ import com.melterio.networks.android.R;
 
 import app.CustomToast;
 
-import bottomsheet.BaseDialog;
-
-import dialog.UploadDialog;
-
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import java.util.Objects;
 
 public final class UploadFileClickListener implements View.OnClickListener {
     public final BaseLocation fragment;
-    public final BaseDialog dialog;
+    public final BottomSheetDialog dialog;
 
-    public UploadFileClickListener(BaseLocation baseLocation, BaseDialog baseDialog) {
+    public UploadFileClickListener(BaseLocation baseLocation, BottomSheetDialog baseDialog) {
         this.fragment = baseLocation;
         this.dialog = baseDialog;
     }
@@ -26,7 +24,7 @@ public final class UploadFileClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         BaseLocation baseLocation = this.fragment;
-        UploadDialog uploadDialog = this.dialog;
+        AppCompatDialog uploadDialog = this.dialog;
         Objects.requireNonNull(baseLocation);
         // The sheet is closed first, whether or not a picker can be opened.
         uploadDialog.dismiss();

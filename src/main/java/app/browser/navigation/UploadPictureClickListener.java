@@ -4,10 +4,8 @@ import android.view.View;
 
 import com.melterio.browser.activities.FileBrowserActivity;
 
-import bottomsheet.BaseDialog;
-
-import dialog.UploadDialog;
-
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import java.io.IOException;
 import java.util.Objects;
 
@@ -16,9 +14,9 @@ import java.util.Objects;
  */
 public final class UploadPictureClickListener implements View.OnClickListener {
     public final BaseLocation fragment;
-    public final BaseDialog dialog;
+    public final BottomSheetDialog dialog;
 
-    public UploadPictureClickListener(BaseLocation baseLocation, BaseDialog baseDialog) {
+    public UploadPictureClickListener(BaseLocation baseLocation, BottomSheetDialog baseDialog) {
         this.fragment = baseLocation;
         this.dialog = baseDialog;
     }
@@ -26,7 +24,7 @@ public final class UploadPictureClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         BaseLocation baseLocation = this.fragment;
-        UploadDialog uploadDialog = this.dialog;
+        AppCompatDialog uploadDialog = this.dialog;
         Objects.requireNonNull(baseLocation);
         // The sheet is closed before the camera flow starts.
         uploadDialog.dismiss();

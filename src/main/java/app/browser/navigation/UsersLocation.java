@@ -17,8 +17,7 @@ import app.files.model.FileEntry;
 
 import app.util2.ShareUtils;
 
-import app.webdav.WebDavClient.FetchResourcesRequest;
-
+import app.portal.NetworkClient;
 import filebrowser.FileBrowserAdapter;
 import filebrowser.FileRowViewHolder;
 
@@ -62,9 +61,9 @@ public final class UsersLocation extends BaseLocation {
   }
 
   @Override
-  public FetchResourcesRequest createRootItem(boolean cached) {
+  public NetworkClient.FetchResourcesRequest createRootItem(boolean cached) {
     // No cache flag is set; the `cached` argument has no effect on this request.
-    final FetchResourcesRequest request = new FetchResourcesRequest(location.href);
+    final NetworkClient.FetchResourcesRequest request = new NetworkClient.FetchResourcesRequest(location.href);
     return request;
   }
 

@@ -19,8 +19,7 @@ import app.browser.nav.NavItem;
 
 import app.files.model.FileEntry;
 
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 import filebrowser.FileBrowserAdapter;
 import filebrowser.FileRowViewHolder;
 
@@ -78,8 +77,8 @@ public final class VersionLocation extends BaseLocation {
     }
 
     @Override
-    public PortalApi.FetchResourcesRequest createRootItem(boolean root) {
-        PortalApi.FetchResourcesRequest fetchResourcesRequest = new PortalApi.FetchResourcesRequest(this.location.href);
+    public NetworkClient.FetchResourcesRequest createRootItem(boolean root) {
+        NetworkClient.FetchResourcesRequest fetchResourcesRequest = new NetworkClient.FetchResourcesRequest(this.location.href);
         fetchResourcesRequest.kind = this.kind;
         return fetchResourcesRequest;
     }

@@ -5,8 +5,7 @@ import android.content.DialogInterface;
 import com.melterio.login.LoginActivity;
 import com.melterio.networks.android.R;
 
-import app.dialog.AlertDialog2;
-
+import androidx.appcompat.app.AlertDialog;
 public final class CertificateErrorDialogListener implements DialogInterface.OnClickListener {
 
 	public final LoginActivity activity;
@@ -21,9 +20,9 @@ public final class CertificateErrorDialogListener implements DialogInterface.OnC
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		AlertDialog2.AlertDialogBuilder b = new AlertDialog2.AlertDialogBuilder(activity);
+		AlertDialog.Builder b = new AlertDialog.Builder(activity);
 		b.setTitle(R.string.errorInfo);
-		b.params.message = this.exception.getMessage();
+		b.setMessage(this.exception.getMessage());
 		b.setPositiveButton(R.string.certificateErrorActionText, new LoginDialogClickListener(activity, this.action));
 		b.setNegativeButton(R.string.cancel, null);
 		b.show();

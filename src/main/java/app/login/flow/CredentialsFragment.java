@@ -15,8 +15,8 @@ import com.melterio.login.LoginActivity;
 import com.melterio.networks.android.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.executor.AppExecutors;
-import app.fragment.Fragment;
+import app.concurrent.AppExecutors;
+import androidx.fragment.app.Fragment;
 import app.portal.AttachDeviceTask;
 
 public class CredentialsFragment extends Fragment implements LoginActivity.Navigator {

@@ -2,8 +2,7 @@ package app.login.flow;
 
 import com.melterio.login.LoginActivity;
 
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 public final class LoadPreferencesRunnable implements Runnable {
 
 	public final LoginActivity activity;
@@ -14,13 +13,13 @@ public final class LoadPreferencesRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		PortalApi.FetchResourcesRequest.sortAscending =
+		NetworkClient.FetchResourcesRequest.sortAscending =
 				activity.prefs.getBoolean("____________", true);
-		PortalApi.FetchResourcesRequest.sortField =
-				PortalApi.FetchResourcesRequest.SortField.values()[
+		NetworkClient.FetchResourcesRequest.sortField =
+				NetworkClient.FetchResourcesRequest.SortField.values()[
 						activity.prefs.getInt("_____________", 0)
 						];
-		PortalApi.FetchResourcesRequest.showHidden =
+		NetworkClient.FetchResourcesRequest.showHidden =
 				activity.prefs.getBoolean("___________", false);
 	}
 }

@@ -5,8 +5,7 @@ import android.app.Activity;
 import com.melterio.login.LoginActivity;
 
 import app.log.LogResultListener;
-import app.result.ActivityResult;
-
+import androidx.activity.result.ActivityResult;
 public final class LoginResultCallback implements LogResultListener {
 
 	public final LoginActivity activity;
@@ -18,6 +17,6 @@ public final class LoginResultCallback implements LogResultListener {
 	@Override
 	public final void consume(ActivityResult result) {
 		activity.upgradeRequired = false;
-		activity.loginViewShown = result.resultCode == Activity.RESULT_OK;
+		activity.loginViewShown = result.getResultCode() == Activity.RESULT_OK;
 	}
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import org.json.JSONException;
 
-import app.executor.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.log.LogUtil;
 
 public final class LoginTaskRunnable implements Runnable {

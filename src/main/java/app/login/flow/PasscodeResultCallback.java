@@ -5,11 +5,10 @@ import android.content.Intent;
 
 import com.melterio.login.LoginActivity;
 
-import app.executor.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.log.LogResultListener;
 import app.portal.AttachDeviceTask;
-import app.result.ActivityResult;
-
+import androidx.activity.result.ActivityResult;
 public final class PasscodeResultCallback implements LogResultListener {
 
 	public final LoginActivity activity;
@@ -20,8 +19,8 @@ public final class PasscodeResultCallback implements LogResultListener {
 
 	@Override
 	public final void consume(ActivityResult result) {
-		Intent data = result.data;
-		if (result.resultCode != Activity.RESULT_OK || data == null) {
+		Intent data = result.getData();
+		if (result.getResultCode() != Activity.RESULT_OK || data == null) {
 			return;
 		}
 		String passcode = data.getStringExtra("_");

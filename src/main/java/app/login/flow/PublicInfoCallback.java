@@ -17,10 +17,9 @@ import org.json.JSONObject;
 
 import app.CustomToast;
 import app.log.LogUtil;
-import app.pinning.PinningConfig;
-import app.portal.PortalApi;
-
-public class PublicInfoCallback extends PortalApi.ResponseCallback {
+import app.security.PinningConfig;
+import app.portal.NetworkClient;
+public class PublicInfoCallback extends NetworkClient.ResponseCallback {
 
 	public final LoginActivity activity;
 	public final String serverAddress;
@@ -73,7 +72,7 @@ public class PublicInfoCallback extends PortalApi.ResponseCallback {
 			}
 			toast = CustomToast.makeToastFromResource(activity, R.string.publicKeyErrorMessage);
 		} else {
-			String message = exception instanceof PortalApi.EmptyResult ?
+			String message = exception instanceof NetworkClient.EmptyResult ?
 					activity.getString(R.string.no_internet_connection_title) :
 					exception.getLocalizedMessage();
 			toast = CustomToast.makeToast(activity, message);

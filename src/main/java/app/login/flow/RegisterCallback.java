@@ -8,10 +8,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.CustomToast;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.prefs.FilePrefs;
 
-public class RegisterCallback extends PortalApi.ResponseCallback {
+public class RegisterCallback extends NetworkClient.ResponseCallback {
 
     public final LoginActivity activity;
 
@@ -31,8 +31,8 @@ public class RegisterCallback extends PortalApi.ResponseCallback {
 		editor.values.put("----__", sharedSecret);
 		editor.apply();
 
-        PortalApi.username = deviceUid;
-        PortalApi.password = sharedSecret;
+        NetworkClient.username = deviceUid;
+        NetworkClient.password = sharedSecret;
         activity.startFullLogin();
     }
 

@@ -14,8 +14,8 @@ import com.melterio.login.LoginActivity;
 import com.melterio.networks.android.R;
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.executor.AppExecutors;
-import app.fragment.Fragment;
+import app.concurrent.AppExecutors;
+import androidx.fragment.app.Fragment;
 import app.log.LogUtil;
 import app.portal.PublicInfoTask;
 import app.prefs.FilePrefs;

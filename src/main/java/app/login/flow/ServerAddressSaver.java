@@ -1,7 +1,6 @@
 package app.login.flow;
 
-import app.pinning.PinningConfig;
-
+import app.security.PinningConfig;
 public final class ServerAddressSaver implements Runnable {
 
 	public final PublicInfoCallback callback;

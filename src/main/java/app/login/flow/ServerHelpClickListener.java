@@ -4,8 +4,7 @@ import android.view.View;
 
 import com.melterio.networks.android.R;
 
-import app.dialog.AlertDialog2;
-
+import androidx.appcompat.app.AlertDialog;
 public final class ServerHelpClickListener implements View.OnClickListener {
 
 	public final ServerAddressFragment fragment;
@@ -16,7 +15,7 @@ public final class ServerHelpClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		AlertDialog2.AlertDialogBuilder b = new AlertDialog2.AlertDialogBuilder(fragment.activity);
+		AlertDialog.Builder b = new AlertDialog.Builder(fragment.activity);
 		final int messageId = R.string.loginAddressHelpMessage;
 		b.setMessage(messageId);
 		b.setPositiveButton(R.string.ok, null);

@@ -2,10 +2,9 @@ package app.login.flow;
 
 import com.melterio.login.UpgradeActivity;
 
-import app.result.ActivityResult;
-import app.result.ResultCallback;
-
-public final class UpgradeResultListener implements ResultCallback {
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+public final class UpgradeResultListener implements ActivityResultCallback<ActivityResult> {
 
 	public final UpgradeActivity activity;
 
@@ -14,8 +13,7 @@ public final class UpgradeResultListener implements ResultCallback {
 	}
 
 	@Override
-	public final void onActivityResult(Object output) {
-		ActivityResult result = (ActivityResult) output;
-		activity.step.onResult(result.resultCode, result.data);
+	public final void onActivityResult(ActivityResult result) {
+		activity.step.onResult(result.getResultCode(), result.getData());
 	}
 }

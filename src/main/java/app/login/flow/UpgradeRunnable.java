@@ -9,7 +9,7 @@ import com.melterio.settings.passcode.PasscodeActivity;
 import java.io.File;
 import java.io.FileInputStream;
 
-import app.executor.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.log.LogUtil;
 import app.text.StringHelper;
 

@@ -18,16 +18,16 @@ import androidx.fragment.app.FragmentTransaction;
 import com.melterio.networks.android.R;
 
 import app.CustomToast;
-import base.BaseActivity;
+import app.BaseActivity;
 import app.collaboration.ActivityResultHandler;
 import app.collaboration.CollaboratorAdapter;
 import app.collaboration.ConfirmClickListener;
-import collaboration.InviteFragment;
+import app.collaboration.UserSearchFragment;
 import app.collaboration.SharingFragment;
-import core.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.files.model.FileEntry;
 import app.files.model.InvitationSettings;
-import app.portal.PortalApi;
+import app.portal.NetworkClient;
 import app.portal.ShareResourceTask;
 
 import java.text.SimpleDateFormat;
@@ -47,7 +47,7 @@ public class CollaborationActivity extends BaseActivity
     public ActivityResultLauncher<Intent> resultLauncher;
     public ProgressBar                    progressBar;
     public SharingFragment shareFragment;
-    public InviteFragment  inviteFragment;
+    public UserSearchFragment  inviteFragment;
     public MenuController  activeController;
     public FileEntry shareItem;
 
@@ -79,7 +79,7 @@ public class CollaborationActivity extends BaseActivity
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressBar = findViewById(R.id.collaborationProgress);
         shareFragment = new SharingFragment();
-        inviteFragment = new InviteFragment();
+        inviteFragment = new UserSearchFragment();
         // Sets activeController before any menu is created; onCreateOptionsMenu and onBackPressed
         // depend on it.
         showFragment(shareFragment);
@@ -143,7 +143,7 @@ public class CollaborationActivity extends BaseActivity
         try
         {
             JSONObject settings = shareFragment.buildSettingsJson();
-            PortalApi.ResponseCallback callback = new PortalApi.ResponseCallback(this)
+            NetworkClient.ResponseCallback callback = new NetworkClient.ResponseCallback(this)
             {
                 @Override
                 public void onSuccess(Object o)

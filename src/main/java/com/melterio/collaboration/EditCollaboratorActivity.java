@@ -23,12 +23,10 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import ui.publiclink.PermissionAdapter;
 
-import dialog.AlertDialog2;
-
+import androidx.appcompat.app.AlertDialog;
 import app.CustomToast;
 
-import executor.AppExecutors;
-
+import app.concurrent.AppExecutors;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,10 +48,8 @@ import app.collaboration.SpinnerSelectListener;
 import app.files.model.FilePermission;
 
 import app.portal.ResendRequestTask;
-import app.portal.PortalApi;
-
-import base.BaseActivity;
-
+import app.portal.NetworkClient;
+import app.BaseActivity;
 /**
  * The `EditCollaboratorActivity` class represents an activity within a collaboration application.
  * It allows users to view and edit details of a collaborator, such as their name, permissions, expiration date,
@@ -320,17 +316,17 @@ public class EditCollaboratorActivity extends BaseActivity {
         editTxt.setHint(R.string.verPhoneNumberHint);
         editTxt.setInputType(InputType.TYPE_CLASS_PHONE);
         editTextLayout.addView(editTxt);
-        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.VerPhoneNumberTtl);
         builder.setMessage(R.string.verPhoneNumberMsg);
-        builder.params.view = editTextLayout;
+        builder.setView(editTextLayout);
         builder.setPositiveButton(R.string.ok, new PhoneNumberClickListener(this,
                                                                             editTxt,
                                                                             phoneNumber));
         builder.setNegativeButton(R.string.cancel, new SpinnerSelectListener(authSpinner, lastSelection));
         // Not cancelable, so the dialog closes only through OK or Cancel, and Cancel always resets
         // the auth spinner.
-        builder.params.cancelable = false;
+        builder.setCancelable(false);
         builder.show();
     }
 
@@ -394,26 +390,26 @@ public class EditCollaboratorActivity extends BaseActivity {
     }
 
     public void removeCollaborator(View view) {
-        AlertDialog2.AlertDialogBuilder builder = new AlertDialog2.AlertDialogBuilder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.areYouSure);
-        builder.params.message = getString(R.string.confirmDeleteCollaboratorMsg,
-                                           collaboratorNameView.getText());
+        builder.setMessage(getString(R.string.confirmDeleteCollaboratorMsg,
+                                     collaboratorNameView.getText()));
         builder.setNegativeButton(R.string.cancel, null);
         // The collaborator is removed only after the user confirms; cancelling does nothing.
-        builder.setAffirmativeButton(R.string.yes, new SaveResultListener(this));
+        builder.setPositiveButton(R.string.yes, new SaveResultListener(this));
         builder.show();
     }
 
     public void resendInvitation(View view) {
         ProgressBar progressBar = new ProgressBar(this);
-        AlertDialog2.AlertDialogBuilder progressBuilder = createProgressBuilder(progressBar);
+        AlertDialog.Builder progressBuilder = createProgressBuilder(progressBar);
         progressBuilder.setTitle(R.string.processing);
-        final AlertDialog2 dialog = progressBuilder.show();
+        final AlertDialog dialog = progressBuilder.show();
 
-        PortalApi.Callback callback = new PortalApi.Callback(this) {
+        NetworkClient.ResponseCallback callback = new NetworkClient.ResponseCallback(this) {
             @Override
             public void onSuccess(Object arg) {
-                PortalApi.ApiResponse response = (PortalApi.ApiResponse) arg;
+                NetworkClient.ApiResponse response = (NetworkClient.ApiResponse) arg;
                 // The progress dialog is dismissed on both success and error, so it never stays on
                 // screen after the task completes.
                 dialog.dismiss();
@@ -426,7 +422,7 @@ public class EditCollaboratorActivity extends BaseActivity {
                 CustomToast.makeToast(EditCollaboratorActivity.this, error.getLocalizedMessage()).show();
             }
         };
-        String tag = PortalApi.TAG;
+        String tag = NetworkClient.TAG;
         ResendRequestTask api = new ResendRequestTask(collaborator, callback);
         AppExecutors.main.execute(api);
     }

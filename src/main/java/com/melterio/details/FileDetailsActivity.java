@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
-
+import app.BaseActivity;
 import com.melterio.networks.android.R;
 
 import app.log.LogUtil;
@@ -35,8 +34,8 @@ public class FileDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_file_details);
         setTitle(R.string.fileDetailsHeader);
         var toolbar = (Toolbar) findViewById(R.id.toolBar);
-        B(toolbar);
-        x().m(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // setup view
         try {
             // The "_" extra must hold the entry as a JSON string; a malformed one shows the error

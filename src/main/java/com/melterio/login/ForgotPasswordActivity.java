@@ -10,8 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import base.BaseActivity;
-
+import app.BaseActivity;
 import app.prefs.FilePrefs;
 
 /**

@@ -1,5 +1,10 @@
 package com.melterio.login;
 
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResult;
 import android.animation.ObjectAnimator;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -13,15 +18,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.BaseActivity;
-
+import app.BaseActivity;
 import com.melterio.browser.activities.FileBrowserActivity;
 import com.melterio.networks.android.R;
 import com.melterio.services.OfflineAccessService;
 import com.melterio.settings.passcode.PasscodeActivity;
 
-import executors.AppExecutors;
-
+import app.concurrent.AppExecutors;
 import app.login.flow.CertificateErrorDialogListener;
 import app.login.flow.CredentialsFragment;
 import app.login.flow.LoadPreferencesRunnable;
@@ -38,8 +41,7 @@ import app.log.LogResultListener;
 import app.log.LogUtil;
 
 import app.portal.LoginTask;
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 import app.prefs.FilePrefs;
 
 import app.util2.ShareUtils;
@@ -67,9 +69,9 @@ public class LoginActivity extends BaseActivity {
 	public View loadingView;
 	public View welcomeLayout;
 
-	public e.c_2<Intent> passcodeLauncher;
-	public e.c_2<Intent> upgradeLauncher;
-	public e.c_2<Intent> ssoLauncher;
+	public ActivityResultLauncher<Intent> passcodeLauncher;
+	public ActivityResultLauncher<Intent> upgradeLauncher;
+	public ActivityResultLauncher<Intent> ssoLauncher;
 
 	public boolean loginViewShown;
 	public boolean upgradeRequired;
@@ -80,13 +82,13 @@ public class LoginActivity extends BaseActivity {
 	public Bundle restrictions;
 
 	public static void showCertificateErrorDialog(LoginActivity activity, Runnable runnable, Exception error) {
-		h.d_2.a_2 builder = new h.d_2.a_2(activity);
-		builder.f(R.string.certificateErrorTitle);
-		builder.b(R.string.certificateErrorMessage);
-		builder.e(R.string.moreInfo, new CertificateErrorDialogListener(activity, runnable, error));
-		builder.e(R.string.certificateErrorActionText, new LoginConfirmClickListener(activity, runnable));
-		builder.d(R.string.cancel, null);
-		builder.g();
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(R.string.certificateErrorTitle);
+		builder.setMessage(R.string.certificateErrorMessage);
+		builder.setNeutralButton(R.string.moreInfo, new CertificateErrorDialogListener(activity, runnable, error));
+		builder.setPositiveButton(R.string.certificateErrorActionText, new LoginConfirmClickListener(activity, runnable));
+		builder.setNegativeButton(R.string.cancel, null);
+		builder.show();
 	}
 
 	@Override
@@ -121,18 +123,18 @@ public class LoginActivity extends BaseActivity {
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             // launch the upgrade activity
             var intent = new Intent(this, UpgradeActivity.class).putExtra("_", upgradeStep.name());
-            upgradeLauncher.a(intent, null);
+            upgradeLauncher.launch(intent);
         } else {
             var intent = getIntent();
             // Passed on to FileBrowserActivity when the fast login path opens it.
             browserPosition = intent.getIntExtra("_", 0);
             // check if user was signed out due to passcode failure
             if (intent.getBooleanExtra("__", false)) {
-                h.d_2.a_2 builder = new h.d_2.a_2(this);
-                builder.f(R.string.passcodeSignedOutDialogHeader);
-                builder.b(R.string.passcodeSignedOutDialogMessage);
-                builder.e(R.string.passcodeSignedOutDialogButton, null);
-                builder.g();
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(R.string.passcodeSignedOutDialogHeader);
+                builder.setMessage(R.string.passcodeSignedOutDialogMessage);
+                builder.setPositiveButton(R.string.passcodeSignedOutDialogButton, null);
+                builder.show();
             }
         }
 	}
@@ -170,7 +172,7 @@ public class LoginActivity extends BaseActivity {
 				LogUtil.log(TAG, "fast login");
 				// passcode enforced by restrictions (MDM)
 				if (restrictions.getBoolean("enforcePasscode") && !prefs.getBoolean("-_____", false)) {
-					passcodeLauncher.a(new Intent(this, PasscodeActivity.class), null);
+					passcodeLauncher.launch(new Intent(this, PasscodeActivity.class));
 				} else {
 					AppExecutors.main.execute(new ShowLoginScreenRunnable(this));
 					startActivity(new Intent(this, FileBrowserActivity.class).putExtra("_", browserPosition));
@@ -192,10 +194,10 @@ public class LoginActivity extends BaseActivity {
 			loadingView = findViewById(R.id.loading);
 			welcomeLayout = findViewById(R.id.welcomeLayout);
 
-			// A saved host is restored into PortalApi.host and the saved flag picks which step
+			// A saved host is restored into NetworkClient.host and the saved flag picks which step
 			// opens.
 			if (prefs.contains("-----_")) {
-				PortalApi.host = prefs.getString("-----_", null);
+				NetworkClient.host = prefs.getString("-----_", null);
 				if (prefs.getBoolean("__________________", false)) {
 					showFragment(new ServerAddressFragment());
 				} else {
@@ -216,22 +218,22 @@ public class LoginActivity extends BaseActivity {
 		AppExecutors.main.execute(new LoadPreferencesRunnable(this));
 	}
 
-	public void showFragment(q0.m_2 fragment) {
+	public void showFragment(Fragment fragment) {
 		// Every fragment passed here must implement Navigator, or the cast throws.
 		this.fragment = (Navigator) fragment;
-		var fragmentTransaction = new q0.a_2(r());
-		fragmentTransaction.h(android.R.animator.fade_in, android.R.animator.fade_out, android.R.animator.fade_in, android.R.animator.fade_out);
-		fragmentTransaction.g(R.id.loginFragmentContainer, fragment);
-		fragmentTransaction.d();
+		var fragmentTransaction = getSupportFragmentManager().beginTransaction();
+		fragmentTransaction.setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out, android.R.animator.fade_in, android.R.animator.fade_out);
+		fragmentTransaction.replace(R.id.loginFragmentContainer, fragment);
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
-	public e.c_2<Intent> registerLauncher(LogResultListener listener) {
-		return q(new f.c_2(), result -> listener.consume(result));
+	public ActivityResultLauncher<Intent> registerLauncher(LogResultListener listener) {
+		return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> listener.consume(result));
 	}
 
-	public void onLoginResult(e.a_2 result) {
+	public void onLoginResult(ActivityResult result) {
 		// Any other result leaves the screen as it is.
-		if (result.a == RESULT_OK) {
+		if (result.getResultCode() == RESULT_OK) {
 			initLoginFlow();
 		}
 	}
@@ -241,7 +243,7 @@ public class LoginActivity extends BaseActivity {
 	 */
 	public void startFullLogin() {
 		LogUtil.log(TAG, "full login");
-		final var listener = new PortalApi.ResultListener() {
+		final var listener = new NetworkClient.ResultListener() {
 			@Override
 			public void onComplete() {
 				LogUtil.log(LoginActivity.TAG, "logged in done. ");
@@ -282,7 +284,7 @@ public class LoginActivity extends BaseActivity {
 				AppExecutors.post(new ShowLoginErrorRunnable(this, errorTitle));
 			}
 		};
-		var tag = PortalApi.TAG;
+		var tag = NetworkClient.TAG;
 		// login to the portal
 		AppExecutors.main.execute(new LoginTask(listener));
 	}

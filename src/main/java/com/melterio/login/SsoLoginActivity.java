@@ -14,8 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import base.BaseActivity;
-
+import app.BaseActivity;
 import com.melterio.networks.android.R;
 
 import app.log.LogUtil;

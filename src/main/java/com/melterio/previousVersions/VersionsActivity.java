@@ -11,12 +11,10 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
-
+import app.BaseActivity;
 import com.melterio.networks.android.R;
 
-import concurrent.AppExecutors;
-
+import app.concurrent.AppExecutors;
 import app.files.model.FileEntry;
 
 import app.portal.ListVersionsTask;

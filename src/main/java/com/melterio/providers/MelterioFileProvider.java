@@ -6,7 +6,7 @@ import android.os.ParcelFileDescriptor;
 
 import androidx.core.content.FileProvider;
 
-import concurrent.AsyncHelper;
+import app.async.AsyncHelper;
 import concurrent.CallbackFuture;
 
 import app.log.LogUtil;

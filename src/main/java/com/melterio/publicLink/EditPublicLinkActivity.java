@@ -25,12 +25,10 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import base.BaseActivity;
-
+import app.BaseActivity;
 import com.melterio.networks.android.R;
 
-import concurrent.AppExecutors;
-
+import app.concurrent.AppExecutors;
 import app.log.LogUtil;
 
 import app.files.model.FileEntry;
@@ -38,8 +36,7 @@ import app.files.model.FilePermission;
 
 import app.portal.CreateLinkTask;
 import app.portal.ModifyLinkTask;
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 import ui.publiclink.ActivityFinishCallback;
 import ui.publiclink.ExpirationDatePickerClickListener;
 import ui.publiclink.ExpirationToggleListener;
@@ -49,11 +46,9 @@ import ui.publiclink.PublicLinkConfirmListener;
 import ui.publiclink.PublicLinkLoadCallback;
 import ui.publiclink.SharePublicLinkCallback;
 
-import settings.UserSettings;
-
+import app.util2.ShareUtils;
 import app.CustomToast;
-import ui.DialogAction;
-
+import app.TagLogRunnable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -136,9 +131,9 @@ public class EditPublicLinkActivity extends BaseActivity {
      * setupForm treats a non-null result as making expiration mandatory.
      */
     public final Date defaultExpirationDate() {
-        if (UserSettings.invitationMaxValidity > 0) {
+        if (ShareUtils.invitationMaxValidity > 0) {
             Calendar defaultExpires = Calendar.getInstance();
-            defaultExpires.add(Calendar.DAY_OF_MONTH, UserSettings.invitationMaxValidity);
+            defaultExpires.add(Calendar.DAY_OF_MONTH, ShareUtils.invitationMaxValidity);
             return defaultExpires.getTime();
         }
 
@@ -243,7 +238,7 @@ public class EditPublicLinkActivity extends BaseActivity {
                     LogUtil.log("EditPublicLinkActivity", "error can't change expiration date: " + e);
                     showErrorDialog(R.string.error_message_title,
                             R.string.error_message_expiration_date_public_link,
-                            R.string.error_message_action_button, DialogAction.INSTANCE);
+                            R.string.error_message_action_button, TagLogRunnable.INSTANCE);
                 }
 
             }
@@ -280,7 +275,7 @@ public class EditPublicLinkActivity extends BaseActivity {
         builder.setTitle(isDelete ? R.string.deleting : R.string.savingProgress);
         final AlertDialog dialog = builder.show();
 
-        PortalApi.ResponseCallback<Void> persistLink = new PortalApi.ResponseCallback<Void>(this) {
+        NetworkClient.ResponseCallback<Void> persistLink = new NetworkClient.ResponseCallback<Void>(this) {
             @Override
             public void onSuccess(Void result) {
                 dialog.dismiss();

@@ -14,28 +14,23 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 
-import base.BaseActivity;
-
+import app.BaseActivity;
 import com.melterio.networks.android.R;
 
-import concurrent.AppExecutors;
-
+import app.concurrent.AppExecutors;
 import app.log.LogUtil;
 
 import app.files.model.FileEntry;
 
 import app.portal.ListPublicSharesTask;
-import app.portal.PortalApi;
-
+import app.portal.NetworkClient;
 import ui.publiclink.PublicLink;
 import ui.publiclink.PublicLinksAdapter;
 import ui.publiclink.PublicLinksResultCallback;
 
 import app.CustomToast;
-import ui.DialogAction;
-
-import util.JsonUtil;
-
+import app.TagLogRunnable;
+import app.text.StringHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -101,10 +96,10 @@ public class PublicLinksActivity extends BaseActivity {
             setupList();
 
         } catch (JSONException e) {
-            JsonUtil.logJsonError("error can't create public link: ", e, "PublicLinksActivity");
+            StringHelper.logJsonError("error can't create public link: ", e, "PublicLinksActivity");
             showErrorDialog(R.string.error_message_title,
                     R.string.error_message_create_public_link,
-                    R.string.error_message_action_button, DialogAction.INSTANCE);
+                    R.string.error_message_action_button, TagLogRunnable.INSTANCE);
         }
     }
 
@@ -131,7 +126,7 @@ public class PublicLinksActivity extends BaseActivity {
             progressBar.setVisibility(View.VISIBLE); // show progress
             contentView.setVisibility(View.GONE); // hide content
 
-            PortalApi.ResponseCallback<PublicLink[]> linksCallback = new PortalApi.ResponseCallback<PublicLink[]>(this) {
+            NetworkClient.ResponseCallback<PublicLink[]> linksCallback = new NetworkClient.ResponseCallback<PublicLink[]>(this) {
                 @Override
                 public void onSuccess(PublicLink[] result) {
                     progressBar.setVisibility(View.GONE); // dismiss progress

@@ -6,8 +6,7 @@ import android.os.BatteryManager;
 
 import app.offline.OfflineSyncTask;
 
-import async.AppExecutors;
-
+import app.concurrent.AppExecutors;
 import app.prefs.FilePrefs;
 
 /**

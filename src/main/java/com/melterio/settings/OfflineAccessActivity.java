@@ -12,8 +12,6 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-
 import com.melterio.networks.android.R;
 import com.melterio.services.OfflineAccessService;
 
@@ -34,12 +32,9 @@ import settings.ui.listeners.OfflineAccessToggleListener;
 import settings.ui.listeners.SwitchClickListener;
 import settings.ui.listeners.UpdateIntervalClickListener;
 
-import h.d_2;
-
-import model.ItemInfo;
-
-import base.BaseActivity;
-
+import androidx.appcompat.app.AlertDialog;
+import app.files.cache.ItemInfo;
+import app.BaseActivity;
 import java.io.File;
 
 /**
@@ -60,13 +55,11 @@ public class OfflineAccessActivity extends BaseActivity {
      * saving.
      */
     public final void showCustomDialog(int titleId, View customView , DialogInterface.OnClickListener doneListener){
-        d_2.a_2 builder = new d_2.a_2(this);
-        // title and custom view are written straight into the dialog params
-        AlertController.b_2 params = builder.a;
-        params.d = params.a.getText(titleId);
-        builder.a.r = customView;
-        builder.e(R.string.done, doneListener);
-        builder.g();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(titleId);
+        builder.setView(customView);
+        builder.setPositiveButton(R.string.done, doneListener);
+        builder.show();
     }
 
     @Override
@@ -83,8 +76,8 @@ public class OfflineAccessActivity extends BaseActivity {
         // percentage.
         batteryThreshold = prefs.getInt("_______", 10);
 
-        B(findViewById(R.id.toolBar));
-        x().m(true);
+        setSupportActionBar(findViewById(R.id.toolBar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         View updateIntervalLayout = findViewById(R.id.updateIntervalLayout);
         View useCellLayout = findViewById(R.id.useCellLayout);

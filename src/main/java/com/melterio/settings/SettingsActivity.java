@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-
 import com.melterio.networks.android.R;
 import com.melterio.settings.passcode.PasscodeSettingsActivity;
 
@@ -19,7 +17,7 @@ import app.prefs.FilePrefs;
 
 import app.util2.ShareUtils;
 
-import async.AsyncHelper;
+import app.async.AsyncHelper;
 import async.ShareResultCallback;
 
 import settings.ui.listeners.LogoutConfirmListener;
@@ -27,11 +25,9 @@ import settings.ui.listeners.LogsFileProvider;
 import settings.ui.listeners.ShareLogsCallback;
 import settings.ui.listeners.ThemeChangeListener;
 
-import h.d_2;
-import h.i_2;
-
-import base.BaseActivity;
-
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import app.BaseActivity;
 public class SettingsActivity extends BaseActivity {
 
     public static final String TAG = SettingsActivity.class.getSimpleName();
@@ -44,8 +40,8 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         prefs = FilePrefs.instance;
-        B(findViewById(R.id.toolBar));
-        x().m(true);
+        setSupportActionBar(findViewById(R.id.toolBar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((TextView)findViewById(R.id.settingsUserName)).setText(ShareUtils.displayName);
         ((TextView)findViewById(R.id.settingsEmail)).setText(ShareUtils.email);
         ((TextView)findViewById(R.id.settingsServerAddress)).setText(prefs.getString("-----_", null));
@@ -71,19 +67,19 @@ public class SettingsActivity extends BaseActivity {
                 // is applied and checked.
                 if(systemRadio.getVisibility() == View.GONE){
                     lightRadio.setChecked(true);
-                    i_2.z(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 }else{
                     systemRadio.setChecked(true);
-                    i_2.z(-1);
+                    AppCompatDelegate.setDefaultNightMode(-1);
                 }
                 break;
             case "dark":
                 darkRadio.setChecked(true);
-                i_2.z(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 break;
             default:
                 lightRadio.setChecked(true);
-                i_2.z(1);
+                AppCompatDelegate.setDefaultNightMode(1);
         }
         // One listener is shared by all three radios, and it gets the system radio to tell which
         // one changed.
@@ -101,11 +97,10 @@ public class SettingsActivity extends BaseActivity {
     public void sendLogs(View v) {
         // With no log entries in the cache, the user gets an alert and nothing is shared.
         if(AppStorage.cache.listEntries("_______").length == 0) {
-            d_2.a_2 alert = new d_2.a_2(this);
-            AlertController.b_2 params = alert.a;
-            params.d = "Not enough logs";
-            params.f = "please gather some logs before trying to send, just almost any action produce anonymous logs.";
-            alert.g();
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
+            alert.setTitle("Not enough logs");
+            alert.setMessage("please gather some logs before trying to send, just almost any action produce anonymous logs.");
+            alert.show();
         } else {
             // The log file is built by LogsFileProvider and handed to the share callback. No
             // failure callback is given.
@@ -114,13 +109,13 @@ public class SettingsActivity extends BaseActivity {
     }
 
     public void signOut(View view) {
-        d_2.a_2 signOutConfirmation = new d_2.a_2(this);
-        signOutConfirmation.f(R.string.settingsSignout);
+        AlertDialog.Builder signOutConfirmation = new AlertDialog.Builder(this);
+        signOutConfirmation.setTitle(R.string.settingsSignout);
         // The message template takes the app name as its argument.
-        signOutConfirmation.a.f = getString(R.string.signOutMessage, getString(R.string.app_name));
-        signOutConfirmation.c(R.string.yes, new LogoutConfirmListener(this));
-        signOutConfirmation.d(R.string.cancel, null);
-        signOutConfirmation.g();
+        signOutConfirmation.setMessage(getString(R.string.signOutMessage, getString(R.string.app_name)));
+        signOutConfirmation.setNeutralButton(R.string.yes, new LogoutConfirmListener(this));
+        signOutConfirmation.setNegativeButton(R.string.cancel, null);
+        signOutConfirmation.show();
     }
 
     public void goToOfflineAccess(View view) {
@@ -159,7 +154,7 @@ public class SettingsActivity extends BaseActivity {
 
     // called when the night mode changes: rebuild the screen with a fade
     @Override
-    public void z(int mode) {
+    public void onNightModeChanged(int mode) {
         // Without a window there is nothing to animate or recreate, so the mode change is ignored.
         if(getWindow() != null) {
             this.getWindow().setWindowAnimations(R.style.windowAnimationFadeInOut);

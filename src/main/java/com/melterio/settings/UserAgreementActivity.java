@@ -8,8 +8,7 @@ import com.melterio.networks.android.R;
 
 import app.log.LogUtil;
 
-import base.BaseActivity;
-
+import app.BaseActivity;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -26,8 +25,8 @@ public class UserAgreementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_agreement);
         webView = findViewById(R.id.userAgreementWebView);
-        B(findViewById(R.id.toolBar));
-        x().m(true);
+        setSupportActionBar(findViewById(R.id.toolBar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try {
             InputStream inputStream = getAssets().open("eula.html");
             StringBuilder out = new StringBuilder();

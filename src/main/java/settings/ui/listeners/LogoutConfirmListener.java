@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.melterio.login.LoginActivity;
 import com.melterio.settings.SettingsActivity;
 
-import app.async.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.portal.LogoutTask;
 
 /**

@@ -49,7 +49,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
 import app.CustomToast;
-import ui.PasscodeLock;
+import app.BaseActivity;
 import app.TagLogRunnable;
 
 import app.actions.ReadOnlySnackbarListener;
@@ -89,14 +89,14 @@ import app.browser.navigation.UsersLocation;
 import app.log.LogUtil;
 import app.log.LogResultListener;
 
-import common.LogHelper;
+import app.text.StringHelper;
 import app.util2.ShareUtils;
 import app.files.model.FileEntry;
 import portal.LoginUpdateRequest;
-import portal.NetworkClient;
+import app.portal.NetworkClient;
 import app.prefs.FilePrefs;
 
-import executors.AppExecutors;
+import app.concurrent.AppExecutors;
 import executors.ContinuationAdapter;
 import executors.Promise;
 import executors.SupplierAdapter;
@@ -145,7 +145,7 @@ public class FileBrowserActivity extends BaseFileFragment {
     /**
      * Reacts only to finished uploads; progress, removal and errors are ignored here.
      */
-    public UploadQueue.Listener sessionListener = new UploadQueue.Listener() {
+    public UploadQueue.UploadListener sessionListener = new UploadQueue.UploadListener() {
         @Override
         public void onProgress(String path, int percent) {
         }
@@ -289,7 +289,7 @@ public class FileBrowserActivity extends BaseFileFragment {
 
                     pushController(new SharedWithMeLocation(this, receiveFrom), true);
                 } catch (JSONException e) {
-                    LogHelper.logError("error on change behavior to shared with me folder: ", e, "FileBrowserActivity");
+                    StringHelper.logJsonError("error on change behavior to shared with me folder: ", e, "FileBrowserActivity");
                     showErrorDialog(R.string.error_message_title,
                             R.string.error_message_shared_with_me_change_behavior,
                             R.string.error_message_action_button,
@@ -306,7 +306,7 @@ public class FileBrowserActivity extends BaseFileFragment {
 
                     pushController(new UsersLocation(this, parent), true);
                 } catch (JSONException e) {
-                    LogHelper.logError("error on change behavior to users folder: ", e, "FileBrowserActivity");
+                    StringHelper.logJsonError("error on change behavior to users folder: ", e, "FileBrowserActivity");
                     showErrorDialog(R.string.error_message_title,
                             R.string.error_message_users_change_behavior,
                             R.string.error_message_action_button,
@@ -764,7 +764,7 @@ public class FileBrowserActivity extends BaseFileFragment {
         // The passcode bypass is cleared only when the recorded night mode matches the one in
         // settings.
         if (nightMode == SettingsActivity.uiNightMode) {
-            PasscodeLock.passcodeBypassed = false;
+            BaseActivity.passcodeBypassed = false;
         }
     }
 

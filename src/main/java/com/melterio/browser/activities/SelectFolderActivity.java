@@ -20,7 +20,7 @@ import com.melterio.networks.android.R;
 import app.actions.BaseFileFragment;
 import app.actions.UploadFilesRunnable;
 import app.TagLogRunnable;
-import core.AppExecutors;
+import app.concurrent.AppExecutors;
 import app.files.model.ActionPermissions;
 import app.files.model.FileEntry;
 import app.files.model.FilePermission;

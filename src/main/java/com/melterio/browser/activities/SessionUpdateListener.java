@@ -9,16 +9,13 @@ import app.CustomToast;
 
 import app.actions.ActivityRefreshTask;
 
-import common.LogHelper;
-
-import executors.AppExecutors;
-
+import app.text.StringHelper;
+import app.concurrent.AppExecutors;
 import org.json.JSONException;
 
 import app.util2.ShareUtils;
 
-import portal.NetworkClient;
-
+import app.portal.NetworkClient;
 /**
  * Reloads the session data on completion and shows the failure reason otherwise.
  */
@@ -44,7 +41,7 @@ public class SessionUpdateListener implements NetworkClient.ResultListener {
         try {
             ShareUtils.readSessionEntries(preferences);
         } catch (final JSONException e) {
-            LogHelper.logError("error when trying to update session: ", e, "FileBrowserActivity");
+            StringHelper.logJsonError("error when trying to update session: ", e, "FileBrowserActivity");
             activity.showErrorDialog(R.string.error_message_title,
                     R.string.error_message_update_session,
                     R.string.error_message_action_button,

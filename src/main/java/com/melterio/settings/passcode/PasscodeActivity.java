@@ -1,13 +1,11 @@
 package com.melterio.settings.passcode;
 
+import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
 import android.content.RestrictionsManager;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.util.Base64;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -15,16 +13,13 @@ import android.widget.ProgressBar;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
-import androidx.activity.ComponentActivity;
-
 import com.melterio.networks.android.R;
 import com.melterio.preview.PreviewActivity;
 
 import app.BaseActivity;
 import app.concurrent.AppExecutors;
-import app.concurrent.AsyncHelper;
+import app.async.AsyncHelper;
 import app.concurrent.ResultAdapter;
-import app.lock.AppLock;
 import app.passcode.BiometricAuthCallback;
 import app.passcode.PasscodeCancelListener;
 import app.passcode.PasscodeDigitClickListener;
@@ -34,22 +29,15 @@ import app.passcode.PasscodeTextViewFactory;
 import app.passcode.PasscodeVerifyCallback;
 import app.passcode.PasscodeVerifyTask;
 import app.prefs.FilePrefs;
-import app.util.CommonUtils;
+import app.util2.ShareUtils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.Cipher;
 
-import app.biometric.o_2;
-import app.biometric.s_2;
-import app.biometric.t_2;
-
-import q0.c0_2;
-import q0.p_2;
-
-import t0.u_2;
-
+import androidx.biometric.BiometricManager;
+import androidx.biometric.BiometricPrompt;
 public class PasscodeActivity extends BaseActivity {
 
 	public static final String previewClassName = PreviewActivity.class.getSimpleName();
@@ -149,17 +137,17 @@ public class PasscodeActivity extends BaseActivity {
 
 	public final String encodePasscode(int length) {
 		byte[] key = Base64.encode(("_______________" + length).getBytes(), 0);
-		byte[] encoded = CommonUtils.aesCbcProcess(Cipher.ENCRYPT_MODE, "___", key);
+		byte[] encoded = ShareUtils.aesCbcProcess(Cipher.ENCRYPT_MODE, "___", key);
 		return Base64.encodeToString(encoded, 0);
 	}
 
 	public void forgotPasscode(View v) {
-		h.d_2.a_2 dialogBuilder = new h.d_2.a_2(this);
-		dialogBuilder.f(R.string.passcodeForgotDialogTitle);
-		dialogBuilder.a.f = getString(R.string.passcodeForgotDialogMessage, CommonUtils.displayName);
-		dialogBuilder.c(R.string.passcodeForgotDialogButton, new PasscodeCancelListener(this));
-		dialogBuilder.d(R.string.cancel, null);
-		dialogBuilder.g();
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+		dialogBuilder.setTitle(R.string.passcodeForgotDialogTitle);
+		dialogBuilder.setMessage(getString(R.string.passcodeForgotDialogMessage, ShareUtils.displayName));
+		dialogBuilder.setNeutralButton(R.string.passcodeForgotDialogButton, new PasscodeCancelListener(this));
+		dialogBuilder.setNegativeButton(R.string.cancel, null);
+		dialogBuilder.show();
 	}
 
 	public interface PasscodeState {
@@ -182,7 +170,7 @@ public class PasscodeActivity extends BaseActivity {
 				this.storedPasscode = 0;
 			} else {
 				byte[] key = Base64.decode(encodedPasscode, 0);
-				byte[] value = CommonUtils.aesCbcProcess(Cipher.DECRYPT_MODE, "___", key);
+				byte[] value = ShareUtils.aesCbcProcess(Cipher.DECRYPT_MODE, "___", key);
 				String base64 = new String(value);
 				this.storedPasscode = Integer.parseInt(new String(Base64.decode(base64, 0)).substring(15));
 			}
@@ -198,71 +186,14 @@ public class PasscodeActivity extends BaseActivity {
 				boolean biometricEnabled = preferences.getBoolean("_______________________-----", true);
 				boolean biometricPromoted = !preferences.getBoolean("______________________------", false);
 				if (!getIntent().hasExtra("__") && biometricEnabled && biometricPromoted) {
-					o_2 biometricManager = new o_2(new o_2.c_2(PasscodeActivity.this));
-					if (biometricManager.a(255) == 0) {
+					BiometricManager biometricManager = BiometricManager.from(PasscodeActivity.this);
+					if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == 0) {
 						String biometricTitle = getString(R.string.BioPromptTitle);
 						String biometricNegative = getString(R.string.usePasscode);
 						String biometricSubTitle = getString(R.string.bioPromptSubTitle);
-						if (TextUtils.isEmpty(biometricTitle)) {
-							throw new IllegalArgumentException("Title must be set and non-empty.");
-						}
-						if (!g.a_2.g(0)) {
-							throw new IllegalArgumentException(new StringBuilder("Authenticator combination is unsupported on API ")
-									.append(Build.VERSION.SDK_INT).append(": ").append(String.valueOf(0)).toString());
-						}
-						if (TextUtils.isEmpty(biometricNegative)) {
-							throw new IllegalArgumentException("Negative text must be set and non-empty.");
-						}
-						TextUtils.isEmpty(biometricNegative);
-						s_2 promptInfo = new s_2(biometricTitle, biometricSubTitle, null, biometricNegative, true, false, 0);
-						AppExecutors mainExecutor = AppExecutors.main;
-						BiometricAuthCallback callback = new BiometricAuthCallback(this);
-						if (mainExecutor == null) {
-							throw new IllegalArgumentException("Executor must not be null.");
-						}
-						c0_2 fragmentManager = r();
-						t_2 viewModel = new u_2(PasscodeActivity.this).a(t_2.class);
-						if (viewModel != null) {
-							viewModel.c = mainExecutor;
-							viewModel.d = callback;
-						}
-						if (fragmentManager == null) {
-							Log.e("BiometricPromptCompat", "Unable to start authentication. Client fragment manager was null.");
-						} else if (!fragmentManager.T()) {
-							// Reuse the prompt fragment if it is already attached, otherwise add it
-							p.d_2 fragment = (p.d_2) fragmentManager.I("androidx.biometric.BiometricFragment");
-							if (fragment == null) {
-								fragment = new p.d_2();
-								q0.a_2 transaction = new q0.a_2(fragmentManager);
-								transaction.f(0, fragment, "androidx.biometric.BiometricFragment", 1);
-								transaction.d();
-								fragmentManager.C(true);
-								fragmentManager.J();
-							}
-							p_2 fragmentActivity = fragment.k();
-							if (fragmentActivity == null) {
-								Log.e("BiometricFragment", "Not launching prompt. Client activity was null.");
-							} else {
-								t_2 promptViewModel = fragment.V;
-								promptViewModel.e = promptInfo;
-								promptViewModel.f = null;
-								String credentialText = null;
-								if (fragment.E0()) {
-									credentialText = fragment.G(R.string.confirm_device_credential_password);
-								}
-								fragment.V.j = credentialText;
-								if (fragment.E0() && new o_2(new o_2.c_2(fragmentActivity)).a(255) != 0) {
-									fragment.V.m = true;
-									fragment.G0();
-								} else if (fragment.V.o) {
-									fragment.U.postDelayed(new p.d_2.g_2(fragment), 600L);
-								} else {
-									fragment.K0();
-								}
-							}
-						} else {
-							Log.e("BiometricPromptCompat", "Unable to start authentication. Called after onSaveInstanceState().");
-						}
+						BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder().setTitle(biometricTitle).setSubtitle(biometricSubTitle)
+								.setNegativeButtonText(biometricNegative).setConfirmationRequired(true).build();
+						new BiometricPrompt(PasscodeActivity.this, AppExecutors.main, new BiometricAuthCallback(this)).authenticate(promptInfo);
 					}
 				}
 				descriptionSwitcher.setCurrentText(getString(setupAllowed ? R.string.passcodeEnterDescription : R.string.passcodeLoginDescription));
@@ -272,7 +203,7 @@ public class PasscodeActivity extends BaseActivity {
 		@Override
 		public void onBack() {
 			if (setupAllowed || externalLaunch) {
-				((ComponentActivity) PasscodeActivity.this).g_3.a();
+				getOnBackPressedDispatcher().onBackPressed();
 			} else {
 				goToHome(PasscodeActivity.this);
 			}
@@ -306,7 +237,7 @@ public class PasscodeActivity extends BaseActivity {
 					b.setAlpha(0.4f);
 				}
 
-				AppLock.passcodeBypassed = true;
+				BaseActivity.passcodeBypassed = true;
 				setResult(RESULT_OK, res);
 				finish();
 			}
@@ -334,7 +265,7 @@ public class PasscodeActivity extends BaseActivity {
 
 		@Override
 		public void onBack() {
-			((ComponentActivity) PasscodeActivity.this).g_3.a();
+			getOnBackPressedDispatcher().onBackPressed();
 		}
 
 		@Override
@@ -346,7 +277,7 @@ public class PasscodeActivity extends BaseActivity {
 						.putString("______________", hashPasscode(PasscodeActivity.this, passcode))
 						.putString("_______________", encodePasscode(10))
 						.apply();
-				AppLock.passcodeBypassed = true;
+				BaseActivity.passcodeBypassed = true;
 				setResult(RESULT_OK);
 				finish();
 			} else {
@@ -374,7 +305,7 @@ public class PasscodeActivity extends BaseActivity {
 			if (restrictionsManager != null && restrictionsManager.getApplicationRestrictions().getBoolean("enforcePasscode")) {
 				goToHome(PasscodeActivity.this);
 			} else {
-				((ComponentActivity) PasscodeActivity.this).g_3.a();
+				getOnBackPressedDispatcher().onBackPressed();
 			}
 		}
 

@@ -1,5 +1,7 @@
 package com.melterio.settings.passcode;
 
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.activity.result.ActivityResultLauncher;
 import android.content.Intent;
 import android.content.RestrictionsManager;
 import android.content.SharedPreferences;
@@ -20,8 +22,7 @@ import app.passcode.PasscodeSettingsCallback;
 import app.passcode.PasscodeToggleListener;
 import app.prefs.FilePrefs;
 
-import app.biometric.o_2;
-
+import androidx.biometric.BiometricManager;
 public class PasscodeSettingsActivity extends BaseActivity {
 
 	public Switch passcodeSwitch;
@@ -29,7 +30,7 @@ public class PasscodeSettingsActivity extends BaseActivity {
 	public TextView biometricDesc;
 	public Switch biometricSwitch;
 	public View biometricLayout;
-	public e.c_2<Intent> passcodeLauncher;
+	public ActivityResultLauncher<Intent> passcodeLauncher;
 	public SharedPreferences preferences;
 
 	@Override
@@ -38,8 +39,8 @@ public class PasscodeSettingsActivity extends BaseActivity {
 		setContentView(R.layout.activity_passcode_settings);
 		preferences = FilePrefs.instance;
 
-		B((Toolbar) findViewById(R.id.toolBar));
-		x().m(true);
+		setSupportActionBar((Toolbar) findViewById(R.id.toolBar));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		passcodeSwitch = (Switch) findViewById(R.id.passcodeSwitch);
 		changePasscodeView = findViewById(R.id.changePasscodeTxt);
@@ -50,7 +51,7 @@ public class PasscodeSettingsActivity extends BaseActivity {
 		passcodeSwitch.setChecked(passcodeSet);
 		setControlEnabled(changePasscodeView, passcodeSet);
 
-		passcodeLauncher = q(new f.c_2(),
+		passcodeLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
 				new PasscodeSettingsCallback(this));
 
 		View passcodeView = findViewById(R.id.setPasscodeLayout);
@@ -73,8 +74,8 @@ public class PasscodeSettingsActivity extends BaseActivity {
 	public void onStart() {
 		super.onStart();
 
-		o_2 biometricManager = new o_2(new o_2.c_2(this));
-		int biometricSupport = biometricManager.a(255);
+		BiometricManager biometricManager = BiometricManager.from(this);
+		int biometricSupport = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);
 		// biometrics are offered only when supported and the passcode is enabled
 		boolean biometricAvailable = (biometricSupport == 0) && passcodeSwitch.isChecked();
 		biometricSwitch.setEnabled(biometricAvailable);

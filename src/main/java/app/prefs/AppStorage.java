@@ -1,0 +1,95 @@
+package app.prefs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/**
+ * One of the app's two file areas: files (Context.getFilesDir) and cache (getCacheDir). Names are
+ * paths relative to rootPath, which StartupApplication sets before any other use.
+ */
+public final class AppStorage {
+
+    public static final AppStorage files = new AppStorage();
+    public static final AppStorage cache = new AppStorage();
+
+    public String rootPath;
+
+    public File getDirectory() {
+        return new File(rootPath);
+    }
+
+    private File file(String name) {
+        return new File(rootPath, name);
+    }
+
+    public boolean exists(String name) {
+        return file(name).exists();
+    }
+
+    public byte[] read(String name) throws IOException {
+        return Files.readAllBytes(file(name).toPath());
+    }
+
+    public void write(String name, byte[] data) {
+        try (OutputStream out = openOutput(name)) {
+            out.write(data);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Deletes the file or folder, with all it holds. */
+    public boolean delete(String name) {
+        File f = file(name);
+        clear(f);
+        return f.delete();
+    }
+
+    /** Deletes everything under the folder; the folder itself stays. */
+    public void clear(File dir) {
+        File[] children = dir.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                clear(child);
+                child.delete();
+            }
+        }
+    }
+
+    public OutputStream openOutput(String name) throws IOException {
+        return openOutputStream(file(name), false);
+    }
+
+    public OutputStream openOutputStream(File f, boolean append) throws IOException {
+        File parent = f.getParentFile();
+        if (parent != null) {
+            parent.mkdirs();
+        }
+        return new FileOutputStream(f, append);
+    }
+
+    /** The files of the folder, sorted by name; none when it doesn't exist. */
+    public File[] listFiles(String folder) {
+        File[] list = file(folder).listFiles();
+        if (list == null) {
+            return new File[0];
+        }
+        Arrays.sort(list);
+        return list;
+    }
+
+    public String[] listEntries(String folder) {
+        String[] list = file(folder).list();
+        return list == null ? new String[0] : list;
+    }
+
+    public File createTempFile() throws IOException {
+        File dir = getDirectory();
+        dir.mkdirs();
+        return File.createTempFile("tmp", null, dir);
+    }
+}
