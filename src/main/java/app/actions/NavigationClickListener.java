@@ -16,10 +16,10 @@ public final class NavigationClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // With more than one back-stack entry this acts as back; otherwise it calls the drawer
         // with gravity START (8388611).
-        if (activity.backStack.K() > 1) {
+        if (activity.backStack.getBackStackEntryCount() > 1) {
             activity.onBackPressed();
         } else {
-            activity.drawerLayout.s(8388611);
+            activity.drawerLayout.openDrawer(8388611);
         }
     }
 }

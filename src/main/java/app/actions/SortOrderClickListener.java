@@ -7,8 +7,8 @@ import android.widget.RadioGroup;
 
 import com.melterio.networks.android.R;
 
-import NetworkClient.FetchResourcesRequest;
-import NetworkClient.FetchResourcesRequest.SortField;
+import app.portal.NetworkClient.FetchResourcesRequest;
+import app.portal.NetworkClient.FetchResourcesRequest.SortField;
 import app.prefs.FilePrefs;
 import app.thumbs.CacheConfig;
 

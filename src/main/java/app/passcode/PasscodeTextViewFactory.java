@@ -30,8 +30,7 @@ public final class PasscodeTextViewFactory implements ViewSwitcher.ViewFactory {
         // resolveColorAttr returns a color resource id, which getColor then turns into the actual
         // color.
         int colorRes = activity2.resolveColorAttr(R.attr.primaryTextColor);
-        Object lock = ContextCompat.lock;
-        textView.setTextColor(activity2.getColor(colorRes));
+        textView.setTextColor(ContextCompat.getColor(activity2, colorRes));
         return textView;
     }
 }

@@ -6,8 +6,8 @@ import static app.portal.NetworkClient.sendWithCallback;
 import org.json.JSONException;
 
 import app.log.LogUtil;
-import NetworkClient.ApiRequest;
-import NetworkClient.ResponseCallback;
+import app.portal.NetworkClient.ApiRequest;
+import app.portal.NetworkClient.ResponseCallback;
 import app.text.StringHelper;
 import app.util2.ShareUtils;
 import ui.publiclink.PublicLink;

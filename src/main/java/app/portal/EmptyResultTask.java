@@ -1,7 +1,7 @@
 package app.portal;
 
-import NetworkClient.ResponseCallback;
-import NetworkClient.SessionExpiredException;
+import app.portal.NetworkClient.ResponseCallback;
+import app.portal.NetworkClient.SessionExpiredException;
 
 /**
  * Fails the callback with SessionExpiredException without sending any request.

@@ -14,6 +14,6 @@ public final class JsonResponseParser implements NetworkClient.ResponseParser {
     public final Object parse(NetworkClient.ApiResponse source) throws JSONException {
         // Throws JSONException unless the body is a JSON object; an array or an empty body both
         // fail.
-        return new JSONObject(new String(source.data));
+        return new JSONObject(new String(source.body));
     }
 }

@@ -17,8 +17,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.concurrent.AppExecutors;
-import NetworkClient.ApiResponse;
-import NetworkClient.ResultListener;
+import app.portal.NetworkClient.ApiResponse;
+import app.portal.NetworkClient.ResultListener;
 import app.util2.ShareUtils;
 
 /**

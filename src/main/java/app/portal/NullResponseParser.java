@@ -1,7 +1,7 @@
 package app.portal;
 
-import NetworkClient.ApiResponse;
-import NetworkClient.ResponseParser;
+import app.portal.NetworkClient.ApiResponse;
+import app.portal.NetworkClient.ResponseParser;
 
 /**
  * parse always returns null, so the response body is never read.

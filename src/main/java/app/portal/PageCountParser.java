@@ -3,8 +3,8 @@ package app.portal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import NetworkClient.ApiResponse;
-import NetworkClient.ResponseParser;
+import app.portal.NetworkClient.ApiResponse;
+import app.portal.NetworkClient.ResponseParser;
 
 /**
  * Reads the pageCount field from a JSON object body.

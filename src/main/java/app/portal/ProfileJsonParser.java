@@ -3,8 +3,8 @@ package app.portal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import NetworkClient.ApiResponse;
-import NetworkClient.ResponseParser;
+import app.portal.NetworkClient.ApiResponse;
+import app.portal.NetworkClient.ResponseParser;
 
 /**
  * Parses the profile body as a single JSON object. Any other content throws JSONException.

@@ -3,8 +3,8 @@ package app.portal;
 import static app.portal.NetworkClient.host;
 import static app.portal.NetworkClient.sendWithCallback;
 
-import NetworkClient.ApiRequest;
-import NetworkClient.ResponseCallback;
+import app.portal.NetworkClient.ApiRequest;
+import app.portal.NetworkClient.ResponseCallback;
 
 /**
  * Fetches public info for the given key. No session cookie is added, unlike the api requests.

@@ -1,7 +1,7 @@
 package app.portal;
 
-import NetworkClient.ApiResponse;
-import NetworkClient.ResponseParser;
+import app.portal.NetworkClient.ApiResponse;
+import app.portal.NetworkClient.ResponseParser;
 
 /**
  * Hands back the ApiResponse itself, so the callback gets the status code and the unparsed body.

@@ -2,8 +2,8 @@ package app.portal;
 
 import static app.portal.NetworkClient.sendWithCallback;
 
-import NetworkClient.ApiRequest;
-import NetworkClient.ResponseCallback;
+import app.portal.NetworkClient.ApiRequest;
+import app.portal.NetworkClient.ResponseCallback;
 
 /**
  * Searches collaboration members with an XML request that asks for at most 25 results.

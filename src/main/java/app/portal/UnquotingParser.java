@@ -13,7 +13,7 @@ public final class UnquotingParser implements NetworkClient.ResponseParser {
     public final Object parse(NetworkClient.ApiResponse source) {
         // Removes every backslash and double quote anywhere in the text, so "ok" with its quotes
         // becomes ok.
-        String result = (new String(source.data)).replace("\\", "").replace("\"", "");
+        String result = (new String(source.body)).replace("\\", "").replace("\"", "");
         return new Pair<>(result, target);
     }
 }

@@ -1,7 +1,7 @@
 package app.portal;
 
-import NetworkClient.EmptyCallback;
-import NetworkClient.StreamInfo;
+import app.portal.NetworkClient.EmptyCallback;
+import app.portal.NetworkClient.StreamInfo;
 import app.upload2.ProgressListener;
 import app.upload2.UploadQueue;
 

@@ -71,7 +71,7 @@ public class StreamThumbnailDecoder implements NetworkClient.TransferListener {
             final int maxHeight = (int) (displayMetrics.heightPixels * 1.5);
             final ExifInterface exif = new ExifInterface(exifReader);
             final Matrix matrix = new Matrix();
-            final int degrees = exif.k();
+            final int degrees = exif.getRotationDegrees();
             boolean rotate = false;
             if (degrees != 0) {
                 matrix.postRotate(degrees);

@@ -23,7 +23,7 @@ public final class ShortcutOpenClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Closes the drawer at the start edge and clears the back stack before the new location
         // opens.
-        owner.activity.drawerLayout.b(GravityCompat.START);
+        owner.activity.drawerLayout.closeDrawer(GravityCompat.START);
         owner.activity.clearBackStack(false);
         // A folder entry built only from the stored href and display name is enough to open the
         // shortcut target.

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.UUID;
 
-import app.util.ExifReader;
+import androidx.exifinterface.media.ExifInterface;
 import app.concurrent.AppExecutors;
 import app.files.model.FileEntry;
 import app.log.LogUtil;
@@ -53,7 +53,7 @@ public final class ThumbnailCache {
         //Process image rotation
         final Bitmap decodedBitmap;
 
-        final ExifReader exifReader = new ExifReader(new ByteArrayInputStream(data));
+        final ExifInterface exifReader = new ExifInterface(new ByteArrayInputStream(data));
 
         // EXIF rotation is applied before cropping, so the thumbnail comes out upright.
         if (exifReader.getRotationDegrees() != 0) {

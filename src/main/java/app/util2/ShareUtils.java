@@ -234,55 +234,55 @@ public final class ShareUtils {
    public static int countVisibleItems(final RecyclerView.State state, final OrientationHelper orientationHelper,
                                        final View firstVisibleChild, final View lastVisibleChild,
                                        final RecyclerView.LayoutManager layoutManager, final boolean smoothScrollbarEnabled) {
-      if (layoutManager.y() == 0 || state.b() == 0 || firstVisibleChild == null || lastVisibleChild == null) {
+      if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || firstVisibleChild == null || lastVisibleChild == null) {
          return 0;
       }
       if (!smoothScrollbarEnabled) {
-         return Math.abs(layoutManager.Q(firstVisibleChild) - layoutManager.Q(lastVisibleChild)) + 1;
+         return Math.abs(layoutManager.getPosition(firstVisibleChild) - layoutManager.getPosition(lastVisibleChild)) + 1;
       }
-      final int extend = orientationHelper.b(lastVisibleChild) - orientationHelper.e(firstVisibleChild);
-      return Math.min(orientationHelper.l(), extend);
+      final int extend = orientationHelper.getDecoratedEnd(lastVisibleChild) - orientationHelper.getDecoratedStart(firstVisibleChild);
+      return Math.min(orientationHelper.getTotalSpace(), extend);
    }
 
    public static int computeScrollOffset(final RecyclerView.State state, final OrientationHelper orientationHelper,
                                          final View firstVisibleChild, final View lastVisibleChild,
                                          final RecyclerView.LayoutManager layoutManager, final boolean smoothScrollbarEnabled,
                                          final boolean reverseLayout) {
-      if (layoutManager.y() == 0 || state.b() == 0 || firstVisibleChild == null || lastVisibleChild == null) {
+      if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || firstVisibleChild == null || lastVisibleChild == null) {
          return 0;
       }
-      final int minPosition = Math.min(layoutManager.Q(firstVisibleChild), layoutManager.Q(lastVisibleChild));
+      final int minPosition = Math.min(layoutManager.getPosition(firstVisibleChild), layoutManager.getPosition(lastVisibleChild));
       final int maxPosition =
-            Math.max(layoutManager.Q(firstVisibleChild), layoutManager.Q(lastVisibleChild));
+            Math.max(layoutManager.getPosition(firstVisibleChild), layoutManager.getPosition(lastVisibleChild));
       final int itemsBefore;
       if (reverseLayout) {
-         itemsBefore = Math.max(0, state.b() - maxPosition - 1);
+         itemsBefore = Math.max(0, state.getItemCount() - maxPosition - 1);
       } else {
          itemsBefore = Math.max(0, minPosition);
       }
       if (!smoothScrollbarEnabled) {
          return itemsBefore;
       }
-      final int laidOutArea = Math.abs(orientationHelper.b(lastVisibleChild) - orientationHelper.e(firstVisibleChild));
+      final int laidOutArea = Math.abs(orientationHelper.getDecoratedEnd(lastVisibleChild) - orientationHelper.getDecoratedStart(firstVisibleChild));
       final int laidOutRange =
-            Math.abs(layoutManager.Q(firstVisibleChild) - layoutManager.Q(lastVisibleChild)) + 1;
+            Math.abs(layoutManager.getPosition(firstVisibleChild) - layoutManager.getPosition(lastVisibleChild)) + 1;
       final float avgSizePerRow = (float) laidOutArea / laidOutRange;
-      return Math.round(itemsBefore * avgSizePerRow + (orientationHelper.k() - orientationHelper.e(firstVisibleChild)));
+      return Math.round(itemsBefore * avgSizePerRow + (orientationHelper.getStartAfterPadding() - orientationHelper.getDecoratedStart(firstVisibleChild)));
    }
 
    public static int computeScrollExtent(final RecyclerView.State state, final OrientationHelper orientationHelper,
                                          final View firstVisibleChild, final View lastVisibleChild,
                                          final RecyclerView.LayoutManager layoutManager, final boolean smoothScrollbarEnabled) {
-      if (layoutManager.y() == 0 || state.b() == 0 || firstVisibleChild == null || lastVisibleChild == null) {
+      if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || firstVisibleChild == null || lastVisibleChild == null) {
          return 0;
       }
       if (!smoothScrollbarEnabled) {
-         return state.b();
+         return state.getItemCount();
       }
-      final int extend = orientationHelper.b(lastVisibleChild)- orientationHelper.e(firstVisibleChild);
-      final int itemRange = Math.abs(layoutManager.Q(firstVisibleChild) - layoutManager.Q(lastVisibleChild)) + 1;
+      final int extend = orientationHelper.getDecoratedEnd(lastVisibleChild)- orientationHelper.getDecoratedStart(firstVisibleChild);
+      final int itemRange = Math.abs(layoutManager.getPosition(firstVisibleChild) - layoutManager.getPosition(lastVisibleChild)) + 1;
       final float avgSizePerRow = (float) extend / itemRange;
-      return (int) (avgSizePerRow * state.b());
+      return (int) (avgSizePerRow * state.getItemCount());
    }
 
    public static String buildCreateShareXml(final JSONObject userCommandParams) throws JSONException {

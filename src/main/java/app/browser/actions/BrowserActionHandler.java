@@ -32,10 +32,10 @@ public abstract class BrowserActionHandler implements FileActionHandler {
 
     @Override
     public void onBack() {
-        if (this.activity.r().K() <= 1) {
+        if (this.activity.getSupportFragmentManager().getBackStackEntryCount() <= 1) {
             this.activity.finish();
         } else {
-            this.activity.g_3.a();
+            this.activity.getOnBackPressedDispatcher().onBackPressed();
         }
     }
 
@@ -147,7 +147,7 @@ public abstract class BrowserActionHandler implements FileActionHandler {
                     Intent intent = new Intent(this.activity, VersionsActivity.class)
                             .putExtra("_", this.presenter.location.toJson().toString())
                             .putExtra("_____", this.presenter.getPath());
-                    this.activity.filePickerLauncher.a(intent, null);
+                    this.activity.filePickerLauncher.launch(intent);
                 } catch (JSONException jsonError) {
                     throw new RuntimeException(jsonError);
                 }

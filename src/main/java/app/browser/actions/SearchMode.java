@@ -92,7 +92,13 @@ public abstract class SearchMode implements FileActionHandler {
         this.searchView = (SearchView) searchItem.getActionView();
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
-            public final boolean a(String string) {
+            @Override
+            public boolean onQueryTextSubmit(String string) {
+                return false;
+            }
+
+            @Override
+            public final boolean onQueryTextChange(String string) {
                 SearchMode checked = SearchMode.this;
                 // Text equal to the current query is ignored.
                 if (!checked.query.equals(string)) {
@@ -156,7 +162,7 @@ public abstract class SearchMode implements FileActionHandler {
 
         this.needsFocus = false;
 
-        searchView.B(this.query, false);
+        searchView.setQuery(this.query, false);
         return true;
     }
 
@@ -289,7 +295,7 @@ public abstract class SearchMode implements FileActionHandler {
                 Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
                 intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
                 intent.putExtra("android.speech.extra.LANGUAGE", Locale.US);
-                this.context.scanLauncher.a(intent, null);
+                this.context.scanLauncher.launch(intent);
                 return;
             }
             case R.id.actionSort: {

@@ -47,7 +47,7 @@ public abstract class SelectionMode implements FileActionHandler {
         this.actions = new HashMap<>();
         this.presenter = loc;
         this.activity = loc.context;
-        this.activity.x.s();
+        this.activity.controller.isRoot();
         this.activity.updateDrawerIndicator(false);
         this.actions.put(R.id.actionSelectCopy, new SelectionCounter());
         this.actions.put(R.id.actionSelectDelete, new SelectionCounter(LocalOnlyFilter.INSTANCE));
@@ -138,7 +138,7 @@ public abstract class SelectionMode implements FileActionHandler {
      */
     @Override
     public final void onBack() {
-        this.activity.updateDrawerIndicator(this.activity.x.s());
+        this.activity.updateDrawerIndicator(this.activity.controller.isRoot());
         this.activity.setTitle(this.presenter.location.name);
 
         for (FileEntry entry : this.selected) {
@@ -200,8 +200,8 @@ public abstract class SelectionMode implements FileActionHandler {
                     }
                 }
 
-                this.activity.v();
-                this.presenter.fragment.adapter.a.b();
+                this.activity.invalidateOptionsMenu();
+                this.presenter.fragment.adapter.notifyDataSetChanged();
             }
         }
     }
@@ -222,7 +222,7 @@ public abstract class SelectionMode implements FileActionHandler {
                     .putExtra("___", titleRes)
                     .putExtra("_", this.selected.size())
                     .putExtra("__", jsonSelected.toString());
-            this.activity.downloadLauncher.a(intent, null);
+            this.activity.downloadLauncher.launch(intent);
             this.onBack();
         } catch (JSONException e) {
             throw new RuntimeException(e);

@@ -47,7 +47,7 @@ public class CredentialsFragment extends Fragment implements LoginActivity.Navig
 
 	@Override
     public void onResume() {
-        mCalled = true;
+        super.onResume();
         Button button = activity.prevButton;
         if (button != null) {
             button.setEnabled(true);

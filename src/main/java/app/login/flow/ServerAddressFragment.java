@@ -39,7 +39,7 @@ public class ServerAddressFragment extends Fragment implements LoginActivity.Nav
 
 	@Override
     public void onResume() {
-        mCalled = true;
+        super.onResume();
         Button button = activity.prevButton;
         if (button != null) {
             button.setEnabled(false);

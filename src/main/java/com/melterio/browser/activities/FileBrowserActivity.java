@@ -858,7 +858,7 @@ public class FileBrowserActivity extends BaseFileFragment {
     public ActivityResultLauncher<Intent> registerResultLauncher(LogResultListener callback) {
         return registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
-                callback::onResult);
+                callback::consume);
     }
 
     @Override
