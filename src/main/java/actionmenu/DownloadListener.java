@@ -30,7 +30,7 @@ public final class DownloadListener implements View.OnClickListener
             )
             .show();
         
-        this.dialog.activity.getCurrentFragment().reload();
+        this.dialog.activity.getFileList().reload();
         this.dialog.dismiss();
     }
 }

@@ -22,7 +22,7 @@ public final class RefreshFilesRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		ShortcutStore.renameShortcuts(this.pairs);
+		ShortcutStore.replaceShortcuts(this.pairs);
 		task.dialog.activity.shortcutAdapter.notifyChanged();
 	}
 }

@@ -18,7 +18,7 @@ public final class ReloadListener implements View.OnClickListener
     {
         // Clears the entry from LocalFileStore before the current fragment reloads.
         LocalFileStore.invalidate(this.dialog.entry);
-        this.dialog.activity.getCurrentFragment().reload();
+        this.dialog.activity.getFileList().reload();
         this.dialog.dismiss();
     }
 }

@@ -75,7 +75,7 @@ public final class RenameRunnable implements Runnable
             final Pair<String, String> pair = new Pair<>(oldHref, encodedHref);
             // Shortcut renaming and the adapter refresh are posted to the main thread because they
             // touch the view.
-            AppExecutors.runOnMainThread(new RefreshFilesRunnable(task, new Pair[]{pair}));
+            AppExecutors.post(new RefreshFilesRunnable(task, new Pair[]{pair}));
         }
         else
         {
@@ -101,6 +101,6 @@ public final class RenameRunnable implements Runnable
         // The message is built here. It is shown through ShowToastRunnable on the main thread.
         final String type = dialog.activity.getString(dialog.entry.folder ? R.string.folder : R.string.file);
         final String message = dialog.activity.getString(R.string.renameComplete, type, newName);
-        AppExecutors.runOnMainThread(new ShowToastRunnable(task, message));
+        AppExecutors.post(new ShowToastRunnable(task, message));
     }
 }

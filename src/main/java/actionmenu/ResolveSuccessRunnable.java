@@ -14,6 +14,6 @@ public final class ResolveSuccessRunnable implements Runnable
 	public final void run()
 	{
 		// Moves to the main thread before the success toast is shown.
-		AppExecutors.runOnMainThread(new RestoreSucceededRunnable(this.task));
+		AppExecutors.post(new RestoreSucceededRunnable(this.task));
 	}
 }

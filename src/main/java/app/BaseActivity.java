@@ -85,7 +85,7 @@ public abstract class BaseActivity
         var networkAvailable = isNetworkConnected();
         NetworkClient.ready = networkAvailable;
         if (networkAvailable != this.networkAvailable)
-            AppExecutors.runOnMain(new ConnectionStateRunnable(this, networkAvailable));
+            AppExecutors.post(new ConnectionStateRunnable(this, networkAvailable));
     }
 
     /**
@@ -125,13 +125,13 @@ public abstract class BaseActivity
         prefs.edit().clear().apply();
         var js = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
         js.cancel(1337);
-        LocalFileStore.entries.clear();
+        LocalFileStore.items.clear();
         UploadQueue.recent.clear();
         UploadQueue.uploading.clear();
         UploadQueue.uploadItems.clear();
         UploadRegistry.activityItems.clear();
-        AppStorage.cache.clear(AppStorage.cache.dir);
-        AppStorage.files.clear(AppStorage.files.dir);
+        AppStorage.cache.clear(AppStorage.cache.getDirectory());
+        AppStorage.files.clear(AppStorage.files.getDirectory());
         CacheConfig.thumbnailEntries.clear();
         try {
             var ks = KeyStore.getInstance("AndroidKeyStore");

@@ -56,11 +56,11 @@ public final class DeleteItemsTask implements Runnable {
         try {
             // A missing count key throws JSONException, which switches to the error dialog instead
             // of the success toast.
-            int processed = ((NetworkClient.UserCommand) result.second).response.getInt("filesProcessed");
+            int processed = ((NetworkClient.UserCommand) result.second).json.getInt("filesProcessed");
 
             String message = task.activity.getString(R.string.deleteMultipleItems, processed);
             // The toast is posted to the UI thread, not shown here.
-            AppExecutors.runOnUiThread(new ShowMessageRunnable(task, message));
+            AppExecutors.post(new ShowMessageRunnable(task, message));
 
         } catch (JSONException e) {
             String tag = BaseActivity.TAG;
@@ -93,10 +93,10 @@ public final class DeleteItemsTask implements Runnable {
             // Upload queue keys are decoded paths, while the other stores are keyed by the raw
             // href.
             String path = Uri.decode(item.href);
-            HashMap<String, ItemInfo> uploads = UploadQueue.uploads;
+            HashMap<String, ItemInfo> uploads = UploadQueue.uploadItems;
             if (uploads.containsKey(path)) {
                 uploads.remove(path);
-                UploadQueue.order.remove(path);
+                UploadQueue.uploading.remove(path);
                 removed = true;
             }
         }
@@ -107,7 +107,7 @@ public final class DeleteItemsTask implements Runnable {
 
         LogUtil.log(UploadRegistry.TAG, "remove");
         for (FileEntry item : items) {
-            UploadRegistry.entries.remove(item.href);
+            UploadRegistry.activityItems.remove(item.href);
         }
 
         // The registry is saved after all of its removals.
@@ -133,14 +133,14 @@ public final class DeleteItemsTask implements Runnable {
 
             String shortcutHref = item.href;
             LogUtil.log(ShortcutStore.TAG, "deleting shortcut");
-            ShortcutStore.shortcuts.remove(shortcutHref);
+            ShortcutStore.shortcutPaths.remove(shortcutHref);
             // A shortcut save is queued for every item, not once after the loop.
-            AppExecutors.main.execute(SaveShortcutsTask.instance);
+            AppExecutors.main.execute(SaveShortcutsTask.INSTANCE);
         }
 
         // onComplete is optional; when given, it runs on the UI thread after all local cleanup.
         if (onComplete != null) {
-            AppExecutors.runOnUiThread(onComplete);
+            AppExecutors.post(onComplete);
         }
     }
 }

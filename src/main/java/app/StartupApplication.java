@@ -122,7 +122,7 @@ public abstract class StartupApplication extends Application {
         if (cacheStorage.exists("_")) {
             try {
                 // One malformed entry stops the rest of the folder cache from loading. Entries
-                // already put stay in CacheConfig.folderCache.
+                // already put stay in CacheConfig.thumbnailEntries.
                 JSONObject cacheMap = new JSONObject(new String(cacheStorage.read("_")));
 
                 Iterator<String> it = cacheMap.keys();
@@ -139,9 +139,9 @@ public abstract class StartupApplication extends Application {
                     CacheEntry cacheEntry = new CacheEntry();
                     cacheEntry.root = root;
                     cacheEntry.hasMore = currentEntry.optBoolean("hasMore");
-                    cacheEntry.items = files;
+                    cacheEntry.entries = files;
                     cacheEntry.errorType = cacheMap.optString("errorType");
-                    CacheConfig.folderCache.put(key, cacheEntry);
+                    CacheConfig.thumbnailEntries.put(key, cacheEntry);
                 }
             } catch (Exception e) {
                 LogUtil.log(CacheConfig.logTag, "folder cache failed to load, " + e.getMessage());
@@ -272,7 +272,7 @@ public abstract class StartupApplication extends Application {
             LogUtil.log(UploadRegistry.TAG, "loading activity exception: " + e.getMessage());
         }
 
-        NetworkClient.EmptyResult.message = getString(R.string.noConnectivityErrorMessage);
+        NetworkClient.SessionExpiredException.message = getString(R.string.noConnectivityErrorMessage);
 
         AppStorage.cache.delete("shared_files");
 

@@ -130,7 +130,7 @@ public class FileListFragment extends Fragment {
         // onStart reapplies this through the data source's refresh callback.
         swipeRefreshLayout.setEnabled(dataSource.isRefreshEnabled());
         swipeRefreshLayout.setColorSchemeColors(activity.getColor(R.color.accentColor));
-        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(activity.getColor(activity.resolveThemeAttr(R.attr.secondaryColor)));
+        swipeRefreshLayout.setProgressBackgroundColorSchemeColor(activity.getColor(activity.resolveThemeAttribute(R.attr.secondaryColor)));
 
         // Reset so the next setSearchAnimationVisible inflates the animation into this view's
         // searchContainer.

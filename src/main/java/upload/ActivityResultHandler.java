@@ -24,7 +24,7 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
             // Restores full opacity and the theme color along with enabling the button.
             externalUploadActivity.uploadButton.setEnabled(true);
             externalUploadActivity.uploadButton.setAlpha(1.0f);
-            externalUploadActivity.uploadButton.setTextColor(externalUploadActivity.getColor(externalUploadActivity.getThemeResourceId(R.attr.menuIconColor)));
+            externalUploadActivity.uploadButton.setTextColor(externalUploadActivity.getColor(externalUploadActivity.resolveThemeAttribute(R.attr.menuIconColor)));
         }
     }
 

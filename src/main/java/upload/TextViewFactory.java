@@ -18,7 +18,7 @@ public final class TextViewFactory implements ViewSwitcher.ViewFactory {
         ExternalUploadActivity externalUploadActivity = this.activity;
         TextView textView = new TextView(externalUploadActivity);
         // The color comes from a theme attribute, so the text follows the current theme.
-        textView.setTextColor(externalUploadActivity.getColor(externalUploadActivity.getThemeResourceId(R.attr.primaryTextColor)));
+        textView.setTextColor(externalUploadActivity.getColor(externalUploadActivity.resolveThemeAttribute(R.attr.primaryTextColor)));
         return textView;
     }
 

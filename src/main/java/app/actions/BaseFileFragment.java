@@ -70,7 +70,7 @@ public abstract class BaseFileFragment extends BaseActivity {
             public void onConfirm(EditText edittext) {
                 String fileName = edittext.getText().toString();
                 ProgressBar progressBar = new ProgressBar(BaseFileFragment.this, null, android.R.attr.progressBarStyleHorizontal);
-                AlertDialog.Builder builder = BaseFileFragment.this.createDialogBuilder(progressBar);
+                AlertDialog.Builder builder = BaseFileFragment.this.buildProgressDialog(progressBar);
                 builder.setTitle(R.string.newFolderDialog);
                 AlertDialog dlg = builder.show();
                 NewFolderCallback callback = new NewFolderCallback(BaseFileFragment.this, BaseFileFragment.this, dlg, parentPath, fileName);

@@ -95,7 +95,7 @@ public final class CopyMoveCompletionTask implements Runnable {
             }
         } catch (JSONException e) {
             StringHelper.logJsonError("error on copy item: ", e, "FileBrowserActivity");
-            listener.activity.showErrorDialog(R.string.error_message_title, R.string.error_message_copy_file, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+            listener.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_copy_file, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
         }
     }
 }

@@ -37,7 +37,7 @@ public final class PreferencesLoader implements AsyncHelper.Task {
             ShareUtils.parseUserInfo(new JSONObject(preferences.getString("_____________________", null)));
         }
         if (AppStorage.files.exists("_____")) {
-            byte[] bytes = AppStorage.files.readBytes("_____");
+            byte[] bytes = AppStorage.files.read("_____");
             // decodeByteArray yields null for bytes it cannot decode.
             ShareUtils.avatarBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         }

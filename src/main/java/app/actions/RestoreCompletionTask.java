@@ -31,7 +31,7 @@ public final class RestoreCompletionTask implements Runnable {
             AppExecutors.post(new ShowRestoreMessageTask(listener, msg));
         } catch (JSONException e) {
             StringHelper.logJsonError("error can't restore the deleted items: ", e, "FileBrowserActivity");
-            listener.activity.showErrorDialog(R.string.error_message_title, R.string.error_message_restore_file, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+            listener.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_restore_file, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
         }
     }
 }

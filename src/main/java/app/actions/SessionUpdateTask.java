@@ -60,7 +60,7 @@ public final class SessionUpdateTask implements AsyncHelper.Task {
                             ShareUtils.avatarBitmap = BitmapFactory.decodeByteArray(avatarResponse, 0, avatarResponse.length);
                         }
 
-                        sessionCallback.onSessionReady();
+                        sessionCallback.onComplete();
                         // Returning here skips the error report below.
                         return;
                     } else {
@@ -69,7 +69,7 @@ public final class SessionUpdateTask implements AsyncHelper.Task {
                 } else {
                     error = "Error session info";
                 }
-                sessionCallback.onSessionError(error);
+                sessionCallback.onFailure(error);
             } catch (Exception e) {
                 // Exceptions reach the listener through a posted task, while non-200 errors are
                 // reported directly on this thread.

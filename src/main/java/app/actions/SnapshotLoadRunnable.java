@@ -54,7 +54,7 @@ public final class SnapshotLoadRunnable implements Runnable {
 		} catch (JSONException e) {
 			// On bad JSON, the error is logged and shown, and nothing is navigated.
 			StringHelper.logJsonError("error can't get snapshot info: ", e, "FileBrowserActivity");
-			activity.showErrorDialog(R.string.error_message_title, R.string.error_message_load_snapshot,
+			activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_load_snapshot,
 					R.string.error_message_action_button, TagLogRunnable.INSTANCE);
 		}
 	}

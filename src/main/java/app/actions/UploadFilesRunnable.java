@@ -42,8 +42,8 @@ public final class UploadFilesRunnable implements Runnable {
 				final long size = (Long) pair.second;
 				items[count++] = new NetworkClient.StreamInfo(path, stream, size);
 			} catch (FileNotFoundException e) {
-				LogUtil.error(SelectFolderActivity.TAG, "error on upload multiple files execute: " + e);
-				context.activity.showErrorDialog(R.string.error_message_title, R.string.error_message_upload_files,
+				LogUtil.log(SelectFolderActivity.TAG, "error on upload multiple files execute: " + e);
+				context.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_upload_files,
 						R.string.error_message_action_button, TagLogRunnable.INSTANCE);
 			}
 		}

@@ -57,7 +57,7 @@ public final class UploadResultListener implements LogResultListener {
                 UploadQueue.startUploads(activity, new NetworkClient.StreamInfo[]{streamInfo}, null);
             } catch (FileNotFoundException e) {
                 LogUtil.log("FileBrowserActivity", "error on uploading file: " + e);
-                activity.showErrorDialog(R.string.error_message_title, R.string.error_message_upload_file, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+                activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_upload_file, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
             }
         } else if (data == null) {
             LogUtil.log("FileBrowserActivity", "The 'select file' intent data is null");

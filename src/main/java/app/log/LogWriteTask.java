@@ -25,7 +25,7 @@ public final class LogWriteTask implements Runnable {
                 LogUtil.LOG_STREAM.close();
                 AppStorage appStorage = LogUtil.LOG_CACHE;
                 // A new file is named by the current time in milliseconds.
-                File file = new File(appStorage.baseDir, "_______/" + System.currentTimeMillis());
+                File file = new File(appStorage.getDirectory(), "_______/" + System.currentTimeMillis());
                 file.getParentFile().mkdirs();
                 LogUtil.LOG_STREAM = appStorage.openOutputStream(file, true);
                 LogUtil.BYTES_WRITTEN = 0;

@@ -35,6 +35,6 @@ public class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallbac
     public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
         LogUtil.log(PasscodeActivity.previewClassName, "Biometric Success");
         // PasscodeDoneRunnable changes views, so it is posted to the main thread.
-        AppExecutors.runOnMainThread(new PasscodeDoneRunnable(this));
+        AppExecutors.post(new PasscodeDoneRunnable(this));
     }
 }

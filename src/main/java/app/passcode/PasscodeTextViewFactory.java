@@ -29,7 +29,7 @@ public final class PasscodeTextViewFactory implements ViewSwitcher.ViewFactory {
         textView.setTextAlignment(4);
         // resolveColorAttr returns a color resource id, which getColor then turns into the actual
         // color.
-        int colorRes = activity2.resolveColorAttr(R.attr.primaryTextColor);
+        int colorRes = activity2.resolveThemeAttribute(R.attr.primaryTextColor);
         textView.setTextColor(ContextCompat.getColor(activity2, colorRes));
         return textView;
     }

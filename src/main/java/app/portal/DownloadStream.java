@@ -46,9 +46,9 @@ public class DownloadStream extends AbstractCacheLoader {
             JSONObject json = new JSONObject(new String(response.body));
             String rc = json.getString("rc");
             if (rc.equals("OK")) {
-                HttpConnection connection = new HttpConnection(StringHelper.builder("https://").append(NetworkClient.host).append(entry.href).toString());
+                HttpConnection connection = new HttpConnection(StringHelper.newBuilder("https://").append(NetworkClient.host).append(entry.href).toString());
                 connection.setHeaders(NetworkClient.defaultHeaders());
-                connection.setHeaders(StringHelper.builder("Cookie:JSESSIONID=").append(NetworkClient.sessionId).toString());
+                connection.setHeaders(StringHelper.newBuilder("Cookie:JSESSIONID=").append(NetworkClient.sessionId).toString());
                 connection.setHeaders("Cache-Control:no-cache");
                 connection.setMethod(4);
                 httpConnection = connection;

@@ -23,8 +23,8 @@ public final class ListVersionsTask implements Runnable {
         request.method = 1;
         // folders have snapshots, files have versions
         request.setBody(fileEntry.folder
-                ? StringHelper.concat("<obj ><att id=\"name\"><val>listSnapshots</val></att><att id=\"param\"><val>", ShareUtils.escapeXml(fileEntry.href), "</val></att></obj>")
-                : StringHelper.concat("<obj ><att id=\"name\"><val>listVersions</val></att><att id=\"param\"><val>", ShareUtils.escapeXml(fileEntry.href), "</val></att></obj>"));
+                ? StringHelper.concat3("<obj ><att id=\"name\"><val>listSnapshots</val></att><att id=\"param\"><val>", ShareUtils.escapeXml(fileEntry.href), "</val></att></obj>")
+                : StringHelper.concat3("<obj ><att id=\"name\"><val>listVersions</val></att><att id=\"param\"><val>", ShareUtils.escapeXml(fileEntry.href), "</val></att></obj>"));
         NetworkClient.sendWithCallback(request, JsonArrayParser.INSTANCE, callback);
     }
 }

@@ -89,7 +89,7 @@ final class LoginTask implements Runnable
             // Only success is dispatched through AppExecutors. Every failure calls onFailure
             // directly on the thread running this task.
             Runnable callbackSuccess = callback::onComplete;
-            AppExecutors.execute(callbackSuccess);
+            AppExecutors.post(callbackSuccess);
         }
         catch (IOException | JSONException | ParseException e)
         {

@@ -98,7 +98,7 @@ public final class NetworkClient {
 
         public ApiRequest addSessionCookie() {
             if (sessionId != null) {
-                addHeader("Cookie", StringHelper.builder("JSESSIONID=").append(sessionId).toString());
+                addHeader("Cookie", StringHelper.newBuilder("JSESSIONID=").append(sessionId).toString());
             }
             return this;
         }
@@ -142,9 +142,9 @@ public final class NetworkClient {
     }
 
     public static byte[] fetchAvatar(String email) throws IOException {
-        HttpConnection connection = new HttpConnection(StringHelper.builder("https://").append(host).append("/ServicesPortal/avatar/getUserAtar/").append(email).append("?format=jsonext").toString());
+        HttpConnection connection = new HttpConnection(StringHelper.newBuilder("https://").append(host).append("/ServicesPortal/avatar/getUserAtar/").append(email).append("?format=jsonext").toString());
         connection.setHeaders(defaultHeaders());
-        connection.setHeaders(StringHelper.builder("Cookie:JSESSIONID=").append(sessionId).toString());
+        connection.setHeaders(StringHelper.newBuilder("Cookie:JSESSIONID=").append(sessionId).toString());
         connection.setMethod(4);
         return connection.readBody();
     }
@@ -296,7 +296,7 @@ public final class NetworkClient {
     }
 
     public static ApiResponse sendRequest(ApiRequest request) throws IOException {
-        HttpConnection connection = new HttpConnection(StringHelper.builder("https://").append(host).append("/").append(request.path).toString());
+        HttpConnection connection = new HttpConnection(StringHelper.newBuilder("https://").append(host).append("/").append(request.path).toString());
         connection.setHeaders(defaultHeaders());
         if (request.headers != null) {
             String[] headers = new String[request.headers.size()];
@@ -308,7 +308,7 @@ public final class NetworkClient {
             connection.setHeaders(headers);
         }
         if (request.body != null) {
-            connection.setHeaders(StringHelper.builder("Content-Length:").append(request.body.length).toString());
+            connection.setHeaders(StringHelper.newBuilder("Content-Length:").append(request.body.length).toString());
         }
         connection.setMethod(request.method);
         connection.connection.setReadTimeout(request.timeout * 1000);
@@ -344,7 +344,7 @@ public final class NetworkClient {
             if (!ready) {
                 Thread.sleep(1000);
                 if (!ready) {
-                    if (callback != null) AppExecutors.postToUi(new EmptyResultTask(callback));
+                    if (callback != null) AppExecutors.post(new EmptyResultTask(callback));
                     return;
                 }
             }
@@ -358,14 +358,14 @@ public final class NetworkClient {
             if (response.statusCode >= 400) {
                 final org.w3c.dom.Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(response.body));
                 final String msg = document.getElementById("msg").getFirstChild().getTextContent();
-                AppExecutors.postToUi(new RequestFailureTask(callback, msg, response));
+                AppExecutors.post(new RequestFailureTask(callback, msg, response));
             } else {
                 final T body = parser.parse(response);
-                AppExecutors.postToUi(new ResponseDispatchTask(callback, body));
+                AppExecutors.post(new ResponseDispatchTask(callback, body));
             }
 
         } catch (Exception e) {
-            if (callback != null) AppExecutors.postToUi(new ErrorReportTask(e, callback));
+            if (callback != null) AppExecutors.post(new ErrorReportTask(e, callback));
         }
     }
 
@@ -390,11 +390,11 @@ public final class NetworkClient {
     }
 
     public static ApiResponse updateMobileInfo() throws IOException {
-        ApiRequest request = new ApiRequest("ServicesPortal/api?format=jsonext".replace("?", StringHelper.builder("/objs/").append(username).append("?").toString()));
+        ApiRequest request = new ApiRequest("ServicesPortal/api?format=jsonext".replace("?", StringHelper.newBuilder("/objs/").append(username).append("?").toString()));
         request.method = 1;
-        final String osName = StringHelper.builder("Android ").append(Build.VERSION.RELEASE).toString();
+        final String osName = StringHelper.newBuilder("Android ").append(Build.VERSION.RELEASE).toString();
         final String macAddr = getWlanMacAddress();
-        request.setBody(StringHelper.builder("<obj><att id=\"type\"><val>user-defined</val></att><att id=\"name\"><val>updateMobileInfo</val></att><att id=\"param\"><obj class=\"UpdateMobileInfoParams\"><att id=\"melterioMobileVersion\"><val>").append(ShareUtils.escapeXml("7.2.16")).append("</val></att><att id=\"hostname\"><val>").append(ShareUtils.escapeXml(Build.MODEL)).append("</val></att><att id=\"platform\"><val>").append(ShareUtils.escapeXml(Build.MODEL)).append("</val></att><att id=\"osName\"><val>").append(ShareUtils.escapeXml(osName)).append("</val></att><att id=\"uniqueId\"><val>").append(ShareUtils.escapeXml(macAddr)).append("</val></att></obj></att></obj>").toString());
+        request.setBody(StringHelper.newBuilder("<obj><att id=\"type\"><val>user-defined</val></att><att id=\"name\"><val>updateMobileInfo</val></att><att id=\"param\"><obj class=\"UpdateMobileInfoParams\"><att id=\"melterioMobileVersion\"><val>").append(ShareUtils.escapeXml("7.2.16")).append("</val></att><att id=\"hostname\"><val>").append(ShareUtils.escapeXml(Build.MODEL)).append("</val></att><att id=\"platform\"><val>").append(ShareUtils.escapeXml(Build.MODEL)).append("</val></att><att id=\"osName\"><val>").append(ShareUtils.escapeXml(osName)).append("</val></att><att id=\"uniqueId\"><val>").append(ShareUtils.escapeXml(macAddr)).append("</val></att></obj></att></obj>").toString());
         request.addSessionCookie();
         request.setXmlContentType();
         return sendRequest(request);
@@ -402,7 +402,7 @@ public final class NetworkClient {
 
 
     public static ApiResponse fetchServiceInfo() throws IOException {
-        ApiRequest request = new ApiRequest("ServicesPortal/api?format=jsonext".replace("?", StringHelper.builder("/").append(ShareUtils.userRef).append("?").toString()));
+        ApiRequest request = new ApiRequest("ServicesPortal/api?format=jsonext".replace("?", StringHelper.newBuilder("/").append(ShareUtils.userRef).append("?").toString()));
         request.addSessionCookie();
         return sendRequest(request);
     }

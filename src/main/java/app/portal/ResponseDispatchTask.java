@@ -20,7 +20,7 @@ public final class ResponseDispatchTask implements Runnable {
             try {
                 callback.onSuccess(value);
             } catch (Exception e) {
-                LogUtil.log(NetworkClient.TAG, StringHelper.builder("exception in handleRequest after middleware. \n").append(e.getMessage()).toString());
+                LogUtil.log(NetworkClient.TAG, StringHelper.newBuilder("exception in handleRequest after middleware. \n").append(e.getMessage()).toString());
                 callback.onError(e);
             }
 

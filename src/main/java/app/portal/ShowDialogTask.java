@@ -22,7 +22,7 @@ public final class ShowDialogTask implements Runnable {
         // The handled flag is reset and the response is attached before the dialog is built, so
         // the dialog sees this response.
         callback.handled[0] = false;
-        callback.conflict.response = json;
+        callback.conflict.json = json;
         new ConflictResolveDialog(callback.activity, callback.conflict, callback.holder)
                 .show();
     }

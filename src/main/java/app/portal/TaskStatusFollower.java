@@ -41,15 +41,15 @@ public class TaskStatusFollower implements Runnable {
                 if (!errorType.isEmpty()) {
                     LogUtil.log(NetworkClient.TAG, "followServerTask, error in action: " + errorType);
                     if ("conflict".equalsIgnoreCase(errorType)) {
-                        AppExecutors.postToUi(new ShowDialogTask(handler, json));
+                        AppExecutors.post(new ShowDialogTask(handler, json));
                     } else {
-                        AppExecutors.postToUi(new StatusUpdateTask(handler, errorType));
+                        AppExecutors.post(new StatusUpdateTask(handler, errorType));
                     }
                     break;
                 }
 
                 percentage = json.optInt("percentage");
-                AppExecutors.postToUi(new ProgressUpdateTask(handler, percentage));
+                AppExecutors.post(new ProgressUpdateTask(handler, percentage));
 
                 LogUtil.log(NetworkClient.TAG, "followServerTask, progress: " + percentage);
 
@@ -60,11 +60,11 @@ public class TaskStatusFollower implements Runnable {
 
             LogUtil.log(NetworkClient.TAG, "followServerTask, done following: " + id);
 
-            AppExecutors.postToUi(new DismissDialogTask(handler));
+            AppExecutors.post(new DismissDialogTask(handler));
 
         } catch (Exception e) {
-            LogUtil.log(NetworkClient.TAG, StringHelper.builder("exception in followServerTask. \n").append(e.getMessage()).toString());
-            AppExecutors.postToUi(new ErrorNotifyTask(handler, e));
+            LogUtil.log(NetworkClient.TAG, StringHelper.newBuilder("exception in followServerTask. \n").append(e.getMessage()).toString());
+            AppExecutors.post(new ErrorNotifyTask(handler, e));
         }
     }
 }

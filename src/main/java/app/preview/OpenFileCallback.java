@@ -40,12 +40,12 @@ public final class OpenFileCallback implements FileOpener.FileReadyCallback {
         // APK files go to the package installer with read-only URI permission.
         if ("application/vnd.android.package-archive".equals(mimeType)) {
             final Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-            intent.setDataAndType(MelterioFileProvider.getFileUri(activity, asset), "application/vnd.android.package-archive");
+            intent.setDataAndType(MelterioFileProvider.getUriForFile(activity, asset), "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(intent);
         } else {
             try {
-                final Uri fileUri = MelterioFileProvider.getFileUri(activity, asset);
+                final Uri fileUri = MelterioFileProvider.getUriForFile(activity, asset);
                 // Write permission is added only when grantWrite is set, so the receiving app can
                 // save back to the file.
                 final int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION

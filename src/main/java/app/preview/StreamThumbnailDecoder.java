@@ -30,7 +30,7 @@ public class StreamThumbnailDecoder implements NetworkClient.TransferListener {
         final PreviewLoadCallback loadCallback = (PreviewLoadCallback)this.callback;
         final PreviewAdapter.PreviewViewHolder holder = loadCallback.holder;
         final String status = loadCallback.status;
-        AppExecutors.runOnMain(new FadeInRunnableUpdate(holder, progress, status));
+        AppExecutors.post(new FadeInRunnableUpdate(holder, progress, status));
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class ReloadShortcutsAndNotifyTask implements Runnable {
     public final void run() {
         owner.shortcuts =
                 owner.loadShortcuts();
-        AppExecutors.executeOnBackground(
+        AppExecutors.post(
                 new NotifyShortcutChangedTask(owner, index)
         );
     }

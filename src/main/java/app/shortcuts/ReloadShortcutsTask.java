@@ -17,7 +17,7 @@ public final class ReloadShortcutsTask implements Runnable {
     @Override
     public final void run() {
         owner.shortcuts = owner.loadShortcuts();
-        AppExecutors.executeOnBackground(
+        AppExecutors.post(
                 new RefreshShortcutsTask(owner));
     }
 }

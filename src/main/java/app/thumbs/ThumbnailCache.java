@@ -82,7 +82,7 @@ public final class ThumbnailCache {
         // reuse the existing file name when the id is already indexed
         final String filePath = index.has(id) ?
                 index.getJSONObject(id).getString("filename") :
-                StringHelper.builder("________/").append(UUID.randomUUID().toString()).toString();
+                StringHelper.newBuilder("________/").append(UUID.randomUUID().toString()).toString();
         // The entry is replaced whole, so a new timestamp overwrites the old one.
         index.put(id, new JSONObject().
                 put("filename", filePath)

@@ -48,7 +48,7 @@ public final class ThumbnailJunkCleaner implements Runnable {
             }
 
         } catch (final Exception e) {
-            LogUtil.log(ThumbnailCache.logTag, StringHelper.builder("failed to load thumbnails JSON, ").
+            LogUtil.log(ThumbnailCache.logTag, StringHelper.newBuilder("failed to load thumbnails JSON, ").
                     append(e.getMessage()).
                     toString());
         }

@@ -105,7 +105,7 @@ public final class UploadFileTask implements AsyncHelper.Task {
             ItemInfo item = LocalFileStore.items.get(itemPath);
             // Only an item that is known and still queued is reset and uploaded again.
             if (item != null && LocalFileStore.isQueued(itemPath)) {
-                AppExecutors.runOnMainThread(new ResetUploadRunnable(item));
+                AppExecutors.post(new ResetUploadRunnable(item));
                 AppExecutors.longTasks.execute(new FileUploadTask(file, item, file.length()));
             }
         } else {

@@ -23,7 +23,7 @@ public final class ActivitySaveTask implements Runnable {
             for (Map.Entry<String, FileEntry> item : UploadRegistry.activityItems.entrySet()) {
                 data.put(item.getKey(), item.getValue().toJson());
             }
-            AppStorage.files.writeBytes("___________", data.toString().getBytes());
+            AppStorage.files.write("___________", data.toString().getBytes());
         } catch (JSONException err) {
             StringHelper.logJsonError("error on update activity json file. \n", err, UploadRegistry.TAG);
         }

@@ -46,7 +46,7 @@ public class EncryptedFileSource extends AbstractCacheLoader {
         AppStorage files = AppStorage.files;
         FileInputStream stream;
         synchronized (files) {
-            stream = new FileInputStream(new File(files.baseDir, path));
+            stream = new FileInputStream(new File(files.getDirectory(), path));
         }
         return stream;
     }
@@ -54,7 +54,7 @@ public class EncryptedFileSource extends AbstractCacheLoader {
     @Override
     public int getFileSize() {
         // A missing file gives 0, since File.length returns 0 for it.
-        return (int) new File(AppStorage.files.baseDir, path).length();
+        return (int) new File(AppStorage.files.getDirectory(), path).length();
     }
 
     @Override

@@ -45,7 +45,7 @@ public final class FileUploadTask implements Runnable {
                     outStream.write(buffer, 0, bytesRead);
                 }
             } catch (IOException | GeneralSecurityException e) {
-                AppExecutors.postToMain(new MarkUploadDoneTask(item));
+                AppExecutors.post(new MarkUploadDoneTask(item));
                 return;
             }
 

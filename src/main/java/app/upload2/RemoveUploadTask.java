@@ -37,7 +37,7 @@ public final class RemoveUploadTask implements Runnable {
                 UploadQueue.uploadItems.remove(path);
                 UploadQueue.saveUploadsJson();
                 UploadQueue.notifyListeners(new RemovedNotifier(path));
-                AppExecutors.postToMain(callback);
+                AppExecutors.post(callback);
             }
 
         }

@@ -23,7 +23,7 @@ public final class SaveUploadErrorsTask implements AsyncHelper.BackgroundRunnabl
             for (Map.Entry<String, String> item : UploadQueue.uploadErrors.entrySet()) {
                 data.put(item.getKey(), item.getValue());
             }
-            AppStorage.files.writeBytes("____________", data.toString().getBytes());
+            AppStorage.files.write("____________", data.toString().getBytes());
         } catch (JSONException err) {
             StringHelper.logJsonError("error on update upload errors json file. \n", err, UploadQueue.TAG);
         }

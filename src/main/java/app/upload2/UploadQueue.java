@@ -134,7 +134,7 @@ public class UploadQueue {
             JSONObject data = (new JSONObject()).
                     put("recent", recentUploads).
                     put("uploading", uploads);
-            AppStorage.cache.writeBytes("____", data.toString().getBytes());
+            AppStorage.cache.write("____", data.toString().getBytes());
         } catch (JSONException err) {
             StringHelper.logJsonError("error on update uploads. \n", err, TAG);
         }

@@ -20,8 +20,8 @@ public class UploadSearchCallback extends NetworkClient.FileListCallback {
     public void onSuccess(Object result) {
         CacheEntry cr = (CacheEntry)result;
         // Every result is saved, not only an exact name match; an empty result is only logged.
-        if (cr.result.length > 0) {
-            UploadRegistry.saveItems(cr.result, context);
+        if (cr.entries.length > 0) {
+            UploadRegistry.saveItems(cr.entries, context);
         } else {
             LogUtil.log(UploadQueue.TAG, "couldn't add the item to activity since search returned without results");
         }

@@ -49,7 +49,7 @@ public class UploadTask implements NetworkClient.EmptyCallback {
         request.fileName = item.name;
         NetworkClient.fetchResourceList(request,new UploadSearchCallback(context, context));
         // Listeners hear of completion on the main thread, after the state is saved.
-        AppExecutors.postToMain(new UploadCompleteRunnable(this, info));
+        AppExecutors.post(new UploadCompleteRunnable(this, info));
 
 
     }

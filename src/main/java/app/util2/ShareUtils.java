@@ -126,7 +126,7 @@ public final class ShareUtils {
    }
 
    public static void shareFile(final BaseActivity activity, final File file) {
-      final Uri uri = MelterioFileProvider.getContentUri(activity, file);
+      final Uri uri = MelterioFileProvider.getUriForFile(activity, file);
       final Intent share = new Intent(Intent.ACTION_SEND);
       share.setData(uri);
       share.putExtra(Intent.EXTRA_STREAM, uri);

@@ -16,6 +16,6 @@ public final class RestoreFinisher implements Runnable {
     @Override
     public final void run() {
         // Posts to the UI thread because the next step shows a toast and finishes the activity.
-        AppExecutors.runOnUiThread(new RestoreSucceededRunnable(activity));
+        AppExecutors.post(new RestoreSucceededRunnable(activity));
     }
 }

@@ -64,9 +64,9 @@ public class VersionsLoader extends NetworkClient.ResponseCallback {
                 throw new RuntimeException(e);
             }
             // The adapter is built here, but views are touched only on the UI thread.
-            AppExecutors.runOnUiThread(new PopulateListRunnable(this, listItems));
+            AppExecutors.post(new PopulateListRunnable(this, listItems));
         } else {
-            AppExecutors.runOnUiThread(new NoVersionsDialogRunnable(this));
+            AppExecutors.post(new NoVersionsDialogRunnable(this));
         }
     }
 

@@ -44,7 +44,7 @@ public final class ExpirationToggleListener
                 // On a parse failure expiration keeps its previous value, but the change below is
                 // still reported.
                 LogUtil.log("EditPublicLinkActivity", "error can't change expiration date: " + e);
-                activity.showErrorDialog(R.string.error_message_title, R.string.error_message_expiration_date_public_link,
+                activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_expiration_date_public_link,
                                          R.string.error_message_action_button, TagLogRunnable.INSTANCE);
             }
         } else {

@@ -153,7 +153,7 @@ public class FolderNavItem implements NavItem {
             public void onSuccess(Object obj) {
                 CacheEntry cacheEntry = (CacheEntry) obj;
                 FolderNavItem navItem = FolderNavItem.this;
-                FileEntry loadedFolder = cacheEntry.folder;
+                FileEntry loadedFolder = cacheEntry.root;
                 // Keeps the title given at creation rather than the name from the server.
                 loadedFolder.name = navItem.title;
                 // Replacing the stub lets onCreateOptionsMenu see the server's permissions.

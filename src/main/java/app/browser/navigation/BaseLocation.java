@@ -62,7 +62,7 @@ public abstract class BaseLocation implements NavItem {
         // Mode 0 unlocks the drawer, and pull-to-refresh is re-enabled after every result.
         fileBrowserActivity.drawerLayout.setDrawerLockMode(0);
         fileBrowserActivity.refreshLayout.setEnabled(true);
-        if (result.status.equalsIgnoreCase("PassphraseRequire")) {
+        if (result.errorType.equalsIgnoreCase("PassphraseRequire")) {
             // the stored passphrase is missing or wrong: forget it and ask again
             String uid = baseLocation.location.cloudFolderInfo.uid;
             BackupLocation.passphrases.remove(uid);
@@ -78,7 +78,7 @@ public abstract class BaseLocation implements NavItem {
      */
     public final void setHandler(FileActionHandler handler) {
         this.handler = handler;
-        activity.refreshToolbar();
+        activity.refresh();
         activity.refreshList();
         ArrayList<NavItem.ChangeListener> changeListeners = listeners;
         if (changeListeners != null) {
@@ -100,7 +100,7 @@ public abstract class BaseLocation implements NavItem {
         page++;
         NetworkClient.FetchResourcesRequest request = createRootItem(false);
         request.offset = page * 200;
-        NetworkClient.fetch(request, new NetworkClient.ResponseCallback(activity) {
+        NetworkClient.fetchResourceList(request, new NetworkClient.ResponseCallback(activity) {
             @Override
             public void onSuccess(Object o) {
                 CacheEntry result = (CacheEntry) o;
@@ -237,12 +237,12 @@ public abstract class BaseLocation implements NavItem {
     public final void load(boolean root, FileListView.LoadListener listener) {
         // A fresh load restarts paging so the next loadMore asks for offset 200.
         page = 0;
-        NetworkClient.fetch(createRootItem(root), new NetworkClient.ResponseCallback(activity) {
+        NetworkClient.fetchResourceList(createRootItem(root), new NetworkClient.ResponseCallback(activity) {
             @Override
             public void onSuccess(Object o) {
                 CacheEntry result = (CacheEntry) o;
                 BaseLocation baseLocation = BaseLocation.this;
-                FileEntry folder = result.folder;
+                FileEntry folder = result.root;
                 // The server's folder entry replaces location but keeps the name already shown.
                 folder.name = baseLocation.location.name;
                 baseLocation.location = folder;

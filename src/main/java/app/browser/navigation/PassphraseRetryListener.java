@@ -24,7 +24,7 @@ public class PassphraseRetryListener implements BaseActivity.PassphraseListener 
         NetworkClient.FetchResourcesRequest request = owner.createRootItem(false);
         // Set on the request directly as well as being stored in the shared map.
         request.passphrase = passphrase;
-        NetworkClient.fetch(request, this.callback);
+        NetworkClient.fetchResourceList(request, this.callback);
     }
 
     public PassphraseRetryListener(BaseLocation owner, NetworkClient.ResponseCallback callback) {

@@ -72,7 +72,7 @@ public class PublicInfoCallback extends NetworkClient.ResponseCallback {
 			}
 			toast = CustomToast.makeToastFromResource(activity, R.string.publicKeyErrorMessage);
 		} else {
-			String message = exception instanceof NetworkClient.EmptyResult ?
+			String message = exception instanceof NetworkClient.SessionExpiredException ?
 					activity.getString(R.string.no_internet_connection_title) :
 					exception.getLocalizedMessage();
 			toast = CustomToast.makeToast(activity, message);

@@ -46,7 +46,7 @@ public final class UpgradeRunnable implements Runnable {
 			listener.hideProgress();
 			listener.finishAfterDelay(start);
 		} catch (Exception e) {
-			AppExecutors.runOnUiThread(new UpgradeFailedRunnable(listener));
+			AppExecutors.post(new UpgradeFailedRunnable(listener));
 			LogUtil.log(UpgradeActivity.TAG, StringHelper.newBuilder("error ").append(e.getMessage()).toString());
 			listener.activity.clearData();
 			listener.activity.setResult(Activity.RESULT_CANCELED);

@@ -72,7 +72,7 @@ public class CollaborationActivity extends BaseActivity
         {
             throw new RuntimeException(e);
         }
-        ensureSession();
+        ensureLoggedIn();
         Toolbar toolbar = findViewById(R.id.toolBar);
         toolbar.setTitle(shareItem.name);
         getDelegate().setSupportActionBar(toolbar);
@@ -137,7 +137,7 @@ public class CollaborationActivity extends BaseActivity
     {
         // The progress dialog is dismissed on success, on error and on a JSON failure building the
         // settings.
-        AlertDialog.Builder dialogBuilder = createProgressDialogBuilder(new  ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal));
+        AlertDialog.Builder dialogBuilder = buildProgressDialog(new  ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal));
         dialogBuilder.setTitle(R.string.savingProgress);
         AlertDialog dialog = dialogBuilder.show();
         try

@@ -402,7 +402,7 @@ public class EditCollaboratorActivity extends BaseActivity {
 
     public void resendInvitation(View view) {
         ProgressBar progressBar = new ProgressBar(this);
-        AlertDialog.Builder progressBuilder = createProgressBuilder(progressBar);
+        AlertDialog.Builder progressBuilder = buildProgressDialog(progressBar);
         progressBuilder.setTitle(R.string.processing);
         final AlertDialog dialog = progressBuilder.show();
 

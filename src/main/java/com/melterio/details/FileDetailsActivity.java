@@ -44,7 +44,7 @@ public class FileDetailsActivity extends BaseActivity {
             populateViews();
         } catch (JSONException e) {
             LogUtil.log("FileDetailsActivity", "error on loading file details. \n" + e);
-            showActionDialog(R.string.error_message_title, R.string.error_message_load_file_list_details, R.string.error_message_action_button, this::onBackPressed);
+            showConfirmDialog(R.string.error_message_title, R.string.error_message_load_file_list_details, R.string.error_message_action_button, this::onBackPressed);
         }
     }
 

@@ -110,7 +110,7 @@ public class SsoLoginActivity extends BaseActivity {
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				LogUtil.log(TAG, StringHelper.newBuilder("Error: ").append(error.getDescription()).toString());
 				super.onReceivedError(view, request, error);
-				showErrorDialog(SsoLoginActivity.this, "Error", error.getDescription());
+				showConfirmDialog(SsoLoginActivity.this, "Error", error.getDescription());
 			}
 
 			@Override
@@ -120,7 +120,7 @@ public class SsoLoginActivity extends BaseActivity {
 				String errorMsg = StringHelper.newBuilder("Error Code: ").append(errorResponse.getStatusCode()).append(", description of the resource response's status code: ").append(errorResponse.getReasonPhrase()).toString();
 				LogUtil.log(TAG, "Http Error: " + errorMsg);
 
-				showErrorDialog(SsoLoginActivity.this, "Http Error", errorMsg);
+				showConfirmDialog(SsoLoginActivity.this, "Http Error", errorMsg);
 			}
 
 			@Override
@@ -128,7 +128,7 @@ public class SsoLoginActivity extends BaseActivity {
 				LogUtil.log(TAG, StringHelper.newBuilder("Ssl error").append(error.toString()).toString());
 				// The default handling cancels the load; the dialog only reports it.
 				super.onReceivedSslError(view, handler, error);
-				showErrorDialog(SsoLoginActivity.this, "Ssl Error", error.toString());
+				showConfirmDialog(SsoLoginActivity.this, "Ssl Error", error.toString());
 			}
 
 			@Override
@@ -156,7 +156,7 @@ public class SsoLoginActivity extends BaseActivity {
 	 * @param title dialog title
 	 * @param msg dialog message
 	 */
-	public static void showErrorDialog(SsoLoginActivity context, String title, CharSequence msg) {
+	public static void showConfirmDialog(SsoLoginActivity context, String title, CharSequence msg) {
 		new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setNeutralButton(R.string.cancel, null).show();
 	}
 }

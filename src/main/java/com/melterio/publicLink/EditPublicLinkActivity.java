@@ -104,7 +104,7 @@ public class EditPublicLinkActivity extends BaseActivity {
                 setupForm();
             } catch (JSONException | ParseException e) {
                 LogUtil.log("EditPublicLinkActivity", "error can't get info for new link: " + e);
-                showErrorDialog(R.string.error_message_title,
+                showConfirmDialog(R.string.error_message_title,
                         R.string.error_message_edit_public_link_settings,
                         R.string.error_message_action_button, this::onBackPressed);
             }
@@ -120,7 +120,7 @@ public class EditPublicLinkActivity extends BaseActivity {
 
         if (isNewLink) {
             Drawable icon = getDrawable(R.drawable.close);
-            icon.setTint(getColor(getThemeColorAttr(R.attr.menuIconColor)));
+            icon.setTint(getColor(resolveThemeAttribute(R.attr.menuIconColor)));
             actionBar.setHomeAsUpIndicator(icon);
         }
     }
@@ -236,7 +236,7 @@ public class EditPublicLinkActivity extends BaseActivity {
                     linkSettings.expiration = sdf.parse(expirationDateText.getText().toString());
                 } catch (ParseException e) {
                     LogUtil.log("EditPublicLinkActivity", "error can't change expiration date: " + e);
-                    showErrorDialog(R.string.error_message_title,
+                    showConfirmDialog(R.string.error_message_title,
                             R.string.error_message_expiration_date_public_link,
                             R.string.error_message_action_button, TagLogRunnable.INSTANCE);
                 }
@@ -364,7 +364,7 @@ public class EditPublicLinkActivity extends BaseActivity {
 
         } catch (JSONException e) {
             LogUtil.log("EditPublicLinkActivity", "error can't get info for new link: " + e);
-            showErrorDialog(R.string.error_message_title,
+            showConfirmDialog(R.string.error_message_title,
                     R.string.error_message_edit_public_link_settings,
                     R.string.error_message_action_button, this::onBackPressed);
         }

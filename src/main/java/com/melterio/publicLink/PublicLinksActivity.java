@@ -64,7 +64,7 @@ public class PublicLinksActivity extends BaseActivity {
 
         } catch (JSONException e) {
             LogUtil.log("PublicLinksActivity", "error can't create public link: " + e);
-            showErrorDialog(R.string.error_message_title,
+            showConfirmDialog(R.string.error_message_title,
                     R.string.error_message_create_public_link,
                     R.string.error_message_action_button, this::onBackPressed);
         }
@@ -97,7 +97,7 @@ public class PublicLinksActivity extends BaseActivity {
 
         } catch (JSONException e) {
             StringHelper.logJsonError("error can't create public link: ", e, "PublicLinksActivity");
-            showErrorDialog(R.string.error_message_title,
+            showConfirmDialog(R.string.error_message_title,
                     R.string.error_message_create_public_link,
                     R.string.error_message_action_button, TagLogRunnable.INSTANCE);
         }

@@ -100,8 +100,8 @@ public class OfflineAccessActivity extends BaseActivity {
         // Sum of the on-disk sizes of the stored entries. A missing file adds 0 because
         // File.length returns 0 for it.
         long offlineSize = 0;
-        for(ItemInfo item : LocalFileStore.entries.values()){
-            File file = new File(AppStorage.files.rootDir, item.fileName);
+        for(ItemInfo item : LocalFileStore.items.values()){
+            File file = new File(AppStorage.files.getDirectory(), item.cacheName);
             offlineSize += file.length();
         }
 

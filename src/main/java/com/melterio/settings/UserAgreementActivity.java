@@ -40,7 +40,7 @@ public class UserAgreementActivity extends BaseActivity {
         } catch (IOException e) {
             LogUtil.log(TAG, "error on reading user agreement: " + e);
             // Unreadable asset: the error dialog's action button leaves the screen.
-            showErrorDialog(R.string.error_message_title, R.string.error_message_user_agreement, R.string.error_message_action_button, this::onBackPressed);
+            showConfirmDialog(R.string.error_message_title, R.string.error_message_user_agreement, R.string.error_message_action_button, this::onBackPressed);
         }
     }
 

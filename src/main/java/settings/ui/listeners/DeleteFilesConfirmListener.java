@@ -26,7 +26,7 @@ public final class DeleteFilesConfirmListener implements android.content.DialogI
     @Override
     public void onClick(DialogInterface d, int w) {
         // clear the local file store
-        LocalFileStore.entries.clear();
+        LocalFileStore.items.clear();
         // Saves straight after clearing, so the empty store is also what gets persisted.
         LocalFileStore.save();
         AppStorage.files.delete("___");

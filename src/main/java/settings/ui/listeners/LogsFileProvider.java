@@ -34,13 +34,13 @@ public final class LogsFileProvider implements AsyncHelper.BackgroundCallable {
         // merge all the logs into a single file
         try (OutputStream tempFile = new FileOutputStream(tempLogFile)) {
             // close the log stream
-            LogUtil.log_stream.close();
+            LogUtil.LOG_STREAM.close();
             byte[] logBytes = null;
-            for (File logFile : LogUtil.log_cache.listFiles("_______")) {
+            for (File logFile : LogUtil.LOG_CACHE.listFiles("_______")) {
                 // A file that fails to read or write is replaced by a one-line error with no
                 // trailing newline, and the merge goes on.
                 try {
-                    logBytes = AppStorage.cache.readBytes("_______/" + logFile.getName());
+                    logBytes = AppStorage.cache.read("_______/" + logFile.getName());
                     try {
                         tempFile.write(logBytes);
                         continue;

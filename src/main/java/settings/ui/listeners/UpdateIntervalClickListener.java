@@ -46,7 +46,7 @@ public final class UpdateIntervalClickListener implements android.view.View.OnCl
             rb.setId(i);
             rb.setText(opts[i].first);
             // The colour is resolved from a theme attribute so the text follows the active theme.
-            rb.setTextColor(activity.getColor(activity.resolveColorAttribute(R.attr.primaryTextColor)));
+            rb.setTextColor(activity.getColor(activity.resolveThemeAttribute(R.attr.primaryTextColor)));
             rg.addView(rb);
             // If no option equals the current interval, nothing is pre-checked.
             if (opts[i].second == activity.updateInterval) {

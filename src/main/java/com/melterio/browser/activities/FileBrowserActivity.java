@@ -166,7 +166,7 @@ public class FileBrowserActivity extends BaseFileFragment {
                 String parent = ((BaseLocation)controller).folder.path;
                 String directory = path.substring(0, path.lastIndexOf('/'));
                 if (parent.equals(directory)) {
-                    getFileListFragment().reload();
+                    getFileList().reload();
                 }
             }
         }
@@ -203,7 +203,7 @@ public class FileBrowserActivity extends BaseFileFragment {
      */
     @Override
     public void refresh() {
-        updateMenu();
+        refresh();
         updateFab();
     }
 
@@ -218,7 +218,7 @@ public class FileBrowserActivity extends BaseFileFragment {
         setTitle(controller.getTitle());
         String path = controller.getSubtitle();
         getSupportActionBar().setSubtitle(path);
-        updateMenu();
+        refresh();
 
         // The online flag is read before the button is updated.
         boolean wasOnline = online;
@@ -230,8 +230,8 @@ public class FileBrowserActivity extends BaseFileFragment {
         if (wasOnline && offlineSnackbar.isShown()) {
             LogUtil.log("FileBrowserActivity", "hide snackBar");
             requestLoginUpdate();
-            if (getFileListFragment().needsReload()) {
-                getFileListFragment().reload();
+            if (getFileList().needsReload()) {
+                getFileList().reload();
             }
             offlineSnackbar.dismiss();
         } else if (!wasOnline && !offlineSnackbar.isShown()) {
@@ -290,7 +290,7 @@ public class FileBrowserActivity extends BaseFileFragment {
                     pushController(new SharedWithMeLocation(this, receiveFrom), true);
                 } catch (JSONException e) {
                     StringHelper.logJsonError("error on change behavior to shared with me folder: ", e, "FileBrowserActivity");
-                    showErrorDialog(R.string.error_message_title,
+                    showConfirmDialog(R.string.error_message_title,
                             R.string.error_message_shared_with_me_change_behavior,
                             R.string.error_message_action_button,
                             TagLogRunnable.INSTANCE);
@@ -307,7 +307,7 @@ public class FileBrowserActivity extends BaseFileFragment {
                     pushController(new UsersLocation(this, parent), true);
                 } catch (JSONException e) {
                     StringHelper.logJsonError("error on change behavior to users folder: ", e, "FileBrowserActivity");
-                    showErrorDialog(R.string.error_message_title,
+                    showConfirmDialog(R.string.error_message_title,
                             R.string.error_message_users_change_behavior,
                             R.string.error_message_action_button,
                             TagLogRunnable.INSTANCE);
@@ -400,11 +400,11 @@ public class FileBrowserActivity extends BaseFileFragment {
                         @Override
                         public void onFailure(final Exception e) {
                             progressDialog.dismiss();
-                            CustomToast.make(FileBrowserActivity.this, e.getLocalizedMessage()).show();
+                            CustomToast.makeToast(FileBrowserActivity.this, e.getLocalizedMessage()).show();
                         }
                     });
         } catch (final Exception e) {
-            CustomToast.make(this, e.getLocalizedMessage()).show();
+            CustomToast.makeToast(this, e.getLocalizedMessage()).show();
         }
     }
 
@@ -469,7 +469,7 @@ public class FileBrowserActivity extends BaseFileFragment {
             // At 95% or more the bar takes the error color; below that, any earlier tint is
             // removed.
             if (usedPercent >= 95) {
-                final int color = ContextCompat.getColor(this, resolveAttribute(R.attr.errorColor));
+                final int color = ContextCompat.getColor(this, resolveThemeAttribute(R.attr.errorColor));
                 progressDrawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
             } else {
                 progressDrawable.clearColorFilter();
@@ -515,7 +515,7 @@ public class FileBrowserActivity extends BaseFileFragment {
                     @Override
                     public void onFailure(final Exception e) {
                         progressDialog.dismiss();
-                        CustomToast.make(FileBrowserActivity.this, e.getLocalizedMessage()).show();
+                        CustomToast.makeToast(FileBrowserActivity.this, e.getLocalizedMessage()).show();
                     }
                 };
         // One pair per item, in input order: its path and its restore info. An empty call still
@@ -526,7 +526,7 @@ public class FileBrowserActivity extends BaseFileFragment {
             pairs[i] = new Pair<>(entry.path, entry.getRestoreInfo());
             i++;
         }
-        NetworkClient.executeCommand(cb, "restoreResources", currentPath, pairs);
+        NetworkClient.runResourceOperation(cb, "restoreResources", currentPath, pairs);
     }
 
     /**
@@ -610,11 +610,11 @@ public class FileBrowserActivity extends BaseFileFragment {
             // and ".jpg".
             final File tmpImage = File.createTempFile(imageFileName, ".jpg", f);
 
-            final Uri uri = MelterioFileProvider.getContentUri(fb, tmpImage);
+            final Uri uri = MelterioFileProvider.getUriForFile(fb, tmpImage);
             cameraCapture.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             fb.startActivity(cameraCapture);
         } else {
-            CustomToast.make(fb, fb.getString(R.string.cannotTakePic)).show();
+            CustomToast.makeToast(fb, fb.getString(R.string.cannotTakePic)).show();
         }
     }
 

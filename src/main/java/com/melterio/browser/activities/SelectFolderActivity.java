@@ -148,7 +148,7 @@ public class SelectFolderActivity extends BaseFileFragment
     public void onStart ()
     {
         super.onStart();
-        ensureSession();
+        ensureLoggedIn();
         // Every start navigates back to the portal root, so returning to the screen resets the
         // browse position.
         navigateTo(new FolderNavItem(this, "/ServicesPortal/webdav", getString(R.string.rootFolderName)), false);
@@ -290,7 +290,7 @@ public class SelectFolderActivity extends BaseFileFragment
             } catch (JSONException e)
             {
                 StringHelper.logJsonError("error on copy: ", e, logTag);
-                showErrorDialog(R.string.error_message_title,
+                showConfirmDialog(R.string.error_message_title,
                         R.string.error_message_copy_folder,
                         R.string.error_message_action_button,
                         TagLogRunnable.INSTANCE);
@@ -326,7 +326,7 @@ public class SelectFolderActivity extends BaseFileFragment
             {
                 int      resId          = copy ? R.string.error_message_copy_folder : R.string.error_message_move_folder;
                 StringHelper.logJsonError("error on execute copy. \n", e, logTag);
-                showErrorDialog(R.string.error_message_title, resId, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+                showConfirmDialog(R.string.error_message_title, resId, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
             }
         }
 

@@ -42,18 +42,18 @@ public class SessionUpdateListener implements NetworkClient.ResultListener {
             ShareUtils.readSessionEntries(preferences);
         } catch (final JSONException e) {
             StringHelper.logJsonError("error when trying to update session: ", e, "FileBrowserActivity");
-            activity.showErrorDialog(R.string.error_message_title,
+            activity.showConfirmDialog(R.string.error_message_title,
                     R.string.error_message_update_session,
                     R.string.error_message_action_button,
                     TagLogRunnable.INSTANCE);
         }
 
         // The refresh is posted to the main thread.
-        AppExecutors.runOnMain(new ActivityRefreshTask(this));
+        AppExecutors.post(new ActivityRefreshTask(this));
     }
 
     @Override
     public void onFailure(String reason) {
-        CustomToast.make(activity, reason).show();
+        CustomToast.makeToast(activity, reason).show();
     }
 }

@@ -68,7 +68,7 @@ public class PasscodeActivity extends BaseActivity {
 		passcodeImage = findViewById(R.id.passcodeImage);
 		descriptionSwitcher.setFactory(new PasscodeTextViewFactory(this));
 
-		errorColor = getColor(resolveAttributeResId(R.attr.errorColor));
+		errorColor = getColor(resolveThemeAttribute(R.attr.errorColor));
 		passcodeLength = preferences.getInt("___________________________-", 4);
 
 		Intent i = getIntent();

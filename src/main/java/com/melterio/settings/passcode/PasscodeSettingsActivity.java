@@ -84,10 +84,10 @@ public class PasscodeSettingsActivity extends BaseActivity {
 
 		if (biometricSupport == 11) {
 			biometricDesc.setText(R.string.biometricNoneEnrolled);
-			biometricDesc.setTextColor(getColor(resolveAttributeResId(R.attr.errorColor)));
+			biometricDesc.setTextColor(getColor(resolveThemeAttribute(R.attr.errorColor)));
 		} else {
 			biometricDesc.setText(R.string.biometricDesc);
-			biometricDesc.setTextColor(getColor(resolveAttributeResId(R.attr.secondaryTextColor)));
+			biometricDesc.setTextColor(getColor(resolveThemeAttribute(R.attr.secondaryTextColor)));
 			biometricLayout.setOnClickListener(new PasscodeToggleListener(this));
 		}
 	}
