@@ -26,6 +26,6 @@ public final class AddShortcutListener implements View.OnClickListener
         // redrawn right away.
         ShortcutStore.shortcutPaths.add(shortcutPath);
         AppExecutors.main.execute(SaveShortcutsTask.INSTANCE);
-        this.dialog.activity.shortcutAdapter.notifyChanged();
+        this.dialog.activity.shortcutAdapter.reloadShortcutsAsync();
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.melterio.browser.activities.FileBrowserActivity;
 
-import app.portal.CopyFilesTask;
+import app.portal.GetLastModifiedTask;
 import app.upload2.UploadStatusCallback;
 import app.util2.ShareUtils;
 import app.files.model.FileEntry;
@@ -23,12 +23,12 @@ public final class CopyFileListener implements View.OnClickListener
 	{
 		FileBrowserActivity activity = this.dialog.activity;
         FileEntry [] files = {this.dialog.entry};
-        // Copies only this entry, into the path held in ShareUtils.userRef. The task is queued on
-        // AppExecutors.main and reports through UploadStatusCallback.
+        // Asks the portal, under ShareUtils.userRef, when this entry last changed; the task is queued
+        // on AppExecutors.main and UploadStatusCallback fetches the local copy again if it did.
         String path = ShareUtils.userRef;
         UploadStatusCallback callback = new UploadStatusCallback(activity, activity, null);
 
-        AppExecutors.main.execute(new CopyFilesTask(path, files, callback));
+        AppExecutors.main.execute(new GetLastModifiedTask(path, files, callback));
 		this.dialog.dismiss();
 	}
 }

@@ -21,7 +21,7 @@ public final class DownloadListener implements View.OnClickListener
     {
         // Starts the download, shows a toast, then reloads the current fragment before the sheet
         // closes.
-        LocalFileStore.download(this.dialog.activity, null, this.dialog.entry);
+        LocalFileStore.makeOffline(this.dialog.activity, null, this.dialog.entry);
 
         CustomToast.makeToastFromResource
             (
@@ -30,7 +30,7 @@ public final class DownloadListener implements View.OnClickListener
             )
             .show();
         
-        this.dialog.activity.getFileList().reload();
+        this.dialog.activity.getFileList().reloadItems();
         this.dialog.dismiss();
     }
 }

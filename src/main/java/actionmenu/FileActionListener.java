@@ -18,6 +18,6 @@ public final class FileActionListener implements View.OnClickListener
     {
         // Closes the sheet before the entry is handed to an external app.
         this.dialog.dismiss();
-        FileOpener.openInExternalApp(this.dialog.activity, this.dialog.entry);
+        FileOpener.openFile(this.dialog.activity, this.dialog.entry, false);
     }
 }

@@ -33,7 +33,7 @@ public final class OpenFileListener implements View.OnClickListener
         // from the parent path.
         if (CacheConfig.hasEntry(path))
         {
-            parent = CacheConfig.getEntry(path).fileEntry;
+            parent = CacheConfig.getEntry(path).root;
         }
         else
         {
@@ -83,6 +83,6 @@ public final class OpenFileListener implements View.OnClickListener
             default:
                 throw new RuntimeException("invalid type");
         }
-        fragment.navigateTo(location, false);
+        fragment.showFileList(location, false);
     }
 }

@@ -29,6 +29,6 @@ public final class OpenParentListener implements View.OnClickListener
         // menu type.
         collapsedParent.scope = this.dialog.entry.scope;
         collapsedParent.folder = true;
-        this.dialog.activity.navigateTo(new CloudDriveLocation(this.dialog.activity, collapsedParent), false);
+        this.dialog.activity.showFileList(new CloudDriveLocation(this.dialog.activity, collapsedParent), false);
     }
 }

@@ -23,6 +23,6 @@ public final class RefreshFilesRunnable implements Runnable
 	public final void run()
 	{
 		ShortcutStore.replaceShortcuts(this.pairs);
-		task.dialog.activity.shortcutAdapter.notifyChanged();
+		task.dialog.activity.shortcutAdapter.reloadShortcutsAsync();
 	}
 }

@@ -15,6 +15,6 @@ public final class RefreshRunnable implements Runnable
     @Override
     public final void run()
     {
-        this.dialog.activity.shortcutAdapter.notifyChanged();
+        this.dialog.activity.shortcutAdapter.reloadShortcutsAsync();
     }
 }

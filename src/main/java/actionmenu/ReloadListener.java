@@ -17,8 +17,8 @@ public final class ReloadListener implements View.OnClickListener
     public final void onClick(View v) 
     {
         // Clears the entry from LocalFileStore before the current fragment reloads.
-        LocalFileStore.invalidate(this.dialog.entry);
-        this.dialog.activity.getFileList().reload();
+        LocalFileStore.removeItems(this.dialog.entry);
+        this.dialog.activity.getFileList().reloadItems();
         this.dialog.dismiss();
     }
 }

@@ -14,7 +14,7 @@ public final class ReloadRunnable implements Runnable
     {
         // Runs after the user leaves a share. It reloads the list, then closes the sheet that
         // RemoveListener left open.
-        this.dialog.activity.getFileList().reload();
+        this.dialog.activity.getFileList().reloadItems();
         this.dialog.dismiss();
     }
 }

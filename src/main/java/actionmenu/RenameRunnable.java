@@ -40,7 +40,7 @@ public final class RenameRunnable implements Runnable
         final ActionMenuDialog.ActionMenuTask task = this.task;
         final String newName = this.newName;
 
-        LocalFileStore.invalidate(task.dialog.entry);
+        LocalFileStore.removeItems(task.dialog.entry);
 
         final String oldHref = task.dialog.entry.href;
         // The name is joined unencoded. For example, parent "/a/b" and name "x y" give "/a/b/x y".
@@ -57,7 +57,7 @@ public final class RenameRunnable implements Runnable
 
             // moves every cached key under the old folder path to the new path
             final ArrayList<Pair<String, String>> keys = new ArrayList<>();
-            for (String key : ThumbnailCache.entries.keySet())
+            for (String key : ThumbnailCache.bitmaps.keySet())
             {
                 if (key.startsWith(oldHref))
                 {

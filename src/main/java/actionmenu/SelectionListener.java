@@ -14,7 +14,7 @@ public final class SelectionListener implements View.OnClickListener
     @Override
     public final void onClick(View v) 
     {
-        // Always passes false, so this control only leaves selection mode.
+        // Passes false, so the selection starts with this entry.
         this.dialog.setSelectionMode(false);
     }
 }

@@ -188,18 +188,36 @@ public abstract class BaseActivity
         // A one-element array lets the dismiss listener and the error handler share a mutable flag
         // from inside lambdas and anonymous classes.
         var running = new boolean[]{true}; // Shared accessor
-        progressCallback.dialog.setOnDismissListener(new RunOnDismissListener(running, taskFollowerCallback));
-        var dismissDialogCallback = new NetworkClient.ApiHandler() {
-            @Override
-            public void onError(String message) {
-                // The flag is cleared before dismiss() so the dismiss listener already sees the
-                // task as stopped.
-                running[0] = false;
-                CustomToast.makeToast(BaseActivity.this, message).show();
-                progressCallback.dialog.dismiss();
-            }
-        };
+        progressCallback.progressDialog.setOnDismissListener(new RunOnDismissListener(running, taskFollowerCallback));
+        var dismissDialogCallback = new ServerTaskHandler(this, command, progressCallback, running);
         AppExecutors.main.execute(new TaskStatusFollower(taskId, dismissDialogCallback));
+    }
+
+    /**
+     * Follows one server task for followTask: the command it runs, the progress dialog it updates
+     * and the flag that tells whether it still runs.
+     */
+    public static class ServerTaskHandler implements NetworkClient.ApiHandler {
+        public final BaseActivity activity;
+        public final NetworkClient.UserCommand command;
+        public final NetworkClient.ProgressCallback holder;
+        public final boolean[] handled;
+
+        public ServerTaskHandler(BaseActivity activity, NetworkClient.UserCommand command, NetworkClient.ProgressCallback holder, boolean[] handled) {
+            this.activity = activity;
+            this.command = command;
+            this.holder = holder;
+            this.handled = handled;
+        }
+
+        @Override
+        public void onError(String message) {
+            // The flag is cleared before dismiss() so the dismiss listener already sees the
+            // task as stopped.
+            handled[0] = false;
+            CustomToast.makeToast(activity, message).show();
+            holder.progressDialog.dismiss();
+        }
     }
 
     /**
@@ -235,8 +253,8 @@ public abstract class BaseActivity
     public boolean ensureLoggedIn() {
         var prefs = FilePrefs.instance;
         var host = prefs.getString("-----_", null);
-        var user = prefs.getString("----__", null);
-        var password = prefs.getString("---___", null);
+        var user = prefs.getString("---___", null);
+        var password = prefs.getString("----__", null);
         // The NetworkClient fields are assigned even when null, so credentials left from earlier are
         // always overwritten.
         NetworkClient.host = host;
@@ -287,10 +305,10 @@ public abstract class BaseActivity
                 .putString("______________________", null)
                 .apply();
         var fetchUserRequest = new NetworkClient.FetchResourcesRequest("/ServicesPortal/webdav");
-        fetchUserRequest.recursive = true;
+        fetchUserRequest.quickNavigationPane = true;
         var xmlRequest = new NetworkClient.ApiRequest("ServicesPortal/api?format=jsonext");
         xmlRequest.addSessionCookie();
-        xmlRequest.responseFormat = 1;
+        xmlRequest.method = 1;
         xmlRequest.setXmlContentType();
         xmlRequest.setBody(ShareUtils.jsonObjectToXml(fetchUserRequest.toJson()));
         var reply = NetworkClient.sendRequest(xmlRequest);
@@ -315,7 +333,7 @@ public abstract class BaseActivity
                 case "Personal" -> {
                     value = item.toString();
                     editor.putString("_________________________", value);
-                    item.optString("href", null);
+                    ShareUtils.rootPath = item.optString("href", null);
                 }
                 case "SharedContainer" -> {
                     value = item.toString();

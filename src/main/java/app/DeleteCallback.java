@@ -41,7 +41,7 @@ public class DeleteCallback
     @Override
     public void onError(Exception e) {
         // On this path onFailure is not invoked, and only the progress dialog is closed.
-        dialog.dismiss();
+        progressDialog.dismiss();
         CustomToast.makeToastFromResource(activity, R.string.deleteFailedTitle).show();
     }
 }

@@ -85,7 +85,7 @@ public final class DeleteItemsTask implements Runnable {
         }
 
         // The local cleanup below runs whether or not the server response parsed.
-        LocalFileStore.removeFiles(items);
+        LocalFileStore.removeItems(items);
 
         String uploadTag = UploadQueue.TAG;
         boolean removed = false;
@@ -117,12 +117,12 @@ public final class DeleteItemsTask implements Runnable {
             MemoryCache.remove(item.href);
 
             String href = item.href;
-            ThumbnailCache.cache.remove(href);
+            ThumbnailCache.bitmaps.remove(href);
             // Storage is touched only for items with an indexed thumbnail, and the index is
             // rewritten after each such deletion.
             if (ThumbnailCache.index.has(href)) {
                 try {
-                    ThumbnailCache.storage.delete(ThumbnailCache.index.getString(href));
+                    ThumbnailCache.storage.delete(ThumbnailCache.index.getJSONObject(href).getString("filename"));
                     ThumbnailCache.index.remove(href);
                 } catch (JSONException e) {
                     // A parse failure here aborts the rest of the cleanup and skips onComplete.

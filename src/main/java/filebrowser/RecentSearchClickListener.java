@@ -2,7 +2,7 @@ package filebrowser;
 
 import android.view.View;
 
-import com.melterio.browser.activities.FileBrowserActivity;
+import app.browser.navigation.BaseLocation;
 import app.browser.actions.SearchMode;
 
 public final class RecentSearchClickListener implements View.OnClickListener {
@@ -13,8 +13,8 @@ public final class RecentSearchClickListener implements View.OnClickListener {
 	public final void onClick (View view) {
 		RecentSearchItem item = this.item;
 
-		// Both casts throw unless the host is a FileBrowserActivity whose navigator is a SearchMode.
-		SearchMode mode = (SearchMode) ((FileBrowserActivity) item.session.getHostActivity()).navigator;
+		// Both casts throw unless the controller is a BaseLocation whose handler is a SearchMode.
+		SearchMode mode = (SearchMode) ((BaseLocation) item.session.controller).handler;
 		String name = item.name;
 
 		// Passing true submits the query right away.

@@ -25,7 +25,6 @@ import app.actions.BaseFileFragment;
 import app.CustomToast;
 import app.concurrent.AppExecutors;
 import app.async.AsyncHelper;
-import async.CallbackWrapper;
 import filebrowser.FileBrowserAdapter;
 import filebrowser.FileBrowserItem;
 import filebrowser.HeaderItem;
@@ -90,6 +89,22 @@ public class FileListFragment extends Fragment {
         return !swipeRefreshLayout.isRefreshing();
     }
 
+    /**
+     * True while this list is attached to its activity; a list replaced by another one ignores
+     * late row updates.
+     */
+    public boolean isActive() {
+        return isAdded();
+    }
+
+    /**
+     * An empty list (a load that failed offline leaves one) is loaded again when the connection
+     * returns.
+     */
+    public boolean needsReload() {
+        return adapter.items.length == 0;
+    }
+
     public final void setupViews(View root) {
         LogUtil.log(TAG, "initView");
 
@@ -128,7 +143,7 @@ public class FileListFragment extends Fragment {
         moreItemsProgressBar = root.findViewById(R.id.moreItemsProgressBar);
         swipeRefreshLayout.setProgressViewOffset(true, -30, 100);
         // onStart reapplies this through the data source's refresh callback.
-        swipeRefreshLayout.setEnabled(dataSource.isRefreshEnabled());
+        swipeRefreshLayout.setEnabled(dataSource.isRefreshable());
         swipeRefreshLayout.setColorSchemeColors(activity.getColor(R.color.accentColor));
         swipeRefreshLayout.setProgressBackgroundColorSchemeColor(activity.getColor(activity.resolveThemeAttribute(R.attr.secondaryColor)));
 
@@ -164,7 +179,7 @@ public class FileListFragment extends Fragment {
 
                 if (dy > 0 && fabButton.isShown()) {
                     fabButton.hide();
-                } else if (dataSource.isFloatingButtonEnabled() && dy < 0 && !fabButton.isShown()) {
+                } else if (dataSource.hasFab() && dy < 0 && !fabButton.isShown()) {
                     fabButton.show();
                 }
 
@@ -305,13 +320,13 @@ public class FileListFragment extends Fragment {
         if (!searchAnimationShown) {
             // Set before inflation completes, so only one inflation happens per view setup.
             searchAnimationShown = true;
-            AsyncHelper.supply(() -> LayoutInflater.from(activity).inflate(R.layout.search_progress, parentContainer, false))
-                    .then(new CallbackWrapper((o) -> {
+            AsyncHelper.execute(() -> LayoutInflater.from(activity).inflate(R.layout.search_progress, parentContainer, false))
+                    .then(o -> {
                         searchContainer.addView((View) o);
                         // show must run after the view is added, because it looks up circleMask
                         // and the other views inside searchContainer.
                         show.run();
-                    }), null);
+                    }, null);
         } else {
             show.run();
         }
@@ -331,10 +346,10 @@ public class FileListFragment extends Fragment {
             adapter.items = new FileBrowserItem[0];
         } else {
             adapter.items = new FileBrowserItem[recentSearches.size() + 1];
-            adapter.items[0] = new HeaderItem(adapter.context.getString(R.string.searchRecentSearched));
+            adapter.items[0] = new HeaderItem(adapter.session.getString(R.string.searchRecentSearched));
             int position = 1;
             for (String query : recentSearches) {
-                adapter.items[position] = new RecentSearchItem(adapter.context, query);
+                adapter.items[position] = new RecentSearchItem(adapter.session, query);
                 position++;
             }
         }
@@ -359,10 +374,10 @@ public class FileListFragment extends Fragment {
         activity.setController(dataSource);
 
         adapter.provider = dataSource;
-        dataSource.setRefreshCallback(() -> adapter.refreshSession());
+        dataSource.setRefreshCallback(() -> adapter.notifyDataSetChanged());
         dataSource.setRefreshCallback(() -> {
             filesRecyclerView.setMotionEventSplittingEnabled(dataSource.isSplitTouchEnabled());
-            swipeRefreshLayout.setEnabled(dataSource.isRefreshEnabled());
+            swipeRefreshLayout.setEnabled(dataSource.isRefreshable());
         });
 
         activity.loadContent();
@@ -396,7 +411,7 @@ public class FileListFragment extends Fragment {
         LoadCallback cb = new LoadCallback() {
             @Override
             public void onLoadStart() {
-                swipeRefreshLayout.setRefreshing(dataSource.isRefreshEnabled());
+                swipeRefreshLayout.setRefreshing(dataSource.isRefreshable());
             }
 
             @Override
@@ -463,8 +478,8 @@ public class FileListFragment extends Fragment {
 
     public void showEmptyState() {
         ((View) emptyFolderLayout).setVisibility(View.VISIBLE);
-        ((TextView) emptyFolderText).setText(dataSource.getEmptyMessage());
-        ((ImageView) emptyFolderImage).setImageResource(dataSource.getEmptyImage());
+        ((TextView) emptyFolderText).setText(dataSource.getEmptyTextRes());
+        ((ImageView) emptyFolderImage).setImageResource(dataSource.getIconRes());
     }
 
     @Override

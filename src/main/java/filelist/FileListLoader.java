@@ -40,7 +40,7 @@ public class FileListLoader extends NetworkClient.FileListCallback {
 
     @Override
     public void onError(Exception exception) {
-        if (!this.cancellation.value) {
+        if (!this.cancellation.flag) {
             FileListFragment.ResultHandler callback = this.responseHandler;
             AppExecutors.mainHandler.postDelayed(() -> {
                 ((SearchResultsCallback) callback).onResults(null);
@@ -59,7 +59,7 @@ public class FileListLoader extends NetworkClient.FileListCallback {
     @Override
     public void onSuccess(Object r) {
         final CacheEntry response = (CacheEntry) r;
-        if (!this.cancellation.value) {
+        if (!this.cancellation.flag) {
             // return to the grid layout when the list layout is not preferred, then hide the animation
             if (!FilePrefs.instance.getBoolean("____________-", true)) {
                 fragment.setListMode(false);

@@ -54,7 +54,7 @@ public abstract class BaseFileFragment extends BaseActivity {
         LogUtil.log(FileListFragment.TAG, "setBehavior");
         // Fragment and controller reference each other, and both links are set before the
         // transaction is committed.
-        fileList.behavior = controller;
+        fileList.dataSource = controller;
         controller.setController(fileList);
         ft.replace(R.id.fileListContainer, fileList);
         ft.commit();
@@ -153,13 +153,13 @@ public abstract class BaseFileFragment extends BaseActivity {
     }
 
     @Override
-    public void runCommand(final String command, final NetworkClient.UserCommand commandCallback, NetworkClient.ProgressCallback progressCallback, Runnable onSuccess) {
+    public void followTask(final String command, final NetworkClient.UserCommand commandCallback, NetworkClient.ProgressCallback progressCallback, Runnable onSuccess) {
         // onSuccess is wrapped in a RunThenReloadRunnable bound to this activity.
-        super.runCommand(command, commandCallback, progressCallback, new RunThenReloadRunnable(this, onSuccess));
+        super.followTask(command, commandCallback, progressCallback, new RunThenReloadRunnable(this, onSuccess));
     }
 
     @Override
-    public void onSessionUpdated(boolean sessionRefreshed) {
+    public void onConnectivityChanged(boolean sessionRefreshed) {
         // A refreshed session re-applies the current controller.
         setController(controller);
     }
@@ -188,6 +188,14 @@ public abstract class BaseFileFragment extends BaseActivity {
 
     public void refresh() {
         invalidateOptionsMenu();
+    }
+
+    /**
+     * Runs when a file list starts, before it becomes the controller's list: a keyboard left open
+     * by a search or a name dialog is closed.
+     */
+    public void prepareForStart() {
+        hideKeyboard(getWindow().getDecorView());
     }
 
     /**

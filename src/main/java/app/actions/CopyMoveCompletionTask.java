@@ -48,7 +48,7 @@ public final class CopyMoveCompletionTask implements Runnable {
         // A move re-keys every cache from the old href to the new path; a copy only registers the
         // entries.
         if (!isCopy) {
-            LocalFileStore.handleMovedEntries(entries);
+            LocalFileStore.removeItems(entries);
             Pair<String, String>[] items = new Pair[entries.length];
             Pair<String, FileEntry>[] items2 = new Pair[entries.length];
             int idx = 0;

@@ -24,7 +24,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 		final BaseFileFragment.NameInputCallback errorHandler = this.errorHandler;
 		final boolean consumed;
 		// A non-null result means the name was rejected, so the dialog stays open.
-		if (screen.validateName(editText.getText().toString()) != null) {
+		if (screen.validateFileName(editText.getText().toString()) != null) {
 			consumed = true;
 		} else {
 			// The dialog is dismissed before the callback receives the field.

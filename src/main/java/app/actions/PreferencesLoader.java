@@ -3,6 +3,8 @@ package app.actions;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 
+import java.io.IOException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,7 +24,7 @@ public final class PreferencesLoader implements AsyncHelper.Task {
     }
 
     @Override
-    public final void run() throws JSONException {
+    public final void run() throws JSONException, IOException {
         ShareUtils.userRef = preferences.getString("--____", null);
         ShareUtils.showSharedByMe = preferences.getBoolean("________________________", false);
         ShareUtils.serverTimeOffset = preferences.getLong("____________________________", 0);
@@ -31,7 +33,7 @@ public final class PreferencesLoader implements AsyncHelper.Task {
         // yields null.
         ShareUtils.cachedString = new JSONObject(preferences.getString("_______________________", "{}")).optString("href", null);
         ShareUtils.cachedLabel = new JSONObject(preferences.getString("______________________", "{}")).optString("href", null);
-        new JSONObject(preferences.getString("_________________________", "{}")).optString("href", null);
+        ShareUtils.rootPath = new JSONObject(preferences.getString("_________________________", "{}")).optString("href", null);
         if (preferences.contains("_____________________")) {
             // The contains check guarantees a non-null string here.
             ShareUtils.parseUserInfo(new JSONObject(preferences.getString("_____________________", null)));

@@ -17,8 +17,8 @@ public final class RefreshAfterMoveTask implements Runnable {
 
     @Override
     public final void run() {
-        // Rewrites shortcut paths from old to new, then calls the shortcut adapter.
+        // Rewrites shortcut paths from old to new, then reloads the shortcut list.
         ShortcutStore.replaceShortcuts(pairs);
-        listener.activity.shortcutAdapter.r();
+        listener.activity.shortcutAdapter.reloadShortcutsAsync();
     }
 }

@@ -9,7 +9,7 @@ public final class ReloadRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		screen.getFileList().reload();
+		screen.getFileList().reloadItems();
 	}
 
 	public ReloadRunnable(BaseFileFragment screen) {

@@ -13,4 +13,11 @@ public final class ScrollListener implements NestedScrollView.OnScrollChangeList
     public ScrollListener(FileBrowserActivity activity) {
         this.activity = activity;
     }
+
+    /**
+     * Nothing in the drawer reacts to its scrolling.
+     */
+    @Override
+    public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+    }
 }

@@ -33,10 +33,10 @@ public final class SessionUpdateTask implements AsyncHelper.Task {
 
     @Override
     public final void run() {
-        if (activity.loggedIn) {
+        if (activity.networkAvailable) {
             try {
                 // A navigation failure is only logged, and the session refresh still proceeds.
-                activity.loadNavigationItems();
+                activity.requestNavigationItems();
             } catch (IOException | JSONException e) {
                 LogUtil.log("FileBrowserActivity", "error getting navigation items: " + e);
             }

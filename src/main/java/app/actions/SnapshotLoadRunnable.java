@@ -31,23 +31,23 @@ public final class SnapshotLoadRunnable implements Runnable {
 		try {
 			// The name is parsed first, so invalid JSON leaves the selection and search modes
 			// unchanged.
-			final String snapshotName = new FileEntry(new JSONObject(intent.getStringExtra("_"))).info.name;
+			final String snapshotName = new FileEntry(new JSONObject(intent.getStringExtra("_"))).cloudFolderInfo.name;
 			activity.setSelectionMode(false);
 			activity.setSearchMode(false);
 			// An empty path opens only the snapshot root.
 			if (path.isEmpty()) {
-				activity.navigateTo(new VersionLocation(activity, folder, path, title, snapshotName), false);
+				activity.showFileList(new VersionLocation(activity, folder, path, title, snapshotName), false);
 			} else {
 				// Push a location for the root and for each folder along the path.
 				final String[] parts = path.substring(1).split("/");
 				// The first character is dropped before splitting: "/a/b" pushes "", "/a" and
 				// "/a/b".
 				final StringBuilder builder = new StringBuilder();
-				activity.navigateTo(new VersionLocation(activity, folder, "", title, snapshotName), false);
+				activity.showFileList(new VersionLocation(activity, folder, "", title, snapshotName), false);
 				for (String part : parts) {
 					builder.append('/');
 					builder.append(part);
-					activity.navigateTo(new VersionLocation(activity, folder, builder.toString(), title, snapshotName),
+					activity.showFileList(new VersionLocation(activity, folder, builder.toString(), title, snapshotName),
 							false);
 				}
 			}

@@ -24,10 +24,10 @@ public final class SpeechResultListener implements LogResultListener {
     public final void consume(ActivityResult result) {
         Intent data = result.getData();
         if (result.getResultCode() == Activity.RESULT_OK && data != null) {
-            // Only the top match is used and passed to the search view. The controller's navigator
+            // Only the top match is used and passed to the search view. The controller's handler
             // must be a SearchMode.
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
-            ((SearchMode)((BaseLocation)activity.controller).navigator).searchView.setQuery(matches.get(0), true);
+            ((SearchMode)((BaseLocation)activity.controller).handler).searchView.setQuery(matches.get(0), true);
         }
     }
 }

@@ -34,10 +34,10 @@ public final class UploadFilesRunnable implements Runnable {
 		int count = 0;
 		for (Uri uri : uris) {
 			try {
-				final Pair pair = context.getNameAndSize(uri);
+				final Pair pair = context.getFileInfo(uri);
 				// The destination path is the folder path plus the display name, e.g. "/docs" +
 				// "/" + "a.txt".
-				final String path = ((FolderNavItem) context.activity.currentFolder).path + "/" + (String) pair.first;
+				final String path = ((FolderNavItem) context.activity.controller).path + "/" + (String) pair.first;
 				final InputStream stream = context.activity.getContentResolver().openInputStream(uri);
 				final long size = (Long) pair.second;
 				items[count++] = new NetworkClient.StreamInfo(path, stream, size);
@@ -49,7 +49,7 @@ public final class UploadFilesRunnable implements Runnable {
 		}
 		// After queuing, UploadDoneRunnable shows a toast, dismisses the dialog and finishes the
 		// activity.
-		UploadQueue.enqueue(context.activity, items, new UploadDoneRunnable(context, callback));
+		UploadQueue.startUploads(context.activity, items, new UploadDoneRunnable(context, callback));
 	}
 
 	public UploadFilesRunnable(SelectFolderActivity.MultiUploadMode context, Uri[] uris, AlertDialog callback) {

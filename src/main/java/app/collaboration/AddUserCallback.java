@@ -31,6 +31,6 @@ public class AddUserCallback extends NetworkClient.ResponseCallback {
         @Override
         public void onError(Exception ex) {
             CustomToast.makeToast(adapter.activity, ex.getLocalizedMessage()).show();
-            adapter.activity.setLoading(false);
+            adapter.activity.showProgress(false);
         }
 }

@@ -30,7 +30,7 @@ public final class CollaboratorClickListener implements View.OnClickListener{
             adapter.activity.sharingFragment.setSaveEnabled(true); // enable Save button
             adapter.fragment.resetSearch();
             try {
-                String path = adapter.activity.file.path;
+                String path = adapter.activity.shareItem.href;
 
                 // External entries are matched by email, and users and groups by uid. A missing
                 // key is rethrown unchecked.
@@ -46,8 +46,8 @@ public final class CollaboratorClickListener implements View.OnClickListener{
                 if (exists)
                     CustomToast.makeToastFromResource(adapter.activity, R.string.collaboratorExists).show();
                 else {
-                    adapter.activity.setLoading(true);
-                    adapter.activity.searchFragment.onCollaboratorSelected();
+                    adapter.activity.showProgress(true);
+                    adapter.activity.inviteFragment.clearResults();
                     // AddUserCallback adds the collaborator once pre-verification succeeds.
                     PreVerifyShareTask pvst = new PreVerifyShareTask(collaborator, path, new AddUserCallback(adapter, adapter.activity, collaborator));
                     AppExecutors.main.execute(pvst);

@@ -25,10 +25,10 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
         sharing.setSaveEnabled(true);
         sharing.sharedWithAdapter.removeInvitees();
         sharing.newlyAddedAdapter.removeInvitees();
-        // The newly added section is hidden because nothing is left in it. onInviteesCleared runs
+        // The newly added section is hidden because nothing is left in it. The menu is rebuilt
         // last.
         sharing.newlyAddedList.setVisibility(View.GONE);
         sharing.newlyAddedText.setVisibility(View.GONE);
-        activity.onInviteesCleared();
+        activity.invalidateOptionsMenu();
     }
 }

@@ -31,14 +31,14 @@ public final class EditCollaboratorClickListener implements View.OnClickListener
             CollaboratorAdapter list = this.list;
             int position = this.position;
             JSONObject collaborator1 = this.collaborator;
-            ActionPermissions availActions = list.activity.file.actions;
-            InvitationSettings.ProtectionLevel[] protectionLevels = availActions.invitePermissions.value.protectionLevels;
+            ActionPermissions availActions = list.activity.shareItem.actionsAllowed;
+            InvitationSettings.ProtectionLevel[] protectionLevels = availActions.invitePermissions.invitationSettings.protectionLevels;
             // Enum names are sent because the intent extra holds a String array.
             int l = protectionLevels.length;
             String[] pl = new String[l];
             for (int i = 0; i < l; i++)
                 pl[i] = protectionLevels[i].name();
-            String previewStatus = availActions.previewStatus.value;
+            String previewStatus = availActions.previewStatus.failure;
             // "_____" is true when previewStatus is "None" or "NotAFile", compared ignoring case.
             Intent editorActivity = new Intent(list.activity, EditCollaboratorActivity.class)
                     .putExtra("__", position)
@@ -47,6 +47,6 @@ public final class EditCollaboratorClickListener implements View.OnClickListener
                     .putExtra("_____", (previewStatus.equalsIgnoreCase("None") || previewStatus.equalsIgnoreCase("NotAFile")))
                     .putExtra("_", collaborator1.toString());
 
-            list.activity.editorLauncher.launch(editorActivity, null);
+            list.activity.resultLauncher.launch(editorActivity, null);
         }
 }

@@ -31,12 +31,12 @@ public class ExternalInviteCallback extends NetworkClient.ResponseCallback {
         fragment.activity.showFragment(fragment.activity.sharingFragment);
         // Loading is cleared only after the sharing fragment is shown. On error it is cleared
         // after the toast.
-        fragment.activity.setLoading(false);
+        fragment.activity.showProgress(false);
     }
 
     @Override
     public void onError(Exception ex) {
         CustomToast.makeToast(fragment.activity, ex.getLocalizedMessage()).show();
-        fragment.activity.setLoading(false);
+        fragment.activity.showProgress(false);
     }
 }

@@ -22,9 +22,9 @@ public final class InviteClickListener implements View.OnClickListener {
             UserSearchFragment fragment = this.fragment;
             fragment.inviteExternalButton.setVisibility(View.GONE);
             fragment.resetSearch();
-            fragment.activity.setLoading(true);
+            fragment.activity.showProgress(true);
             SetShareAccessTask task = new SetShareAccessTask(
-                    fragment.activity.file.path,
+                    fragment.activity.shareItem.href,
                     fragment.query,
                     new ExternalInviteCallback(fragment, fragment.activity)
             );

@@ -34,7 +34,7 @@ public class SearchResultsCallback extends NetworkClient.ResponseCallback
 	public void onError(Exception e)
 	{
 		// A cancelled search stays silent. The newer search owns the progress indicator.
-		if (cancelToken.cancelled) return;
+		if (cancelToken.flag) return;
 		CustomToast.makeToast(fragment.activity, e.getLocalizedMessage()).show();
 	}
 
@@ -42,7 +42,7 @@ public class SearchResultsCallback extends NetworkClient.ResponseCallback
 	public void onSuccess(Object o) throws JSONException
 	{
 		JSONObject j = (JSONObject)o;
-		if (cancelToken.cancelled) return;
+		if (cancelToken.flag) return;
 
 		fragment.activity.showProgress(false);
 		JSONArray results = j.getJSONArray("objects");

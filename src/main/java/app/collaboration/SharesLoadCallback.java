@@ -66,7 +66,7 @@ public class SharesLoadCallback extends NetworkClient.ResponseCallback
 		fragment.winAclSwitch.setChecked(j.getBoolean("enableSyncWinNtExtendedAttributes"));
 		
 		fragment.updateLayoutVisibility();
-		fragment.activity.refreshMenu();
+		fragment.activity.invalidateOptionsMenu();
 		// The page stays hidden from onCreateView until this point.
 		view.setVisibility(View.VISIBLE);
 	}

@@ -60,7 +60,7 @@ public class SharingFragment extends Fragment implements CollaborationActivity.P
 		sharedWithList.setAdapter(sharedWithAdapter);
 		newlyAddedList.setAdapter(newlyAddedAdapter);
 
-		String fileType = getString(activity.item.isFolder ? R.string.folder : R.string.file);
+		String fileType = getString(activity.shareItem.folder ? R.string.folder : R.string.file);
 		
 		sharingLayout = view.findViewById(R.id.sharingLayout);
 
@@ -93,7 +93,7 @@ public class SharingFragment extends Fragment implements CollaborationActivity.P
 			view.setVisibility(View.GONE);
 
 			AppExecutors.main.execute(new ListSharesTask(
-					activity.item.path, new SharesLoadCallback(SharingFragment.this, activity, view)));
+					activity.shareItem.href, new SharesLoadCallback(SharingFragment.this, activity, view)));
 			
 			firstLoad = false;
 		}
@@ -109,7 +109,7 @@ public class SharingFragment extends Fragment implements CollaborationActivity.P
 	public JSONObject buildSettingsJson() throws JSONException
 	{
 		JSONObject request = new JSONObject();
-		request.put("path", activity.item.path).put("shouldSync", syncSwitch.isChecked())
+		request.put("path", activity.shareItem.href).put("shouldSync", syncSwitch.isChecked())
 				.put("winAcl", winAclSwitch.isChecked()).put("allowReshare", allowReshareSwitch.isChecked())
 				.put("teamProject", teamProjectSwitch.isChecked());
 
@@ -177,7 +177,7 @@ public class SharingFragment extends Fragment implements CollaborationActivity.P
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		// No menu until shares have loaded. The load callback calls refreshMenu to rebuild it.
+		// No menu until shares have loaded. The load callback calls invalidateOptionsMenu to rebuild it.
 		if (sharesLoaded)
 		{
 			activity.getMenuInflater().inflate(R.menu.collaboration_menu, menu);
@@ -188,10 +188,10 @@ public class SharingFragment extends Fragment implements CollaborationActivity.P
 					(sharedWithAdapter.getItemCount() > 1 || newlyAddedAdapter.getItemCount() > 0));
 
 			MenuItem leaveShare = menu.findItem(R.id.actionLeaveShare);
-			if (!activity.isOwner && activity.item.shareInfo.canLeave)
+			if (!activity.isOwner && activity.shareItem.actionsAllowed.leaveShare)
 			{
 				leaveShare.setVisible(true);
-				leaveShare.setTitle(activity.item.isFolder ? R.string.leaveSharedFolderAction : R.string.leaveSharedFileAction);
+				leaveShare.setTitle(activity.shareItem.folder ? R.string.leaveSharedFolderAction : R.string.leaveSharedFileAction);
 			}
 			else leaveShare.setVisible(false);
 

@@ -150,7 +150,7 @@ public class UserSearchFragment extends Fragment implements CollaborationActivit
 		// The flag makes a late response from the previous search get ignored.
 		// SearchResultsCallback registers a new flag.
 		if (fragment.pendingSearch != null)
-			fragment.pendingSearch.cancelled = true;
+			fragment.pendingSearch.flag = true;
 		
 		// An empty query leaves the current results on screen and starts no request.
 		if (query.isEmpty()) // reset state
@@ -162,7 +162,7 @@ public class UserSearchFragment extends Fragment implements CollaborationActivit
 
 			// The filter follows the selected tab: "users" for tab 0, otherwise "groups".
 			String filter = fragment.searchTabs.getSelectedTabPosition() == 0 ? "users" : "groups";
-			String resource = fragment.activity.item.resource.id;
+			String resource = fragment.activity.shareItem.cloudFolderInfo.uid;
 			AppExecutors.main.execute(new SearchMembersTask(filter, query,
 					resource, new SearchResultsCallback(fragment, fragment.activity, query, filter)));
 		}

@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 /**
  * Builds and owns the notifications for one transfer direction. Also tracks pending paths and
  * registers a TransferListener that keeps the notifications current.
@@ -263,6 +264,22 @@ public final class TransferNotifier {
         for (int i=0; i<array.length(); i++) {
             pending.put(array.getString(i), 0);
             LogUtil.log(TAG, "adding " + array.getString(i));
+        }
+    }
+
+    /**
+     * Starts the service that shows the notices for these paths; it hands them to addPending. A
+     * foreground service cannot start while the app is in the background: the transfer then runs
+     * without its notice.
+     */
+    public static void startService(Context context, Class<? extends Service> service, JSONArray paths) {
+        if (paths.length() == 0) {
+            return;
+        }
+        try {
+            ContextCompat.startForegroundService(context, new Intent(context, service).putExtra("_", paths.toString()));
+        } catch (IllegalStateException e) {
+            LogUtil.log(TAG, "no notice: " + e.getMessage());
         }
     }
 }

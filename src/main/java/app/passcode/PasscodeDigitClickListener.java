@@ -24,23 +24,23 @@ public final class PasscodeDigitClickListener implements View.OnClickListener {
         PasscodeActivity passcodeActivity = activity;
         int i2 = digit;
         View[] viewArr = dots;
-        int length = passcodeActivity.enteredDigits.length();
+        int length = passcodeActivity.enteredPasscode.length();
         // 10 stands for the delete key
         if (i2 == 10) {
             // Delete on an empty entry does nothing.
             if (length > 0) {
                 viewArr[length - 1].setBackgroundResource(R.drawable.passcode_progress_wait);
-                passcodeActivity.enteredDigits.deleteCharAt(length - 1);
+                passcodeActivity.enteredPasscode.deleteCharAt(length - 1);
             }
         } else if (length < passcodeActivity.passcodeLength) {
             // Typing clears any earlier failure message. Digits past passcodeLength are ignored.
             passcodeActivity.failureText.setText(null);
-            passcodeActivity.enteredDigits.append(i2);
+            passcodeActivity.enteredPasscode.append(i2);
             viewArr[length].setBackgroundResource(R.drawable.passcode_progress_done);
             // Fires once, on the key that fills the last slot. With passcodeLength 4, the callback
             // receives all 4 digits.
             if (length == passcodeActivity.passcodeLength - 1) {
-                passcodeActivity.state.onPasscodeEntered(passcodeActivity.enteredDigits.toString());
+                passcodeActivity.state.onPasscodeEntered(passcodeActivity.enteredPasscode.toString());
             }
         }
     }

@@ -20,10 +20,10 @@ public final class PasscodeSettingsCallback implements ActivityResultCallback<Ac
         // Turning the passcode on only checks the switch and enables the change-passcode view.
         if (!passcodeSettingsActivity.passcodeSwitch.isChecked() && launchResult.getResultCode() == -1) {
             passcodeSettingsActivity.passcodeSwitch.setChecked(true);
-            passcodeSettingsActivity.setViewEnabled(passcodeSettingsActivity.changePasscodeView, true);
+            passcodeSettingsActivity.setControlEnabled(passcodeSettingsActivity.changePasscodeView, true);
         } else if (passcodeSettingsActivity.passcodeSwitch.isChecked() && launchResult.getResultCode() == -1) {
             passcodeSettingsActivity.passcodeSwitch.setChecked(false);
-            passcodeSettingsActivity.setViewEnabled(passcodeSettingsActivity.changePasscodeView, false);
+            passcodeSettingsActivity.setControlEnabled(passcodeSettingsActivity.changePasscodeView, false);
             // Turning it off removes the stored passcode hash, the key PasscodeVerifyTask writes.
             passcodeSettingsActivity.preferences.edit().remove("______________").putBoolean("-_____", false).apply();
         }

@@ -27,7 +27,7 @@ public final class PasscodeTextViewFactory implements ViewSwitcher.ViewFactory {
         TextView textView = new TextView(activity2);
         // 4 is View.TEXT_ALIGNMENT_CENTER.
         textView.setTextAlignment(4);
-        // resolveColorAttr returns a color resource id, which getColor then turns into the actual
+        // resolveThemeAttribute returns a color resource id, which getColor then turns into the actual
         // color.
         int colorRes = activity2.resolveThemeAttribute(R.attr.primaryTextColor);
         textView.setTextColor(ContextCompat.getColor(activity2, colorRes));

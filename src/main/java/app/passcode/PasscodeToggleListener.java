@@ -17,8 +17,8 @@ public final class PasscodeToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PasscodeSettingsActivity passcodeSettingsActivity = settingsActivity;
-        passcodeSettingsActivity.optionSwitch.setChecked(!passcodeSettingsActivity.optionSwitch.isChecked());
+        passcodeSettingsActivity.biometricSwitch.setChecked(!passcodeSettingsActivity.biometricSwitch.isChecked());
         // This read runs after setChecked, so it stores the flipped value.
-        passcodeSettingsActivity.preferences.edit().putBoolean("_______________________-----", passcodeSettingsActivity.optionSwitch.isChecked()).apply();
+        passcodeSettingsActivity.preferences.edit().putBoolean("_______________________-----", passcodeSettingsActivity.biometricSwitch.isChecked()).apply();
     }
 }

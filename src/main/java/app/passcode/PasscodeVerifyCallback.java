@@ -22,7 +22,7 @@ public final class PasscodeVerifyCallback implements AsyncHelper.ResultCallback 
     }
 
     @Override
-    public final void onVerified(Object obj) {
+    public final void onResult(Object obj) {
         PasscodeActivity.LoginState loginState = owner;
         Intent intent2 = intent;
         Boolean bool = (Boolean) obj;
@@ -54,7 +54,7 @@ public final class PasscodeVerifyCallback implements AsyncHelper.ResultCallback 
                 loginState.activity.failureText.setText(loginState.activity.getString(R.string.passcodeAttemptsLeft, new Object[]{Integer.valueOf(loginState.storedPasscode)}));
             }
             // Every failure clears the entered digits and hides progress, ready for a fresh entry.
-            PasscodeActivity.clearEntry(loginState.activity);
+            PasscodeActivity.resetPasscodeInput(loginState.activity);
             PasscodeActivity.setProgressVisible(loginState.activity, false);
         }
     }

@@ -31,7 +31,7 @@ public final class PasscodeVerifyTask implements AsyncHelper.BackgroundCallable 
     }
 
     @Override
-    public final Object verifyPassword() {
+    public final Object call() {
         PasscodeActivity.LoginState loginState = owner;
         String passcodeText = password;
         Intent intent = this.intent;

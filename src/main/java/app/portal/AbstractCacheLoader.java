@@ -33,11 +33,11 @@ import org.json.JSONException;
 public abstract class AbstractCacheLoader {
     public static final String TAG = "f1";
 
-    public abstract boolean isCached() throws IOException;
+    public abstract boolean isValid() throws IOException;
 
-    public abstract void preSaveIfNeeded() throws Exception;
+    public abstract void prepare() throws Exception;
 
-    public abstract int getLength() throws IOException;
+    public abstract int getErrorMessageId() throws IOException;
 
     public abstract InputStream openInputStream() throws IOException;
 

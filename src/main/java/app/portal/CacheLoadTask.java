@@ -35,7 +35,7 @@ public final class CacheLoadTask implements Runnable {
         String key = this.key;
         try {
             LogUtil.log(AbstractCacheLoader.TAG, "Started: " + item.name);
-            File target = AppStorage.cache.getDirectory();
+            File target = AppStorage.cache.createTempFile();
             String path = item.href;
 
             // A hit in the memory cache, keyed by the item's href, writes the cache file from
@@ -51,9 +51,9 @@ public final class CacheLoadTask implements Runnable {
                     loader.streamToCache(item, key, target);
                 } else {
                     LogUtil.log(AbstractCacheLoader.TAG, "request is not verified: " + item.name);
-                    // An unverified request reports the loader's length to each listener as its
-                    // status.
-                    int len = loader.getLength();
+                    // An unverified request reports the loader's error message id to each listener
+                    // as its status.
+                    int len = loader.getErrorMessageId();
                     for (NetworkClient.TransferListener listener : ItemActionRegistry.getActions(key)) {
                         listener.onStatus(len);
                     }

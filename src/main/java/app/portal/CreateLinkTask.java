@@ -16,12 +16,12 @@ import ui.publiclink.PublicLink;
  * Sends a create-share request for a public link. FileInfoParser parses the reply before it
  * reaches the callback.
  */
-final class CreateLinkTask implements Runnable
+public final class CreateLinkTask implements Runnable
 {
     private final PublicLink session;
     private final ResponseCallback callback;
 
-    CreateLinkTask(PublicLink session, ResponseCallback callback)
+    public CreateLinkTask(PublicLink session, ResponseCallback callback)
     {
         this.session = session;
         this.callback = callback;

@@ -1,6 +1,6 @@
 package app.portal;
 
-import app.PasscodeLock;
+import app.BaseActivity;
 
 public final class DismissDialogTask implements Runnable {
     public final NetworkClient.ApiHandler holder;
@@ -11,8 +11,8 @@ public final class DismissDialogTask implements Runnable {
 
     @Override
     public final void run() {
-        PasscodeLock.ConflictHandler callback = (PasscodeLock.ConflictHandler) holder;
-        // Requires a ConflictHandler and dismisses the dialog kept in its holder.
-        callback.holder.dialog.dismiss();
+        BaseActivity.ServerTaskHandler callback = (BaseActivity.ServerTaskHandler) holder;
+        // Requires a ServerTaskHandler and dismisses the dialog kept in its holder.
+        callback.holder.progressDialog.dismiss();
     }
 }

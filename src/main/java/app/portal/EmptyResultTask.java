@@ -19,5 +19,6 @@ final class EmptyResultTask implements Runnable
     public void run()
     {
         callback.onError(new SessionExpiredException());
+        callback.onComplete();
     }
 }

@@ -1,7 +1,5 @@
 package app.portal;
 
-import app.PasscodeLock;
-
 public final class ErrorNotifyTask implements Runnable {
     public final Exception error;
     public final NetworkClient.ApiHandler callback;
@@ -17,6 +15,6 @@ public final class ErrorNotifyTask implements Runnable {
         // Only the exception's message is shown, and it is null for exceptions created without
         // one.
         String message = error.getMessage();
-        ((PasscodeLock.ConflictHandler) callback).showMessage(message);
+        callback.onError(message);
     }
 }

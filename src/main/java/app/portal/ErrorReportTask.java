@@ -20,5 +20,6 @@ public final class ErrorReportTask implements Runnable {
         NetworkClient.ResponseCallback callback = this.callback;
         LogUtil.log(NetworkClient.TAG, StringHelper.newBuilder("general exception in handleRequest. \n").append(error.getMessage()).toString());
         callback.onError(error);
+        callback.onComplete();
     }
 }

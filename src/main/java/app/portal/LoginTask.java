@@ -25,11 +25,11 @@ import app.util2.ShareUtils;
  * Runs login, mobile info, session info, service info and an optional avatar fetch in order. The
  * first non-200 step stops the sequence with its own failure text.
  */
-final class LoginTask implements Runnable
+public final class LoginTask implements Runnable
 {
     private final ResultListener callback;
 
-    LoginTask(ResultListener callback)
+    public LoginTask(ResultListener callback)
     {
         this.callback = callback;
     }

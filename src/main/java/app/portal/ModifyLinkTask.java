@@ -15,13 +15,13 @@ import ui.publiclink.PublicLink;
 /**
  * Turns an existing public link on or off. The reply body is discarded by NullResponseParser.
  */
-final class ModifyLinkTask implements Runnable
+public final class ModifyLinkTask implements Runnable
 {
     private final PublicLink session;
     private final boolean enabled;
     private final ResponseCallback callback;
 
-    ModifyLinkTask(PublicLink session, boolean enabled, ResponseCallback callback)
+    public ModifyLinkTask(PublicLink session, boolean enabled, ResponseCallback callback)
     {
         this.session = session;
         this.enabled = enabled;

@@ -19,6 +19,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -125,7 +126,11 @@ public final class NetworkClient {
         public ApiResponse(int statusCode, byte[] body, Map<String, List<String>> headers) {
             this.body = body;
             this.statusCode = statusCode;
-            this.headers = headers;
+            // Header names are matched case-insensitively, whatever spelling the server sent
+            this.headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            for (Map.Entry<String, List<String>> header : headers.entrySet()) {
+                if (header.getKey() != null) this.headers.put(header.getKey(), header.getValue());
+            }
         }
     }
 
@@ -238,6 +243,7 @@ public final class NetworkClient {
         public JSONObject json;
         public String value;
         public Pair<String, String>[] params;
+        public String passphrase;
 
         @SafeVarargs
         public UserCommand(String name, String value, Pair<String, String>... params) {
@@ -257,18 +263,23 @@ public final class NetworkClient {
         public abstract void onSuccess(T value) throws JSONException;
 
         public abstract void onError(Exception e);
+
+        // Runs after onSuccess or onError
+        public void onComplete() {
+        }
     }
 
-    public static abstract class FileListCallback extends ResponseCallback<CacheEntry> {
+    public static abstract class FileListCallback extends ResponseCallback {
         public FileListCallback(Context context) {
             super(context);
         }
 
-        public abstract void onCacheMiss();
+        public void onCacheMiss() {
+        }
     }
 
-    public static abstract class ProgressCallback extends ResponseCallback<Pair<String, UserCommand>> {
-        public final AlertDialog dialog;
+    public static abstract class ProgressCallback<T> extends ResponseCallback<T> {
+        public final AlertDialog progressDialog;
         public final ProgressBar progressBar;
 
         public ProgressCallback(final BaseActivity activity, int title) {
@@ -277,7 +288,7 @@ public final class NetworkClient {
             progressBar.setId(R.id.taskProgress);
             AlertDialog.Builder builder = activity.buildProgressDialog(progressBar);
             builder.setTitle(title);
-            dialog = builder.show();
+            progressDialog = builder.show();
         }
     }
 
@@ -483,6 +494,7 @@ public final class NetworkClient {
     public static void fetchResourceList(final FetchResourcesRequest request, final ResponseCallback<CacheEntry> callback) {
         if(!ready){
             callback.onError(new SessionExpiredException());
+            callback.onComplete();
             return;
         }
         AppExecutors.main.execute(new Runnable() {
@@ -509,6 +521,7 @@ public final class NetworkClient {
     }
 
     public interface ApiHandler {
+        void onError(String message);
     }
 
     public interface ResultListener {
@@ -518,5 +531,8 @@ public final class NetworkClient {
     }
 
     public interface EmptyCallback {
+        void onUploadDone();
+
+        void onUploadError(String errorBody);
     }
 }

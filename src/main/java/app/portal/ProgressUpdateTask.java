@@ -1,6 +1,6 @@
 package app.portal;
 
-import app.PasscodeLock;
+import app.BaseActivity;
 
 public final class ProgressUpdateTask implements Runnable {
     public final NetworkClient.ApiHandler holder;
@@ -15,7 +15,7 @@ public final class ProgressUpdateTask implements Runnable {
     public final void run() {
         NetworkClient.ApiHandler holder = this.holder;
         int progress = this.progress;
-        PasscodeLock.ConflictHandler callback = (PasscodeLock.ConflictHandler) holder;
+        BaseActivity.ServerTaskHandler callback = (BaseActivity.ServerTaskHandler) holder;
         // Values of 10 or less change nothing; above 10 the bar switches to determinate mode and
         // shows the value.
         if (progress > 10) {

@@ -9,12 +9,12 @@ import app.portal.NetworkClient.ResponseCallback;
 /**
  * Fetches public info for the given key. No session cookie is added, unlike the api requests.
  */
-final class PublicInfoTask implements Runnable
+public final class PublicInfoTask implements Runnable
 {
     private final String key;
     private final ResponseCallback callback;
 
-    PublicInfoTask(String key, ResponseCallback callback)
+    public PublicInfoTask(String key, ResponseCallback callback)
     {
         this.key = key;
         this.callback = callback;
@@ -26,6 +26,6 @@ final class PublicInfoTask implements Runnable
         // The key is written to the shared static host and stays there after this task ends.
         host = key;
         ApiRequest request = new ApiRequest("ServicesPortal/public/publicInfo?format=jsonext");
-        sendWithCallback(request, PublicInfoParser.INSTANCE, callback);
+        sendWithCallback(request, JsonResponseParser2.INSTANCE, callback);
     }
 }

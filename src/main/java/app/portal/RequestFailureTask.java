@@ -22,6 +22,7 @@ public final class RequestFailureTask implements Runnable {
         // The callback is notified before logging. response must be non-null, because its
         // statusCode is read afterwards for the log.
         callback.onError(new Exception(message));
+        callback.onComplete();
         String TAG = NetworkClient.TAG;
         LogUtil.log(TAG, StringHelper.newBuilder("exception in handleRequest, status - ").append(response.statusCode).append(". \n").append(message).toString());
     }

@@ -23,6 +23,7 @@ public final class ResponseDispatchTask implements Runnable {
                 LogUtil.log(NetworkClient.TAG, StringHelper.newBuilder("exception in handleRequest after middleware. \n").append(e.getMessage()).toString());
                 callback.onError(e);
             }
+            callback.onComplete();
 
     }
 }

@@ -8,14 +8,14 @@ import app.portal.NetworkClient.ResponseCallback;
 /**
  * Searches collaboration members with an XML request that asks for at most 25 results.
  */
-final class SearchMembersTask implements Runnable
+public final class SearchMembersTask implements Runnable
 {
     private final String searchType;
     private final String searchTerm;
     private final String resourceUid;
     private final ResponseCallback callback;
 
-    SearchMembersTask(
+    public SearchMembersTask(
             String searchType,
             String searchTerm,
             String resourceUid,

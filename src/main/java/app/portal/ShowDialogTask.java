@@ -1,7 +1,7 @@
 package app.portal;
 
 import actionmenu.ConflictResolveDialog;
-import app.PasscodeLock;
+import app.BaseActivity;
 
 import org.json.JSONObject;
 
@@ -18,12 +18,12 @@ public final class ShowDialogTask implements Runnable {
     public final void run() {
         NetworkClient.ApiHandler holder = this.holder;
         JSONObject json = this.json;
-        PasscodeLock.ConflictHandler callback = (PasscodeLock.ConflictHandler) holder;
+        BaseActivity.ServerTaskHandler callback = (BaseActivity.ServerTaskHandler) holder;
         // The handled flag is reset and the response is attached before the dialog is built, so
         // the dialog sees this response.
         callback.handled[0] = false;
-        callback.conflict.json = json;
-        new ConflictResolveDialog(callback.activity, callback.conflict, callback.holder)
+        callback.command.json = json;
+        new ConflictResolveDialog(callback.activity, callback.command, callback.holder)
                 .show();
     }
 }

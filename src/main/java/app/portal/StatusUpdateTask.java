@@ -1,10 +1,7 @@
 package app.portal;
 
-import app.PasscodeLock;
-
 /**
- * Shows a message on the handler. The handler must be a PasscodeLock.ConflictHandler, or the cast
- * throws ClassCastException.
+ * Shows a message on the handler.
  */
 public final class StatusUpdateTask implements Runnable {
     public final NetworkClient.ApiHandler callback;
@@ -19,6 +16,6 @@ public final class StatusUpdateTask implements Runnable {
     public final void run() {
         NetworkClient.ApiHandler callback = this.callback;
         String message = this.message;
-        ((PasscodeLock.ConflictHandler) callback).showMessage(message);
+        callback.onError(message);
     }
 }

@@ -44,7 +44,7 @@ public final class UploadTask implements Runnable {
         try {
             // The decoded path goes into the multipart header, and its extension picks the MIME
             // type later.
-            String path = Uri.decode(request.url);
+            String path = Uri.decode(request.name);
             ((app.upload2.UploadTask) listener).item.pending = false;
             // Pending is cleared and saved before any network work, so the saved queue already
             // shows the item as started.
@@ -70,7 +70,7 @@ public final class UploadTask implements Runnable {
             http.connection.setChunkedStreamingMode(1024 * 32);
 
             http.setMethod(1);
-            http.output.write(headBytes);
+            http.outputStream.write(headBytes);
 
             // files up to 50 MiB are also kept in memory for the cache
             ByteArrayOutputStream cache = null;
@@ -84,7 +84,7 @@ public final class UploadTask implements Runnable {
             int done = 0;
             int len;
             while (-1 != (len = request.stream.read(buffer))) {
-                http.output.write(buffer, 0, len);
+                http.outputStream.write(buffer, 0, len);
                 if (null != cache) {
                     cache.write(buffer, 0, len);
                 }
@@ -92,18 +92,17 @@ public final class UploadTask implements Runnable {
                 // One progress task is posted per read, so about one per 32 KiB buffer.
                 AppExecutors.post(new UploadProgressTask(listener, done, request));
             }
-            http.output.write(footBytes);
+            http.outputStream.write(footBytes);
 
-            // When source.value is true, the response is never read and the listener gets no
+            // When source.flag is true, the response is never read and the listener gets no
             // result.
-            if (!source.value) {
+            if (!source.flag) {
                 ((app.upload2.UploadTask) listener).item.active = false;
                 UploadQueue.saveUploadsJson();
                 AppExecutors.post(new ProgressFinishTask((app.upload2.UploadTask) listener));
                 String failMessage;
 
                 if (http.getResponseCode() != 200) {
-                    http.readErrorBody();
                     failMessage = http.readErrorBody();
                 } else {
 
@@ -119,27 +118,27 @@ public final class UploadTask implements Runnable {
                         LogUtil.log(NetworkClient.TAG, "upload msg " + msg);
 
                         // Only rc equal to "0" counts as success; any other value passes the
-                        // server's msg to onFailure.
+                        // server's msg to onUploadError.
                         if ("0".equals(rc)) {
                             byte[] bytes = cache.toByteArray();
-                            String url = request.url;
+                            String url = request.name;
                             synchronized (MemoryCache.class) {
                                 // The bytes are cached under the still-encoded URL, not the
                                 // decoded path.
-                                MemoryCache.putEverywhere(url, 0, bytes, null);
+                                MemoryCache.put(url, 0, bytes, null);
                             }
                             // The text after the last dot picks the MIME type, e.g. "docs/a.png"
                             // gives "png"; with no dot the whole path is used.
                             String ext = MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.substring(path.lastIndexOf('.') + 1));
                             if (null != ext && ext.contains("image/")) {
                                 // Only image types also get a thumbnail built from the same bytes.
-                                ThumbnailCache.storeThumbnail(request.url, -1L, bytes);
+                                ThumbnailCache.storeThumbnail(request.name, -1L, bytes);
                             }
-                            ((app.upload2.UploadTask) listener).onSuccess();
-                            // Returning here skips the generic onFailure call below.
+                            listener.onUploadDone();
+                            // Returning here skips the generic onUploadError call below.
                             return;
                         } else {
-                            ((app.upload2.UploadTask) listener).onFailure(msg);
+                            listener.onUploadError(msg);
                             return;
                         }
                     } else {
@@ -147,15 +146,15 @@ public final class UploadTask implements Runnable {
                     }
                 }
 
-                ((app.upload2.UploadTask) listener).onFailure(failMessage);
+                listener.onUploadError(failMessage);
             }
 
         } catch (Exception e) {
-            // Any exception from the stream, connection or XML parsing ends in onFailure with the
-            // localized message, which may be null.
+            // Any exception from the stream, connection or XML parsing ends in onUploadError with
+            // the localized message, which may be null.
             LogUtil.log(NetworkClient.TAG, "error on uploading. " + "\n" + e.getMessage());
             String msg = e.getLocalizedMessage();
-            ((app.upload2.UploadTask) listener).onFailure(msg);
+            listener.onUploadError(msg);
         }
     }
 }

@@ -5,11 +5,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.CipherOutputStream;
+
+import app.util2.ShareUtils;
 
 /**
  * One of the app's two file areas: files (Context.getFilesDir) and cache (getCacheDir). Names are
- * paths relative to rootPath, which StartupApplication sets before any other use.
+ * paths relative to rootPath, which StartupApplication sets before any other use. openOutput writes
+ * encrypted; the other members read and write the bytes as they are.
  */
 public final class AppStorage {
 
@@ -35,7 +42,7 @@ public final class AppStorage {
     }
 
     public void write(String name, byte[] data) {
-        try (OutputStream out = openOutput(name)) {
+        try (OutputStream out = openOutputStream(file(name), false)) {
             out.write(data);
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -60,8 +67,14 @@ public final class AppStorage {
         }
     }
 
-    public OutputStream openOutput(String name) throws IOException {
-        return openOutputStream(file(name), false);
+    /** A new file whose bytes are stored encrypted with the app's key, as EncryptedFileSource reads them. */
+    public OutputStream openOutput(String name) throws IOException, GeneralSecurityException {
+        Cipher cipher;
+        synchronized (ShareUtils.class) {
+            cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, ShareUtils.getOrCreateKey("__"), ShareUtils.getIvParameterSpec());
+        }
+        return new CipherOutputStream(openOutputStream(file(name), false), cipher);
     }
 
     public OutputStream openOutputStream(File f, boolean append) throws IOException {

@@ -11,10 +11,10 @@ import app.upload2.LocalFileStore;
  */
 public class PreviewRequestHandler implements PreviewDownloader {
     @Override
-    public void startDownload(final FileEntry file, int position, PreviewFragment view, Boolean isLocal, final ActionMenuDialog callback) {
+    public void startDownload(final FileEntry file, int position, PreviewFragment view, Boolean isLocal, final PreviewLoadListener callback) {
         final ItemAction action = ItemAction.Preview;
         if (isLocal) {
-            new EncryptedFileSource(file).download(file, action, new StreamThumbnailDecoder(this, callback, view));
+            new EncryptedFileSource(file).registerRequest(file, action, new StreamThumbnailDecoder(this, callback, view));
         }
         final StreamThumbnailDecoder decoder = new StreamThumbnailDecoder(this, callback, view);
         view.getActivity();
@@ -22,7 +22,7 @@ public class PreviewRequestHandler implements PreviewDownloader {
         // After the download starts, a file still pending in LocalFileStore is also stored
         // locally.
         if (LocalFileStore.isPending(file.href)) {
-            LocalFileStore.storeLocal(view.getActivity(), null, file);
+            LocalFileStore.makeOffline(view.getActivity(), null, file);
         }
     }
 

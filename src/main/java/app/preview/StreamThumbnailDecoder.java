@@ -21,7 +21,7 @@ import app.prefs.AppStorage;
  * to about 1.5 times the screen and applies the rotation read from the file.
  */
 public class StreamThumbnailDecoder implements NetworkClient.TransferListener {
-    public final ActionMenuDialog callback;
+    public final PreviewLoadListener callback;
 
     public final PreviewFragment view;
 
@@ -36,12 +36,12 @@ public class StreamThumbnailDecoder implements NetworkClient.TransferListener {
     @Override
     public void onData(final InputStream inputStream) {
         PreviewFragment view = this.view;
-        final File cacheFile = AppStorage.cache.createTempFile();
+        final File cacheFile;
         final Bitmap bitmap;
         // Separate readers for bounds, rotation and pixels, since each stream can be consumed only
         // once.
         try (
-                final FileOutputStream fos = new FileOutputStream(cacheFile);
+                final FileOutputStream fos = new FileOutputStream(cacheFile = AppStorage.cache.createTempFile());
                 final InputStream cacheReader = new FileInputStream(cacheFile);
                 final InputStream exifReader = new FileInputStream(cacheFile);
                 final InputStream dataReader = new FileInputStream(cacheFile);
@@ -115,7 +115,7 @@ public class StreamThumbnailDecoder implements NetworkClient.TransferListener {
         ((PreviewLoadCallback) this.callback).onError(view.getResources().getString(status));
     }
 
-    public StreamThumbnailDecoder(PreviewRequestHandler previewRequestHandler, final ActionMenuDialog callback, final PreviewFragment view) {
+    public StreamThumbnailDecoder(PreviewRequestHandler previewRequestHandler, final PreviewLoadListener callback, final PreviewFragment view) {
         this.callback = callback;
         this.view = view;
     }

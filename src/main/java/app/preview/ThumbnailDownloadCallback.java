@@ -20,13 +20,13 @@ public class ThumbnailDownloadCallback extends NetworkClient.ResponseCallback<by
     public final String cacheKey;
     public final int position;
     public final FileEntry item;
-    public final ActionMenuDialog callback;
+    public final PreviewLoadListener callback;
     public final PreviewFragment view;
 
     public ThumbnailDownloadCallback(WebPreviewLoader loader,
                                      final Context context,
                                      String key, String cacheKey, int position,
-                                     FileEntry item, ActionMenuDialog callback,
+                                     FileEntry item, PreviewLoadListener callback,
                                      PreviewFragment view) {
         super(context);
         this.loader = loader;

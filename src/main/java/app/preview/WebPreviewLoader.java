@@ -34,7 +34,7 @@ public class WebPreviewLoader implements PreviewDownloader {
     public String viewingSessionId;
 
     @Override
-    public void startDownload(final FileEntry entry, int position, final PreviewFragment view, Boolean isLocal, final ActionMenuDialog callback) {
+    public void startDownload(final FileEntry entry, int position, final PreviewFragment view, Boolean isLocal, final PreviewLoadListener callback) {
         final String href = entry.href;
         final String key = href + "/" + position;
         if (MemoryCache.cacheMap.containsKey(href) && MemoryCache.cacheMap.get(href).chunks.containsKey(position)) {
@@ -52,7 +52,7 @@ public class WebPreviewLoader implements PreviewDownloader {
                 loadingKeys.add(imageKey);
             }
             final PreviewFragment fragment = view;
-            final ActionMenuDialog callback2 = callback;
+            final PreviewLoadListener callback2 = callback;
             final FileEntry item = entry;
             final int pageNumber = position;
             AppExecutors.main.execute(new PageFetchTask(position, viewingSessionId,
@@ -69,11 +69,11 @@ public class WebPreviewLoader implements PreviewDownloader {
                 viewingSessionId = data.getString("viewingSessionId");
                 final String href = entry.href;
                 // A page count already known for this href skips the attributes request.
-                if (CounterRegistry.counts.containsKey(href)) {
-                    view.setPageCount(CounterRegistry.counts.get(href));
+                if (CounterRegistry.registry.containsKey(href)) {
+                    view.setPageCount(CounterRegistry.registry.get(href));
                 } else {
                     AppExecutors.main.execute(new DocumentAttributesTask(viewingSessionId,
-                            new PageCountCallback(this, view.getContext(), href)));
+                            new PageCountCallback(view, view.getContext(), href)));
                 }
             }
 

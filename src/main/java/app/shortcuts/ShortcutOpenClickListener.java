@@ -31,7 +31,7 @@ public final class ShortcutOpenClickListener implements View.OnClickListener {
         folder.folder = true;
         folder.href = path;
         folder.name = name;
-        owner.activity.openLocation(
+        owner.activity.showFileList(
                 new CloudDriveLocation(owner.activity, folder), true
         );
     }

@@ -1,13 +1,9 @@
 package app.text;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import app.log.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import model.Item;
 
 /**
  * Small string and arithmetic helpers. Each one builds its result in a fixed order, so callers
@@ -21,15 +17,6 @@ public class StringHelper
     public static float lerpScaled(float value, float min, float scale, float base)
     {
         return (value - min) * scale + base;
-    }
-
-    /**
-     * The text is appended to sb, so the returned string also holds whatever sb already contained.
-     */
-    public static String appendViewText(RecyclerView view, StringBuilder sb)
-    {
-        sb.append(view.B());
-        return sb.toString();
     }
 
     /**
@@ -60,7 +47,7 @@ public class StringHelper
     /**
      * String concatenation renders a null item as "null".
      */
-    public static String concatValue(String first, Item item, String last)
+    public static String concatValue(String first, Object item, String last)
     {
         return first + item + last;
     }

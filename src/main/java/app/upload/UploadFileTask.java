@@ -103,8 +103,8 @@ public final class UploadFileTask implements AsyncHelper.Task {
             LocalFileStore.pending.remove(itemPath);
             ItemActionRegistry.removeAction(itemPath, ItemActionRegistry.ItemAction.Download);
             ItemInfo item = LocalFileStore.items.get(itemPath);
-            // Only an item that is known and still queued is reset and uploaded again.
-            if (item != null && LocalFileStore.isQueued(itemPath)) {
+            // Only an offline item is reset and gets the edited copy as its local copy.
+            if (item != null && LocalFileStore.isOffline(itemPath)) {
                 AppExecutors.post(new ResetUploadRunnable(item));
                 AppExecutors.longTasks.execute(new FileUploadTask(file, item, file.length()));
             }

@@ -9,7 +9,7 @@ public final class CompleteListener implements LocalFileStore.ListenerAction {
 
     @Override
     public final void apply(UploadQueue.UploadListener listener) {
-        listener.onComplete(this.callback.path);
+        listener.onComplete(this.callback.name);
     }
 
     public CompleteListener(NetworkClient.StreamInfo callback) {

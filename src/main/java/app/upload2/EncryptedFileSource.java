@@ -75,7 +75,7 @@ public class EncryptedFileSource extends AbstractCacheLoader {
     }
 
     @Override
-    public int getLength() {
+    public int getErrorMessageId() {
         return R.string.error;
     }
 

@@ -10,7 +10,7 @@ public final class ErrorListener implements LocalFileStore.ListenerAction {
 
     @Override
     public final void apply(UploadQueue.UploadListener listener) {
-        listener.onError(this.callback.path);
+        listener.onError(this.callback.name);
     }
 
     public ErrorListener(NetworkClient.StreamInfo callback) {

@@ -14,7 +14,6 @@ import java.util.Locale;
 import app.concurrent.AppExecutors;
 import app.async.AsyncHelper;
 import app.files.cache.ItemInfo;
-import app.prefs.AppStorage;
 import app.util2.ShareUtils;
 
 /**
@@ -32,7 +31,7 @@ public final class FileUploadTask implements Runnable {
             long timestamp = this.timestamp;
 
             try (InputStream inStream = new FileInputStream(file);
-                 OutputStream outStream = AppStorage.files.openOutput(item.cacheName)) {
+                 OutputStream outStream = LocalFileStore.openEncrypted(item.cacheName)) {
                 // Copies in 16 KiB chunks until read returns -1.
                 final byte[] buffer = new byte[16 * 1024];
 
@@ -61,7 +60,7 @@ public final class FileUploadTask implements Runnable {
             String lastModified = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(mockDate);
 
             // timestamp is passed through as the item's size.
-            AsyncHelper.runAsync(new MarkModifiedCallable(item, timestamp, lastModified), (Runnable)null, true).then(LocalFileStore::onModifiedSet);
+            AsyncHelper.execute(new MarkModifiedCallable(item, timestamp, lastModified), null, true).then(LocalFileStore::onModifiedSet);
             return;
 
     }

@@ -12,7 +12,7 @@ public final class ProgressListener implements LocalFileStore.ListenerAction {
     public final void apply(UploadQueue.UploadListener listener) {
         NetworkClient.StreamInfo callback = this.callback;
         int progress = this.progress;
-        listener.onProgress(callback.path, progress);
+        listener.onProgress(callback.name, progress);
     }
 
     public ProgressListener(NetworkClient.StreamInfo callback, int progress) {

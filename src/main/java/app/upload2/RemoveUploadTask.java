@@ -32,7 +32,7 @@ public final class RemoveUploadTask implements Runnable {
             if (found) {
                 // The holder may still be referenced after it leaves the map; its value is set to
                 // true first.
-                flag.value = true;
+                flag.flag = true;
                 UploadQueue.uploading.remove(path);
                 UploadQueue.uploadItems.remove(path);
                 UploadQueue.saveUploadsJson();

@@ -6,7 +6,7 @@ import app.async.AsyncHelper;
 import app.files.cache.ItemInfo;
 import app.portal.NetworkClient;
 /**
- * Background cleanup after an upload error: flags a warning, clears progress and drops the flag
+ * Cleanup after an upload error: flags a warning, clears progress and drops the flag
  * holder.
  */
 public final class UploadCleanupTask implements AsyncHelper.BackgroundRunnable {
@@ -16,7 +16,6 @@ public final class UploadCleanupTask implements AsyncHelper.BackgroundRunnable {
     @Override
     public final void run() {
         UploadTask task = this.task;
-        NetworkClient.StreamInfo callback = this.callback;
         ItemInfo item = task.item;
         item.uploading = false;
         item.setHasWarning(true);
@@ -24,7 +23,7 @@ public final class UploadCleanupTask implements AsyncHelper.BackgroundRunnable {
         HashMap<String, NetworkClient.FlagHolder> callbacks = UploadQueue.uploadCallbacks;
         // Same lock as the other code that removes from uploadCallbacks.
         synchronized(callbacks) {
-            callbacks.remove(callback.path);
+            callbacks.remove(item.href);
         }
 
     }

@@ -34,5 +34,5 @@ public class UploadSearchCallback extends NetworkClient.FileListCallback {
     }
 
     @Override
-    public void onFinished() {}
+    public void onComplete() {}
 }

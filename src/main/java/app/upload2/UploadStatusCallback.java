@@ -37,8 +37,8 @@ public class UploadStatusCallback extends NetworkClient.ResponseCallback {
                 String itemPath = item.getString("path");
 
                 ItemInfo item1 = LocalFileStore.items.get(itemPath);
-                // Status must equal "OK" exactly; anything else, or a path not in the local store,
-                // counts as missing.
+                // Status must equal "OK" exactly; anything else counts as missing. A path not in the
+                // local store is skipped.
                 if (item1 != null && item.getString("status").equals("OK")) {
                     String lm = item.getString("lastModified");
                     // An item with the same timestamp and no warning is skipped; a warning forces
@@ -50,7 +50,7 @@ public class UploadStatusCallback extends NetworkClient.ResponseCallback {
                     item1.setLastModified(lm);
                     changedItems.add(item1);
 
-                } else {
+                } else if (item1 != null) {
                     missingItems.add(item1);
                 }
 
@@ -70,7 +70,7 @@ public class UploadStatusCallback extends NetworkClient.ResponseCallback {
 
                 // onDone is passed only here, so a response with no changed items does not hand it
                 // on.
-                LocalFileStore.reloadItems(context, this.onDone, (FileEntry[]) changedItems.toArray(new FileEntry[0]));
+                LocalFileStore.makeOffline(context, this.onDone, (FileEntry[]) changedItems.toArray(new FileEntry[0]));
             }
         }
 

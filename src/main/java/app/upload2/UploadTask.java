@@ -7,7 +7,6 @@ import java.util.HashMap;
 
 import app.concurrent.AppExecutors;
 import app.async.AsyncHelper;
-import app.async.RunnableCallable;
 import app.files.cache.ItemInfo;
 import app.files.model.FileEntry;
 import app.log.LogUtil;
@@ -31,7 +30,7 @@ public class UploadTask implements NetworkClient.EmptyCallback {
         callbacks = UploadQueue.uploadCallbacks;
         // Removed under the same lock RemoveUploadTask and UploadCleanupTask use.
         synchronized(callbacks) {
-            callbacks.remove(info.path);
+            callbacks.remove(item.href);
         }
 
         item.uploading = false;
@@ -46,7 +45,7 @@ public class UploadTask implements NetworkClient.EmptyCallback {
         // Searches the parent folder by file name so UploadSearchCallback can add the server's
         // entry to activity.
         NetworkClient.FetchResourcesRequest request = new NetworkClient.FetchResourcesRequest(parentPath);
-        request.fileName = item.name;
+        request.searchCriteria = item.name;
         NetworkClient.fetchResourceList(request,new UploadSearchCallback(context, context));
         // Listeners hear of completion on the main thread, after the state is saved.
         AppExecutors.post(new UploadCompleteRunnable(this, info));
@@ -69,8 +68,10 @@ public class UploadTask implements NetworkClient.EmptyCallback {
         NetworkClient.StreamInfo info = this.info;
         UploadQueue.notifyListeners(new ErrorListener(info));
 
-        // Cleanup runs in the background, then uploads and errors are saved again in that order.
-        AsyncHelper.runAsync(new RunnableCallable(new UploadCleanupTask(this, this.info)), (Runnable) null, true)
+        // Cleanup runs on the UI thread (it updates the row), then uploads and errors are saved
+        // again in that order.
+        UploadCleanupTask cleanup = new UploadCleanupTask(this, this.info);
+        AsyncHelper.execute(() -> { cleanup.run(); return null; }, null, true)
                 .then(UploadQueue::saveUploadsJson)
                 .then(SaveUploadErrorsTask.instance);
     }

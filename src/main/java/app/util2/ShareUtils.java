@@ -76,6 +76,7 @@ public final class ShareUtils {
    public static String displayName;
    public static String email;
    public static String userRef;
+   public static String rootPath;
    public static long serverTimeOffset;
    public static int invitationMaxValidity;
    public static boolean showSharedByMe;
@@ -479,7 +480,7 @@ public final class ShareUtils {
       body.append("<obj class=\"ActionResourcesParam\">");
       body.append("<att id=\"urls\">");
       body.append("<list>");
-      for (final Pair<String, String> pair : command.paths) {
+      for (final Pair<String, String> pair : command.params) {
          body.append("<obj class=\"SrcDstParam\">");
          body.append("<att id=\"src\">");
          body.append("<val>");
@@ -506,15 +507,15 @@ public final class ShareUtils {
       body.append("</att>");
       body.append("<att id=\"userPassword\">");
       body.append("</att>");
-      if (command.conflict != null) {
+      if (command.json != null) {
          // Resume from the conflict cursor with the chosen handler
-         final JSONObject startFrom = command.conflict.getJSONObject("cursor");
+         final JSONObject startFrom = command.json.getJSONObject("cursor");
          final String handler = startFrom.getString("handler");
          if (startFrom.getBoolean("applyAll")) {
             startFrom.put("fileMoveConflictResolutaion", new JSONArray()
                   .put(new JSONObject()
                         .put("$class", "FileMoveConflictResolutaion")
-                        .put("errorType", command.conflict.getString("errorType"))
+                        .put("errorType", command.json.getString("errorType"))
                         .put("handler", handler)));
             startFrom.put("skipHandler", null);
          } else {

@@ -42,14 +42,14 @@ public final class CopyVersionClickListener implements View.OnClickListener {
             // gives "f.txt". A URL with no slash is kept whole.
             fileEntry.name = str.substring(str.lastIndexOf(47) + 1);
             // The new entry takes its folder flag from the file whose versions are shown.
-            fileEntry.folder = versionsActivity.currentFile.folder;
+            fileEntry.folder = versionsActivity.fileInfo.folder;
             // Opens the folder picker with a one-element JSON array holding this version as the
             // file to copy.
             Intent putExtra = new Intent(versionsActivity, SelectFolderActivity.class).putExtra("___", R.string.copy).putExtra("_", 1).putExtra("__", new JSONArray().put(fileEntry.toJson()).toString());
             // The dialog is dismissed before launching, and the picker's result comes back through
-            // copyLauncher.
+            // launcher.
             uploadDialog.dismiss();
-            versionsActivity.copyLauncher.launch(putExtra, null);
+            versionsActivity.launcher.launch(putExtra, null);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }

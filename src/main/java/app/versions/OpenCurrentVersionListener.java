@@ -18,11 +18,11 @@ public final class OpenCurrentVersionListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         CurrentVersionItem currentVersionItem = item;
-        FileEntry[] fileEntries = currentVersionItem.activity3.getVersionFiles();
+        FileEntry[] fileEntries = currentVersionItem.activity3.toFileInfos();
         VersionsActivity versionsActivity = currentVersionItem.activity3;
         int adapterPosition = currentVersionItem.position;
         // The current item is built at position 0, so it previews the first version file. It
         // passes true where older versions pass false.
-        FileOpener.openPreview(versionsActivity, fileEntries[adapterPosition], adapterPosition, fileEntries, versionsActivity.getPortalContext(), true);
+        FileOpener.openPreview(versionsActivity, fileEntries[adapterPosition], adapterPosition, fileEntries, versionsActivity.getFilePath(), true);
     }
 }

@@ -20,11 +20,11 @@ public final class OpenVersionListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         ExistingVersionItem versionItem = item;
-        FileEntry[] fileEntries = versionItem.activity.getVersionFiles();
+        FileEntry[] fileEntries = versionItem.activity.toFileInfos();
         VersionsActivity versionsActivity = versionItem.activity;
         int position = versionItem.position;
-        // Indexes getVersionFiles with the row's position, so both must follow the same order. A
+        // Indexes toFileInfos with the row's position, so both must follow the same order. A
         // position out of range throws.
-        FileOpener.openPreview(versionsActivity, fileEntries[position], position, fileEntries, versionsActivity.getPortalContext(), false);
+        FileOpener.openPreview(versionsActivity, fileEntries[position], position, fileEntries, versionsActivity.getFilePath(), false);
     }
 }

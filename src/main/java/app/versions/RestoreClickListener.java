@@ -27,6 +27,6 @@ public final class RestoreClickListener implements View.OnClickListener {
         versionDetailsDialog.dismiss();
         // Restores this version on the portal. The callback shows restoreProgress and, on success,
         // follows the server task to completion.
-        NetworkClient.restoreResources(fileEntry, versionsActivity.getPortalContext(), new RestoreTaskCallback(versionDetailsDialog, versionsActivity, R.string.restoreProgress, versionsActivity));
+        NetworkClient.restoreResources(fileEntry, versionsActivity.getFilePath(), new RestoreTaskCallback(versionDetailsDialog, versionsActivity, R.string.restoreProgress, versionsActivity));
     }
 }

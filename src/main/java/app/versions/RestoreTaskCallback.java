@@ -7,7 +7,7 @@ import app.CustomToast;
 import app.portal.NetworkClient;
 import com.melterio.previousVersions.VersionsActivity;
 
-public class RestoreTaskCallback extends NetworkClient.ProgressCallback {
+public class RestoreTaskCallback extends NetworkClient.ProgressCallback<Pair<String, NetworkClient.UserCommand>> {
     public final VersionsActivity activity;
 
     public RestoreTaskCallback(VersionDetailsDialog dialog, BaseActivity activity, int progressMessage, VersionsActivity versionsActivity) {
@@ -16,10 +16,9 @@ public class RestoreTaskCallback extends NetworkClient.ProgressCallback {
     }
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess(Pair<String, NetworkClient.UserCommand> pair) {
         // The result pairs a task identifier with a user command. followTask tracks it and runs
         // RestoreFinisher when done.
-        Pair<String, NetworkClient.UserCommand> pair = (Pair)result;
         VersionsActivity versionsActivity = activity;
         versionsActivity.followTask(pair.first, pair.second, this, new RestoreFinisher(versionsActivity));
     }

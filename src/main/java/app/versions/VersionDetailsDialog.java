@@ -18,7 +18,7 @@ public class VersionDetailsDialog extends BottomSheetDialog {
         // Inflated against the content view for layout params only, not attached to it. Each
         // dialog starts with the current file's name and icon.
         setContentView(LayoutInflater.from(activity).inflate(R.layout.bottom_menu_previous_versions, viewGroup, false));
-        FileEntry fileEntry = activity.currentFile;
+        FileEntry fileEntry = activity.fileInfo;
         ((TextView) findViewById(R.id.versionFileName)).setText(fileEntry.name);
         ((ImageView) findViewById(R.id.versionFileIcon)).setImageResource(fileEntry.getIconResId());
     }

@@ -150,7 +150,7 @@ public class VersionsAdapter extends RecyclerView.Adapter {
                         .putExtra("____", timeStamp)
                         .putExtra("__", url)
                         .putExtra("___", path)
-                        .putExtra("_", activity.currentFile.toJson().toString());
+                        .putExtra("_", activity.fileInfo.toJson().toString());
                 activity.setResult(-1, intent);
                 activity.finish();
             } catch (JSONException e) {
@@ -177,7 +177,7 @@ public class VersionsAdapter extends RecyclerView.Adapter {
 
         public ExistingVersionItem(VersionsActivity activity, int i, JSONObject jSONObject) throws JSONException {
             this.activity = activity;
-            // The loader's index, used to pick this version from getVersionFiles.
+            // The loader's index, used to pick this version from toFileInfos.
             this.position = i;
             this.timestamp = jSONObject.getString("timestamp");
             this.displayTime = FileEntry.formatRelativeTime(activity, this.timestamp);

@@ -28,13 +28,13 @@ public class VersionsLoader extends NetworkClient.ResponseCallback {
         // An empty array shows the no-versions dialog, whose dismissal finishes the activity.
         if (jsonArray.length() > 0) {
             VersionsActivity versionsActivity = activity;
-            boolean isFolder = versionsActivity.currentFile.folder;
+            boolean isFolder = versionsActivity.fileInfo.folder;
             VersionsAdapter.VersionListItem[] listItems;
             try {
-                versionsActivity.versionItems = new ArrayList<>();
+                versionsActivity.versions = new ArrayList<>();
                 if (!isFolder) {
                     // The last array element becomes the current version at position 0.
-                    versionsActivity.versionItems.add(new CurrentVersionItem(versionsActivity, versionsActivity, 0, jsonArray.getJSONObject(jsonArray.length() - 1)));
+                    versionsActivity.versions.add(new CurrentVersionItem(versionsActivity, versionsActivity, 0, jsonArray.getJSONObject(jsonArray.length() - 1)));
                     int index = 1;
                     while (index < jsonArray.length()) {
                         // Index i reads element length − 1 − i. For example, with length 3, i = 1
@@ -43,7 +43,7 @@ public class VersionsLoader extends NetworkClient.ResponseCallback {
                         // Deleted entries are skipped but still use up an index, so positions can
                         // have gaps.
                         if (!jSONObject2.getBoolean("deleted")) {
-                            versionsActivity.versionItems.add(new ExistingVersionItem(versionsActivity, index, jSONObject2));
+                            versionsActivity.versions.add(new ExistingVersionItem(versionsActivity, index, jSONObject2));
                         }
                         index += 1;
                     }
@@ -52,13 +52,13 @@ public class VersionsLoader extends NetworkClient.ResponseCallback {
                     // flagged current gets its own row type.
                     for (int i = 0; i < jsonArray.length(); i = i + 1) {
                         if (jsonArray.getJSONObject(i).optBoolean("current")) {
-                            versionsActivity.versionItems.add(new DeletedCurrentVersionItem(versionsActivity, versionsActivity, jsonArray.getJSONObject(i)));
+                            versionsActivity.versions.add(new DeletedCurrentVersionItem(versionsActivity, versionsActivity, jsonArray.getJSONObject(i)));
                         } else {
-                            versionsActivity.versionItems.add(new DeletedVersionItem(versionsActivity, jsonArray.getJSONObject(i)));
+                            versionsActivity.versions.add(new DeletedVersionItem(versionsActivity, jsonArray.getJSONObject(i)));
                         }
                     }
                 }
-                listItems = versionsActivity.toItemArray(versionsActivity.versionItems);
+                listItems = versionsActivity.buildItems(versionsActivity.versions);
             } catch (Exception e) {
                 // Any JSON or date parse error aborts the load unchecked.
                 throw new RuntimeException(e);

@@ -43,9 +43,9 @@ public final class ExpirationDateConfirmListener
             calendar.set(Calendar.YEAR, picker.getYear());
             // When no expiration existed, the seed is today, so confirming today leaves expiration
             // null.
-            activity.publicLink.expiration = calendar.getTime();
-            activity.expirationDateText.setText(format.format(activity.publicLink.expiration));
-            activity.onPublicLinkChanged();
+            activity.linkSettings.expiration = calendar.getTime();
+            activity.expirationDateText.setText(format.format(activity.linkSettings.expiration));
+            activity.saveChangesIfEditing();
         }
     }
 }

@@ -27,7 +27,7 @@ public final class ExpirationDatePickerClickListener
         final DatePicker picker = new DatePicker(activity);
         final Calendar calendar = Calendar.getInstance();
         picker.setMinDate(calendar.getTimeInMillis());
-        final Date expiration = activity.publicLink.expiration;
+        final Date expiration = activity.linkSettings.expiration;
         // Seed is the current expiration, or today when none is set; month is zero-based, as
         // DatePicker expects.
         calendar.setTime(expiration == null ? new Date() : expiration);
@@ -35,7 +35,7 @@ public final class ExpirationDatePickerClickListener
         final int month = calendar.get(Calendar.MONTH);
         final int day = calendar.get(Calendar.DAY_OF_MONTH);
         picker.updateDate(year, month, day);
-        final Date maxDate = activity.getMaxExpirationDate();
+        final Date maxDate = activity.defaultExpirationDate();
         // No upper bound on the picker when the activity gives none.
         if (maxDate != null) {
             picker.setMaxDate(maxDate.getTime());

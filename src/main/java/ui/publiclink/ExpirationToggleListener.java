@@ -39,7 +39,7 @@ public final class ExpirationToggleListener
             try {
                 // Re-enabling restores whatever date the text shows; parsing only succeeds if the
                 // text was written with this same pattern.
-                activity.publicLink.expiration = format.parse(activity.expirationDateText.getText().toString());
+                activity.linkSettings.expiration = format.parse(activity.expirationDateText.getText().toString());
             } catch (ParseException e) {
                 // On a parse failure expiration keeps its previous value, but the change below is
                 // still reported.
@@ -48,8 +48,8 @@ public final class ExpirationToggleListener
                                          R.string.error_message_action_button, TagLogRunnable.INSTANCE);
             }
         } else {
-            activity.publicLink.expiration = null;
+            activity.linkSettings.expiration = null;
         }
-        activity.onPublicLinkChanged();
+        activity.saveChangesIfEditing();
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.melterio.publicLink.EditPublicLinkActivity;
 
 /**
- * Any button given this listener calls createPublicLink with true.
+ * Any button given this listener calls saveLink with true.
  */
 public final class PublicLinkConfirmListener
         implements DialogInterface.OnClickListener {
@@ -17,6 +17,6 @@ public final class PublicLinkConfirmListener
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-        activity.createPublicLink(true);
+        activity.saveLink(true);
     }
 }

@@ -31,10 +31,10 @@ public final class PublicLinkItemClickListener
             final Intent intent = new Intent(adapter.activity, EditPublicLinkActivity.class)
                     .putExtra("__", adapter.listener.toJson().toString())
                     .putExtra("___", link.toJson().toString());
-            // Only a list of exactly one link starts the editor through editLinkLauncher; longer
+            // Only a list of exactly one link starts the editor through editLauncher; longer
             // lists use plain startActivity.
             if (adapter.links.length == 1) {
-                adapter.activity.editLinkLauncher.launch(intent);
+                adapter.activity.editLauncher.launch(intent);
             } else {
                 adapter.activity.startActivity(intent);
             }

@@ -24,8 +24,8 @@ public class PublicLinkLoadCallback
         // The dialog is dismissed on both paths so it never stays open.
         dialog.dismiss();
         // The link is stored before showEditPublicLink runs, since that step works on
-        // activity.publicLink.
-        activity.publicLink = publicLink;
+        // activity.linkSettings.
+        activity.linkSettings = publicLink;
         activity.showEditPublicLink();
     }
 

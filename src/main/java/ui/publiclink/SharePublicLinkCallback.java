@@ -7,7 +7,6 @@ import android.content.Intent;
 import com.melterio.networks.android.R;
 import com.melterio.publicLink.EditPublicLinkActivity;
 
-import config.AppConfig;
 
 /**
  * Sends the link URL as plain text to the app picked by the user.
@@ -29,9 +28,9 @@ public final class SharePublicLinkCallback
             // appears.
             final Intent intent = new Intent("android.intent.action.SEND").setType("text/plain")
                     .setPackage(data.getComponent().getPackageName())
-                    .putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.publicLinkEmailSubject, AppConfig.appName))
-                    .putExtra("android.intent.extra.TEXT", activity.publicLink.publicLinkUrl);
-            activity.shareLauncher.launch(intent);
+                    .putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.publicLinkEmailSubject, activity.getString(R.string.app_name)))
+                    .putExtra("android.intent.extra.TEXT", activity.linkSettings.publicLinkUrl);
+            activity.sendLinkLauncher.launch(intent);
         }
     }
 }

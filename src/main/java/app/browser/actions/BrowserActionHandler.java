@@ -90,13 +90,13 @@ public abstract class BrowserActionHandler implements FileActionHandler {
     @Override
     public void onItemClick(FileEntry item, FileRowViewHolder holder, int position) {
         // A folder navigates to a child presenter. A file opens the preview, with position
-        // indexing presenter.items.
-        if (item.folder) this.activity.navigateTo(this.getPresenterFor(item), true);
+        // indexing presenter.entries.
+        if (item.folder) this.activity.showFileList(this.getPresenterFor(item), true);
         else {
             FileBrowserActivity activity = this.activity;
             BaseLocation presenter = this.presenter;
             // The last flag is false only when browsing versions.
-            FileOpener.openPreview(activity, item, position, presenter.items, presenter.getPath(), !(this instanceof VersionLocation.VersionNavigator));
+            FileOpener.openPreview(activity, item, position, presenter.entries, presenter.getCurrentPath(), !(this instanceof VersionLocation.VersionNavigator));
         }
     }
 
@@ -127,18 +127,18 @@ public abstract class BrowserActionHandler implements FileActionHandler {
                 FilePrefs.PrefsEditor editor = (FilePrefs.PrefsEditor) FilePrefs.instance.edit();
                 editor.putBoolean("___________", show);
                 editor.apply();
-                NetworkClient.FetchResourcesRequest.showDeleted = show;
+                NetworkClient.FetchResourcesRequest.includeDeleted = show;
                 CacheConfig.thumbnailEntries.clear();
-                this.presenter.fragment.loadItems(true, new ToggleDeletedToast(this, show));
+                this.presenter.view.loadItems(true, new ToggleDeletedToast(this, show));
                 return;
             }
             case R.id.actionSearch: {
-                this.presenter.attachNavigator(this.presenter.createSearchHandler());
+                this.presenter.setHandler(this.presenter.createSearchHandler());
                 return;
             }
             case R.id.actionSort: {
                 // Only the current listing is reloaded once the sort dialog finishes.
-                this.activity.showSortDialog(this.presenter.fragment::reloadItems);
+                this.activity.showSortDialog(this.presenter.view::reloadItems);
                 return;
             }
             case R.id.actionVersions: {
@@ -146,7 +146,7 @@ public abstract class BrowserActionHandler implements FileActionHandler {
                     // The location travels as JSON. A serialisation error is rethrown unchecked.
                     Intent intent = new Intent(this.activity, VersionsActivity.class)
                             .putExtra("_", this.presenter.location.toJson().toString())
-                            .putExtra("_____", this.presenter.getPath());
+                            .putExtra("_____", this.presenter.getCurrentPath());
                     this.activity.filePickerLauncher.launch(intent);
                 } catch (JSONException jsonError) {
                     throw new RuntimeException(jsonError);
@@ -163,7 +163,7 @@ public abstract class BrowserActionHandler implements FileActionHandler {
                 SharedPreferences.Editor edit = editor.edit();
                 edit.putBoolean("____________-", !checked);
                 edit.apply();
-                this.presenter.fragment.setListMode(!checked);
+                this.presenter.view.setListMode(!checked);
                 return;
             }
             // After confirming, leaving the current location goes back the same way as the back
@@ -178,7 +178,7 @@ public abstract class BrowserActionHandler implements FileActionHandler {
     public void onItemLongClick(FileEntry item, FileRowViewHolder holder) {
         BaseLocation presenter = this.presenter;
         // A long press switches to the menu handler for this entry.
-        presenter.attachNavigator(presenter.createMenuHandler(item));
+        presenter.setHandler(presenter.createMenuHandler(item));
     }
 
     @Override

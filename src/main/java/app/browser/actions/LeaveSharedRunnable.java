@@ -14,6 +14,6 @@ public final class LeaveSharedRunnable implements Runnable {
     public final void run() {
         SelectionMode selectionMode = this.selectionMode;
         selectionMode.onBack();
-        selectionMode.presenter.fragment.reloadItems();
+        selectionMode.presenter.view.reloadItems();
     }
 }

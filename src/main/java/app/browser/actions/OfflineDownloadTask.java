@@ -17,6 +17,6 @@ public final class OfflineDownloadTask implements AsyncHelper.Task {
 
     @Override
     public final void run() {
-        LocalFileStore.removeOffline(this.selectionMode.selected.toArray(new FileEntry[0]));
+        LocalFileStore.removeItems(this.selectionMode.selected.toArray(new FileEntry[0]));
     }
 }

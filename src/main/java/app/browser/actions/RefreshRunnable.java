@@ -15,6 +15,6 @@ public final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.shortcutAdapter.refresh();
+        this.activity.shortcutAdapter.reloadShortcutsAsync();
     }
 }

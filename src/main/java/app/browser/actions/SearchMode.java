@@ -50,8 +50,8 @@ public abstract class SearchMode implements FileActionHandler {
         // This is a substring check. The root itself, or any href contained in the root path,
         // starts the search in everywhere mode.
         this.everywhere = this.getRootPath().contains(loc.location.href);
-        this.context = loc.context;
-        this.loader = loc.fragment;
+        this.context = loc.activity;
+        this.loader = loc.view;
         this.loader.showRecentSearches();
     }
 
@@ -105,14 +105,14 @@ public abstract class SearchMode implements FileActionHandler {
                     // A search in flight is cancelled and its animation hidden before the query
                     // changes.
                     if (checked.searchHandle != null) {
-                        checked.searchHandle.cancelled = true;
+                        checked.searchHandle.flag = true;
                         checked.loader.setSearchAnimationVisible(false);
                     }
                     checked.query = string;
 
                     NetworkClient.FlagHolder flag = checked.searchHandle;
 
-                    if (flag == null || flag.cancelled) {
+                    if (flag == null || flag.flag) {
                         checked.startSearch();
                     } else {
                         checked.searching = true;
@@ -129,13 +129,14 @@ public abstract class SearchMode implements FileActionHandler {
                 // Collapsing cancels any running search, then restores the folder's own items, the
                 // browsing navigator and the empty state.
                 if (checked.searchHandle != null) {
-                    checked.searchHandle.cancelled = true;
+                    checked.searchHandle.flag = true;
                     checked.loader.setSearchAnimationVisible(false);
                 }
 
-                FileEntry[] itemJsons = SearchMode.this.presenter.items;
-                checked.loader.adapter.setItems(itemJsons);
-                checked.presenter.attachNavigator(checked.presenter.createNavigator());
+                FileEntry[] itemJsons = SearchMode.this.presenter.entries;
+                checked.loader.adapter.setEntries(itemJsons);
+                checked.loader.adapter.notifyDataSetChanged();
+                checked.presenter.setHandler(checked.presenter.createNavigator());
                 if (itemJsons.length > 0) {
                     checked.loader.hideEmptyState();
                 } else {
@@ -169,11 +170,11 @@ public abstract class SearchMode implements FileActionHandler {
     @Override
     public final void onItemClick(FileEntry item, FileRowViewHolder holder, int position) {
         if (item.folder) {
-            this.context.navigateTo(this.createItemPresenter(item), true);
+            this.context.showFileList(this.createItemPresenter(item), true);
         } else {
             // Files preview over searchResults, so position indexes that array. The last flag is
             // false only for the versions search handler.
-            FileOpener.openPreview(this.context, item, position, this.searchResults, this.presenter.getPath(), !(this instanceof VersionLocation.VersionSearchHandler));
+            FileOpener.openPreview(this.context, item, position, this.searchResults, this.presenter.getCurrentPath(), !(this instanceof VersionLocation.VersionSearchHandler));
         }
     }
 
@@ -229,13 +230,13 @@ public abstract class SearchMode implements FileActionHandler {
         // The scope is the root path when everywhere is set, otherwise the current folder. A depth
         // of Infinity includes every subfolder.
         NetworkClient.FetchResourcesRequest request = new NetworkClient.FetchResourcesRequest(this.everywhere ? this.getRootPath() : this.presenter.location.href);
-        request.query = this.query;
+        request.searchCriteria = this.query;
         request.depth = "Infinity";
-        request.scope = this.getSearchScope();
+        request.cloudFolderType = this.getSearchScope();
         // Clears the pending-search mark.
         this.searching = false;
 
-        FileListFragment loader = this.presenter.fragment;
+        FileListFragment loader = this.presenter.view;
 
         FileListFragment.ResultHandler callback = new SearchResultsCallback(this);
 
@@ -245,7 +246,7 @@ public abstract class SearchMode implements FileActionHandler {
 
         String tag = NetworkClient.TAG;
 
-        gen.start();
+        gen.onCacheMiss();
 
         NetworkClient.fetchResourceList(request, gen);
 

@@ -21,7 +21,7 @@ public final class SearchResultsCallback implements FileListFragment.ResultHandl
      */
     public final void onResults(FileEntry[] entries) {
         SearchMode self = this.searchMode;
-        if (!self.searchHandle.cancelled) {
+        if (!self.searchHandle.flag) {
             // A null handle means no search is in flight.
             this.searchMode.searchHandle = null;
             // A null result keeps the previous results and leaves the stored queries unchanged.

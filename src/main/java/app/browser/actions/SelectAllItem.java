@@ -23,8 +23,8 @@ public class SelectAllItem extends SelectionMode.SelectionCounter {
         if (this.cachedCount == -1) {
             this.cachedCount = 0;
 
-            for(FileEntry entry : this.selectionMode.presenter.items) {
-                if (this.selectionMode.presenter.navigator.canSelect(entry)) {
+            for(FileEntry entry : this.selectionMode.presenter.entries) {
+                if (this.selectionMode.presenter.handler.canSelect(entry)) {
                     ++this.cachedCount;
                 }
             }

@@ -9,8 +9,6 @@ import app.CustomToast;
 import app.browser.navigation.BaseLocation;
 import app.files.model.FileEntry;
 import app.async.AsyncHelper;
-import app.tasks.TaskCallable;
-import app.tasks.TaskContinuation;
 import app.upload2.LocalFileStore;
 
 import com.melterio.browser.activities.FileBrowserActivity;
@@ -46,8 +44,8 @@ public abstract class SelectionMode implements FileActionHandler {
         this.selected = new ArrayList<>();
         this.actions = new HashMap<>();
         this.presenter = loc;
-        this.activity = loc.context;
-        this.activity.controller.isRoot();
+        this.activity = loc.activity;
+        this.activity.controller.isNavigable();
         this.activity.updateDrawerIndicator(false);
         this.actions.put(R.id.actionSelectCopy, new SelectionCounter());
         this.actions.put(R.id.actionSelectDelete, new SelectionCounter(LocalOnlyFilter.INSTANCE));
@@ -138,14 +136,14 @@ public abstract class SelectionMode implements FileActionHandler {
      */
     @Override
     public final void onBack() {
-        this.activity.updateDrawerIndicator(this.activity.controller.isRoot());
+        this.activity.updateDrawerIndicator(this.activity.controller.isNavigable());
         this.activity.setTitle(this.presenter.location.name);
 
         for (FileEntry entry : this.selected) {
             entry.selected = false;
         }
 
-        this.presenter.attachNavigator(this.presenter.createNavigator());
+        this.presenter.setHandler(this.presenter.createNavigator());
     }
 
     @Override
@@ -165,7 +163,7 @@ public abstract class SelectionMode implements FileActionHandler {
             case R.id.actionSelectDelete:
                 // Delete asks for confirmation first. onBack and a shortcut refresh are passed
                 // along as follow-ups.
-                this.activity.confirmDelete(this.selected.toArray(new FileEntry[0]), this.presenter.getPath(), this::onBack, new RefreshRunnable(this.activity));
+                this.activity.confirmDelete(this.selected.toArray(new FileEntry[0]), this.presenter.getCurrentPath(), this::onBack, new RefreshRunnable(this.activity));
                 return;
             case R.id.actionSelectLeaveShared:
                 activity.confirmLeaveShare(selected.toArray(new FileEntry[0]), new LeaveSharedRunnable(this));
@@ -177,7 +175,10 @@ public abstract class SelectionMode implements FileActionHandler {
             case R.id.actionSelectRemoveOffline:
                 // Offline copies are removed in the background. Selection ends when the task
                 // continues with onBack.
-                AsyncHelper.execute(new TaskCallable(new OfflineDownloadTask(this)), null, false).then(new TaskContinuation(this::onBack), null);
+                AsyncHelper.execute(() -> {
+                    new OfflineDownloadTask(this).run();
+                    return null;
+                }, null, false).then(this::onBack, null);
                 return;
             case R.id.actionSelectOffline:
                 // The download starts and selection ends at once, without waiting for it.
@@ -193,7 +194,7 @@ public abstract class SelectionMode implements FileActionHandler {
                 // Cleared first so that entries already selected are not added twice.
                 this.selected.clear();
 
-                for (FileEntry entry : this.presenter.items) {
+                for (FileEntry entry : this.presenter.entries) {
                     if (this.canSelect(entry)) {
                         this.selected.add(entry);
                         entry.selected = true;
@@ -201,7 +202,7 @@ public abstract class SelectionMode implements FileActionHandler {
                 }
 
                 this.activity.invalidateOptionsMenu();
-                this.presenter.fragment.adapter.notifyDataSetChanged();
+                this.presenter.view.adapter.notifyDataSetChanged();
             }
         }
     }

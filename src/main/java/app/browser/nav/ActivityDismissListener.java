@@ -13,6 +13,6 @@ public final class ActivityDismissListener implements DialogInterface.OnDismissL
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        this.adapter.mController.refresh();
+        this.adapter.notifyDataSetChanged();
     }
 }

@@ -3,7 +3,7 @@ package app.browser.nav;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import actionmenu.ItemPropertiesDialog;
+import actionmenu.ActionMenuDialog;
 
 import app.files.model.FileEntry;
 import app.log.LogUtil;
@@ -59,7 +59,7 @@ public class ActivityNavItem implements NavItem {
     public void onNavigateUp() {
         // At the first back-stack entry nothing happens, and the activity stays open.
         if (this.activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            this.activity.navigator.navigateUp();
+            this.activity.getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -122,7 +122,7 @@ public class ActivityNavItem implements NavItem {
 
     @Override
     public void showItemOptions(FileBrowserAdapter fileBrowserAdapter, FileEntry itemInfo) {
-        ItemPropertiesDialog itemPropertiesDialog = new ItemPropertiesDialog(this.activity, itemInfo, ItemPropertiesDialog.DialogMode.activity);
+        ActionMenuDialog itemPropertiesDialog = new ActionMenuDialog(this.activity, itemInfo, ActionMenuDialog.DialogMode.Activity);
         itemPropertiesDialog.show();
         itemPropertiesDialog.setOnDismissListener(new ActivityDismissListener(fileBrowserAdapter));
     }

@@ -72,7 +72,7 @@ public class FolderNavItem implements NavItem {
     public void onNavigateUp() {
         // At the first back-stack entry, going up closes the picker instead.
         if (this.activity.getSupportFragmentManager().getBackStackEntryCount() > 1) {
-            this.activity.navigator.navigateUp();
+            this.activity.getSupportFragmentManager().popBackStack();
         } else {
             this.activity.finish();
         }
@@ -137,7 +137,7 @@ public class FolderNavItem implements NavItem {
         if (itemInfo.folder) {
             SelectFolderActivity selectFolderActivity = this.activity;
             // Opens a new nav item for the subfolder; clicks on files are ignored.
-            selectFolderActivity.navigateTo(new FolderNavItem(selectFolderActivity, itemInfo.href, itemInfo.name), true);
+            selectFolderActivity.showFileList(new FolderNavItem(selectFolderActivity, itemInfo.href, itemInfo.name), true);
         }
     }
 

@@ -18,7 +18,7 @@ import filelist.FileListFragment;
  * Builds up to two titled groups, uploading first and recent uploads second, and leaves out any
  * group that is empty.
  */
-public final class ItemGroupsLoader implements AsyncHelper.BackgroundCallable {
+public final class ItemGroupsLoader implements AsyncHelper.BackgroundCallable<FileListFragment.TitledItems[]> {
     public final UploadsNavItem navItem;
 
     public ItemGroupsLoader(UploadsNavItem uploadsNavItem) {
@@ -26,7 +26,7 @@ public final class ItemGroupsLoader implements AsyncHelper.BackgroundCallable {
     }
 
     @Override
-    public final Object load() {
+    public final FileListFragment.TitledItems[] call() {
         FileListFragment.TitledItems[] titledItemsArr;
         Context context = this.navItem.activity;
         // Stale entries are purged before the queues are read.

@@ -13,7 +13,7 @@ public final class ItemsLoadedCallback implements AsyncHelper.ResultCallback {
     }
 
     @Override
-    public final void onLoaded(Object obj) {
+    public final void onResult(Object obj) {
         // The background result must be a FileEntry array; it is passed on as one page, with no
         // more to fetch.
         this.callback.onRemoteResults((FileEntry[]) obj, false);

@@ -5,12 +5,17 @@ import app.async.AsyncHelper;
 import filelist.FileListFragment;
 
 /**
- * Only stores the load callback; it adds no handling of its own.
+ * Hands a failed background load to the load callback.
  */
 public final class LoadCallbackAdapter implements AsyncHelper.ResultHandler {
     public final FileListFragment.LoadCallback callback;
 
     public LoadCallbackAdapter(FileListFragment.LoadCallback loadCallback) {
         this.callback = loadCallback;
+    }
+
+    @Override
+    public final void onError(Exception e) {
+        this.callback.onLoadError(e);
     }
 }

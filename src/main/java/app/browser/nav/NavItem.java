@@ -40,6 +40,13 @@ public interface NavItem {
         return null;
     }
 
+    /**
+     * The folder href the list shows; null where the list is not one folder.
+     */
+    default String getCurrentPath() {
+        return null;
+    }
+
     default CharSequence getItemDetail(FileEntry itemInfo) {
         return null;
     }
@@ -122,6 +129,10 @@ public interface NavItem {
     }
 
     default boolean isSwipeRefreshEnabled() {
+        return false;
+    }
+
+    default boolean isSplitTouchEnabled() {
         return false;
     }
 

@@ -13,6 +13,6 @@ public final class OfflineDismissListener implements DialogInterface.OnDismissLi
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        this.adapter.mController.refresh();
+        this.adapter.notifyDataSetChanged();
     }
 }

@@ -4,10 +4,9 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.webkit.MimeTypeMap;
 
-import actionmenu.ItemPropertiesDialog;
+import actionmenu.ActionMenuDialog;
 
 import app.async.AsyncHelper;
-import app.async.ResultWrapper;
 import app.files.model.FileEntry;
 import app.files.cache.ItemInfo;
 import app.preview.FileOpener;
@@ -71,7 +70,7 @@ public class OfflineNavItem implements NavItem {
         if (this.activity.getSupportFragmentManager().getBackStackEntryCount() == 2) {
             this.activity.updateDrawerIndicator(true);
         }
-        this.activity.navigator.navigateUp();
+        this.activity.getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -92,10 +91,10 @@ public class OfflineNavItem implements NavItem {
         if (offlineItem.hasWarning) {
             return this.activity.getString(R.string.downloadFailed);
         }
-        if (offlineItem.queued) {
+        if (offlineItem.pending) {
             return this.activity.getString(R.string.uploadingStateInQueue);
         }
-        if (offlineItem.downloading) {
+        if (offlineItem.active) {
             return itemInfo.getSizeText(this.activity) + " • " + this.activity.getString(R.string.downloading);
         } else if (offlineItem.progress == 100) {
             return itemInfo.getSizeText(this.activity) + " • " + this.activity.getString(R.string.encrypting);
@@ -182,7 +181,7 @@ public class OfflineNavItem implements NavItem {
 
     @Override
     public void showItemOptions(FileBrowserAdapter fileBrowserAdapter, FileEntry itemInfo) {
-        ItemPropertiesDialog itemPropertiesDialog = new ItemPropertiesDialog(this.activity, itemInfo, ItemPropertiesDialog.DialogMode.Offline);
+        ActionMenuDialog itemPropertiesDialog = new ActionMenuDialog(this.activity, itemInfo, ActionMenuDialog.DialogMode.Offline);
         itemPropertiesDialog.show();
         itemPropertiesDialog.setOnDismissListener(new OfflineDismissListener(fileBrowserAdapter));
     }
@@ -195,6 +194,6 @@ public class OfflineNavItem implements NavItem {
         this.canRefresh = false;
         // Sorted items come back through ItemsLoadedCallback as one page, with no more results.
         AsyncHelper.execute(new SortedTasksLoader(this), new LoadCallbackAdapter(loadCallback), false)
-                .then(new ResultWrapper(new ItemsLoadedCallback(loadCallback)), null);
+                .then(new ItemsLoadedCallback(loadCallback), null);
     }
 }

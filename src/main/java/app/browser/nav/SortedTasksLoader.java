@@ -20,7 +20,7 @@ public final class SortedTasksLoader implements AsyncHelper.BackgroundCallable {
     }
 
     @Override
-    public final Object load() throws InterruptedException {
+    public final Object call() throws InterruptedException {
         OfflineNavItem offlineNavItem = this.navItem;
         Objects.requireNonNull(offlineNavItem);
 
@@ -30,7 +30,7 @@ public final class SortedTasksLoader implements AsyncHelper.BackgroundCallable {
         final LocalFileStore.SortOrder sortOrder =
                 LocalFileStore.SortOrder.values()[NetworkClient.FetchResourcesRequest.sortField.ordinal()];
         // Set before the sort below, so the shared static direction matches the portal's.
-        LocalFileStore.SortOrder.currentDirection = NetworkClient.FetchResourcesRequest.sortDirection;
+        LocalFileStore.SortOrder.currentDirection = NetworkClient.FetchResourcesRequest.ascending;
         final ItemInfo[] tasks = LocalFileStore.getItems();
         Arrays.sort(tasks, sortOrder);
         for (final ItemInfo task : tasks) {

@@ -10,7 +10,6 @@ import com.melterio.networks.android.R;
 
 import app.concurrent.AppExecutors;
 import app.async.AsyncHelper;
-import app.async.ResultWrapper;
 import app.browser.navigation.CloudDriveLocation;
 import app.files.model.FileEntry;
 import app.files.cache.ItemInfo;
@@ -75,7 +74,7 @@ public class UploadsNavItem implements NavItem {
         if (this.activity.getSupportFragmentManager().getBackStackEntryCount() == 2) {
             this.activity.updateDrawerIndicator(true);
         }
-        this.activity.navigator.navigateUp();
+        this.activity.getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -93,10 +92,10 @@ public class UploadsNavItem implements NavItem {
         } else if (uploadItem.hasWarning) {
             return this.activity.getString(R.string.notifUploadFailed);
         } else {
-            if (uploadItem.queued) {
+            if (uploadItem.pending) {
                 return this.activity.getString(R.string.uploadingStateInQueue);
             }
-            if (uploadItem.downloading) {
+            if (uploadItem.active) {
                 // The progress value fills the format argument of uploadingProgress.
                 return this.activity.getString(R.string.uploadingProgress, new Object[]{Integer.valueOf(itemInfo.progress)});
             } else if (itemInfo.progress == 100) {
@@ -151,7 +150,7 @@ public class UploadsNavItem implements NavItem {
         ItemInfo uploadItem = (ItemInfo) itemInfo;
         // Only an item with no warning, not queued, not uploading and with progress other than 100
         // opens its parent folder.
-        if (!uploadItem.hasWarning && !uploadItem.queued && !uploadItem.downloading && itemInfo.progress != 100) {
+        if (!uploadItem.hasWarning && !uploadItem.pending && !uploadItem.active && itemInfo.progress != 100) {
             String parentPath = itemInfo.getParentPath();
             FileEntry itemInfo2;
             // Without a cached entry, a bare folder entry is built from the path.
@@ -165,10 +164,10 @@ public class UploadsNavItem implements NavItem {
                 // The segment is URI-decoded, e.g. My%20Files becomes My Files.
                 itemInfo2.name = Uri.decode(string);
             } else {
-                itemInfo2 = CacheConfig.getEntry(parentPath).folder;
+                itemInfo2 = CacheConfig.getEntry(parentPath).root;
             }
             FileBrowserActivity fileBrowserActivity = this.activity;
-            fileBrowserActivity.navigateTo(new CloudDriveLocation(fileBrowserActivity, itemInfo2), true);
+            fileBrowserActivity.showFileList(new CloudDriveLocation(fileBrowserActivity, itemInfo2), true);
         }
     }
 
@@ -200,7 +199,6 @@ public class UploadsNavItem implements NavItem {
     @Override
     public void load(boolean z, final FileListFragment.LoadCallback loadCallback) {
         // Groups go to onLocalResults, and no onLoadStart is signalled.
-        AsyncHelper.execute(new ItemGroupsLoader(this)).then(new ResultWrapper(
-                (AsyncHelper.ResultCallback<FileListFragment.TitledItems[]>) groups -> loadCallback.onLocalResults(groups)), null);
+        AsyncHelper.execute(new ItemGroupsLoader(this)).then(loadCallback::onLocalResults, null);
     }
 }

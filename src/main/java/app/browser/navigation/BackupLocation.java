@@ -66,10 +66,10 @@ public class BackupLocation extends BaseLocation {
     public NetworkClient.FetchResourcesRequest createRootItem(boolean root) {
         String string2 = this.location.href;
         NetworkClient.FetchResourcesRequest fetchResourcesRequest = new NetworkClient.FetchResourcesRequest(string2);
-        fetchResourcesRequest.kind = "Backup";
+        fetchResourcesRequest.cloudFolderType = "Backup";
         // The root flag comes from the href, not from the argument, so only the backups root is
         // ever requested as root.
-        fetchResourcesRequest.root = string2.equals("/ServicesPortal/webdav/backups");
+        fetchResourcesRequest.useCache = string2.equals("/ServicesPortal/webdav/backups");
         // Null when the location has no cloudFolderInfo or no passphrase is stored for it.
         fetchResourcesRequest.passphrase = this.getPassphrase();
         return fetchResourcesRequest;
@@ -80,7 +80,6 @@ public class BackupLocation extends BaseLocation {
         return R.id.fileBrowserNavigationBackups;
     }
 
-    @Override
     public String getPassphrase() {
         CloudFolderInfo cloudFolderInfo = this.location.cloudFolderInfo;
         String string2 = cloudFolderInfo != null ? passphrases.get(cloudFolderInfo.uid) : null;

@@ -20,7 +20,6 @@ import app.files.model.FileEntry;
 
 import app.portal.NetworkClient;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import cache.EntryRegistry;
 
 import filebrowser.FileRowViewHolder;
 
@@ -28,10 +27,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Objects;
 
-import listing.FileListView;
+import filelist.FileListFragment;
 
 import app.cache.CacheEntry;
-import util.FileTypes;
+import app.thumbs.ThumbnailCache;
+import app.upload2.LocalFileStore;
 
 /**
  * Base for browser locations. It holds the current folder, the loaded entries and the active
@@ -39,37 +39,37 @@ import util.FileTypes;
  * handlers.
  */
 public abstract class BaseLocation implements NavItem {
-    public FileListView view;
+    public FileListFragment view;
     public FileEntry[] entries;
-    public ArrayList<NavItem.ChangeListener> listeners;
+    public ArrayList<NavItem.RefreshCallback> listeners;
     /**
-     * Page index for loadMore at 200 entries per page; load resets it to 0.
+     * Page index for onLoadStarted at 200 entries per page; load resets it to 0.
      */
     public int page = 0;
     /**
-     * Set after the first successful load; until then prepareMenu and hasActions return false.
+     * Set after the first successful load; until then onCreateOptionsMenu and hasFab return false.
      */
     public boolean loaded = false;
     public final FileBrowserActivity activity;
     public FileEntry location;
     public FileActionHandler handler;
 
-    public static void handleResult(BaseLocation baseLocation, NetworkClient.ResponseCallback callback, FileListView.LoadListener listener, CacheEntry result) {
+    public static void handleResult(BaseLocation baseLocation, NetworkClient.ResponseCallback<CacheEntry> callback, FileListFragment.LoadCallback listener, CacheEntry result) {
         Objects.requireNonNull(baseLocation);
-        // Entries are registered on every result, including a "PassphraseRequire" one.
-        EntryRegistry.register(result.entries);
+        // Thumbnails are loaded on every result, including a "PassphraseRequire" one.
+        ThumbnailCache.load(result.entries);
         FileBrowserActivity fileBrowserActivity = baseLocation.activity;
         // Mode 0 unlocks the drawer, and pull-to-refresh is re-enabled after every result.
         fileBrowserActivity.drawerLayout.setDrawerLockMode(0);
-        fileBrowserActivity.refreshLayout.setEnabled(true);
+        baseLocation.view.swipeRefreshLayout.setEnabled(true);
         if (result.errorType.equalsIgnoreCase("PassphraseRequire")) {
             // the stored passphrase is missing or wrong: forget it and ask again
             String uid = baseLocation.location.cloudFolderInfo.uid;
             BackupLocation.passphrases.remove(uid);
             // The retry reuses this callback, so its result comes back through the same onSuccess.
             baseLocation.activity.showPassphraseDialog(baseLocation.location.name, new PassphraseRetryListener(baseLocation, callback));
-        } else if (baseLocation.handler.isCurrent()) {
-            listener.onLoaded(result.entries, result.totalCount);
+        } else if (baseLocation.handler.isFolderContent()) {
+            listener.onRemoteResults(result.entries, result.hasMore);
         }
     }
 
@@ -80,10 +80,10 @@ public abstract class BaseLocation implements NavItem {
         this.handler = handler;
         activity.refresh();
         activity.refreshList();
-        ArrayList<NavItem.ChangeListener> changeListeners = listeners;
+        ArrayList<NavItem.RefreshCallback> changeListeners = listeners;
         if (changeListeners != null) {
-            for (NavItem.ChangeListener changeListener : changeListeners) {
-                changeListener.onChanged();
+            for (NavItem.RefreshCallback changeListener : changeListeners) {
+                changeListener.onRefresh();
             }
         }
     }
@@ -94,16 +94,15 @@ public abstract class BaseLocation implements NavItem {
     }
 
     @Override
-    public final void loadMore(FileListView.LoadListener listener) {
+    public final void onLoadStarted(FileListFragment.LoadCallback listener) {
         // Incremented before the request: the first call uses page 1 and offset 200, the second
         // page 2 and offset 400.
         page++;
         NetworkClient.FetchResourcesRequest request = createRootItem(false);
-        request.offset = page * 200;
-        NetworkClient.fetchResourceList(request, new NetworkClient.ResponseCallback(activity) {
+        request.start = page * 200;
+        NetworkClient.fetchResourceList(request, new NetworkClient.ResponseCallback<CacheEntry>(activity) {
             @Override
-            public void onSuccess(Object o) {
-                CacheEntry result = (CacheEntry) o;
+            public void onSuccess(CacheEntry result) {
                 FileEntry[] current = BaseLocation.this.entries;
                 // New entries are appended after the existing ones, for example 200 + 150 gives
                 // 350. entries must already be set by a load.
@@ -117,19 +116,14 @@ public abstract class BaseLocation implements NavItem {
 
             @Override
             public void onError(Exception e) {
-                listener.onError(e);
-            }
-
-            @Override
-            public void onComplete() {
-                listener.onFinished();
+                listener.onLoadError(e);
             }
         });
     }
 
     @Override
-    public boolean canOpen(FileEntry fileEntry) {
-        return FileTypes.isSupported(fileEntry.href);
+    public boolean canShare(FileEntry fileEntry) {
+        return LocalFileStore.isOffline(fileEntry.href);
     }
 
     public BaseLocation(FileBrowserActivity activity, FileEntry location) {
@@ -141,7 +135,7 @@ public abstract class BaseLocation implements NavItem {
     }
 
     @Override
-    public void setView(FileListView view) {
+    public void setController(FileListFragment view) {
         this.view = view;
     }
 
@@ -166,27 +160,32 @@ public abstract class BaseLocation implements NavItem {
 
     public final CharSequence getDefaultDescription(FileEntry fileEntry) {
         // Returns the NavItem default, bypassing the handler's override.
-        return NavItem.super.getDescription(fileEntry);
+        return NavItem.super.getSubtitle(fileEntry);
     }
 
     @Override
-    public void onCancel() {
-        handler.onCancel();
+    public String getCurrentPath() {
+        return location.href;
     }
 
     @Override
-    public boolean prepareMenu(Menu menu) {
+    public void onNavigateUp() {
+        handler.onBack();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
         return loaded && handler.prepareMenu(menu);
     }
 
     @Override
-    public CharSequence getDescription(FileEntry fileEntry) {
+    public CharSequence getSubtitle(FileEntry fileEntry) {
         return handler.getDescription(fileEntry);
     }
 
     @Override
-    public boolean hasActions() {
-        return loaded && handler.hasActions();
+    public boolean hasFab() {
+        return loaded && handler.canSearchEverywhere();
     }
 
     @Override
@@ -195,17 +194,17 @@ public abstract class BaseLocation implements NavItem {
     }
 
     @Override
-    public boolean hasOptions() {
-        return handler.hasOptions();
+    public boolean isRefreshable() {
+        return handler.isBrowsing();
     }
 
     @Override
-    public void onMenuItemSelected(MenuItem item) {
+    public void onOptionsItemSelected(MenuItem item) {
         handler.onMenuItemSelected(item);
     }
 
     @Override
-    public int getEmptyIconRes() {
+    public int getIconRes() {
         return handler.getEmptyIconRes();
     }
 
@@ -215,32 +214,31 @@ public abstract class BaseLocation implements NavItem {
     }
 
     @Override
-    public boolean showsSearch() {
-        return handler.showsSearch();
+    public boolean isSplitTouchEnabled() {
+        return handler.allowsSelection();
     }
 
     @Override
-    public void onItemLongClick(FileEntry fileEntry, FileRowViewHolder fileRowViewHolder) {
+    public void onItemSelectionChanged(FileEntry fileEntry, FileRowViewHolder fileRowViewHolder) {
         handler.onItemLongClick(fileEntry, fileRowViewHolder);
     }
 
     @Override
-    public void addChangeListener(NavItem.ChangeListener changeListener) {
+    public void setRefreshCallback(NavItem.RefreshCallback changeListener) {
         if (listeners == null) {
-            // Created on first use; clearChangeListeners tolerates a null list.
+            // Created on first use; onAttach tolerates a null list.
             listeners = new ArrayList<>();
         }
         listeners.add(changeListener);
     }
 
     @Override
-    public final void load(boolean root, FileListView.LoadListener listener) {
-        // A fresh load restarts paging so the next loadMore asks for offset 200.
+    public final void load(boolean root, FileListFragment.LoadCallback listener) {
+        // A fresh load restarts paging so the next onLoadStarted asks for offset 200.
         page = 0;
-        NetworkClient.fetchResourceList(createRootItem(root), new NetworkClient.ResponseCallback(activity) {
+        NetworkClient.fetchResourceList(createRootItem(root), new NetworkClient.ResponseCallback<CacheEntry>(activity) {
             @Override
-            public void onSuccess(Object o) {
-                CacheEntry result = (CacheEntry) o;
+            public void onSuccess(CacheEntry result) {
                 BaseLocation baseLocation = BaseLocation.this;
                 FileEntry folder = result.root;
                 // The server's folder entry replaces location but keeps the name already shown.
@@ -253,39 +251,34 @@ public abstract class BaseLocation implements NavItem {
 
             @Override
             public void onError(Exception e) {
-                listener.onError(e);
-            }
-
-            @Override
-            public void onComplete() {
-                listener.onFinished();
+                listener.onLoadError(e);
             }
         });
     }
 
     @Override
-    public FileListView getView() {
+    public FileListFragment getController() {
         return view;
     }
 
     @Override
-    public boolean showsMenuButton(FileEntry fileEntry) {
-        return !handler.isSelectable(fileEntry);
+    public boolean canCopy(FileEntry fileEntry) {
+        return !handler.canSelect(fileEntry);
     }
 
     @Override
-    public boolean showsIcon(FileEntry fileEntry) {
+    public boolean canMove(FileEntry fileEntry) {
         return true;
     }
 
     @Override
-    public boolean showsCheckBox(FileEntry fileEntry) {
-        return handler.isSelectable(fileEntry);
+    public boolean canRename(FileEntry fileEntry) {
+        return handler.canSelect(fileEntry);
     }
 
     @Override
-    public void clearChangeListeners() {
-        ArrayList<NavItem.ChangeListener> changeListeners = listeners;
+    public void onAttach() {
+        ArrayList<NavItem.RefreshCallback> changeListeners = listeners;
         if (changeListeners != null) {
             changeListeners.clear();
         }

@@ -43,9 +43,8 @@ public class CloudDriveLocation extends BaseLocation {
     @Override
     public void showItemOptions(FileBrowserAdapter fileBrowserAdapter, FileEntry fileEntry) {
         ActionMenuDialog actionMenuDialog = new ActionMenuDialog(this.activity, fileEntry, ActionMenuDialog.DialogMode.CloudDrive);
-        // The menu gets the current selection, so its actions can cover selected items as well as
-        // the tapped one.
-        actionMenuDialog.selection = this.handler.getSelection();
+        // The menu learns whether the entry is a search result.
+        actionMenuDialog.selection = this.handler.isSearchMode();
         actionMenuDialog.show();
         // The list is refreshed whenever the menu closes.
         actionMenuDialog.setOnDismissListener(new DismissHandler(fileBrowserAdapter));
@@ -55,18 +54,18 @@ public class CloudDriveLocation extends BaseLocation {
     public NetworkClient.FetchResourcesRequest createRootItem(boolean root) {
         NetworkClient.FetchResourcesRequest fetchResourcesRequest = new NetworkClient.FetchResourcesRequest(this.location.href);
         // Unlike BackupLocation, the root flag is taken from the caller.
-        fetchResourcesRequest.root = root;
+        fetchResourcesRequest.useCache = root;
         return fetchResourcesRequest;
     }
 
     public final boolean isCloudFolder(FileEntry fileEntry) {
         // Case-insensitive match on the entry type; only "Personal" and "InsideCloudFolder" count
         // as cloud folders.
-        return "Personal".equalsIgnoreCase(fileEntry.type) || "InsideCloudFolder".equalsIgnoreCase(fileEntry.type);
+        return "Personal".equalsIgnoreCase(fileEntry.scope) || "InsideCloudFolder".equalsIgnoreCase(fileEntry.scope);
     }
 
     @Override
-    public void onFabClick(View view) {
+    public void onViewCreated(View view) {
         String href = this.location.href;
         // At the drive root the button creates a folder directly. Deeper down it opens the create
         // sheet, which also offers file and picture upload.
@@ -83,10 +82,10 @@ public class CloudDriveLocation extends BaseLocation {
     }
 
     @Override
-    public boolean showsMenuButton(FileEntry fileEntry) {
+    public boolean canCopy(FileEntry fileEntry) {
         // During selection, selectable cloud folders show a checkbox instead, so the menu button
         // appears only on cloud folders that are not selectable.
-        return !this.handler.isSelectable(fileEntry) && isCloudFolder(fileEntry);
+        return !this.handler.canSelect(fileEntry) && isCloudFolder(fileEntry);
     }
 
     @Override
@@ -124,16 +123,16 @@ public class CloudDriveLocation extends BaseLocation {
         public void onItemLongClick(FileEntry fileEntry, FileRowViewHolder fileRowViewHolder) {
             // Long press starts selection only on cloud folders; other entries ignore it.
             if (CloudDriveLocation.this.isCloudFolder(fileEntry)) {
-                BaseLocation baseLocation = this.owner;
+                BaseLocation baseLocation = this.presenter;
                 baseLocation.setHandler(baseLocation.createMenuHandler(fileEntry));
             }
         }
 
         @Override
         public BaseLocation getPresenterFor(FileEntry fileEntry) {
-            // A switch on a String throws NullPointerException on null, so fileEntry.type must be
+            // A switch on a String throws NullPointerException on null, so fileEntry.scope must be
             // set.
-            switch (fileEntry.type) {
+            switch (fileEntry.scope) {
                 case "UsersContainer":
                     return new UsersLocation(CloudDriveLocation.this.activity, fileEntry);
                 case "SharedContainer":
@@ -151,7 +150,7 @@ public class CloudDriveLocation extends BaseLocation {
         }
 
         @Override
-        public boolean isSelectable(FileEntry fileEntry) {
+        public boolean canSelect(FileEntry fileEntry) {
             // Only cloud folders can be checked while in selection mode.
             return CloudDriveLocation.this.isCloudFolder(fileEntry);
         }

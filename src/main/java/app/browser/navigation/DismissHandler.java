@@ -16,6 +16,6 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-        this.owner.refresher.refresh();
+        this.owner.notifyDataSetChanged();
     }
 }

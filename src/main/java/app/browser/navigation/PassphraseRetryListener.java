@@ -2,6 +2,7 @@ package app.browser.navigation;
 
 import app.BaseActivity;
 
+import app.cache.CacheEntry;
 import app.portal.NetworkClient;
 /**
  * Runs after the server asked for a passphrase again. It stores the new one and repeats the fetch
@@ -9,12 +10,12 @@ import app.portal.NetworkClient;
  */
 public class PassphraseRetryListener implements BaseActivity.PassphraseListener {
     public final BaseLocation owner;
-    public final NetworkClient.ResponseCallback callback;
+    public final NetworkClient.ResponseCallback<CacheEntry> callback;
 
     @Override
-    public void onPassphraseCancelled() {
-        // Cancelling the prompt cancels the location's current handler.
-        owner.handler.onCancel();
+    public void onCancel() {
+        // Cancelling the prompt goes back from the location, like the back key.
+        owner.handler.onBack();
     }
 
     @Override
@@ -27,7 +28,7 @@ public class PassphraseRetryListener implements BaseActivity.PassphraseListener 
         NetworkClient.fetchResourceList(request, this.callback);
     }
 
-    public PassphraseRetryListener(BaseLocation owner, NetworkClient.ResponseCallback callback) {
+    public PassphraseRetryListener(BaseLocation owner, NetworkClient.ResponseCallback<CacheEntry> callback) {
         this.owner = owner;
         this.callback = callback;
     }

@@ -54,10 +54,10 @@ public class SharedByMeLocation extends BaseLocation {
   public NetworkClient.FetchResourcesRequest createRootItem(boolean cached) {
     // The `cached` flag is not used here, and this request never sets useCache.
     final NetworkClient.FetchResourcesRequest request = new NetworkClient.FetchResourcesRequest("/ServicesPortal/webdav");
-    request.filterName = "ShareByMe";
+    request.cacheKey = "ShareByMe";
     // A flat listing at depth "Infinity" with the "ShareByMe" filter gathers shared items from
     // every level below the root into one list.
-    request.flat = true;
+    request.sharedItems = true;
     request.depth = "Infinity";
     return request;
   }
@@ -86,7 +86,7 @@ public class SharedByMeLocation extends BaseLocation {
       label.setSpan(new StyleSpan(Typeface.BOLD), part1.length(), label.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
       return label;
     }
-    return navigator.getSubtitle(node);
+    return handler.getDescription(node);
   }
 
   @Override
@@ -155,7 +155,7 @@ public class SharedByMeLocation extends BaseLocation {
   public class SharedByMeStrategy extends BrowserActionHandler {
 
     public SharedByMeStrategy() {
-      super(SharedByMeLocation.this, activity);
+      super(SharedByMeLocation.this, SharedByMeLocation.this.activity);
     }
 
     @Override

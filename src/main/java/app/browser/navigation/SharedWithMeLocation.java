@@ -93,12 +93,11 @@ public class SharedWithMeLocation extends BaseLocation {
   @Override
   public void onViewCreated(View contentView) {
     final FileEntry current = location;
-    // Listable entries are refreshed in place. Any other entry is passed to the activity by href
-    // to be opened there.
+    // The button opens the create sheet in a listable folder; elsewhere it only creates a folder.
     if (current.actionsAllowed.listable) {
-      refresh();
+      showCreateMenu();
     } else {
-      activity.openLocation(current.href);
+      activity.createFolder(current.href);
     }
   }
 
@@ -154,7 +153,7 @@ public class SharedWithMeLocation extends BaseLocation {
   public class SharedWithMeStrategy extends BrowserActionHandler {
 
     public SharedWithMeStrategy() {
-      super(SharedWithMeLocation.this, activity);
+      super(SharedWithMeLocation.this, SharedWithMeLocation.this.activity);
     }
 
     @Override

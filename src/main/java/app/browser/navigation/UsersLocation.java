@@ -73,7 +73,7 @@ public final class UsersLocation extends BaseLocation {
     if (searchMode) {
       return;
     }
-    navigator.onItemSelectionChanged(node, holder);
+    handler.onItemLongClick(node, holder);
   }
 
   @Override
@@ -84,11 +84,11 @@ public final class UsersLocation extends BaseLocation {
   @Override
   public void onViewCreated(View contentView) {
     final FileEntry current = location;
-    // Listable entries are refreshed in place. Any other entry is passed to the activity by href.
+    // The button opens the create sheet in a listable folder; elsewhere it only creates a folder.
     if (current.actionsAllowed.listable) {
-      refresh();
+      showCreateMenu();
     } else {
-      activity.openLocation(current.href);
+      activity.createFolder(current.href);
     }
   }
 
@@ -96,7 +96,7 @@ public final class UsersLocation extends BaseLocation {
   public boolean canCopy(FileEntry item) {
     // Copy is refused for every item in search mode, and otherwise for items the navigator reports
     // as restricted.
-    return !searchMode && !navigator.isRestricted(item);
+    return !searchMode && !handler.canSelect(item);
   }
 
   @Override
@@ -112,7 +112,7 @@ public final class UsersLocation extends BaseLocation {
 
   public class UsersStrategy extends BrowserActionHandler {
     public UsersStrategy() {
-      super(UsersLocation.this, activity);
+      super(UsersLocation.this, UsersLocation.this.activity);
     }
 
     @Override

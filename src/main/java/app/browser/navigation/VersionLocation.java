@@ -79,25 +79,25 @@ public final class VersionLocation extends BaseLocation {
     @Override
     public NetworkClient.FetchResourcesRequest createRootItem(boolean root) {
         NetworkClient.FetchResourcesRequest fetchResourcesRequest = new NetworkClient.FetchResourcesRequest(this.location.href);
-        fetchResourcesRequest.kind = this.kind;
+        fetchResourcesRequest.cloudFolderType = this.kind;
         return fetchResourcesRequest;
     }
 
     @Override
-    public void onFabClick(View view) {
+    public void onViewCreated(View view) {
         try {
             // The current folder goes out as JSON under extra "_"; a JSONException from toJson is
             // rethrown unchecked.
             Intent intent = new Intent(this.activity, VersionsActivity.class).putExtra("_", this.location.toJson().toString())
                     .putExtra("_____", (String) null);
-            this.activity.versionsLauncher.launch(intent, null);
+            this.activity.filePickerLauncher.launch(intent, null);
         } catch (JSONException e) {
             throw new RuntimeException(e);
         }
     }
 
     @Override
-    public int getIconRes() {
+    public int getAddIconRes() {
         return R.drawable.previous_version;
     }
 
@@ -128,7 +128,7 @@ public final class VersionLocation extends BaseLocation {
     }
 
     @Override
-    public String getSubtitle() {
+    public String getHeaderText() {
         return this.subtitle;
     }
 
@@ -156,7 +156,7 @@ public final class VersionLocation extends BaseLocation {
         }
 
         @Override
-        public boolean hasActions() {
+        public boolean canSearchEverywhere() {
             return true;
         }
 

@@ -19,6 +19,9 @@ public class ActionPermissions {
 	public boolean allowShowDeleted;
 	public boolean versioning;
 	public boolean undelete;
+	public boolean listable;
+	public String publicLinkMaxAccess;
+	public boolean previewOnlyLinks;
 	public InvitePermissions invitePermissions;
 	public PreviewStatus previewStatus;
 

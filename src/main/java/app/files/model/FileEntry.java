@@ -102,6 +102,7 @@ public class FileEntry {
 	public LastAction lastActionBy;
 	public ActionPermissions actionsAllowed;
 	public long size;
+	public boolean previousVersion;
 	public String sizeText;
 	public String prettyTime;
 
@@ -357,6 +358,9 @@ public class FileEntry {
 			jActionsAllowed.put("move", actionsAllowed.move);
 			jActionsAllowed.put("versioning", actionsAllowed.versioning);
 			jActionsAllowed.put("createPublicLink", actionsAllowed.createPublicLink);
+			jActionsAllowed.put("listable", actionsAllowed.listable);
+			jActionsAllowed.put("publicLinkMaxAccess", actionsAllowed.publicLinkMaxAccess);
+			jActionsAllowed.put("previewOnlyLinks", actionsAllowed.previewOnlyLinks);
 
 			if (actionsAllowed.invitePermissions != null) {
 				JSONObject jInvitePermissions = new JSONObject();
@@ -474,6 +478,9 @@ public class FileEntry {
 			actionsAllowed.move = j.getBoolean("move");
 			actionsAllowed.versioning = j.getBoolean("versioning");
 			actionsAllowed.createPublicLink = j.optBoolean("createPublicLink");
+			actionsAllowed.listable = j.optBoolean("listable");
+			actionsAllowed.publicLinkMaxAccess = j.optString("publicLinkMaxAccess");
+			actionsAllowed.previewOnlyLinks = j.optBoolean("previewOnlyLinks");
 
 			this.actionsAllowed = actionsAllowed;
 
@@ -506,7 +513,7 @@ public class FileEntry {
 			final FileRowViewHolder holder = ((RowLongPressCallback)warningBinding).holder;
 			final FileEntryItem item = ((RowLongPressCallback)warningBinding).item;
 			if (!item.listing.isActive()) return this;
-			holder.detailsView1.setText(item.provider.getDetailsText(item.entry));
+			holder.detailsView1.setText(item.provider.getSubtitle(item.entry));
 			holder.warningIcon.setVisibility(
 				hasWarning ? View.VISIBLE : View.GONE
 			);
@@ -529,10 +536,10 @@ public class FileEntry {
 			final FileEntryItem item = ((RowOpenCallback)progressBinding).item;
 			if (!item.listing.isActive())
 				return this;
-			item.provider.updateProgress(
+			item.provider.onBindItem(
 				holder, item.entry, value
 			);
-			holder.detailsView1.setText(item.provider.getDetailsText(item.entry));
+			holder.detailsView1.setText(item.provider.getSubtitle(item.entry));
 			holder.progressBar.setProgress(value);
 			holder.progressBar.setIndeterminate(value == 100);
 			holder.progressBar.setVisibility((value > -1) ? View.VISIBLE : View.GONE);
@@ -552,7 +559,7 @@ public class FileEntry {
 			final FileRowViewHolder holder = ((RowStatusCallback)sizeBinding).holder;
 			final FileEntryItem item = ((RowStatusCallback)sizeBinding).item;
 			if (!item.listing.isActive()) return this;
-			holder.detailsView1.setText(item.provider.getDetailsText(item.entry));
+			holder.detailsView1.setText(item.provider.getSubtitle(item.entry));
 		}
 		return this;
 	}

@@ -13,13 +13,13 @@ public final class LoadPreferencesRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		NetworkClient.FetchResourcesRequest.sortAscending =
+		NetworkClient.FetchResourcesRequest.ascending =
 				activity.prefs.getBoolean("____________", true);
 		NetworkClient.FetchResourcesRequest.sortField =
 				NetworkClient.FetchResourcesRequest.SortField.values()[
 						activity.prefs.getInt("_____________", 0)
 						];
-		NetworkClient.FetchResourcesRequest.showHidden =
+		NetworkClient.FetchResourcesRequest.includeDeleted =
 				activity.prefs.getBoolean("___________", false);
 	}
 }

@@ -21,7 +21,7 @@ public final class LoginTaskRunnable implements Runnable {
 	public final void run() {
 		try {
 			long start = System.currentTimeMillis();
-			listener.activity.performLogin();
+			listener.activity.requestNavigationItems();
 			// keep the login screen up for at least two seconds
 			long duration = 2000 - (System.currentTimeMillis() - start);
 			NavigateAfterLoginRunnable runnable = new NavigateAfterLoginRunnable(listener);

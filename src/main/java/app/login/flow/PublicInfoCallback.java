@@ -57,7 +57,7 @@ public class PublicInfoCallback extends NetworkClient.ResponseCallback {
 		activity.setLoadingVisible(false);
 		if (exception instanceof SSLPeerUnverifiedException) {
 			LogUtil.log(tag, exception.getMessage());
-			LoginActivity.showCertificateError(
+			LoginActivity.showCertificateErrorDialog(
 				activity, new ServerAddressSaver(this, this.serverAddress), exception
 			);
 			return;
@@ -65,7 +65,7 @@ public class PublicInfoCallback extends NetworkClient.ResponseCallback {
 		Toast toast;
 		if (exception instanceof SSLException && exception.getCause() instanceof CertificateException)  {
 			if (!PinningConfig.isPinningEnforced()) {
-				LoginActivity.showCertificateError(
+				LoginActivity.showCertificateErrorDialog(
 						activity, new CertificateMessageSaver(this, exception), exception
 				);
 				return;

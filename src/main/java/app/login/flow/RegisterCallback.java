@@ -26,9 +26,9 @@ public class RegisterCallback extends NetworkClient.ResponseCallback {
         String deviceUid = jsonObject.getString("deviceUID");
         String sharedSecret = jsonObject.getString("sharedSecret");
 
-		FilePrefs.Editor editor = (FilePrefs.Editor) FilePrefs.instance.edit();
-		editor.values.put("---___", deviceUid);
-		editor.values.put("----__", sharedSecret);
+		FilePrefs.PrefsEditor editor = (FilePrefs.PrefsEditor) FilePrefs.instance.edit();
+		editor.pending.put("---___", deviceUid);
+		editor.pending.put("----__", sharedSecret);
 		editor.apply();
 
         NetworkClient.username = deviceUid;

@@ -48,7 +48,7 @@ public final class UpgradeRunnable implements Runnable {
 		} catch (Exception e) {
 			AppExecutors.post(new UpgradeFailedRunnable(listener));
 			LogUtil.log(UpgradeActivity.TAG, StringHelper.newBuilder("error ").append(e.getMessage()).toString());
-			listener.activity.clearData();
+			listener.activity.resetAppData();
 			listener.activity.setResult(Activity.RESULT_CANCELED);
 			listener.hideProgress();
 			listener.finishAfterDelay(start);

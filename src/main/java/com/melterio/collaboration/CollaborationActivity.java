@@ -40,22 +40,22 @@ import org.json.JSONObject;
 
 /**
  * Manages sharing of one FileEntry passed as JSON in the "_" extra. The active fragment, as
- * MenuController, handles Back and builds the options menu.
+ * Page, handles Back and builds the options menu.
  */
 public class CollaborationActivity extends BaseActivity
 {
     public ActivityResultLauncher<Intent> resultLauncher;
     public ProgressBar                    progressBar;
-    public SharingFragment shareFragment;
+    public SharingFragment sharingFragment;
     public UserSearchFragment  inviteFragment;
-    public MenuController  activeController;
+    public Page            currentPage;
     public FileEntry shareItem;
 
-    public boolean  busy;
-    public interface MenuController
+    public boolean  isOwner;
+    public interface Page
     {
-        void handleBack();
-        boolean createMenu(Menu menu);
+        void onBackPressed();
+        boolean onCreateOptionsMenu(Menu menu);
     }
 
     @Override
@@ -78,11 +78,11 @@ public class CollaborationActivity extends BaseActivity
         getDelegate().setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         progressBar = findViewById(R.id.collaborationProgress);
-        shareFragment = new SharingFragment();
+        sharingFragment = new SharingFragment();
         inviteFragment = new UserSearchFragment();
-        // Sets activeController before any menu is created; onCreateOptionsMenu and onBackPressed
+        // Sets currentPage before any menu is created; onCreateOptionsMenu and onBackPressed
         // depend on it.
-        showFragment(shareFragment);
+        showFragment(sharingFragment);
         // AndroidX requires registerForActivityResult before the activity is started, so it
         // belongs in onCreate.
         resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(this));
@@ -100,7 +100,7 @@ public class CollaborationActivity extends BaseActivity
             case R.id.actionLeaveShare:
                 FileEntry[] fileEntries = {shareItem};
                 // Leaving the share closes this screen through the finish callback.
-                leaveShares(fileEntries, this::finish );
+                confirmLeaveShare(fileEntries, this::finish );
                 return true;
             case R.id.actionRemoveAll:
                 AlertDialog.Builder  builder = new AlertDialog.Builder(this);
@@ -120,15 +120,15 @@ public class CollaborationActivity extends BaseActivity
 
     public final void showFragment(Fragment fragment)
     {
-        // Every fragment shown here must implement MenuController, or this cast throws.
-        activeController = (MenuController) fragment;
-        setProgressVisible(false);
-        hideKeyboard();
+        // Every fragment shown here must implement Page, or this cast throws.
+        currentPage = (Page) fragment;
+        showProgress(false);
+        hideKeyboard(getWindow().getDecorView());
         FragmentManager     fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction     = fragmentManager.beginTransaction();
         transaction.setCustomAnimations(R.animator.fade_in, R.animator.fade_out, R.animator.fade_in, R.animator.fade_out);
         // The transaction is not added to the back stack; Back goes through
-        // activeController.handleBack instead.
+        // currentPage.onBackPressed instead.
         transaction.replace(R.id.container, fragment);
         transaction.commit();
     }
@@ -142,7 +142,7 @@ public class CollaborationActivity extends BaseActivity
         AlertDialog dialog = dialogBuilder.show();
         try
         {
-            JSONObject settings = shareFragment.buildSettingsJson();
+            JSONObject settings = sharingFragment.buildSettingsJson();
             NetworkClient.ResponseCallback callback = new NetworkClient.ResponseCallback(this)
             {
                 @Override
@@ -177,7 +177,7 @@ public class CollaborationActivity extends BaseActivity
         }
     }
 
-    public void setProgressVisible(boolean visible)
+    public void showProgress(boolean visible)
     {
         progressBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
@@ -185,12 +185,12 @@ public class CollaborationActivity extends BaseActivity
     public void onBackPressed()
     {
         // Back never finishes the activity directly; the active fragment decides.
-        activeController.handleBack();
+        currentPage.onBackPressed();
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        return activeController.createMenu(menu);
+        return currentPage.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -205,12 +205,12 @@ public class CollaborationActivity extends BaseActivity
      */
     public void addCollaborator(JSONObject invitee, JSONObject collaborationPolicy)
     {
-        SharingFragment fragment = shareFragment;
+        SharingFragment fragment = sharingFragment;
         fragment.setSaveEnabled(true);
         fragment.newlyAddedText.setVisibility(View.VISIBLE);
         CollaboratorAdapter adapter = fragment.newlyAddedAdapter;
         FileEntry fileEntry = fragment.activity.shareItem;
-        InvitationSettings invitationSettings = fileEntry.actionsAllowed.invitePermissions;
+        InvitationSettings invitationSettings = fileEntry.actionsAllowed.invitePermissions.invitationSettings;
         JSONObject selected = new JSONObject();
         try
         {

@@ -66,10 +66,10 @@ import app.BaseActivity;
 public class EditCollaboratorActivity extends BaseActivity {
     private Pair<Integer, Integer>[] permissionOptions;
     private TextView collaboratorNameView;
-    private JSONObject collaborator;
+    public JSONObject collaborator;
     private JSONObject originalCollaborator;
-    private boolean inviteSent;
-    private int position;
+    public boolean inviteSent;
+    public int position;
     public final static int RESULT_UNCHANGED = RESULT_CANCELED;
 
 
@@ -348,13 +348,13 @@ public class EditCollaboratorActivity extends BaseActivity {
             // "nothing edited" and a cancel.
             setResult(RESULT_UNCHANGED);
         }
-        SessionManager.finishSession();
+        finish();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyTheme();
+        applyPrimaryBackground();
         setContentView(R.layout.activity_edit_collaborator);
         try {
             Intent intent = getIntent();

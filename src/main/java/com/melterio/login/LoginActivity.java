@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity {
 		}
         // check if update is required
         if (null != upgradeStep) {
-            // Makes isAuthenticated report true and keeps onStart from starting the login flow
+            // Makes isPasscodeUnlocked report true and keeps onStart from starting the login flow
             // while the upgrade runs.
             upgradeRequired = true;
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
@@ -140,11 +140,11 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
-	public boolean isAuthenticated() {
-		LogUtil.log(TAG, "isAuthenticated");
-		// A pending upgrade counts as authenticated here; onStart calls super.isAuthenticated()
+	public boolean isPasscodeUnlocked() {
+		LogUtil.log(TAG, "isPasscodeUnlocked");
+		// A pending upgrade counts as authenticated here; onStart calls super.isPasscodeUnlocked()
 		// directly so the upgrade does not start the login flow.
-		return super.isAuthenticated() || upgradeRequired;
+		return super.isPasscodeUnlocked() || upgradeRequired;
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity {
 		super.onStart();
 		LogUtil.log(TAG, "onStart");
 		// check if implicitly logged in (or just logged in)
-		if (super.isAuthenticated() && !upgradeRequired && null == fragment) {
+		if (super.isPasscodeUnlocked() && !upgradeRequired && null == fragment) {
 			initLoginFlow();
 		}
 	}
@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity {
 			LogUtil.log(TAG, "Preparing views");
 			setContentView(R.layout.activity_login);
 
-			setupLayout();
+			applyPrimaryBackground();
 
 			findViewById(R.id.loginRoot).setVisibility(View.VISIBLE);
 
@@ -243,50 +243,57 @@ public class LoginActivity extends BaseActivity {
 	 */
 	public void startFullLogin() {
 		LogUtil.log(TAG, "full login");
-		final var listener = new NetworkClient.ResultListener() {
-			@Override
-			public void onComplete() {
-				LogUtil.log(LoginActivity.TAG, "logged in done. ");
-				AppExecutors.main.execute(new SaveSettingsRunnable(this));
-				if (loginViewShown) {
-					// The login layout is inflated again so the welcome views exist before they
-					// are filled.
-					setContentView(R.layout.activity_login);
-				}
-				var loginAvatar = (TextView) findViewById(R.id.loginAvatar);
-				var loginAvatarImg = (ImageView) findViewById(R.id.loginAvatarImg);
-				if (null == ShareUtils.avatarBitmap) {
-					loginAvatar.setText(ShareUtils.getInitials());
-				} else {
-					loginAvatarImg.setClipToOutline(true);
-					loginAvatarImg.setImageBitmap(ShareUtils.avatarBitmap);
-				}
-				((TextView) findViewById(R.id.loginWelcomeName)).setText(ShareUtils.firstName.toUpperCase());
-				if (loginViewShown) {
-					final View loginRoot = findViewById(R.id.loginRoot);
-					final View welcomeLayoutView = findViewById(R.id.welcomeLayout);
-					welcomeLayoutView.setVisibility(View.VISIBLE);
-					welcomeLayoutView.setAlpha(1f);
-                    final ObjectAnimator loginAnimator = ObjectAnimator.ofFloat(loginRoot, View.ALPHA, 0f, 1f);
-					loginAnimator.setDuration(300);
-					loginAnimator.start();
-					loginRoot.setVisibility(View.VISIBLE);
-				} else if (null != welcomeLayout) {
-					welcomeLayout.setVisibility(View.VISIBLE);
-					ObjectAnimator.ofFloat(welcomeLayout, View.ALPHA, 0f, 1f).setDuration(300).start();
-					ObjectAnimator.ofFloat(loadingView, View.ALPHA, 1f, 0f).setDuration(300).start();
-				}
-				AppExecutors.main.execute(new LoginTaskRunnable(this));
-			}
-
-			@Override
-			public void onFailure(String errorTitle) {
-				AppExecutors.post(new ShowLoginErrorRunnable(this, errorTitle));
-			}
-		};
+		final var listener = new LoginListener();
 		var tag = NetworkClient.TAG;
 		// login to the portal
 		AppExecutors.main.execute(new LoginTask(listener));
+	}
+
+	/**
+	 * Hears how the sign-in that startFullLogin started ended.
+	 */
+	public class LoginListener implements NetworkClient.ResultListener {
+		public final LoginActivity activity = LoginActivity.this;
+
+		@Override
+		public void onComplete() {
+			LogUtil.log(LoginActivity.TAG, "logged in done. ");
+			AppExecutors.main.execute(new SaveSettingsRunnable(this));
+			if (loginViewShown) {
+				// The login layout is inflated again so the welcome views exist before they
+				// are filled.
+				setContentView(R.layout.activity_login);
+			}
+			var loginAvatar = (TextView) findViewById(R.id.loginAvatar);
+			var loginAvatarImg = (ImageView) findViewById(R.id.loginAvatarImg);
+			if (null == ShareUtils.avatarBitmap) {
+				loginAvatar.setText(ShareUtils.getInitials());
+			} else {
+				loginAvatarImg.setClipToOutline(true);
+				loginAvatarImg.setImageBitmap(ShareUtils.avatarBitmap);
+			}
+			((TextView) findViewById(R.id.loginWelcomeName)).setText(ShareUtils.firstName.toUpperCase());
+			if (loginViewShown) {
+				final View loginRoot = findViewById(R.id.loginRoot);
+				final View welcomeLayoutView = findViewById(R.id.welcomeLayout);
+				welcomeLayoutView.setVisibility(View.VISIBLE);
+				welcomeLayoutView.setAlpha(1f);
+                    final ObjectAnimator loginAnimator = ObjectAnimator.ofFloat(loginRoot, View.ALPHA, 0f, 1f);
+				loginAnimator.setDuration(300);
+				loginAnimator.start();
+				loginRoot.setVisibility(View.VISIBLE);
+			} else if (null != welcomeLayout) {
+				welcomeLayout.setVisibility(View.VISIBLE);
+				ObjectAnimator.ofFloat(welcomeLayout, View.ALPHA, 0f, 1f).setDuration(300).start();
+				ObjectAnimator.ofFloat(loadingView, View.ALPHA, 1f, 0f).setDuration(300).start();
+			}
+			AppExecutors.main.execute(new LoginTaskRunnable(this));
+		}
+
+		@Override
+		public void onFailure(String errorTitle) {
+			AppExecutors.post(new ShowLoginErrorRunnable(this, errorTitle));
+		}
 	}
 
 	public void setLoadingVisible(boolean isVisible) {
@@ -322,7 +329,7 @@ public class LoginActivity extends BaseActivity {
 		if (null != fragment) {
 			fragment.previous();
 		} else {
-			Finisher.handleBack();
+			super.onBackPressed();
 		}
 	}
 

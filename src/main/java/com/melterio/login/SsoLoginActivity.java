@@ -65,7 +65,7 @@ public class SsoLoginActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sso_login);
 
-		setupLayout();
+		applyPrimaryBackground();
 		webView = (WebView) findViewById(R.id.webView);
 		progressBar = (ProgressBar) findViewById(R.id.webLoginProgress);
 		// enable JS to support web dynamic web pages

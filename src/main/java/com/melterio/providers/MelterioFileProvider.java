@@ -7,7 +7,7 @@ import android.os.ParcelFileDescriptor;
 import androidx.core.content.FileProvider;
 
 import app.async.AsyncHelper;
-import concurrent.CallbackFuture;
+import app.concurrent.AppExecutors;
 
 import app.log.LogUtil;
 
@@ -48,7 +48,8 @@ public final class MelterioFileProvider extends FileProvider {
                 // receives.
                 ParcelFileDescriptor[] pfds = ParcelFileDescriptor.createPipe();
                 UploadStartedNotifier notifier = new UploadStartedNotifier(this);
-                AsyncHelper.from(new CallbackFuture(notifier), null, true).then(new UploadFileTask(this, uri, pfds));
+                // The toast shows on the UI thread; the pipe is read in the background.
+                AsyncHelper.execute(() -> { notifier.run(); return null; }, null, true).then(new UploadFileTask(this, uri, pfds), AppExecutors.main);
                 return pfds[1];
             } catch (IOException e) {
                 LogUtil.log(TAG, e.getMessage());

@@ -153,11 +153,11 @@ public class EditPublicLinkActivity extends BaseActivity {
         // accessModes. ReadWrite is listed only when the maximum access equals "ReadWrite",
         // ignoring case. ReadOnly is always listed. PreviewOnly is listed when preview-only links
         // are allowed.
-        if ("ReadWrite".equalsIgnoreCase(link.actionsAllowed.publicLinkMaxAccess.value)) {
+        if ("ReadWrite".equalsIgnoreCase(link.actionsAllowed.publicLinkMaxAccess)) {
             items.add(new Pair(R.string.accessModeReadWrite, R.drawable.editor));
         }
         items.add(new Pair(R.string.accessModeReadOnly, R.drawable.read_only));
-        if (link.actionsAllowed.previewOnlyLinks.value) {
+        if (link.actionsAllowed.previewOnlyLinks) {
             items.add(new Pair(R.string.accessModePreviewOnly, R.drawable.preview_only));
         }
         accessModes = items.toArray(new Pair[0]);
@@ -328,6 +328,23 @@ public class EditPublicLinkActivity extends BaseActivity {
             sendLinkLauncher.launch(linkPickerIntent, null);
         } else {
             CustomToast.makeToast(this, getString(R.string.publicLinkCreatedNoApp)).show();
+        }
+    }
+
+    /**
+     * Opens the link just created in an editor in edit mode; ActivityFinishCallback closes this
+     * screen when that editor returns.
+     */
+    public final void showEditPublicLink() {
+        try {
+            settingsLauncher.launch(new Intent(this, EditPublicLinkActivity.class)
+                    .putExtra("__", link.toJson().toString())
+                    .putExtra("___", linkSettings.toJson().toString()));
+        } catch (JSONException e) {
+            LogUtil.log("EditPublicLinkActivity", "error can't get info for new link: " + e);
+            showConfirmDialog(R.string.error_message_title,
+                    R.string.error_message_edit_public_link_settings,
+                    R.string.error_message_action_button, this::onBackPressed);
         }
     }
 

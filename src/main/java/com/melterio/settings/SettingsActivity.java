@@ -18,7 +18,6 @@ import app.prefs.FilePrefs;
 import app.util2.ShareUtils;
 
 import app.async.AsyncHelper;
-import async.ShareResultCallback;
 
 import settings.ui.listeners.LogoutConfirmListener;
 import settings.ui.listeners.LogsFileProvider;
@@ -104,7 +103,7 @@ public class SettingsActivity extends BaseActivity {
         } else {
             // The log file is built by LogsFileProvider and handed to the share callback. No
             // failure callback is given.
-            AsyncHelper.run(new LogsFileProvider(this)).then(new ShareResultCallback(new ShareLogsCallback(this)), null);
+            AsyncHelper.execute(new LogsFileProvider(this)).then(new ShareLogsCallback(this), null);
         }
     }
 

@@ -22,7 +22,7 @@ public final class LogoutConfirmListener implements android.content.DialogInterf
     @Override
     public void onClick(DialogInterface d, int w) {
         AppExecutors.main.execute(LogoutTask.INSTANCE);
-        activity.clearSession();
+        activity.resetAppData();
 
         // NEW_TASK with CLEAR_TASK empties the back stack, so Back cannot return to the settings
         // screens after logout.

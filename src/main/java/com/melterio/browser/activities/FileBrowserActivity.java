@@ -55,9 +55,9 @@ import app.TagLogRunnable;
 import app.actions.ReadOnlySnackbarListener;
 import app.actions.SortOrderClickListener;
 import app.actions.BaseFileFragment;
-import actions.PasscodeTimer;
-import actions.LoginUpdateCallback;
 import app.actions.CameraResultListener;
+import app.actions.PreferencesLoader;
+import app.actions.ReadOnlyStatusCallback;
 import app.actions.RefreshTask;
 import app.actions.SessionUpdateTask;
 import app.actions.ViewClickListener;
@@ -92,14 +92,12 @@ import app.log.LogResultListener;
 import app.text.StringHelper;
 import app.util2.ShareUtils;
 import app.files.model.FileEntry;
-import portal.LoginUpdateRequest;
 import app.portal.NetworkClient;
+import app.portal.SystemStatusTask;
 import app.prefs.FilePrefs;
 
+import app.async.AsyncHelper;
 import app.concurrent.AppExecutors;
-import executors.ContinuationAdapter;
-import executors.Promise;
-import executors.SupplierAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -163,10 +161,10 @@ public class FileBrowserActivity extends BaseFileFragment {
             // Reloads the list only when the finished file's parent is the folder on screen. The
             // path must contain '/': "/a/b/c.txt" gives the directory "/a/b".
             if (controller instanceof BaseLocation) {
-                String parent = ((BaseLocation)controller).folder.path;
+                String parent = ((BaseLocation)controller).location.href;
                 String directory = path.substring(0, path.lastIndexOf('/'));
                 if (parent.equals(directory)) {
-                    getFileList().reload();
+                    getFileList().reloadItems();
                 }
             }
         }
@@ -175,7 +173,7 @@ public class FileBrowserActivity extends BaseFileFragment {
     @Override
     public void loadContent() {
         // The drawer indicator is shown only at the controller's root.
-        updateDrawerIndicator(controller.isRoot());
+        updateDrawerIndicator(controller.isNavigable());
     }
 
     @Override
@@ -203,7 +201,7 @@ public class FileBrowserActivity extends BaseFileFragment {
      */
     @Override
     public void refresh() {
-        refresh();
+        super.refresh();
         updateFab();
     }
 
@@ -216,12 +214,12 @@ public class FileBrowserActivity extends BaseFileFragment {
     public void setController(NavItem controller) {
         this.controller = controller;
         setTitle(controller.getTitle());
-        String path = controller.getSubtitle();
+        String path = controller.getHeaderText();
         getSupportActionBar().setSubtitle(path);
-        refresh();
+        super.refresh();
 
         // The online flag is read before the button is updated.
-        boolean wasOnline = online;
+        boolean wasOnline = networkAvailable;
         updateFab();
 
         // Online with the snackbar still shown means the connection is back: refresh the login,
@@ -231,7 +229,7 @@ public class FileBrowserActivity extends BaseFileFragment {
             LogUtil.log("FileBrowserActivity", "hide snackBar");
             requestLoginUpdate();
             if (getFileList().needsReload()) {
-                getFileList().reload();
+                getFileList().reloadItems();
             }
             offlineSnackbar.dismiss();
         } else if (!wasOnline && !offlineSnackbar.isShown()) {
@@ -249,7 +247,7 @@ public class FileBrowserActivity extends BaseFileFragment {
             case R.id.bottomNavActivity: {
                 clearBackStack(true);
 
-                pushController(new ActivityNavItem(this), true);
+                showFileList(new ActivityNavItem(this), true);
             }
             break;
             case R.id.fileBrowserNavigationCloudDrive: {
@@ -257,25 +255,25 @@ public class FileBrowserActivity extends BaseFileFragment {
                 // Menu item 0 is the home tab and is checked along with the cloud drive.
                 bottomNavigation.getMenu().getItem(0).setChecked(true);
 
-                pushController(new CloudDriveLocation(this), true);
+                showFileList(new CloudDriveLocation(this), true);
             }
             break;
             case R.id.fileBrowserNavigationOffline: {
                 openHomeFolder();
 
-                pushController(new OfflineNavItem(this), true);
+                showFileList(new OfflineNavItem(this), true);
             }
             break;
             case R.id.fileBrowserNavigationBackups: {
                 openHomeFolder();
 
-                pushController(new BackupLocation(this), true);
+                showFileList(new BackupLocation(this), true);
             }
             break;
             case R.id.fileBrowserNavigationSharedByMe: {
                 openHomeFolder();
 
-                pushController(new SharedByMeLocation(this), true);
+                showFileList(new SharedByMeLocation(this), true);
             }
             break;
             case R.id.fileBrowserNavigationSharedWithMe: {
@@ -287,7 +285,7 @@ public class FileBrowserActivity extends BaseFileFragment {
                     final FileEntry receiveFrom = new FileEntry(
                             new JSONObject(FilePrefs.instance.getString("_______________________", null)));
 
-                    pushController(new SharedWithMeLocation(this, receiveFrom), true);
+                    showFileList(new SharedWithMeLocation(this, receiveFrom), true);
                 } catch (JSONException e) {
                     StringHelper.logJsonError("error on change behavior to shared with me folder: ", e, "FileBrowserActivity");
                     showConfirmDialog(R.string.error_message_title,
@@ -304,7 +302,7 @@ public class FileBrowserActivity extends BaseFileFragment {
                     FileEntry parent =
                             new FileEntry(new JSONObject(FilePrefs.instance.getString("______________________", null)));
 
-                    pushController(new UsersLocation(this, parent), true);
+                    showFileList(new UsersLocation(this, parent), true);
                 } catch (JSONException e) {
                     StringHelper.logJsonError("error on change behavior to users folder: ", e, "FileBrowserActivity");
                     showConfirmDialog(R.string.error_message_title,
@@ -317,7 +315,7 @@ public class FileBrowserActivity extends BaseFileFragment {
             case R.id.fileBrowserNavigationUploads: {
                 openHomeFolder();
 
-                pushController(new UploadsNavItem(this), true);
+                showFileList(new UploadsNavItem(this), true);
             }
             break;
             case R.id.fileBrowserNavigationSetting: {
@@ -382,39 +380,55 @@ public class FileBrowserActivity extends BaseFileFragment {
                     entries,
                     targetPath,
                     controller.getCurrentPath(),
-                    new NetworkClient.ProgressCallback(this,
-                            isCopy ? R.string.copyProgress : R.string.moveProgress) {
-                        @Override
-                        public void onComplete(final Object result) {
-                            // The result pairs a string with a user command, both handed to
-                            // followTask along with the completion task.
-                            @SuppressWarnings("unchecked")
-                            final Pair<String, NetworkClient.UserCommand> pr =
-                                    (Pair<String, NetworkClient.UserCommand>) result;
-
-                            LogUtil.log("FileBrowserActivity", operationName + " - follow task");
-                            FileBrowserActivity.this.followTask(pr.first, pr.second, this,
-                                    new CopyMoveCompletionTask(this, operationName, isCopy, entries, targetPath, pr));
-                        }
-
-                        @Override
-                        public void onFailure(final Exception e) {
-                            progressDialog.dismiss();
-                            CustomToast.makeToast(FileBrowserActivity.this, e.getLocalizedMessage()).show();
-                        }
-                    });
+                    new CopyMoveCallback(this, operationName, isCopy, entries, targetPath));
         } catch (final Exception e) {
             CustomToast.makeToast(this, e.getLocalizedMessage()).show();
         }
     }
 
+    /**
+     * Follows the copy or move that startCopyOrMove sent; CopyMoveCompletionTask runs when the
+     * server task ends.
+     */
+    public static class CopyMoveCallback extends NetworkClient.ProgressCallback<Pair<String, NetworkClient.UserCommand>> {
+        public final FileBrowserActivity activity;
+        public final String operationName;
+        public final boolean isCopy;
+        public final FileEntry[] entries;
+        public final String targetPath;
+
+        public CopyMoveCallback(FileBrowserActivity activity, String operationName, boolean isCopy, FileEntry[] entries, String targetPath) {
+            super(activity, isCopy ? R.string.copyProgress : R.string.moveProgress);
+            this.activity = activity;
+            this.operationName = operationName;
+            this.isCopy = isCopy;
+            this.entries = entries;
+            this.targetPath = targetPath;
+        }
+
+        @Override
+        public void onSuccess(final Pair<String, NetworkClient.UserCommand> pr) {
+            // The result pairs a string with a user command, both handed to followTask along
+            // with the completion task.
+            LogUtil.log("FileBrowserActivity", operationName + " - follow task");
+            activity.followTask(pr.first, pr.second, this,
+                    new CopyMoveCompletionTask(this, operationName, isCopy, entries, targetPath, pr));
+        }
+
+        @Override
+        public void onError(final Exception e) {
+            progressDialog.dismiss();
+            CustomToast.makeToast(activity, e.getLocalizedMessage()).show();
+        }
+    }
+
     public void updateFab() {
         // The button shows only while online and when the controller wants it.
-        final boolean showButton = online && controller.showsFab();
+        final boolean showButton = networkAvailable && controller.hasFab();
 
         // Hidden before the icon changes, so it reappears only when showButton holds.
         fab.hide();
-        fab.setImageResource(controller.getFabIcon());
+        fab.setImageResource(controller.getAddIconRes());
 
         if (showButton) {
             fab.show();
@@ -438,7 +452,7 @@ public class FileBrowserActivity extends BaseFileFragment {
         }
 
         final TextView usernameText = findViewById(R.id.drawerUsername);
-        usernameText.setText(ShareUtils.username);
+        usernameText.setText(ShareUtils.displayName);
 
         final TextView email = findViewById(R.id.drawerEmail);
         email.setText(ShareUtils.email);
@@ -447,22 +461,22 @@ public class FileBrowserActivity extends BaseFileFragment {
         final TextView quotaText = findViewById(R.id.storageQuotaText);
 
         final View sharedByMe = findViewById(R.id.fileBrowserNavigationSharedByMe);
-        sharedByMe.setVisibility(ShareUtils.sharingEnabled ? View.VISIBLE : View.GONE);
+        sharedByMe.setVisibility(ShareUtils.showSharedByMe ? View.VISIBLE : View.GONE);
 
         final View sharedWithMe = findViewById(R.id.fileBrowserNavigationSharedWithMe);
         // Shared-with-me and users entries appear only when their folders exist.
-        sharedWithMe.setVisibility(ShareUtils.sharedWithMeFolder == null ? View.GONE : View.VISIBLE);
+        sharedWithMe.setVisibility(ShareUtils.cachedString == null ? View.GONE : View.VISIBLE);
 
         final View users = findViewById(R.id.fileBrowserNavigationUsers);
-        users.setVisibility(ShareUtils.usersFolder == null ? View.GONE : View.VISIBLE);
+        users.setVisibility(ShareUtils.cachedLabel == null ? View.GONE : View.VISIBLE);
 
-        final long totalQuota = ShareUtils.totalQuota;
+        final long totalQuota = ShareUtils.calculatedQuota;
         // A total of zero or less hides the bar and its text. Otherwise the percentage truncates:
         // 950 used of 1000 gives 95, 949 of 1000 gives 94.
         if (totalQuota > 0) {
-            final int usedPercent = (int)((double) ShareUtils.usedQuota / totalQuota * 100.0);
+            final int usedPercent = (int)((double) ShareUtils.foldersSize / totalQuota * 100.0);
             quota.setProgress(usedPercent);
-            quotaText.setText(ShareUtils.getQuotaText(this));
+            quotaText.setText(ShareUtils.getStorageQuotaText(this));
 
             // color the progress bar
             final Drawable progressDrawable = quota.getProgressDrawable().mutate();
@@ -482,51 +496,102 @@ public class FileBrowserActivity extends BaseFileFragment {
     }
 
     /**
+     * Restores the list preferences the portal requests use: sort field, direction and whether
+     * deleted items show (the keys the sort dialog and the show-deleted toggle write).
+     */
+    public void initDefaults() {
+        final FilePrefs prefs = FilePrefs.instance;
+        NetworkClient.FetchResourcesRequest.ascending = prefs.getBoolean("____________", true);
+        NetworkClient.FetchResourcesRequest.sortField =
+                NetworkClient.FetchResourcesRequest.SortField.values()[prefs.getInt("_____________", 0)];
+        NetworkClient.FetchResourcesRequest.includeDeleted = prefs.getBoolean("___________", false);
+    }
+
+    /**
+     * Rebinds the rows of the list on screen, e.g. after the location's handler changed.
+     */
+    public void refreshList() {
+        getFileList().adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Puts the current location into selection mode, or back to browsing; other controllers are
+     * left as they are.
+     */
+    public void setSelectionMode(boolean on) {
+        if (controller instanceof BaseLocation location && location.handler.allowsSelection() != on) {
+            if (on) {
+                location.setHandler(location.createMenuHandler(null));
+            } else {
+                location.handler.onBack();
+            }
+        }
+    }
+
+    /**
+     * Puts the current location into search mode, or back to browsing.
+     */
+    public void setSearchMode(boolean on) {
+        if (controller instanceof BaseLocation location && location.handler.isSearchMode() != on) {
+            location.setHandler(on ? location.createSearchHandler() : location.createNavigator());
+        }
+    }
+
+    /**
      * Checks the stored session in the background and requests an update of the login state
      */
     public final void requestLoginUpdate() {
         LogUtil.log("FileBrowserActivity", "requestLoginUpdate");
         final FilePrefs prefs = FilePrefs.instance;
-        // Two independent updates start here: the promise chain checks the passcode timer, updates
-        // the session, then refreshes; the login update request is posted to the main executor.
-        final Promise task = Promise.start(new SupplierAdapter(new PasscodeTimer(prefs)), null, false);
-        final SessionUpdateTask sessionUpdateTask = new SessionUpdateTask(this);
-        task.then(new ContinuationAdapter(sessionUpdateTask), null)
+        // Two independent updates start here: the promise chain restores the cached session values,
+        // updates the session off the UI thread, then refreshes; the read-only status request is
+        // posted to the main executor.
+        final PreferencesLoader preferencesLoader = new PreferencesLoader(prefs);
+        final AsyncHelper<Object> task = AsyncHelper.execute(() -> { preferencesLoader.run(); return null; }, null, false);
+        final SessionUpdateTask sessionUpdateTask = new SessionUpdateTask(this, prefs);
+        task.then(sessionUpdateTask, AppExecutors.main)
                 .whenDone(
-                        new RefreshTask(this, prefs));
-        final LoginUpdateCallback loginUpdateCallback = new LoginUpdateCallback(this, this);
-        AppExecutors.main.execute(new LoginUpdateRequest(loginUpdateCallback));
+                        new RefreshTask(this)::run);
+        final ReadOnlyStatusCallback loginUpdateCallback = new ReadOnlyStatusCallback(this, this);
+        AppExecutors.main.execute(new SystemStatusTask(loginUpdateCallback));
     }
 
     public void restoreResources(final FileEntry... vaultItems) {
         final String currentPath = controller.getCurrentPath();
-        final NetworkClient.ProgressCallback cb =
-                new NetworkClient.ProgressCallback(this, R.string.restoreProgress) {
-                    @Override
-                    public void onComplete(final Object result) {
-                        @SuppressWarnings("unchecked")
-                        final Pair<String, NetworkClient.UserCommand> pr =
-                                (Pair<String, NetworkClient.UserCommand>) result;
-
-                        FileBrowserActivity.this.followTask(
-                                pr.first, pr.second, this, new RestoreCompletionTask(this, pr));
-                    }
-
-                    @Override
-                    public void onFailure(final Exception e) {
-                        progressDialog.dismiss();
-                        CustomToast.makeToast(FileBrowserActivity.this, e.getLocalizedMessage()).show();
-                    }
-                };
-        // One pair per item, in input order: its path and its restore info. An empty call still
+        final NetworkClient.ProgressCallback cb = new RestoreCallback(this);
+        // One pair per item, in input order: its href and an empty destination. An empty call still
         // sends an empty array.
         final Pair[] pairs = new Pair[vaultItems.length];
         int i = 0;
         for (FileEntry entry : vaultItems) {
-            pairs[i] = new Pair<>(entry.path, entry.getRestoreInfo());
+            pairs[i] = new Pair<>(entry.href, "");
             i++;
         }
         NetworkClient.runResourceOperation(cb, "restoreResources", currentPath, pairs);
+    }
+
+    /**
+     * Follows the restore that restoreResources sent; RestoreCompletionTask runs when the server
+     * task ends.
+     */
+    public static class RestoreCallback extends NetworkClient.ProgressCallback<Pair<String, NetworkClient.UserCommand>> {
+        public final FileBrowserActivity activity;
+
+        public RestoreCallback(FileBrowserActivity activity) {
+            super(activity, R.string.restoreProgress);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSuccess(final Pair<String, NetworkClient.UserCommand> pr) {
+            activity.followTask(pr.first, pr.second, this, new RestoreCompletionTask(this, pr));
+        }
+
+        @Override
+        public void onError(final Exception e) {
+            progressDialog.dismiss();
+            CustomToast.makeToast(activity, e.getLocalizedMessage()).show();
+        }
     }
 
     /**
@@ -564,7 +629,7 @@ public class FileBrowserActivity extends BaseFileFragment {
         // Maps the sort method's ordinal to a radio button: 1 is size, 2 is modified, anything
         // else is name.
         final int checkedMethod;
-        switch (NetworkClient.FetchResourcesRequest.sortMethod.ordinal()) {
+        switch (NetworkClient.FetchResourcesRequest.sortField.ordinal()) {
             default:
                 checkedMethod = R.id.sortByName;
                 break;
@@ -577,7 +642,7 @@ public class FileBrowserActivity extends BaseFileFragment {
         }
         method.check(checkedMethod);
 
-        final boolean ascending = NetworkClient.FetchResourcesRequest.sortAscending;
+        final boolean ascending = NetworkClient.FetchResourcesRequest.ascending;
         order.check(ascending ? R.id.sortAscending : R.id.sortDescending);
 
         // The dialog opens on the current choices; only Done hands the new ones to the listener,
@@ -599,7 +664,7 @@ public class FileBrowserActivity extends BaseFileFragment {
             final String imageFileName = "JPEG_" + timeStamp + "_";
             // The current controller must be a BaseLocation; its decoded folder path becomes a
             // subfolder of the cache images folder.
-            final String currentPath = ((BaseLocation)controller).folder.path;
+            final String currentPath = ((BaseLocation)controller).location.href;
 
             final File f = new File(getCacheDir() + "/images/" + Uri.decode(currentPath));
 
@@ -624,7 +689,7 @@ public class FileBrowserActivity extends BaseFileFragment {
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            controller.goBack();
+            controller.onNavigateUp();
         }
     }
 
@@ -673,7 +738,7 @@ public class FileBrowserActivity extends BaseFileFragment {
 
         shortcutAdapter = new ShortcutAdapter(this);
         recyclerView.setAdapter(shortcutAdapter);
-        shortcutAdapter.reload();
+        shortcutAdapter.reloadShortcutsAsync();
 
         LogUtil.log("FileBrowserActivity", "handleIntent");
 
@@ -683,14 +748,14 @@ public class FileBrowserActivity extends BaseFileFragment {
 
         // The cloud drive is always the base; extra 1 pushes uploads and extra 2 offline on top of
         // it, and any other value leaves the cloud drive.
-        pushController(new CloudDriveLocation(this), false);
+        showFileList(new CloudDriveLocation(this), false);
 
         final int activityToStart = intent.getIntExtra("_", 0);
 
         if (activityToStart == 1) {
-            pushController(new UploadsNavItem(this), false);
+            showFileList(new UploadsNavItem(this), false);
         } else if (activityToStart == 2) {
-            pushController(new OfflineNavItem(this), false);
+            showFileList(new OfflineNavItem(this), false);
         }
 
         // The listener is added under the UploadQueue class lock and removed the same way in
@@ -723,7 +788,7 @@ public class FileBrowserActivity extends BaseFileFragment {
             for (int i = 0; i < encryptedPaths.length; i++) {
                 final String encryptedPath = encryptedPaths[i];
                 final int key1 = 16 + i;
-                decodedPaths[i] = new String(ShareUtils.decode(encryptedPath, key1));
+                decodedPaths[i] = new String(ShareUtils.xorBytes(encryptedPath, key1));
             }
 
             boolean rooted = false;
@@ -773,7 +838,7 @@ public class FileBrowserActivity extends BaseFileFragment {
 
         final int id = v.getId();
         // Choosing the destination already shown just closes the drawer.
-        if (id == controller.getNavigationId()) {
+        if (id == controller.getMenuId()) {
             return;
         }
 
@@ -795,7 +860,7 @@ public class FileBrowserActivity extends BaseFileFragment {
             return true;
         }
 
-        controller.handleMenuItem(menuItem);
+        controller.onOptionsItemSelected(menuItem);
 
         return true;
     }
@@ -810,7 +875,7 @@ public class FileBrowserActivity extends BaseFileFragment {
         // slide-down starts.
         if (layout.isSelected()) {
             layout.setSelected(false);
-            shortcutAdapter.expanded = false;
+            shortcutAdapter.active = false;
             arrow.setAnimation(
                     (RotateAnimation)AnimationUtils.loadAnimation(this, R.anim.rotate_90_right));
             animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
@@ -831,7 +896,7 @@ public class FileBrowserActivity extends BaseFileFragment {
             });
         } else {
             layout.setSelected(true);
-            shortcutAdapter.expanded = true;
+            shortcutAdapter.active = true;
             // Expanding rebinds the adapter so it picks up the expanded flag.
             shortcutAdapter.notifyDataSetChanged();
             arrow.setAnimation(
@@ -862,8 +927,8 @@ public class FileBrowserActivity extends BaseFileFragment {
     }
 
     @Override
-    public void onResumePending() {
-        super.onResumePending();
+    protected void onPostResume() {
+        super.onPostResume();
         // A pending action runs once on resume and is then cleared.
         if (pendingAction != null) {
             pendingAction.run();

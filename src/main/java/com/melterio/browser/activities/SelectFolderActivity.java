@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import com.melterio.login.LoginActivity;
 import com.melterio.networks.android.R;
 
 import app.actions.BaseFileFragment;
@@ -26,6 +27,7 @@ import app.files.model.FileEntry;
 import app.files.model.FilePermission;
 import app.browser.nav.FolderNavItem;
 import app.browser.nav.NavItem;
+import app.prefs.FilePrefs;
 import app.text.StringHelper;
 
 import java.io.File;
@@ -63,7 +65,7 @@ public class SelectFolderActivity extends BaseFileFragment
     @Override
     public void refresh ()
     {
-        hideKeyboard();
+        hideKeyboard(getWindow().getDecorView());
         updateExecuteButton();
     }
 
@@ -125,6 +127,22 @@ public class SelectFolderActivity extends BaseFileFragment
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
+    /**
+     * Without a stored account there is no portal to pick a folder from: the sign-in screen opens
+     * instead and this activity finishes before it starts, so onCreate stops (true).
+     */
+    public boolean checkRedirect ()
+    {
+        FilePrefs prefs = FilePrefs.instance;
+        if (prefs.contains("---___") && prefs.contains("----__") && prefs.contains("-----_"))
+        {
+            return false;
+        }
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
+        return true;
+    }
+
     public final void updateExecuteButton ()
     {
         boolean canExecute = mode.canExecute();
@@ -151,7 +169,7 @@ public class SelectFolderActivity extends BaseFileFragment
         ensureLoggedIn();
         // Every start navigates back to the portal root, so returning to the screen resets the
         // browse position.
-        navigateTo(new FolderNavItem(this, "/ServicesPortal/webdav", getString(R.string.rootFolderName)), false);
+        showFileList(new FolderNavItem(this, "/ServicesPortal/webdav", getString(R.string.rootFolderName)), false);
     }
 
     @Override
@@ -179,6 +197,8 @@ public class SelectFolderActivity extends BaseFileFragment
 
     public class MultiUploadMode implements SelectionMode
     {
+        public final SelectFolderActivity activity = SelectFolderActivity.this;
+
         @Override
         public void configure(Intent intent)
         {

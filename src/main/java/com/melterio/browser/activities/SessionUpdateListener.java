@@ -35,11 +35,11 @@ public class SessionUpdateListener implements NetworkClient.ResultListener {
 
     @Override
     public void onComplete() {
-        ShareUtils.readSession(preferences);
-        ShareUtils.updateSession();
+        ShareUtils.saveSessionPrefs(preferences);
+        ShareUtils.saveAvatarToFile();
         // A parse error shows a dialog, but the refresh below still runs.
         try {
-            ShareUtils.readSessionEntries(preferences);
+            ShareUtils.saveUserPrefs(preferences);
         } catch (final JSONException e) {
             StringHelper.logJsonError("error when trying to update session: ", e, "FileBrowserActivity");
             activity.showConfirmDialog(R.string.error_message_title,

@@ -19,7 +19,6 @@ import com.melterio.preview.PreviewActivity;
 import app.BaseActivity;
 import app.concurrent.AppExecutors;
 import app.async.AsyncHelper;
-import app.concurrent.ResultAdapter;
 import app.passcode.BiometricAuthCallback;
 import app.passcode.PasscodeCancelListener;
 import app.passcode.PasscodeDigitClickListener;
@@ -157,6 +156,7 @@ public class PasscodeActivity extends BaseActivity {
 	}
 
 	public class LoginState implements PasscodeState {
+		public final PasscodeActivity activity = PasscodeActivity.this;
 		public boolean setupAllowed;
 		public boolean externalLaunch;
 		public int storedPasscode;
@@ -212,8 +212,8 @@ public class PasscodeActivity extends BaseActivity {
 		@Override
 		public void onPasscodeEntered(String passcode) {
 			Intent res = new Intent();
-			AsyncHelper.call(new PasscodeVerifyTask(this, passcode, res))
-					.addCallback(new ResultAdapter(new PasscodeVerifyCallback(this, res)), null);
+			AsyncHelper.execute(new PasscodeVerifyTask(this, passcode, res))
+					.then(new PasscodeVerifyCallback(this, res), null);
 
 		}
 
@@ -290,6 +290,7 @@ public class PasscodeActivity extends BaseActivity {
 	}
 
 	public class SetupState implements PasscodeState {
+		public final PasscodeActivity activity = PasscodeActivity.this;
 		public SetupState(boolean animated) {
 			if (animated) {
 				descriptionSwitcher.setText(getString(R.string.passcodeAddNewDescription));
