@@ -126,14 +126,14 @@ final class Drive {
                     .put("name", top).put("type", drive ? "Personal" : "Backup")
                     .put("ownerFriendlyName", ownerName).put("ownerUid", user).put("passphraseProtected", false));
         }
-        // Sharing, public links and versions come with the later endpoints; until then they are off.
+        // Sharing and public links come with the later endpoints; until then they are off.
         e.put("actionsAllowed", new JSONObject()
                 .put("allowShowDeleted", folder && writable).put("undelete", it.deleted)
                 .put("copy", stored && inFolder && !it.deleted).put("move", writable && inFolder)
                 .put("_delete", writable && inFolder).put("createFile", writable && folder && inFolder)
                 .put("createFolder", writable && folder).put("download", !folder)
-                .put("manageSharing", false).put("leaveShare", false).put("versioning", false)
-                .put("createPublicLink", false).put("listable", folder));
+                .put("manageSharing", false).put("leaveShare", false).put("versioning", writable && inFolder)
+                .put("createPublicLink", false).put("listable", folder).put("previewStatus", PreviewPages.status(it.file)));
         return e;
     }
 
@@ -152,6 +152,7 @@ final class Drive {
         try (Stream<Path> files = Files.list(folder)) {
             for (Path p : (Iterable<Path>) files.sorted()::iterator) {
                 String name = p.getFileName().toString();
+                if (name.equals(Versions.VERSIONS) || name.equals(Versions.SNAPSHOTS)) continue;
                 // The top level holds cloud folders only; the reserved names are the virtual roots.
                 if (dir.segs.isEmpty() && (!Files.isDirectory(p) || (dir.area.equals(FILES)
                         && (name.equals(BACKUPS) || name.equals(SHARED) || name.equals(USERS))))) continue;

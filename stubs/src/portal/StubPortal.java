@@ -83,7 +83,15 @@ public final class StubPortal {
         commands.put("getGlobalSystemStatus", c -> new JSONObject()
                 .put("globalSystemStatus", settings().optString("globalSystemStatus", "Normal")));
         commands.put("fetchResources", c -> drive.fetchResources(c.user, displayName(c.user), (JSONObject) c.param));
+        SharingCommands.register(commands, store, drive, this::port);
         commands.put("preVerifyDownloadFile", c -> drive.preVerifyDownload(c.user, (JSONObject) c.param));
+        commands.put("getLastModifiedOfFiles", c -> Transfers.lastModified(drive, c.user, c.param));
+        commands.put("listVersions", c -> Versions.list(drive, c.user, displayName(c.user), (String) c.param));
+        commands.put("listSnapshots", c -> Versions.snapshots(drive, c.user, (String) c.param));
+        commands.put("restoreResources", c -> Versions.task(store, Versions.restore(drive, c.user, (JSONObject) c.param)));
+        commands.put("getTaskStatus", c -> store.doc("tasks").getJSONObject((String) c.param));
+        Locations.register(commands, store, drive);
+        FileCommands.register(commands, store, drive);
     }
 
     private StubPortal(Path data, int port) throws Exception {
@@ -149,6 +157,36 @@ public final class StubPortal {
     public synchronized void setSystemStatus(String status) throws Exception {
         settings().put("globalSystemStatus", status);
         store.save("settings");
+    }
+
+    /** Days a share ("shareMaxValidityDuration") or a public link ("invitationMaxValidityDuration") may last; 0: no limit. */
+    public synchronized void setMaxValidity(String setting, int days) throws Exception {
+        settings().put(setting, days);
+        store.save("settings");
+    }
+
+    /** Uploads are refused with this message (rc 1), until it is null again. */
+    public synchronized void refuseUploads(String message) throws Exception {
+        settings().put("uploadRefusal", message == null ? "" : message);
+        store.save("settings");
+    }
+
+    /** Keeps a file's present content as a version stamped millis; a folder's cloud folder as a snapshot. */
+    public synchronized void keepVersion(String user, String path, long millis) throws Exception {
+        Versions.keep(drive(user), path, millis);
+    }
+
+    /** Browse locations (Locations): a backup folder's passphrase, a share with another user, an admin. */
+    public synchronized void protectBackup(String user, String folder, String passphrase) throws Exception {
+        Locations.protect(store, user, folder, passphrase);
+    }
+
+    public synchronized void share(String owner, String path, String invitee, String access) throws Exception {
+        Locations.share(commands, owner, path, invitee, access);
+    }
+
+    public synchronized void setAdmin(String user, boolean admin) throws Exception {
+        Locations.admin(store, user, admin);
     }
 
     /** The folder holding a user's cloud drive. */
@@ -235,6 +273,8 @@ public final class StubPortal {
         } else if (path.startsWith("/ServicesPortal/avatar/getUserAtar/")) {
             signedIn(ex);
             avatar(ex, URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), UTF_8));
+        } else if (!post && PreviewPages.handles(path, query)) {
+            PreviewPages.serve(ex, store, drive, signedIn(ex), path, query);
         } else if (!post && (path.equals(Drive.WEBDAV) || path.startsWith(Drive.WEBDAV + "/"))) {
             Path file = drive.download(signedIn(ex), path);
             ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
@@ -243,7 +283,7 @@ public final class StubPortal {
                 Files.copy(file, out);
             }
         } else if (post && path.equals("/ServicesPortal/upload")) {
-            String reply = drive.upload(signedIn(ex), body, ex.getRequestHeaders().getFirst("Content-Type"));
+            String reply = Transfers.upload(drive, settings(), signedIn(ex), body, ex.getRequestHeaders().getFirst("Content-Type"));
             Rpc.send(ex, 200, "text/xml", reply);
         } else if (path.equals("/ServicesPortal/activate")) {
             activate(ex, Rpc.form(post ? new String(body, UTF_8) : query));

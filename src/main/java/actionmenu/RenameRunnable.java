@@ -48,9 +48,10 @@ public final class RenameRunnable implements Runnable
 
         if (task.dialog.entry.folder)
         {
-            if (CacheConfig.thumbnailEntries.remove(oldHref) != null)
+            final CacheEntry cached = CacheConfig.thumbnailEntries.remove(oldHref);
+            if (cached != null)
             {
-                CacheConfig.thumbnailEntries.put(newHref, CacheConfig.getEntry(oldHref));
+                CacheConfig.thumbnailEntries.put(newHref, cached);
                 final HashMap<String, CacheEntry> copy = new HashMap<>(CacheConfig.thumbnailEntries);
                 AppExecutors.main.execute(new CacheSaver(copy));
             }

@@ -68,6 +68,8 @@ public class FileListFragment extends Fragment {
     public ViewGroup parentContainer;
     public ProgressBar moreItemsProgressBar;
     public boolean searchAnimationShown;
+    /** The state last asked for; the inflation, which may finish after a later hide, follows it. */
+    public boolean searchAnimationWanted;
     public static final String TAG = FileListFragment.class.getSimpleName();
     public BaseFileFragment activity;
     public NavItem dataSource;
@@ -138,6 +140,7 @@ public class FileListFragment extends Fragment {
 
         swipeRefreshLayout = root.findViewById(R.id.refreshLayout);
         swipeRefreshLayout.setOnRefreshListener(() -> {
+            reloadItems();
         });
 
         moreItemsProgressBar = root.findViewById(R.id.moreItemsProgressBar);
@@ -257,6 +260,7 @@ public class FileListFragment extends Fragment {
 
     public void setSearchAnimationVisible(boolean visible) {
         LogUtil.log(TAG, "setSearchAnimationVisible");
+        searchAnimationWanted = visible;
         Runnable show = () -> {
             // Showing fades alpha 0→1 and hiding fades 1→0, both over 100 ms. The animator work
             // follows after another 100 ms.
@@ -325,7 +329,7 @@ public class FileListFragment extends Fragment {
                         searchContainer.addView((View) o);
                         // show must run after the view is added, because it looks up circleMask
                         // and the other views inside searchContainer.
-                        show.run();
+                        if (searchAnimationWanted) show.run();
                     }, null);
         } else {
             show.run();

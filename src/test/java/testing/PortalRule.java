@@ -75,6 +75,8 @@ public class PortalRule extends ExternalResource {
         NetworkClient.host = NetworkClient.sessionId = NetworkClient.username = NetworkClient.password = null;
         BaseActivity.passcodeBypassed = false;
         BaseActivity.passcodeRequired = true;
+        // Screens of earlier tests are never destroyed: they would still hear of transfers.
+        app.upload2.UploadQueue.listeners.clear();
     }
 
     @Override
@@ -152,5 +154,48 @@ public class PortalRule extends ExternalResource {
 
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Signs ada in through the wizard, then starts the file browser with the intent the app sent. */
+    public ActivityController<com.melterio.browser.activities.FileBrowserActivity> signIn() {
+        Intent[] browser = new Intent[1];
+        try (ActivityController<LoginActivity> login = launch()) {
+            enterAddress(login.get());
+            enterCredentials(login.get(), "ada", "secret");
+            waitFor("the file browser to be started", () -> {
+                Intent next = nextStarted(login.get());
+                if (next != null && next.getComponent() != null
+                        && next.getComponent().getClassName().endsWith(".FileBrowserActivity")) browser[0] = next;
+                return browser[0] != null;
+            });
+        }
+        return Robolectric.buildActivity(com.melterio.browser.activities.FileBrowserActivity.class, browser[0]).setup();
+    }
+
+    /** A new start of the app's process on its stored state: preferences written out and dropped
+     * from memory, the passcode bypass gone, the application's start run again. */
+    public static void restartApp() {
+        java.util.concurrent.CountDownLatch written = new java.util.concurrent.CountDownLatch(1);
+        app.concurrent.AppExecutors.low.execute(written::countDown);
+        try {
+            written.await();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        FilePrefs.instance.values.clear();
+        BaseActivity.passcodeBypassed = false;
+        BaseActivity.passcodeRequired = true;
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** FileProvider keeps each authority's roots in a static map; each test has a new cache folder. */
+    public static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -31,7 +31,7 @@ public final class SnapshotLoadRunnable implements Runnable {
 		try {
 			// The name is parsed first, so invalid JSON leaves the selection and search modes
 			// unchanged.
-			final String snapshotName = new FileEntry(new JSONObject(intent.getStringExtra("_"))).cloudFolderInfo.name;
+			final String snapshotName = new FileEntry(new JSONObject(intent.getStringExtra("_"))).cloudFolderInfo.type;
 			activity.setSelectionMode(false);
 			activity.setSearchMode(false);
 			// An empty path opens only the snapshot root.

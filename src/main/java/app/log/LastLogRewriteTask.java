@@ -18,7 +18,7 @@ public final class LastLogRewriteTask implements Runnable {
             // If the folder holds no files, the index below throws and the error is only logged.
             File[] files = appStorage.listFiles("_______");
             // Reopen the last listed log file and write the bytes into it
-            LogUtil.LOG_STREAM = appStorage.openOutput("_______/" + files[files.length - 1].getName());
+            LogUtil.LOG_STREAM = appStorage.createOutputStream("_______/" + files[files.length - 1].getName());
             LogUtil.LOG_STREAM.write(bytes);
         } catch (Exception e) {
             LogUtil.log(LogUtil.TAG, "error on rewriting last logs: " + e);

@@ -41,7 +41,7 @@ public final class LogUtil {
             return;
         }
         try {
-            LOG_STREAM = LOG_CACHE.openOutput("_______/" + System.currentTimeMillis());
+            LOG_STREAM = LOG_CACHE.createOutputStream("_______/" + System.currentTimeMillis());
         } catch (GeneralSecurityException | IOException e) {
             log(TAG, "error on rewriting last logs: " + e);
         }

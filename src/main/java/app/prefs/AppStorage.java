@@ -77,6 +77,11 @@ public final class AppStorage {
         return new CipherOutputStream(openOutputStream(file(name), false), cipher);
     }
 
+    /** A new file whose bytes are stored as they are (the app's log files, which LogsFileProvider reads back). */
+    public OutputStream createOutputStream(String name) throws IOException, GeneralSecurityException {
+        return openOutputStream(file(name), false);
+    }
+
     public OutputStream openOutputStream(File f, boolean append) throws IOException {
         File parent = f.getParentFile();
         if (parent != null) {

@@ -50,19 +50,18 @@ public final class LocalCopyListener implements NetworkClient.TransferListener {
             item.active = false;
             item.setProgress(100);
         });
-        AppExecutors.main.execute(() -> {
-            try (InputStream in = data; OutputStream out = LocalFileStore.openEncrypted(item.cacheName)) {
-                byte[] buffer = new byte[16 * 1024];
-                for (int read; (read = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, read);
-                }
-            } catch (IOException | GeneralSecurityException e) {
-                LogUtil.log(LocalFileStore.TAG, "storing failed: " + e);
-                finish(false);
-                return;
+        // Read here, on the loader's thread: the loader closes data once onData returns.
+        try (InputStream in = data; OutputStream out = LocalFileStore.openEncrypted(item.cacheName)) {
+            byte[] buffer = new byte[16 * 1024];
+            for (int read; (read = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, read);
             }
-            finish(true);
-        });
+        } catch (IOException | GeneralSecurityException e) {
+            LogUtil.log(LocalFileStore.TAG, "storing failed: " + e);
+            finish(false);
+            return;
+        }
+        finish(true);
     }
 
     private void finish(boolean stored) {

@@ -21,9 +21,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.crypto.Cipher;
-import javax.crypto.CipherOutputStream;
-
 import app.concurrent.AppExecutors;
 import app.files.cache.ItemInfo;
 import app.files.model.FileEntry;
@@ -32,7 +29,6 @@ import app.offline.TransferNotifier;
 import app.portal.NetworkClient;
 import app.prefs.AppStorage;
 import app.thumbs.ItemActionRegistry;
-import app.util2.ShareUtils;
 
 /**
  * The registry of local copies: the offline items by href, saved in AppStorage.files, and the index
@@ -145,11 +141,7 @@ public final class LocalFileStore {
 
     /** Opens a local copy for writing; it is stored encrypted, the way EncryptedFileSource reads it. */
     public static OutputStream openEncrypted(String cacheName) throws IOException, GeneralSecurityException {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
-        synchronized (ShareUtils.class) {
-            cipher.init(Cipher.ENCRYPT_MODE, ShareUtils.getOrCreateKey("__"), ShareUtils.getIvParameterSpec());
-        }
-        return new CipherOutputStream(AppStorage.files.openOutput(cacheName), cipher);
+        return AppStorage.files.openOutput(cacheName);
     }
 
     /**

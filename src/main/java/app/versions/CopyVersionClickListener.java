@@ -43,6 +43,7 @@ public final class CopyVersionClickListener implements View.OnClickListener {
             fileEntry.name = str.substring(str.lastIndexOf(47) + 1);
             // The new entry takes its folder flag from the file whose versions are shown.
             fileEntry.folder = versionsActivity.fileInfo.folder;
+            fileEntry.cloudFolderInfo = versionsActivity.fileInfo.cloudFolderInfo;
             // Opens the folder picker with a one-element JSON array holding this version as the
             // file to copy.
             Intent putExtra = new Intent(versionsActivity, SelectFolderActivity.class).putExtra("___", R.string.copy).putExtra("_", 1).putExtra("__", new JSONArray().put(fileEntry.toJson()).toString());

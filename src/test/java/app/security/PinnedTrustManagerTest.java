@@ -8,6 +8,7 @@ import android.util.Base64;
 import android.util.Pair;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,7 @@ public class PinnedTrustManagerTest {
         return new PinnedTrustManager((X509TrustManager) factory.getTrustManagers()[0]);
     }
 
+    @Before
     @After
     public void reset() {
         PinningConfig.pinnedKey = PinningConfig.certificateError = null;

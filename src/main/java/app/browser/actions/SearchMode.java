@@ -128,6 +128,8 @@ public abstract class SearchMode implements FileActionHandler {
                 SearchMode checked = SearchMode.this;
                 // Collapsing cancels any running search, then restores the folder's own items, the
                 // browsing navigator and the empty state.
+                // The view clears its text as it collapses: that must not search for "".
+                checked.searchView.setOnQueryTextListener(null);
                 if (checked.searchHandle != null) {
                     checked.searchHandle.flag = true;
                     checked.loader.setSearchAnimationVisible(false);

@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity {
 			// one. Unmetered networks only, unless the any-network flag is set.
 			var builder = new JobInfo.Builder(1337, new ComponentName(this, OfflineAccessService.class))
 				.setRequiredNetworkType(anyNetwork ? JobInfo.NETWORK_TYPE_ANY : JobInfo.NETWORK_TYPE_UNMETERED);
-			builder.setPeriodic(prefs.getInt("_________", 60));
+			builder.setPeriodic(prefs.getInt("_________", 60) * 60 * 1000);
 			((JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(builder.build());
 		}
 	}

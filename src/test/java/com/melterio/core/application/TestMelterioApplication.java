@@ -16,6 +16,8 @@ public class TestMelterioApplication extends MelterioApplication {
     @Override
     public void onCreate() {
         AndroidKeyStoreProvider.install();
+        // each test has its own data folder: FileProvider's static cache of folder roots must go
+        testing.PortalRule.forgetFileProviderRoots();
         RestrictionsManager restrictions = (RestrictionsManager) getSystemService(RESTRICTIONS_SERVICE);
         if (restrictions.getApplicationRestrictions() == null) {
             shadowOf(restrictions).setApplicationRestrictions(new Bundle());

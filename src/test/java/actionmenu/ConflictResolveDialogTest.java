@@ -1,0 +1,110 @@
+package actionmenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.melterio.browser.activities.FileBrowserActivity;
+import com.melterio.networks.android.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+
+import testing.ItemActions;
+import testing.PortalRule;
+import testing.Rows;
+
+/** Job 21: a move onto names that exist offers keep both, replace and skip, once or for all. */
+@RunWith(RobolectricTestRunner.class)
+public class ConflictResolveDialogTest {
+
+    @Rule
+    public PortalRule rule = new PortalRule();
+
+    /** Archive holds its own notes.txt and report.txt; the browser shows Docs. */
+    private FileBrowserActivity inDocs(ActivityController<FileBrowserActivity> browser) {
+        Rows.open(browser.get(), "Docs");
+        PortalRule.waitFor("the Docs listing", () -> Rows.find(browser.get(), "notes.txt") != null);
+        return browser.get();
+    }
+
+    private void archive() throws Exception {
+        Files.createDirectories(rule.drive.resolve("Archive"));
+        Files.write(rule.drive.resolve("Archive/notes.txt"), "old notes".getBytes());
+        Files.write(rule.drive.resolve("Archive/report.txt"), "old report".getBytes());
+    }
+
+    private String read(String path) throws Exception {
+        return new String(Files.readAllBytes(rule.drive.resolve(path)));
+    }
+
+    /** Moves notes.txt into Archive from its item menu, and waits for the conflict sheet. */
+    private ConflictResolveDialog moveNotes(FileBrowserActivity activity) {
+        ItemActions.menu(activity, "notes.txt").findViewById(R.id.menuMove).performClick();
+        ItemActions.pick(activity, "Archive");
+        PortalRule.waitFor("the conflict sheet", () -> ShadowDialog.getLatestDialog() instanceof ConflictResolveDialog);
+        return (ConflictResolveDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void keepBothMovesTheFileInUnderTheSuggestedName() throws Exception {
+        archive();
+        try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
+            FileBrowserActivity activity = inDocs(browser);
+            ConflictResolveDialog sheet = moveNotes(activity);
+            assertEquals("A file named notes.txt already exists", ((TextView) sheet.findViewById(R.id.conflictTitle)).getText().toString());
+            assertEquals("Keep both; the new file is named notes (1).txt", ((TextView) sheet.findViewById(R.id.renameDescription)).getText().toString());
+            assertEquals(View.GONE, sheet.findViewById(R.id.multipleActionLayout).getVisibility());
+            sheet.findViewById(R.id.renameLayout).performClick();
+            PortalRule.waitFor("notes.txt gone from Docs", () -> Rows.find(activity, "notes.txt") == null
+                    && "notes (1).txt was moved to Archive".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("first notes", read("Archive/notes (1).txt"));
+            assertEquals("old notes", read("Archive/notes.txt"));
+        }
+    }
+
+    @Test
+    public void replaceOverwritesTheFileThatWasThere() throws Exception {
+        archive();
+        try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
+            FileBrowserActivity activity = inDocs(browser);
+            moveNotes(activity).findViewById(R.id.replaceLayout).performClick();
+            PortalRule.waitFor("notes.txt gone from Docs", () -> Rows.find(activity, "notes.txt") == null
+                    && "notes.txt was moved to Archive".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("first notes", read("Archive/notes.txt"));
+            assertFalse(Files.exists(rule.drive.resolve("Archive/notes (1).txt")));
+        }
+    }
+
+    @Test
+    public void skipAppliedToAllLeavesEveryConflictingItemWhereItWas() throws Exception {
+        archive();
+        try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
+            FileBrowserActivity activity = inDocs(browser);
+            Rows.find(activity, "notes.txt").itemView.performLongClick();
+            ItemActions.choose(activity, R.id.actionSelectAll);
+            ItemActions.choose(activity, R.id.actionSelectMove);
+            ItemActions.pick(activity, "Archive");
+            PortalRule.waitFor("the conflict sheet", () -> ShadowDialog.getLatestDialog() instanceof ConflictResolveDialog);
+            ConflictResolveDialog sheet = (ConflictResolveDialog) ShadowDialog.getLatestDialog();
+            sheet.findViewById(R.id.multipleActionLayout).performClick();
+            sheet.findViewById(R.id.skipLayout).performClick();
+            PortalRule.waitFor("the task to end", () -> !sheet.callback.progressDialog.isShowing());
+            assertFalse(ShadowDialog.getLatestDialog() instanceof ConflictResolveDialog && ShadowDialog.getLatestDialog() != sheet);
+            assertEquals("first notes", read("Docs/notes.txt"));
+            assertEquals("old notes", read("Archive/notes.txt"));
+            assertEquals("old report", read("Archive/report.txt"));
+            assertTrue(Files.exists(rule.drive.resolve("Docs/report.txt")));
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package app.upload2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+
+import com.melterio.browser.activities.FileBrowserActivity;
+import com.melterio.networks.android.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+
+import app.prefs.AppStorage;
+import testing.OtherAppFiles;
+import testing.PortalRule;
+import testing.Rows;
+
+/** Jobs 14 and 17: a file picked on the device goes to the open folder; the Uploads tab tells how it went. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+
+    @Rule
+    public PortalRule rule = new PortalRule();
+
+    private FileBrowserActivity browser;
+
+    @Before
+    public void openDocs() throws Exception {
+        OtherAppFiles.install(rule.folder.newFolder("picker"));
+        UploadQueue.uploading.clear();
+        UploadQueue.recent.clear();
+        UploadQueue.uploadItems.clear();
+        UploadQueue.uploadErrors.clear();
+        browser = rule.signIn().get();
+        Rows.open(browser, "Docs");
+        PortalRule.waitFor("the Docs folder", () -> Rows.find(browser, "notes.txt") != null);
+    }
+
+    /** The FAB, "upload file", and the picker's answer with the file's content URI. */
+    private void pick(Uri file) {
+        ComponentName picker = new ComponentName("org.example.files", "org.example.files.Picker");
+        shadowOf(browser.getPackageManager()).addActivityIfNotPresent(picker);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(browser.getPackageManager()).addIntentFilterForActivity(picker, filter);
+        PortalRule.waitFor("the upload button", () -> browser.findViewById(R.id.fileBrowserFloatingButton).isShown());
+        browser.findViewById(R.id.fileBrowserFloatingButton).performClick();
+        PortalRule.waitFor("the create sheet", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.uploadFile) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.uploadFile).performClick();
+        Intent asked = shadowOf(browser).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+        shadowOf(browser).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(file));
+    }
+
+    @Test
+    public void aPickedFileLandsInTheFolderAndShowsAsDoneInUploads() throws Exception {
+        pick(OtherAppFiles.add("plan.txt", "the plan for today"));
+        Path landed = rule.drive.resolve("Docs/plan.txt");
+        PortalRule.waitFor("the file on the portal", () -> Files.exists(landed) && landed.toFile().length() == 18);
+        assertEquals("the plan for today", Files.readString(landed));
+
+        browser.navigateTo(R.id.fileBrowserNavigationUploads);
+        PortalRule.waitFor("the done upload", () -> Rows.subtitle(browser, "plan.txt").startsWith(browser.getString(R.string.in) + " Docs"));
+        assertTrue(UploadQueue.recent.contains("/ServicesPortal/webdav/Docs/plan.txt"));
+    }
+
+    @Test
+    public void anUploadCancelledInUploadsIsForgotten() throws Exception {
+        Uri file = OtherAppFiles.add("slow.bin", "x".repeat(128 * 1024));
+        // The source gives half the bytes, then waits until the test lets it end.
+        CountDownLatch release = new CountDownLatch(1);
+        shadowOf(browser.getContentResolver()).registerInputStream(file, new SequenceInputStream(
+                new ByteArrayInputStream(new byte[64 * 1024]), new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        try {
+                            release.await();
+                        } catch (InterruptedException e) {
+                            throw new IOException(e);
+                        }
+                        return -1;
+                    }
+                }));
+        try {
+            pick(file);
+            browser.navigateTo(R.id.fileBrowserNavigationUploads);
+            String half = browser.getString(R.string.uploadingProgress, 50);
+            PortalRule.waitFor("the upload at half", () -> Rows.subtitle(browser, "slow.bin").equals(half));
+            Rows.find(browser, "slow.bin").infoButton.performClick();
+            PortalRule.waitFor("the row to go", () -> Rows.find(browser, "slow.bin") == null);
+            assertFalse(UploadQueue.uploadItems.containsKey("/ServicesPortal/webdav/Docs/slow.bin"));
+            assertFalse(new String(AppStorage.cache.read("____")).contains("slow.bin"));
+        } finally {
+            release.countDown();
+        }
+    }
+
+    @Test
+    public void anUploadThePortalRefusesShowsAsFailedWithItsMessage() throws Exception {
+        rule.portal.refuseUploads("Storage quota exceeded");
+        pick(OtherAppFiles.add("big.bin", "too much"));
+        browser.navigateTo(R.id.fileBrowserNavigationUploads);
+        String failed = browser.getString(R.string.notifUploadFailed) + ". Storage quota exceeded";
+        PortalRule.waitFor("the failed upload", () -> Rows.subtitle(browser, "big.bin").equals(failed));
+        assertTrue(Files.notExists(rule.drive.resolve("Docs/big.bin")));
+    }
+}

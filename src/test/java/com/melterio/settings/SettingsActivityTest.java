@@ -1,0 +1,155 @@
+package com.melterio.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.melterio.browser.activities.FileBrowserActivity;
+import com.melterio.login.LoginActivity;
+import com.melterio.networks.android.R;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+
+import app.log.LogUtil;
+import app.portal.NetworkClient;
+import app.prefs.FilePrefs;
+import testing.PortalRule;
+
+/** Jobs 34 and 37: the settings screen (account, agreement, theme, logs, sign out), the rooted-device check. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @Rule
+    public PortalRule rule = new PortalRule();
+
+    @After
+    public void systemTheme() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Clicks the row that shows the text (the settings rows have onClick handlers and no ids). */
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    private static String sendLogs(SettingsActivity settings) throws Exception {
+        clickText(settings.getWindow().getDecorView(), "Send logs");
+        Intent[] chooser = new Intent[1];
+        PortalRule.waitFor("the share chooser", () -> (chooser[0] = PortalRule.nextStarted(settings)) != null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser[0].getAction());
+        Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        // the provider's path for cache/shared_files (the host's JVM won't open provider pipes)
+        assertEquals("/open_files/appLogs.txt", uri.getPath());
+        return new String(Files.readAllBytes(settings.getCacheDir().toPath().resolve("shared_files/appLogs.txt")));
+    }
+
+    @Test
+    public void settingsFromTheDrawerShowTheAccountAndSigningOutEndsTheSession() throws Exception {
+        FileBrowserActivity browser = rule.signIn().get();
+        // this host has none of the paths a rooted device has: no warning, and the check stays armed
+        android.app.Dialog latest = ShadowDialog.getLatestDialog();
+        assertFalse(latest != null && latest.isShowing() && latest.findViewById(android.R.id.message) instanceof TextView
+                && ((TextView) latest.findViewById(android.R.id.message)).getText().toString().contains("rooted"));
+        assertFalse(FilePrefs.instance.contains("__________________________--"));
+        browser.findViewById(R.id.fileBrowserNavigationSetting).performClick();
+        Intent[] opened = new Intent[1];
+        PortalRule.waitFor("the settings", () -> (opened[0] = PortalRule.nextStarted(browser)) != null);
+        assertEquals(SettingsActivity.class.getName(), opened[0].getComponent().getClassName());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, opened[0]).setup().get();
+        assertEquals("Ada Lovelace", text(settings, R.id.settingsUserName));
+        assertEquals("ada@example.org", text(settings, R.id.settingsEmail));
+        assertEquals(rule.address(), text(settings, R.id.settingsServerAddress));
+        assertTrue(text(settings, R.id.settingsStorageInfo), text(settings, R.id.settingsStorageInfo).endsWith(" of 10.0 GB used"));
+        assertEquals("Off", text(settings, R.id.settingsSecurityPasscodeMode));
+
+        clickText(settings.getWindow().getDecorView(), "User agreement");
+        Intent agreement = PortalRule.nextStarted(settings);
+        UserAgreementActivity eula = Robolectric.buildActivity(UserAgreementActivity.class, agreement).setup().get();
+        assertTrue(shadowOf(eula.webView).getLastLoadDataWithBaseURL().data.contains("User Agreement"));
+
+        String session = NetworkClient.sessionId;
+        assertTrue(sessions().contains(session));
+        settings.findViewById(R.id.signOutBtn).performClick();
+        PortalRule.click(PortalRule.waitForDialog("the sign-out question"), DialogInterface.BUTTON_NEUTRAL);
+        PortalRule.waitFor("the portal to end the session", () -> !sessions().contains(session));
+        assertFalse(FilePrefs.instance.contains("---___"));
+        assertFalse(FilePrefs.instance.contains("----__"));
+        Intent back = PortalRule.nextStarted(settings);
+        assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
+        // the portal's address is kept: the wizard opens on the credentials of that portal
+        PortalRule.waitFor("the wizard", () -> login.findViewById(R.id.usernameTxt) != null);
+        assertEquals(rule.address(), NetworkClient.host);
+    }
+
+    private String sessions() {
+        try {
+            return new String(Files.readAllBytes(rule.folder.getRoot().toPath().resolve("sessions.json")));
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    @Test
+    public void aThemeChangeIsAppliedAndKeptForTheNextStart() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(((RadioButton) settings.findViewById(R.id.themeSystemRadio)).isChecked());
+        settings.findViewById(R.id.themeDarkRadio).performClick();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        SettingsActivity dark = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, dark.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        PortalRule.restartApp();
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(((RadioButton) again.findViewById(R.id.themeDarkRadio)).isChecked());
+    }
+
+    @Test
+    public void sendLogsOffersAFileWithTheLogLinesEachTime() throws Exception {
+        LogUtil.log("SettingsActivityTest", "first line to send");
+        PortalRule.waitFor("the line in the log", () -> PortalRule.appLog().contains("first line to send"));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        String sent = sendLogs(settings);
+        assertTrue(sent, sent.contains("SettingsActivityTest, first line to send"));
+
+        LogUtil.log("SettingsActivityTest", "second line to send");
+        PortalRule.waitFor("the line in the log", () -> PortalRule.appLog().contains("second line to send"));
+        String again = sendLogs(settings);
+        assertTrue(again, again.contains("first line to send") && again.contains("second line to send"));
+    }
+}

@@ -1,0 +1,22 @@
+package testing;
+
+import android.content.DialogInterface;
+import android.widget.DatePicker;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.Calendar;
+
+/** A dialog holding a date picker, as the expiry rows open it. */
+public final class DateDialog {
+    private DateDialog() {
+    }
+
+    /** Waits for the dialog, sets its picker to the day and confirms. */
+    public static void pick(Calendar day) {
+        AlertDialog dialog = PortalRule.waitForDialog("the date picker");
+        DatePicker picker = ItemMenu.find(dialog.getWindow().getDecorView(), DatePicker.class);
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        PortalRule.click(dialog, DialogInterface.BUTTON_POSITIVE);
+    }
+}
