@@ -267,6 +267,9 @@ public class FileListFragment extends Fragment {
             float alpha = visible ? 0.0f : 1.0f;
             ObjectAnimator.ofFloat(searchContainer, View.ALPHA, alpha, 1 - alpha).setDuration(100).start();
             AppExecutors.mainHandler.postDelayed(() -> {
+                // Nothing to pause when hiding comes before the animation was ever built (its
+                // views may still be inflating).
+                if (searchAnimatorSet == null && !visible) return;
                 // Built once on first use. getWidth returns 0 for a view not yet laid out, so the
                 // distances below depend on layout having run by then.
                 if (searchAnimatorSet == null) {
