@@ -198,13 +198,7 @@ final class Drive {
             if (p.optBoolean("sharedItems") && !e.getBoolean("isShared")) continue;
             items.add(e);
         }
-        JSONObject sort = p.optJSONArray("sort") != null ? p.getJSONArray("sort").optJSONObject(0) : null;
-        String field = sort == null ? "name" : sort.optString("field", "name");
-        Comparator<JSONObject> byName = Comparator.comparing(e -> e.optString("name").toLowerCase());
-        Comparator<JSONObject> order = field.equals("size") ? Comparator.comparingLong((JSONObject e) -> e.optLong("size"))
-                : field.equals("lastmodified") ? Comparator.comparing((JSONObject e) -> e.optString("lastmodified")) : byName;
-        order = order.thenComparing(byName);
-        items.sort(sort == null || sort.optBoolean("ascending", true) ? order : order.reversed());
+        sort(p, items);
 
         int start = Math.max(0, p.optInt("start")), limit = p.optInt("limit", 200);
         int end = limit > 0 ? Math.min(items.size(), start + limit) : items.size();
@@ -288,5 +282,16 @@ final class Drive {
             return i;
         }
         return -1;
+    }
+
+    /** Orders a listing as the request's first sort field says (name, size or lastmodified), then by name. */
+    static void sort(JSONObject p, List<JSONObject> items) throws Exception {
+        JSONObject sort = p.optJSONArray("sort") != null ? p.getJSONArray("sort").optJSONObject(0) : null;
+        String field = sort == null ? "name" : sort.optString("field", "name");
+        Comparator<JSONObject> byName = Comparator.comparing(e -> e.optString("name").toLowerCase());
+        Comparator<JSONObject> order = field.equals("size") ? Comparator.comparingLong((JSONObject e) -> e.optLong("size"))
+                : field.equals("lastmodified") ? Comparator.comparing((JSONObject e) -> e.optString("lastmodified")) : byName;
+        order = order.thenComparing(byName);
+        items.sort(sort == null || sort.optBoolean("ascending", true) ? order : order.reversed());
     }
 }

@@ -4,7 +4,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -151,13 +150,7 @@ final class Locations {
             JSONObject e = entry(t);
             if (e.getString("name").toLowerCase().contains(search)) items.add(e);
         }
-        JSONObject sort = p.optJSONArray("sort") != null ? p.getJSONArray("sort").optJSONObject(0) : null;
-        String field = sort == null ? "name" : sort.optString("field", "name");
-        Comparator<JSONObject> byName = Comparator.comparing(e -> e.optString("name").toLowerCase());
-        Comparator<JSONObject> order = field.equals("size") ? Comparator.comparingLong((JSONObject e) -> e.optLong("size"))
-                : field.equals("lastmodified") ? Comparator.comparing((JSONObject e) -> e.optString("lastmodified")) : byName;
-        order = order.thenComparing(byName);
-        items.sort(sort == null || sort.optBoolean("ascending", true) ? order : order.reversed());
+        Drive.sort(p, items);
         return page(p, new JSONObject().put("root", root).put("errorType", ""), items);
     }
 

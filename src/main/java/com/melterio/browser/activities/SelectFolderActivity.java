@@ -67,6 +67,8 @@ public class SelectFolderActivity extends BaseFileFragment
     {
         hideKeyboard(getWindow().getDecorView());
         updateExecuteButton();
+        // the loaded folder's permissions decide whether its create-folder item shows
+        invalidateOptionsMenu();
     }
 
     @Override

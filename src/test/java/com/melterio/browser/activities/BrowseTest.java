@@ -266,6 +266,22 @@ public class BrowseTest {
     }
 
     @Test
+    public void aSearchInAFolderStaysThereUntilWidenedToTheDrive() throws Exception {
+        Files.createDirectories(rule.drive.resolve("Old"));
+        Files.write(rule.drive.resolve("Old/notes-2019.txt"), "old".getBytes());
+        try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
+            FileBrowserActivity activity = browser.get();
+            waitForList(activity, List.of("Docs", "Old"));
+            open(activity, "Docs");
+            waitForList(activity, List.of("notes.txt", "report.txt"));
+            search(activity, "notes");
+            waitForList(activity, List.of("notes.txt"));
+            choose(activity, R.id.actionSearchEverywhere);
+            waitForList(activity, List.of("notes-2019.txt", "notes.txt"));
+        }
+    }
+
+    @Test
     public void aSpokenQueryIsSearchedFor() {
         try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
             FileBrowserActivity activity = browser.get();
