@@ -40,16 +40,10 @@ public class ActionMenuDialogTest {
     @Rule
     public PortalRule rule = new PortalRule();
 
-    static FileBrowserActivity inDocs(ActivityController<FileBrowserActivity> browser) {
-        Rows.open(browser.get(), "Docs");
-        PortalRule.waitFor("the Docs listing", () -> Rows.find(browser.get(), "notes.txt") != null);
-        return browser.get();
-    }
-
     @Test
     public void renameMovesTheFileOnThePortalAndTheListShowsTheNewName() {
         try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
-            FileBrowserActivity activity = inDocs(browser);
+            FileBrowserActivity activity = Rows.inDocs(browser);
             menu(activity, "notes.txt").findViewById(R.id.menuRename).performClick();
             AlertDialog name = PortalRule.waitForDialog("the rename dialog");
             EditText text = name.findViewById(R.id.alertTxt);
@@ -96,7 +90,7 @@ public class ActionMenuDialogTest {
     @Test
     public void deleteAsksFirstThenMovesTheFileToTheTrash() {
         try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
-            FileBrowserActivity activity = inDocs(browser);
+            FileBrowserActivity activity = Rows.inDocs(browser);
             menu(activity, "report.txt").findViewById(R.id.menuDelete).performClick();
             AlertDialog confirm = PortalRule.waitForDialog("the delete question");
             assertTrue(Files.exists(rule.drive.resolve("Docs/report.txt")));

@@ -31,13 +31,7 @@ public class ConflictResolveDialogTest {
     @Rule
     public PortalRule rule = new PortalRule();
 
-    /** Archive holds its own notes.txt and report.txt; the browser shows Docs. */
-    private FileBrowserActivity inDocs(ActivityController<FileBrowserActivity> browser) {
-        Rows.open(browser.get(), "Docs");
-        PortalRule.waitFor("the Docs listing", () -> Rows.find(browser.get(), "notes.txt") != null);
-        return browser.get();
-    }
-
+    /** Archive holds its own notes.txt and report.txt. */
     private void archive() throws Exception {
         Files.createDirectories(rule.drive.resolve("Archive"));
         Files.write(rule.drive.resolve("Archive/notes.txt"), "old notes".getBytes());
@@ -60,7 +54,7 @@ public class ConflictResolveDialogTest {
     public void keepBothMovesTheFileInUnderTheSuggestedName() throws Exception {
         archive();
         try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
-            FileBrowserActivity activity = inDocs(browser);
+            FileBrowserActivity activity = Rows.inDocs(browser);
             ConflictResolveDialog sheet = moveNotes(activity);
             assertEquals("A file named notes.txt already exists", ((TextView) sheet.findViewById(R.id.conflictTitle)).getText().toString());
             assertEquals("Keep both; the new file is named notes (1).txt", ((TextView) sheet.findViewById(R.id.renameDescription)).getText().toString());
@@ -77,7 +71,7 @@ public class ConflictResolveDialogTest {
     public void replaceOverwritesTheFileThatWasThere() throws Exception {
         archive();
         try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
-            FileBrowserActivity activity = inDocs(browser);
+            FileBrowserActivity activity = Rows.inDocs(browser);
             moveNotes(activity).findViewById(R.id.replaceLayout).performClick();
             PortalRule.waitFor("notes.txt gone from Docs", () -> Rows.find(activity, "notes.txt") == null
                     && "notes.txt was moved to Archive".equals(ShadowToast.getTextOfLatestToast()));
@@ -90,7 +84,7 @@ public class ConflictResolveDialogTest {
     public void skipAppliedToAllLeavesEveryConflictingItemWhereItWas() throws Exception {
         archive();
         try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
-            FileBrowserActivity activity = inDocs(browser);
+            FileBrowserActivity activity = Rows.inDocs(browser);
             Rows.find(activity, "notes.txt").itemView.performLongClick();
             ItemActions.choose(activity, R.id.actionSelectAll);
             ItemActions.choose(activity, R.id.actionSelectMove);

@@ -2,7 +2,10 @@ package testing;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melterio.browser.activities.FileBrowserActivity;
 import com.melterio.networks.android.R;
+
+import org.robolectric.android.controller.ActivityController;
 
 import app.actions.BaseFileFragment;
 import filebrowser.FileRowViewHolder;
@@ -37,5 +40,12 @@ public final class Rows {
     public static void open(BaseFileFragment activity, String name) {
         PortalRule.waitFor(name + " in the list", () -> find(activity, name) != null);
         find(activity, name).itemView.performClick();
+    }
+
+    /** Opens the stand-in's Docs folder in the browser and waits for its listing. */
+    public static FileBrowserActivity inDocs(ActivityController<FileBrowserActivity> browser) {
+        open(browser.get(), "Docs");
+        PortalRule.waitFor("the Docs listing", () -> find(browser.get(), "notes.txt") != null);
+        return browser.get();
     }
 }

@@ -34,12 +34,6 @@ public class SelectionModeTest {
     @Rule
     public PortalRule rule = new PortalRule();
 
-    private FileBrowserActivity inDocs(ActivityController<FileBrowserActivity> browser) {
-        Rows.open(browser.get(), "Docs");
-        PortalRule.waitFor("the Docs listing", () -> Rows.find(browser.get(), "notes.txt") != null);
-        return browser.get();
-    }
-
     private Path trash(String path) {
         return rule.folder.getRoot().toPath().resolve("trash/ada/" + path);
     }
@@ -47,7 +41,7 @@ public class SelectionModeTest {
     @Test
     public void aLongPressSelectsThenSelectAllAndDeleteTrashesEveryItem() {
         try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
-            FileBrowserActivity activity = inDocs(browser);
+            FileBrowserActivity activity = Rows.inDocs(browser);
             Rows.find(activity, "notes.txt").itemView.performLongClick();
             PortalRule.waitFor("one selected", () -> "1 selected".equals(activity.getSupportActionBar().getTitle()));
             choose(activity, R.id.actionSelectAll);
@@ -70,7 +64,7 @@ public class SelectionModeTest {
         Files.createDirectories(trash("Docs"));
         Files.write(trash("Docs/old.txt"), "old".getBytes());
         try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
-            FileBrowserActivity activity = inDocs(browser);
+            FileBrowserActivity activity = Rows.inDocs(browser);
             choose(activity, R.id.actionShowDeleted);
             PortalRule.waitFor("old.txt struck through", () -> Rows.find(activity, "old.txt") != null
                     && (Rows.find(activity, "old.txt").nameView.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
@@ -88,7 +82,7 @@ public class SelectionModeTest {
     public void copyingASelectionThroughThePickerLeavesTheOriginal() throws Exception {
         Files.createDirectories(rule.drive.resolve("Archive"));
         try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
-            FileBrowserActivity activity = inDocs(browser);
+            FileBrowserActivity activity = Rows.inDocs(browser);
             Rows.find(activity, "notes.txt").itemView.performLongClick();
             choose(activity, R.id.actionSelectCopy);
             ItemActions.pick(activity, "Archive");
