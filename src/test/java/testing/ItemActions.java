@@ -24,10 +24,18 @@ public final class ItemActions {
 
     /** Opens the item menu of a row that the list shows. */
     public static ActionMenuDialog menu(FileBrowserActivity activity, String name) {
-        PortalRule.waitFor(name + " in the list", () -> Rows.find(activity, name) != null);
+        PortalRule.waitFor(name + " in the list", () -> Rows.find(activity, name) != null && Rows.find(activity, name).infoButton.isEnabled());
         Rows.find(activity, name).infoButton.performClick();
         PortalRule.waitFor("the item menu", () -> ShadowDialog.getLatestDialog() instanceof ActionMenuDialog);
         return (ActionMenuDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the entry with this id in the row's item menu, and gives the screen it starts. */
+    public static Intent start(FileBrowserActivity activity, String name, int entryId) {
+        menu(activity, name).findViewById(entryId).performClick();
+        Intent[] started = new Intent[1];
+        PortalRule.waitFor("the screen the menu starts", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     /** The toolbar's menu item, once shown. */

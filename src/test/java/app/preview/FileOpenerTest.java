@@ -28,7 +28,7 @@ import java.nio.file.Files;
 
 import app.thumbs.ItemActionRegistry;
 import app.thumbs.MemoryCache;
-import testing.ItemMenu;
+import testing.ItemActions;
 import testing.PortalRule;
 import testing.Rows;
 
@@ -61,7 +61,7 @@ public class FileOpenerTest {
     public void openInHandsTheFileToAnotherAppThroughAContentUri() throws Exception {
         try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
             Rows.open(browser.get(), "Docs");
-            Intent view = ItemMenu.pick(browser.get(), "notes.txt", R.id.menuOpenIn);
+            Intent view = ItemActions.start(browser.get(), "notes.txt", R.id.menuOpenIn);
             assertEquals(Intent.ACTION_VIEW, view.getAction());
             assertEquals("content", view.getData().getScheme());
             assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);

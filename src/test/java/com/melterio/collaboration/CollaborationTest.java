@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import testing.DateDialog;
-import testing.ItemMenu;
+import testing.ItemActions;
 import testing.PortalRule;
 
 /** Job 29: collaborators of a folder, against the stand-in. */
@@ -55,7 +55,7 @@ public class CollaborationTest {
     /** The collaboration screen of Docs, opened from its item menu, with its collaborators loaded. */
     private CollaborationActivity openDocs() {
         if (browser == null) browser = rule.signIn();
-        Intent intent = ItemMenu.pick(browser.get(), "Docs", R.id.menuCollaborate);
+        Intent intent = ItemActions.start(browser.get(), "Docs", R.id.menuCollaborate);
         CollaborationActivity screen = Robolectric.buildActivity(CollaborationActivity.class, intent).setup().get();
         PortalRule.waitFor("the collaborators", () -> screen.sharingFragment.sharesLoaded);
         return screen;

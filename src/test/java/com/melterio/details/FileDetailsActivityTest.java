@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import testing.ItemMenu;
+import testing.ItemActions;
 import testing.PortalRule;
 import testing.Rows;
 
@@ -36,7 +36,7 @@ public class FileDetailsActivityTest {
         try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
             FileBrowserActivity activity = browser.get();
             Rows.open(activity, "Docs");
-            Intent started = ItemMenu.pick(activity, "notes.txt", R.id.menuDetails);
+            Intent started = ItemActions.start(activity, "notes.txt", R.id.menuDetails);
             assertEquals(FileDetailsActivity.class.getName(), started.getComponent().getClassName());
             try (ActivityController<FileDetailsActivity> shown = Robolectric.buildActivity(FileDetailsActivity.class, started).setup()) {
                 FileDetailsActivity details = shown.get();

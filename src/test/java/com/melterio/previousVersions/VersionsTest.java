@@ -46,7 +46,7 @@ import app.browser.navigation.BaseLocation;
 import app.browser.navigation.VersionLocation;
 import app.util2.ShareUtils;
 import app.versions.VersionsAdapter;
-import testing.ItemMenu;
+import testing.ItemActions;
 import testing.PortalRule;
 import testing.Rows;
 
@@ -105,7 +105,7 @@ public class VersionsTest {
 
     /** The item menu's Versions on a row of the browser. */
     private static ActivityController<VersionsActivity> versionsOf(FileBrowserActivity browser, String name) {
-        return versions(ItemMenu.pick(browser, name, R.id.menuVersions));
+        return versions(ItemActions.start(browser, name, R.id.menuVersions));
     }
 
     /** The details sheet of the version in this row. */
@@ -167,7 +167,7 @@ public class VersionsTest {
     public void aFileWithoutPreviousVersionsSaysSoAndTheScreenCloses() throws Exception {
         try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
             Rows.open(browser.get(), "Docs");
-            Intent intent = ItemMenu.pick(browser.get(), "report.txt", R.id.menuVersions);
+            Intent intent = ItemActions.start(browser.get(), "report.txt", R.id.menuVersions);
             try (ActivityController<VersionsActivity> controller = Robolectric.buildActivity(VersionsActivity.class, intent).setup()) {
                 AlertDialog answer = PortalRule.waitForDialog("the answer");
                 assertEquals("No versions", ((TextView) answer.findViewById(R.id.alertTitle)).getText().toString());

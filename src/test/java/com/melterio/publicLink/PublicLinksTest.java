@@ -37,7 +37,7 @@ import java.util.Locale;
 
 import app.util2.ShareUtils;
 import testing.DateDialog;
-import testing.ItemMenu;
+import testing.ItemActions;
 import testing.PortalRule;
 
 /** Job 30: public links of a folder, against the stand-in. */
@@ -63,7 +63,7 @@ public class PublicLinksTest {
     /** Docs has no link yet: its item menu brings up the editor of a new one, which saves it and
      * opens the editor of the link made. */
     private EditPublicLinkActivity createLink(ActivityController<FileBrowserActivity> browser) throws Exception {
-        Intent intent = ItemMenu.pick(browser.get(), "Docs", R.id.menuPublicLinks);
+        Intent intent = ItemActions.start(browser.get(), "Docs", R.id.menuPublicLinks);
         PublicLinksActivity list = Robolectric.buildActivity(PublicLinksActivity.class, intent).setup().get();
         Intent first = shadowOf(list).getNextStartedActivity();
         EditPublicLinkActivity creator = Robolectric.buildActivity(EditPublicLinkActivity.class, first).setup().get();
@@ -152,7 +152,7 @@ public class PublicLinksTest {
 
         // the list, opened again, shows the link with its expiry
         PublicLinksActivity again = Robolectric.buildActivity(PublicLinksActivity.class,
-                ItemMenu.pick(browser.get(), "Docs", R.id.menuPublicLinks)).setup().get();
+                ItemActions.start(browser.get(), "Docs", R.id.menuPublicLinks)).setup().get();
         RecyclerView rows = again.findViewById(R.id.publicLinkList);
         PortalRule.waitFor("the link in the list", () -> rows.getChildCount() == 1);
         String expires = again.getString(R.string.publicLinkExpiresOn, new SimpleDateFormat("d MMM yyyy", Locale.getDefault()).format(in10.getTime()));
