@@ -67,8 +67,8 @@ public class SelectFolderActivity extends BaseFileFragment
     {
         hideKeyboard(getWindow().getDecorView());
         updateExecuteButton();
-        // the loaded folder's permissions decide whether its create-folder item shows
-        invalidateOptionsMenu();
+        // the base rebuilds the menu: the loaded folder's permissions decide its create-folder item
+        super.refresh();
     }
 
     @Override
