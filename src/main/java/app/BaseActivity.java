@@ -131,6 +131,7 @@ public abstract class BaseActivity
         UploadQueue.uploadItems.clear();
         UploadRegistry.activityItems.clear();
         AppStorage.cache.clear(AppStorage.cache.getDirectory());
+        LogUtil.writeLogBytes(null);
         AppStorage.files.clear(AppStorage.files.getDirectory());
         CacheConfig.thumbnailEntries.clear();
         try {

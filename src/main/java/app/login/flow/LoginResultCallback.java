@@ -18,5 +18,6 @@ public final class LoginResultCallback implements LogResultListener {
 	public final void consume(ActivityResult result) {
 		activity.upgradeRequired = false;
 		activity.loginViewShown = result.getResultCode() == Activity.RESULT_OK;
+		activity.initLoginFlow();
 	}
 }

@@ -72,6 +72,7 @@ public class ServerAddressFragment extends Fragment implements LoginActivity.Nav
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_server_address, container, false);
 		this.serverAddressInput = view.findViewById(R.id.serverAddressTxt);
+		activity.setNextEnabled(false);
 
         // listen for text changes
         serverAddressInput.addTextChangedListener(new TextWatcher() {

@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 		}
 	}
 
-	private void initLoginFlow() {
+	public void initLoginFlow() {
 		LogUtil.log(TAG, "init");
 		// When all three saved values exist the wizard is skipped; otherwise the address or
 		// credentials step is shown.

@@ -16,6 +16,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.util.Map;
+import java.util.Set;
 
 import javax.crypto.SecretKey;
 
@@ -96,8 +97,23 @@ public class UpgradeActivity extends BaseActivity {
                 SharedPreferences old = PreferenceManager.getDefaultSharedPreferences(activity);
                 SharedPreferences.Editor editor = prefs.edit();
                 for (Map.Entry<String, ?> entry : old.getAll().entrySet()) {
-                    if (!prefs.contains(entry.getKey())) {
-                        editor.putString(entry.getKey(), String.valueOf(entry.getValue()));
+                    String key = entry.getKey();
+                    Object value = entry.getValue();
+                    if (prefs.contains(key)) {
+                        continue;
+                    }
+                    if (value instanceof Boolean b) {
+                        editor.putBoolean(key, b);
+                    } else if (value instanceof Integer i) {
+                        editor.putInt(key, i);
+                    } else if (value instanceof Long l) {
+                        editor.putLong(key, l);
+                    } else if (value instanceof Float f) {
+                        editor.putFloat(key, f);
+                    } else if (value instanceof Set) {
+                        editor.putStringSet(key, (Set<String>) value);
+                    } else {
+                        editor.putString(key, String.valueOf(value));
                     }
                 }
                 editor.apply();

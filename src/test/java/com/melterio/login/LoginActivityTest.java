@@ -1,9 +1,11 @@
 package com.melterio.login;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +19,7 @@ import com.melterio.networks.android.R;
 
 import app.login.flow.ServerAddressFragment;
 import app.prefs.FilePrefs;
+import testing.PortalRule;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -32,6 +35,18 @@ public class LoginActivityTest {
             LoginActivity activity = controller.get();
             assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.loginFragmentContainer) instanceof ServerAddressFragment);
             assertNotNull(activity.findViewById(R.id.serverAddressTxt));
+        }
+    }
+
+    @Test
+    public void theAddressStepOpensWithNextDisabledUntilAnAddressIsTyped() {
+        FilePrefs.instance.values.clear();
+        try (ActivityController<LoginActivity> controller = PortalRule.launch()) {
+            ShadowLooper.idleMainLooper();
+            LoginActivity activity = controller.get();
+            assertFalse(activity.findViewById(R.id.nextBtn).isEnabled());
+            ((EditText) activity.findViewById(R.id.serverAddressTxt)).setText("localhost");
+            assertTrue(activity.findViewById(R.id.nextBtn).isEnabled());
         }
     }
 }

@@ -152,4 +152,17 @@ public class SettingsActivityTest {
         String again = sendLogs(settings);
         assertTrue(again, again.contains("first line to send") && again.contains("second line to send"));
     }
+
+    @Test
+    public void sendLogsAfterASignOutOffersTheLinesWrittenSince() throws Exception {
+        rule.signIn();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.signOutBtn).performClick();
+        PortalRule.click(PortalRule.waitForDialog("the sign-out question"), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(LoginActivity.class.getName(), PortalRule.nextStarted(settings).getComponent().getClassName());
+        LogUtil.log("SettingsActivityTest", "a line after the sign-out");
+        PortalRule.waitFor("the line in the log", () -> PortalRule.appLog().contains("a line after the sign-out"));
+        String sent = sendLogs(Robolectric.buildActivity(SettingsActivity.class).setup().get());
+        assertTrue(sent, sent.contains("SettingsActivityTest, a line after the sign-out"));
+    }
 }
