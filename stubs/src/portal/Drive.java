@@ -107,7 +107,8 @@ final class Drive {
         boolean folder = it.folder(), inFolder = !it.segs.isEmpty(), drive = it.area.equals(FILES);
         boolean stored = drive || it.area.equals(BACKUPS), writable = drive && !it.deleted;
         String href = href(it);
-        String name = inFolder ? it.segs.get(it.segs.size() - 1) : it.area.equals(FILES) ? "webdav" : it.area;
+        String name = it.area.equals(SHARED) ? "Shared with Me" : it.area.equals(USERS) ? "Users"
+                : inFolder ? it.segs.get(it.segs.size() - 1) : it.area.equals(FILES) ? "webdav" : it.area;
         String scope = it.area.equals(SHARED) ? "SharedContainer" : it.area.equals(USERS) ? "UsersContainer"
                 : it.segs.size() > 1 ? "InsideCloudFolder" : drive ? "Personal" : "Backup";
         JSONObject e = new JSONObject()

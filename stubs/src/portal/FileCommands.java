@@ -83,10 +83,11 @@ final class FileCommands {
         return drive.base(Drive.TRASH, user).resolve(String.join("/", segs));
     }
 
-    /** Checks the request and keeps it as a task that has not begun; the reply is its id. */
+    /** Checks the request from the item it resumes at and keeps it as a task that has not begun; the reply is its id. */
     private String start(String user, String command, JSONObject p) throws Exception {
         JSONArray urls = p.optJSONArray("urls") == null ? new JSONArray() : p.getJSONArray("urls");
-        for (int i = 0; i < urls.length(); i++) {
+        JSONObject from = p.optJSONObject("startFrom");
+        for (int i = from == null ? 0 : Integer.parseInt(from.optString("index", "0")); i < urls.length(); i++) {
             JSONObject pair = urls.getJSONObject(i);
             List<String> src = Drive.segments(pair.optString("src"), true);
             if (command.equals("restoreResources")) {
@@ -100,7 +101,6 @@ final class FileCommands {
             if (!it.folder() && to.segs().isEmpty()) throw new Rpc.Failure(403, "Files belong inside a cloud folder");
             if (it.folder() && to.file().startsWith(it.file())) throw new Rpc.Failure(400, "A folder cannot go into itself");
         }
-        JSONObject from = p.optJSONObject("startFrom");
         JSONObject job = new JSONObject().put("command", command).put("user", user).put("urls", urls);
         JSONObject status = new JSONObject().put("percentage", 0).put("errorType", "").put("filesProcessed", 0)
                 .put("totalFiles", urls.length()).put("fileInProgress", "");

@@ -182,7 +182,8 @@ public class ActionMenuDialog extends BottomSheetDialog {
     }
 
     /**
-     * The rename request: follows the server task, then RenameRunnable updates the local state.
+     * The rename request: follows the server task, then RenameRunnable updates the local state under
+     * the name the server gave, unless the task processed nothing (a skipped conflict).
      */
     public static class ActionMenuTask extends NetworkClient.ProgressCallback<Pair<String, NetworkClient.UserCommand>> {
         public final ActionMenuDialog dialog;
@@ -196,7 +197,10 @@ public class ActionMenuDialog extends BottomSheetDialog {
 
         @Override
         public void onSuccess(Pair<String, NetworkClient.UserCommand> task) {
-            dialog.activity.followTask(task.first, task.second, this, new RenameRunnable(this, newName));
+            dialog.activity.followTask(task.first, task.second, this, () -> {
+                if (task.second.json.optInt("filesProcessed") > 0)
+                    new RenameRunnable(this, task.second.json.optString("fileInProgress")).run();
+            });
         }
 
         @Override

@@ -58,6 +58,33 @@ public class ActionMenuDialogTest {
         }
     }
 
+    /** Renames report.txt to notes.txt, which Docs holds, and answers the conflict sheet with this row. */
+    private static ConflictResolveDialog renameOntoNotes(FileBrowserActivity activity, int row) {
+        menu(activity, "report.txt").findViewById(R.id.menuRename).performClick();
+        AlertDialog name = PortalRule.waitForDialog("the rename dialog");
+        ((EditText) name.findViewById(R.id.alertTxt)).setText("notes.txt");
+        PortalRule.click(name, DialogInterface.BUTTON_POSITIVE);
+        PortalRule.waitFor("the conflict sheet", () -> ShadowDialog.getLatestDialog() instanceof ConflictResolveDialog);
+        ConflictResolveDialog sheet = (ConflictResolveDialog) ShadowDialog.getLatestDialog();
+        sheet.findViewById(row).performClick();
+        return sheet;
+    }
+
+    @Test
+    public void aRenameOntoATakenNameReportsOnlyWhatTheServerDid() throws Exception {
+        try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
+            FileBrowserActivity activity = Rows.inDocs(browser);
+            ConflictResolveDialog skipped = renameOntoNotes(activity, R.id.skipLayout);
+            PortalRule.waitFor("the task to end", () -> !skipped.callback.progressDialog.isShowing());
+            renameOntoNotes(activity, R.id.renameLayout);
+            PortalRule.waitFor("notes (1).txt in the list", () -> Rows.find(activity, "notes (1).txt") != null
+                    && "The file was renamed to notes (1).txt".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowToast.showedToast("The file was renamed to notes.txt"));
+            assertEquals("first notes", new String(Files.readAllBytes(rule.drive.resolve("Docs/notes.txt"))));
+            assertFalse(Files.exists(rule.drive.resolve("Docs/report.txt")));
+        }
+    }
+
     @Test
     public void aRenamedFolderKeepsItsCachedListingUnderTheNewName() throws Exception {
         Files.createDirectories(rule.drive.resolve("Archive"));

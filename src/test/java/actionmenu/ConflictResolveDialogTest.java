@@ -57,7 +57,7 @@ public class ConflictResolveDialogTest {
             FileBrowserActivity activity = Rows.inDocs(browser);
             ConflictResolveDialog sheet = moveNotes(activity);
             assertEquals("A file named notes.txt already exists", ((TextView) sheet.findViewById(R.id.conflictTitle)).getText().toString());
-            assertEquals("Keep both; the new file is named notes (1).txt", ((TextView) sheet.findViewById(R.id.renameDescription)).getText().toString());
+            assertEquals("The new file is named notes (1).txt", ((TextView) sheet.findViewById(R.id.renameDescription)).getText().toString());
             assertEquals(View.GONE, sheet.findViewById(R.id.multipleActionLayout).getVisibility());
             sheet.findViewById(R.id.renameLayout).performClick();
             PortalRule.waitFor("notes.txt gone from Docs", () -> Rows.find(activity, "notes.txt") == null
@@ -77,6 +77,39 @@ public class ConflictResolveDialogTest {
                     && "notes.txt was moved to Archive".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("first notes", read("Archive/notes.txt"));
             assertFalse(Files.exists(rule.drive.resolve("Archive/notes (1).txt")));
+        }
+    }
+
+    /** Answers the conflict sheet that follows the one before, by tapping these rows. */
+    private ConflictResolveDialog answer(ConflictResolveDialog before, int... rows) {
+        PortalRule.waitFor("the next conflict sheet", () -> ShadowDialog.getLatestDialog() instanceof ConflictResolveDialog
+                && ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        ConflictResolveDialog sheet = (ConflictResolveDialog) ShadowDialog.getLatestDialog();
+        for (int row : rows) sheet.findViewById(row).performClick();
+        return sheet;
+    }
+
+    @Test
+    public void conflictsAnsweredOneAtATimeEachDoWhatTheChoiceSays() throws Exception {
+        archive();
+        for (String name : new String[]{"Docs/budget.txt", "Docs/plan.txt", "Archive/budget.txt", "Archive/plan.txt"})
+            Files.write(rule.drive.resolve(name), name.getBytes());
+        try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
+            FileBrowserActivity activity = Rows.inDocs(browser);
+            Rows.find(activity, "notes.txt").itemView.performLongClick();
+            ItemActions.choose(activity, R.id.actionSelectAll);
+            ItemActions.choose(activity, R.id.actionSelectMove);
+            ItemActions.pick(activity, "Archive");
+            ConflictResolveDialog sheet = answer(answer(answer(null, R.id.renameLayout), R.id.skipLayout),
+                    R.id.multipleActionLayout, R.id.replaceLayout);
+            PortalRule.waitFor("the task to end", () -> !sheet.callback.progressDialog.isShowing()
+                    && !Files.exists(rule.drive.resolve("Docs/report.txt")));
+            assertEquals("Docs/budget.txt", read("Archive/budget (1).txt"));
+            assertEquals("Archive/budget.txt", read("Archive/budget.txt"));
+            assertEquals("first notes", read("Docs/notes.txt"));
+            assertEquals("old notes", read("Archive/notes.txt"));
+            assertEquals("Docs/plan.txt", read("Archive/plan.txt"));
+            assertEquals("a longer report, more bytes", read("Archive/report.txt"));
         }
     }
 

@@ -188,6 +188,7 @@ public class BrowseTest {
             FileBrowserActivity activity = browser.get();
             drawer(activity, R.id.fileBrowserNavigationSharedWithMe);
             waitForList(activity, List.of("Plans"));
+            assertEquals("Shared with Me", activity.getSupportActionBar().getTitle());
             open(activity, "Plans");
             waitForList(activity, List.of("plan.txt"));
         }
