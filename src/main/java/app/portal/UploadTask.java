@@ -151,10 +151,12 @@ public final class UploadTask implements Runnable {
 
         } catch (Exception e) {
             // Any exception from the stream, connection or XML parsing ends in onUploadError with
-            // the localized message, which may be null.
+            // the localized message, which may be null, unless the upload was cancelled.
             LogUtil.log(NetworkClient.TAG, "error on uploading. " + "\n" + e.getMessage());
             String msg = e.getLocalizedMessage();
-            listener.onUploadError(msg);
+            if (!source.flag) {
+                listener.onUploadError(msg);
+            }
         }
     }
 }

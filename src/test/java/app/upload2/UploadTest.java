@@ -2,6 +2,7 @@ package app.upload2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,11 +90,12 @@ public class UploadTest {
         assertTrue(UploadQueue.recent.contains("/ServicesPortal/webdav/Docs/plan.txt"));
     }
 
-    @Test
-    public void anUploadCancelledInUploadsIsForgotten() throws Exception {
+    /**
+     * Picks slow.bin, whose source gives half the bytes, then waits for release and ends (or fails
+     * with failure), and cancels it with its row's button in Uploads.
+     */
+    private void cancelStalled(CountDownLatch release, IOException failure) throws IOException {
         Uri file = OtherAppFiles.add("slow.bin", "x".repeat(128 * 1024));
-        // The source gives half the bytes, then waits until the test lets it end.
-        CountDownLatch release = new CountDownLatch(1);
         shadowOf(browser.getContentResolver()).registerInputStream(file, new SequenceInputStream(
                 new ByteArrayInputStream(new byte[64 * 1024]), new InputStream() {
                     @Override
@@ -103,21 +105,48 @@ public class UploadTest {
                         } catch (InterruptedException e) {
                             throw new IOException(e);
                         }
+                        if (failure != null) {
+                            throw failure;
+                        }
                         return -1;
                     }
                 }));
+        pick(file);
+        browser.navigateTo(R.id.fileBrowserNavigationUploads);
+        String half = browser.getString(R.string.uploadingProgress, 50);
+        PortalRule.waitFor("the upload at half", () -> Rows.subtitle(browser, "slow.bin").equals(half));
+        Rows.find(browser, "slow.bin").infoButton.performClick();
+        PortalRule.waitFor("the row to go", () -> Rows.find(browser, "slow.bin") == null);
+    }
+
+    @Test
+    public void anUploadCancelledInUploadsIsForgotten() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
         try {
-            pick(file);
-            browser.navigateTo(R.id.fileBrowserNavigationUploads);
-            String half = browser.getString(R.string.uploadingProgress, 50);
-            PortalRule.waitFor("the upload at half", () -> Rows.subtitle(browser, "slow.bin").equals(half));
-            Rows.find(browser, "slow.bin").infoButton.performClick();
-            PortalRule.waitFor("the row to go", () -> Rows.find(browser, "slow.bin") == null);
+            cancelStalled(release, null);
             assertFalse(UploadQueue.uploadItems.containsKey("/ServicesPortal/webdav/Docs/slow.bin"));
             assertFalse(new String(AppStorage.cache.read("____")).contains("slow.bin"));
         } finally {
             release.countDown();
         }
+    }
+
+    @Test
+    public void anUploadCancelledAndThenFailingLetsTheNextOneGoOn() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        try {
+            cancelStalled(release, new IOException("the source is gone"));
+        } finally {
+            release.countDown();
+        }
+        PortalRule.waitFor("the source's failure", () -> PortalRule.appLog().contains("the source is gone"));
+        browser.navigateTo(R.id.fileBrowserNavigationCloudDrive);
+        Rows.open(browser, "Docs");
+        pick(OtherAppFiles.add("plan.txt", "the plan for today"));
+        PortalRule.waitFor("the next file on the portal", () -> rule.drive.resolve("Docs/plan.txt").toFile().length() == 18);
+        browser.navigateTo(R.id.fileBrowserNavigationUploads);
+        PortalRule.waitFor("the done upload", () -> Rows.find(browser, "plan.txt") != null);
+        assertNull(Rows.find(browser, "slow.bin"));
     }
 
     @Test
