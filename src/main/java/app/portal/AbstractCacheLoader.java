@@ -217,6 +217,9 @@ public abstract class AbstractCacheLoader {
                 lastActionsMap = currentActionsMap;
             }
 
+            // The entry takes the size that came, so a copy changed since its listing is kept whole.
+            fileEntry.size = total;
+            fileEntry.sizeTextStale = true;
             saveCache(fileEntry, imageId, stream4);
 
             LogUtil.log(TAG, "done: " + fileEntry.name);

@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 
 import javax.crypto.Cipher;
 
@@ -116,6 +117,27 @@ public class OfflineTest {
                 return false;
             }
         });
+    }
+
+    /** Job 33's Refresh: a copy changed on the portal is fetched again, whole, with its new size. */
+    @Test
+    public void aRefreshedCopyOpensWholeWithItsNewSize() throws Exception {
+        makeOffline(browser, "notes.txt", NOTES);
+        String changed = "first notes, and more written on the portal";
+        Path onPortal = rule.drive.resolve("Docs/notes.txt");
+        Files.writeString(onPortal, changed);
+        Files.setLastModifiedTime(onPortal, FileTime.fromMillis(System.currentTimeMillis() + 3_600_000));
+        browser.navigateTo(R.id.fileBrowserNavigationOffline);
+        PortalRule.waitFor("notes.txt offline", () -> Rows.find(browser, "notes.txt") != null);
+        Rows.find(browser, "notes.txt").infoButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menuRefresh).performClick();
+        String size = ShareUtils.formatSize(browser, changed.length());
+        PortalRule.waitFor("the new size in the row", () -> Rows.subtitle(browser, "notes.txt").contains(size)
+                && !LocalFileStore.isPending(NOTES) && LocalFileStore.items.get(NOTES).progress == -1);
+        Rows.open(browser, "notes.txt");
+        Intent[] view = new Intent[1];
+        PortalRule.waitFor("the file handed to a viewer", () -> (view[0] = PortalRule.nextStarted(browser)) != null);
+        assertEquals(changed, new String(browser.getContentResolver().openInputStream(view[0].getData()).readAllBytes()));
     }
 
     @Test
