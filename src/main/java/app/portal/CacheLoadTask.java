@@ -38,9 +38,9 @@ public final class CacheLoadTask implements Runnable {
             File target = AppStorage.cache.createTempFile();
             String path = item.href;
 
-            // A hit in the memory cache, keyed by the item's href, writes the cache file from
-            // memory and skips streaming.
-            if (MemoryCache.cacheMap.containsKey(path)) {
+            // The file's bytes held in chunk 0 of the memory cache, keyed by the item's href, write
+            // the cache file from memory and skip streaming; preview pages alone do not.
+            if (MemoryCache.cacheMap.containsKey(path) && MemoryCache.cacheMap.get(path).chunks.containsKey(0)) {
                 LogUtil.log(AbstractCacheLoader.TAG, "loading cache: " + item.name);
                 loader.saveCacheFile(item, key, target);
             } else {

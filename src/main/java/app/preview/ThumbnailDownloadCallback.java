@@ -11,8 +11,8 @@ import app.portal.NetworkClient;
 import app.thumbs.MemoryCache;
 
 /**
- * Receives the bytes of one rendered page. It caches them in memory under cacheKey and position,
- * then reports the decoded bitmap to the callback.
+ * Receives the bytes of one rendered page. It caches them in memory under cacheKey in chunk
+ * position + 1 (chunk 0 is the file's own bytes), then reports the decoded bitmap to the callback.
  */
 public class ThumbnailDownloadCallback extends NetworkClient.ResponseCallback<byte[]> {
     public final WebPreviewLoader loader;
@@ -51,7 +51,7 @@ public class ThumbnailDownloadCallback extends NetworkClient.ResponseCallback<by
         final Bitmap thumbnail = BitmapFactory.decodeByteArray(data, 0, data.length);
         // Clears the in-flight marker, so a later startDownload for this page isn't skipped.
         WebPreviewLoader.loadingKeys.remove(key);
-        MemoryCache.put(cacheKey, position, data, item.lastModified);
+        MemoryCache.put(cacheKey, position + 1, data, item.lastModified);
         // Only the first page is persisted as the file's stored thumbnail.
         if (position == 0) {
             AppExecutors.main.execute(new ThumbnailSaver(this, item, data));

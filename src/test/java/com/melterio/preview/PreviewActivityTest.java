@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
@@ -37,6 +38,7 @@ import app.thumbs.CounterRegistry;
 import app.thumbs.ItemActionRegistry;
 import app.thumbs.MemoryCache;
 import app.thumbs.ThumbnailCache;
+import testing.ItemActions;
 import testing.PortalRule;
 import testing.Rows;
 
@@ -53,6 +55,7 @@ public class PreviewActivityTest {
         CounterRegistry.registry.clear();
         WebPreviewLoader.loadingKeys.clear();
         ItemActionRegistry.itemActions.clear();
+        PortalRule.forgetFileProviderRoots();
     }
 
     /** Taps the file in the browser's list and starts the preview the app asked for. */
@@ -144,6 +147,22 @@ public class PreviewActivityTest {
             assertEquals(680, shown(activity, "long.txt", 0).getWidth());
             String href = "/ServicesPortal/webdav/Docs/long.txt";
             PortalRule.waitFor("the stored thumbnail", () -> ThumbnailCache.decodeThumbnail(href) != null);
+        }
+    }
+
+    @Test
+    public void openInAfterThePreviewHandsOnTheFileAndTheNextPreviewStillShowsThePages() throws Exception {
+        try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
+            Rows.open(browser.get(), "Docs");
+            try (ActivityController<PreviewActivity> preview = tap(browser.get(), "report.txt")) {
+                PortalRule.waitFor("the first page", () -> shown(preview.get(), "report.txt", 0) != null);
+            }
+            Intent view = ItemActions.start(browser.get(), "report.txt", R.id.menuOpenIn);
+            assertEquals("a longer report, more bytes", new String(RuntimeEnvironment.getApplication()
+                    .getContentResolver().openInputStream(view.getData()).readAllBytes()));
+            try (ActivityController<PreviewActivity> again = tap(browser.get(), "report.txt")) {
+                PortalRule.waitFor("the first page again", () -> shown(again.get(), "report.txt", 0) != null);
+            }
         }
     }
 
