@@ -354,7 +354,7 @@ public class EditCollaboratorActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyPrimaryBackground();
+        setTheme(R.style.AppTheme);
         setContentView(R.layout.activity_edit_collaborator);
         try {
             Intent intent = getIntent();

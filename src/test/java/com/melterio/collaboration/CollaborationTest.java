@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melterio.browser.activities.FileBrowserActivity;
@@ -31,7 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.ArrayDeque;
 import java.util.Calendar;
+import java.util.Deque;
+import java.util.List;
 import java.util.Locale;
 
 import testing.DateDialog;
@@ -237,6 +243,25 @@ public class CollaborationTest {
         editor.findViewById(R.id.resendInvite).performClick();
         PortalRule.waitFor("the answer", () -> "Success".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, stubShares().getJSONObject(0).getInt("invitationsSent"));
+    }
+
+    @Test
+    public void theEditorsTextsAndButtonsAreReadableAgainstItsBackground() {
+        CollaborationActivity screen = openDocs();
+        addBob(screen);
+        EditCollaboratorActivity editor = edit(screen, R.id.newlyAddedRv, 0, new Runnable[1]);
+        int window = ((ColorDrawable) editor.getWindow().getDecorView().getBackground()).getColor();
+        Deque<View> views = new ArrayDeque<>(List.of(editor.getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View view = views.pop();
+            for (int i = 0; view instanceof ViewGroup group && i < group.getChildCount(); i++) views.push(group.getChildAt(i));
+            // the avatar's initials stand on its picture
+            if (!(view instanceof TextView text) || !view.isShown() || text.length() == 0 || view.getId() == R.id.collaboratorAvatar) continue;
+            int behind = window;
+            for (View v = view; v != null; v = v.getParent() instanceof View parent ? parent : null)
+                if (v.getBackground() instanceof ColorDrawable color) { behind = color.getColor(); break; }
+            assertTrue(text.getText() + " is hard to read", ColorUtils.calculateContrast(text.getCurrentTextColor(), behind) >= 4.5);
+        }
     }
 
     @Test
