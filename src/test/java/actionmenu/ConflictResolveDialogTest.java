@@ -50,6 +50,14 @@ public class ConflictResolveDialogTest {
         return (ConflictResolveDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Selects all of Docs and moves it to Archive. */
+    private static void moveAll(FileBrowserActivity activity) {
+        Rows.find(activity, "notes.txt").itemView.performLongClick();
+        ItemActions.choose(activity, R.id.actionSelectAll);
+        ItemActions.choose(activity, R.id.actionSelectMove);
+        ItemActions.pick(activity, "Archive");
+    }
+
     @Test
     public void keepBothMovesTheFileInUnderTheSuggestedName() throws Exception {
         archive();
@@ -96,10 +104,7 @@ public class ConflictResolveDialogTest {
             Files.write(rule.drive.resolve(name), name.getBytes());
         try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
             FileBrowserActivity activity = Rows.inDocs(browser);
-            Rows.find(activity, "notes.txt").itemView.performLongClick();
-            ItemActions.choose(activity, R.id.actionSelectAll);
-            ItemActions.choose(activity, R.id.actionSelectMove);
-            ItemActions.pick(activity, "Archive");
+            moveAll(activity);
             ConflictResolveDialog sheet = answer(answer(answer(null, R.id.renameLayout), R.id.skipLayout),
                     R.id.multipleActionLayout, R.id.replaceLayout);
             PortalRule.waitFor("the task to end", () -> !sheet.callback.progressDialog.isShowing()
@@ -118,10 +123,7 @@ public class ConflictResolveDialogTest {
         archive();
         try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
             FileBrowserActivity activity = Rows.inDocs(browser);
-            Rows.find(activity, "notes.txt").itemView.performLongClick();
-            ItemActions.choose(activity, R.id.actionSelectAll);
-            ItemActions.choose(activity, R.id.actionSelectMove);
-            ItemActions.pick(activity, "Archive");
+            moveAll(activity);
             PortalRule.waitFor("the conflict sheet", () -> ShadowDialog.getLatestDialog() instanceof ConflictResolveDialog);
             ConflictResolveDialog sheet = (ConflictResolveDialog) ShadowDialog.getLatestDialog();
             sheet.findViewById(R.id.multipleActionLayout).performClick();

@@ -30,12 +30,18 @@ import testing.PortalRule;
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeActivityTest {
 
-    @Test
-    public void legacyDataIsMigratedBeforeTheSignIn() throws Exception {
+    /** An older install's secure folder holding this file. */
+    private static File oldInstall(String file) throws Exception {
         FilePrefs.instance.values.clear();
         File sec = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sec");
         sec.mkdirs();
-        Files.write(new File(sec, "store").toPath(), new byte[]{1, 2, 3});
+        Files.write(new File(sec, file).toPath(), new byte[]{1, 2, 3});
+        return sec;
+    }
+
+    @Test
+    public void legacyDataIsMigratedBeforeTheSignIn() throws Exception {
+        File sec = oldInstall("store");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("legacyKey", "kept")
                 .putBoolean("legacyFlag", true).putStringSet("legacySet", Set.of("alpha", "beta")).commit();
 
@@ -61,10 +67,7 @@ public class UpgradeActivityTest {
 
     @Test
     public void aForgottenOldPasscodeWipesTheDataAndOpensTheAddressStep() throws Exception {
-        FilePrefs.instance.values.clear();
-        File sec = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sec");
-        sec.mkdirs();
-        Files.write(new File(sec, "salt.bin").toPath(), new byte[]{1, 2, 3});
+        oldInstall("salt.bin");
 
         try (ActivityController<LoginActivity> login = PortalRule.launch()) {
             Intent upgrade = PortalRule.nextStarted(login.get());
