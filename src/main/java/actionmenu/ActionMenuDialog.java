@@ -144,7 +144,7 @@ public class ActionMenuDialog extends BottomSheetDialog {
             @Override
             public void onConfirm(EditText edittext) {
                 String name = edittext.getText().toString();
-                NetworkClient.runResourceOperation(new ActionMenuTask(ActionMenuDialog.this, name), "moveResources",
+                NetworkClient.runResourceOperation(new ActionMenuTask(ActionMenuDialog.this), "moveResources",
                         entry.getParentPath(), new Pair<>(entry.href, entry.getParentPath() + "/" + name));
             }
 
@@ -187,12 +187,10 @@ public class ActionMenuDialog extends BottomSheetDialog {
      */
     public static class ActionMenuTask extends NetworkClient.ProgressCallback<Pair<String, NetworkClient.UserCommand>> {
         public final ActionMenuDialog dialog;
-        public final String newName;
 
-        public ActionMenuTask(ActionMenuDialog dialog, String newName) {
+        public ActionMenuTask(ActionMenuDialog dialog) {
             super(dialog.activity, R.string.renameProgress);
             this.dialog = dialog;
-            this.newName = newName;
         }
 
         @Override
