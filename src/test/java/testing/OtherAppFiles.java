@@ -1,14 +1,25 @@
 package testing;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 
+import com.melterio.browser.activities.FileBrowserActivity;
+import com.melterio.networks.android.R;
+
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -31,6 +42,28 @@ public class OtherAppFiles extends ContentProvider {
     public static Uri add(String name, String text) throws IOException {
         Files.write(new File(folder, name).toPath(), text.getBytes());
         return Uri.parse("content://testing.files/" + Uri.encode(name));
+    }
+
+    /** The FAB, "upload file", and the picker's answer with the file's content URI. */
+    public static void upload(FileBrowserActivity browser, Uri file) {
+        ComponentName picker = new ComponentName("org.example.files", "org.example.files.Picker");
+        shadowOf(browser.getPackageManager()).addActivityIfNotPresent(picker);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            filter.addDataType("*/*");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(browser.getPackageManager()).addIntentFilterForActivity(picker, filter);
+        PortalRule.waitFor("the upload button", () -> browser.findViewById(R.id.fileBrowserFloatingButton).isShown());
+        browser.findViewById(R.id.fileBrowserFloatingButton).performClick();
+        PortalRule.waitFor("the create sheet", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.uploadFile) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.uploadFile).performClick();
+        Intent asked = shadowOf(browser).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+        shadowOf(browser).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(file));
     }
 
     @Override

@@ -37,12 +37,13 @@ public class WebPreviewLoader implements PreviewDownloader {
     public void startDownload(final FileEntry entry, int position, final PreviewFragment view, Boolean isLocal, final PreviewLoadListener callback) {
         final String href = entry.href;
         final String key = href + "/" + position;
-        if (MemoryCache.cacheMap.containsKey(href) && MemoryCache.cacheMap.get(href).chunks.containsKey(position + 1)) {
+        // A cached page is delivered only while the value stored with its chunk equals the
+        // entry's lastModified; otherwise the page is fetched again.
+        if (MemoryCache.cacheMap.containsKey(href) && MemoryCache.cacheMap.get(href).chunks.containsKey(position + 1)
+                && entry.lastModified != null && entry.lastModified.equals(MemoryCache.cacheMap.get(href).filename)) {
             // Page n is chunk n + 1: chunk 0 holds the file's own bytes (AbstractCacheLoader.saveCache).
             final byte[] chunkData = MemoryCache.getChunk(href, position + 1);
-            // A cached page is delivered only while the value stored with its chunk equals the
-            // entry's lastModified. A cached chunk never triggers a new fetch here.
-            if (chunkData != null && MemoryCache.cacheMap.get(href).filename.equals(entry.lastModified)) {
+            if (chunkData != null) {
                 final Bitmap thumbnail = BitmapFactory.decodeByteArray(chunkData, 0, chunkData.length);
                 ((PreviewLoadCallback) callback).onLoaded(thumbnail, position);
             }

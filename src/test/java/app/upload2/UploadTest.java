@@ -6,10 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.melterio.browser.activities.FileBrowserActivity;
@@ -20,7 +16,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -56,31 +51,9 @@ public class UploadTest {
         PortalRule.waitFor("the Docs folder", () -> Rows.find(browser, "notes.txt") != null);
     }
 
-    /** The FAB, "upload file", and the picker's answer with the file's content URI. */
-    private void pick(Uri file) {
-        ComponentName picker = new ComponentName("org.example.files", "org.example.files.Picker");
-        shadowOf(browser.getPackageManager()).addActivityIfNotPresent(picker);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            filter.addDataType("*/*");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(browser.getPackageManager()).addIntentFilterForActivity(picker, filter);
-        PortalRule.waitFor("the upload button", () -> browser.findViewById(R.id.fileBrowserFloatingButton).isShown());
-        browser.findViewById(R.id.fileBrowserFloatingButton).performClick();
-        PortalRule.waitFor("the create sheet", () -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.uploadFile) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.uploadFile).performClick();
-        Intent asked = shadowOf(browser).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
-        shadowOf(browser).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(file));
-    }
-
     @Test
     public void aPickedFileLandsInTheFolderAndShowsAsDoneInUploads() throws Exception {
-        pick(OtherAppFiles.add("plan.txt", "the plan for today"));
+        OtherAppFiles.upload(browser, OtherAppFiles.add("plan.txt", "the plan for today"));
         Path landed = rule.drive.resolve("Docs/plan.txt");
         PortalRule.waitFor("the file on the portal", () -> Files.exists(landed) && landed.toFile().length() == 18);
         assertEquals("the plan for today", Files.readString(landed));
@@ -111,7 +84,7 @@ public class UploadTest {
                         return -1;
                     }
                 }));
-        pick(file);
+        OtherAppFiles.upload(browser, file);
         browser.navigateTo(R.id.fileBrowserNavigationUploads);
         String half = browser.getString(R.string.uploadingProgress, 50);
         PortalRule.waitFor("the upload at half", () -> Rows.subtitle(browser, "slow.bin").equals(half));
@@ -142,7 +115,7 @@ public class UploadTest {
         PortalRule.waitFor("the source's failure", () -> PortalRule.appLog().contains("the source is gone"));
         browser.navigateTo(R.id.fileBrowserNavigationCloudDrive);
         Rows.open(browser, "Docs");
-        pick(OtherAppFiles.add("plan.txt", "the plan for today"));
+        OtherAppFiles.upload(browser, OtherAppFiles.add("plan.txt", "the plan for today"));
         PortalRule.waitFor("the next file on the portal", () -> rule.drive.resolve("Docs/plan.txt").toFile().length() == 18);
         browser.navigateTo(R.id.fileBrowserNavigationUploads);
         PortalRule.waitFor("the done upload", () -> Rows.find(browser, "plan.txt") != null);
@@ -152,7 +125,7 @@ public class UploadTest {
     @Test
     public void anUploadThePortalRefusesShowsAsFailedWithItsMessage() throws Exception {
         rule.portal.refuseUploads("Storage quota exceeded");
-        pick(OtherAppFiles.add("big.bin", "too much"));
+        OtherAppFiles.upload(browser, OtherAppFiles.add("big.bin", "too much"));
         browser.navigateTo(R.id.fileBrowserNavigationUploads);
         String failed = browser.getString(R.string.notifUploadFailed) + ". Storage quota exceeded";
         PortalRule.waitFor("the failed upload", () -> Rows.subtitle(browser, "big.bin").equals(failed));

@@ -28,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
 
 import javax.imageio.ImageIO;
 
@@ -39,6 +41,7 @@ import app.thumbs.ItemActionRegistry;
 import app.thumbs.MemoryCache;
 import app.thumbs.ThumbnailCache;
 import testing.ItemActions;
+import testing.OtherAppFiles;
 import testing.PortalRule;
 import testing.Rows;
 
@@ -163,6 +166,37 @@ public class PreviewActivityTest {
             try (ActivityController<PreviewActivity> again = tap(browser.get(), "report.txt")) {
                 PortalRule.waitFor("the first page again", () -> shown(again.get(), "report.txt", 0) != null);
             }
+        }
+    }
+
+    /** Previews the file and waits for its first page. */
+    private static void previewShowsThePage(FileBrowserActivity browser, String name) {
+        try (ActivityController<PreviewActivity> preview = tap(browser, name)) {
+            PortalRule.waitFor(name + "'s page", () -> shown(preview.get(), name, 0) != null);
+        }
+    }
+
+    @Test
+    public void anUploadedOrChangedDocumentShowsItsPageOnEveryPreview() throws Exception {
+        OtherAppFiles.install(rule.folder.newFolder("picker"));
+        try (ActivityController<FileBrowserActivity> controller = rule.signIn()) {
+            FileBrowserActivity browser = Rows.inDocs(controller);
+            OtherAppFiles.upload(browser, OtherAppFiles.add("memo.txt", "first line\nsecond line\n"));
+            PortalRule.waitFor("memo.txt on the portal", () -> Files.exists(rule.drive.resolve("Docs/memo.txt")));
+            browser.navigateTo(R.id.fileBrowserNavigationCloudDrive);
+            Rows.open(browser, "Docs");
+            previewShowsThePage(browser, "memo.txt");
+            previewShowsThePage(browser, "memo.txt");
+            previewShowsThePage(browser, "notes.txt");
+            String before = Rows.subtitle(browser, "notes.txt");
+            Path notes = rule.drive.resolve("Docs/notes.txt");
+            Files.writeString(notes, "new notes, written on the portal");
+            Files.setLastModifiedTime(notes, FileTime.fromMillis(System.currentTimeMillis() + 3_600_000));
+            browser.navigateTo(R.id.fileBrowserNavigationCloudDrive);
+            Rows.open(browser, "Docs");
+            PortalRule.waitFor("the new size and date", () -> !Rows.subtitle(browser, "notes.txt").equals(before)
+                    && !Rows.subtitle(browser, "notes.txt").isEmpty());
+            previewShowsThePage(browser, "notes.txt");
         }
     }
 
