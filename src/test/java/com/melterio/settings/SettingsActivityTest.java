@@ -9,13 +9,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.graphics.ColorUtils;
 
+import com.google.android.material.elevation.ElevationOverlayProvider;
 import com.melterio.browser.activities.FileBrowserActivity;
 import com.melterio.login.LoginActivity;
 import com.melterio.networks.android.R;
@@ -34,6 +37,7 @@ import app.log.LogUtil;
 import app.portal.NetworkClient;
 import app.prefs.FilePrefs;
 import testing.PortalRule;
+import testing.Rows;
 
 /** Jobs 34 and 37: the settings screen (account, agreement, theme, logs, sign out), the rooted-device check. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +141,26 @@ public class SettingsActivityTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertTrue(((RadioButton) again.findViewById(R.id.themeDarkRadio)).isChecked());
+    }
+
+    @Test
+    public void inTheDarkThemeTheChosenTabAndADialogsButtonsReadAgainstWhatIsBehindThem() {
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.themeDarkRadio).performClick();
+        FileBrowserActivity browser = rule.signIn().get();
+        var tabs = browser.bottomNavigation;
+        int bar = new ElevationOverlayProvider(tabs.getContext()).compositeOverlayWithThemeSurfaceColorIfNeeded(tabs.getElevation());
+        int[] checked = {android.R.attr.state_checked};
+        assertTrue(ColorUtils.calculateContrast(tabs.getItemIconTintList().getColorForState(checked, 0), bar) >= 4.5);
+        assertTrue(ColorUtils.calculateContrast(tabs.getItemTextColor().getColorForState(checked, 0), bar) >= 4.5);
+        PortalRule.waitFor("the FAB", () -> Rows.find(browser, "Docs") != null && browser.fab.isOrWillBeShown());
+        browser.fab.performClick();
+        var name = PortalRule.waitForDialog("the name dialog");
+        // the dialog's window background is tinted with its theme's colorBackground
+        TypedValue behind = new TypedValue();
+        name.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, behind, true);
+        for (int which : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE})
+            assertTrue(name.getButton(which).getText() + " is hard to read",
+                    ColorUtils.calculateContrast(name.getButton(which).getCurrentTextColor(), behind.data) >= 4.5);
     }
 
     @Test
