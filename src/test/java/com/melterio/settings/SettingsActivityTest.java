@@ -15,9 +15,11 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.graphics.ColorUtils;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.elevation.ElevationOverlayProvider;
 import com.melterio.browser.activities.FileBrowserActivity;
 import com.melterio.login.LoginActivity;
@@ -147,14 +149,14 @@ public class SettingsActivityTest {
     public void inTheDarkThemeTheChosenTabAndADialogsButtonsReadAgainstWhatIsBehindThem() {
         Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.themeDarkRadio).performClick();
         FileBrowserActivity browser = rule.signIn().get();
-        var tabs = browser.bottomNavigation;
+        BottomNavigationView tabs = browser.bottomNavigation;
         int bar = new ElevationOverlayProvider(tabs.getContext()).compositeOverlayWithThemeSurfaceColorIfNeeded(tabs.getElevation());
         int[] checked = {android.R.attr.state_checked};
         assertTrue(ColorUtils.calculateContrast(tabs.getItemIconTintList().getColorForState(checked, 0), bar) >= 4.5);
         assertTrue(ColorUtils.calculateContrast(tabs.getItemTextColor().getColorForState(checked, 0), bar) >= 4.5);
         PortalRule.waitFor("the FAB", () -> Rows.find(browser, "Docs") != null && browser.fab.isOrWillBeShown());
         browser.fab.performClick();
-        var name = PortalRule.waitForDialog("the name dialog");
+        AlertDialog name = PortalRule.waitForDialog("the name dialog");
         // the dialog's window background is tinted with its theme's colorBackground
         TypedValue behind = new TypedValue();
         name.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, behind, true);
