@@ -153,26 +153,22 @@ public class PreviewActivityTest {
         }
     }
 
-    @Test
-    public void openInAfterThePreviewHandsOnTheFileAndTheNextPreviewStillShowsThePages() throws Exception {
-        try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
-            Rows.open(browser.get(), "Docs");
-            try (ActivityController<PreviewActivity> preview = tap(browser.get(), "report.txt")) {
-                PortalRule.waitFor("the first page", () -> shown(preview.get(), "report.txt", 0) != null);
-            }
-            Intent view = ItemActions.start(browser.get(), "report.txt", R.id.menuOpenIn);
-            assertEquals("a longer report, more bytes", new String(RuntimeEnvironment.getApplication()
-                    .getContentResolver().openInputStream(view.getData()).readAllBytes()));
-            try (ActivityController<PreviewActivity> again = tap(browser.get(), "report.txt")) {
-                PortalRule.waitFor("the first page again", () -> shown(again.get(), "report.txt", 0) != null);
-            }
-        }
-    }
-
     /** Previews the file and waits for its first page. */
     private static void previewShowsThePage(FileBrowserActivity browser, String name) {
         try (ActivityController<PreviewActivity> preview = tap(browser, name)) {
             PortalRule.waitFor(name + "'s page", () -> shown(preview.get(), name, 0) != null);
+        }
+    }
+
+    @Test
+    public void openInAfterThePreviewHandsOnTheFileAndTheNextPreviewStillShowsThePages() throws Exception {
+        try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
+            Rows.open(browser.get(), "Docs");
+            previewShowsThePage(browser.get(), "report.txt");
+            Intent view = ItemActions.start(browser.get(), "report.txt", R.id.menuOpenIn);
+            assertEquals("a longer report, more bytes", new String(RuntimeEnvironment.getApplication()
+                    .getContentResolver().openInputStream(view.getData()).readAllBytes()));
+            previewShowsThePage(browser.get(), "report.txt");
         }
     }
 
