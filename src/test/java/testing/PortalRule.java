@@ -77,6 +77,10 @@ public class PortalRule extends ExternalResource {
         BaseActivity.passcodeRequired = true;
         // Screens of earlier tests are never destroyed: they would still hear of transfers.
         app.upload2.UploadQueue.listeners.clear();
+        // nor would a night-mode change recreate them: AppCompat keeps their delegates in a static set
+        java.lang.reflect.Field delegates = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -163,6 +165,20 @@ public class SettingsActivityTest {
         for (int which : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE})
             assertTrue(name.getButton(which).getText() + " is hard to read",
                     ColorUtils.calculateContrast(name.getButton(which).getCurrentTextColor(), behind.data) >= 4.5);
+    }
+
+    @Test
+    public void darkThenLightOnTheSettingsScreenKeepsTheFileBrowserAndItsListing() {
+        ActivityController<FileBrowserActivity> browser = rule.signIn();
+        PortalRule.waitFor("the listing", () -> Rows.find(browser.get(), "Docs") != null);
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        // each tap recreates the open screens in the new mode, the settings with them
+        for (int radio : new int[] {R.id.themeDarkRadio, R.id.themeLightRadio}) {
+            settings.get().findViewById(radio).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(browser.get().isDestroyed());
+        PortalRule.waitFor("the listing again", () -> Rows.find(browser.get(), "Docs") != null);
     }
 
     @Test
