@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.webkit.WebView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.melterio.browser.activities.FileBrowserActivity;
 import com.melterio.networks.android.R;
@@ -64,6 +67,17 @@ public class SignInTest {
             // the device credentials are kept for the next start
             assertNotNull(FilePrefs.instance.getString("---___", null));
             assertEquals(rule.address(), FilePrefs.instance.getString("-----_", null));
+        }
+    }
+
+    @Test
+    public void theCredentialsStepsBackButtonReadsOnThePrimaryBackground() {
+        try (ActivityController<LoginActivity> controller = PortalRule.launch()) {
+            LoginActivity activity = controller.get();
+            rule.enterAddress(activity);
+            int behind = ((ColorDrawable) activity.findViewById(android.R.id.content).getRootView().getBackground()).getColor();
+            assertTrue(activity.prevButton.isEnabled());
+            assertTrue(ColorUtils.calculateContrast(activity.prevButton.getCurrentTextColor(), behind) >= 4.5);
         }
     }
 
