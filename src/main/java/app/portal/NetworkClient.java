@@ -331,6 +331,8 @@ public final class NetworkClient {
         if (responseCode < 400) {
             // A redirect means the session is gone: log in again and retry with the new cookie
             if (responseCode == 302) {
+                // a redirected login itself goes back to its caller as a failed login
+                if (request.path.startsWith("ServicesPortal/api/login?")) return new ApiResponse(responseCode, new byte[0], connection.connection.getHeaderFields());
                 ApiResponse response = login();
                 if (response.statusCode == 200) {
                     saveSessionCookie(response);
