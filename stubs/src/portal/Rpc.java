@@ -81,12 +81,9 @@ final class Rpc {
         return (Element) n;
     }
 
-    /**
-     * The reply the app reads on errors and after uploads: elements found with getElementById, so
-     * the DTD declares "id" as an ID, and each element's first child holds the text.
-     */
+    /** The reply the app reads on errors and after uploads: its elements found by their "id" attributes. */
     static String rcXml(String rc, String msg) {
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE obj [<!ATTLIST att id ID #IMPLIED>]>\n"
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<obj><att id=\"rc\"><val>" + esc(rc) + "</val></att><att id=\"msg\"><val>" + esc(msg) + "</val></att></obj>";
     }
 

@@ -40,14 +40,19 @@ public class HttpConnection {
     public String readErrorBody() throws IOException {
         byte[] buffer = new byte[8192];
         InputStream errorStream = this.connection.getErrorStream();
+        // An error without a body has no error stream.
+        if (errorStream == null) return "";
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         int bytesRead;
         // Reads until end of stream in 8192-byte chunks. The text is decoded with the platform
         // default charset.
-        while ((bytesRead = errorStream.read(buffer)) >= 0) {
-            bos.write(buffer, 0, bytesRead);
+        try {
+            while ((bytesRead = errorStream.read(buffer)) >= 0) {
+                bos.write(buffer, 0, bytesRead);
+            }
+        } finally {
+            errorStream.close();
         }
-        errorStream.close();
         return new String(bos.toByteArray());
     }
 

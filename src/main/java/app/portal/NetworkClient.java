@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -370,7 +371,7 @@ public final class NetworkClient {
 
             if (response.statusCode >= 400) {
                 final org.w3c.dom.Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(response.body));
-                final String msg = document.getElementById("msg").getFirstChild().getTextContent();
+                final String msg = XPathFactory.newInstance().newXPath().evaluate("//*[@id='msg']", document);
                 AppExecutors.post(new RequestFailureTask(callback, msg, response));
             } else {
                 final T body = parser.parse(response);

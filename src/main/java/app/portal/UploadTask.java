@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
 
@@ -74,8 +75,7 @@ public final class UploadTask implements Runnable {
 
             // files up to 50 MiB are also kept in memory for the cache
             ByteArrayOutputStream cache = null;
-            // 52428800 is 50 × 1024 × 1024. Larger files get no in-memory copy, and a 200 reply
-            // for them ends in "Could not parse response".
+            // 52428800 is 50 × 1024 × 1024. Larger files get no in-memory copy.
             if (request.size <= 52428800L) {
                 cache = new ByteArrayOutputStream();
             }
@@ -106,20 +106,20 @@ public final class UploadTask implements Runnable {
                     failMessage = http.readErrorBody();
                 } else {
 
-                    if (null != cache) {
-                        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                        // Entity references in the server reply are not expanded while parsing.
-                        factory.setExpandEntityReferences(false);
-                        DocumentBuilder builder = factory.newDocumentBuilder();
-                        Document doc = builder.parse(http.connection.getInputStream());
-                        String rc = doc.getElementById("rc").getFirstChild().getTextContent();
-                        String msg = doc.getElementById("msg").getFirstChild().getTextContent();
-                        LogUtil.log(NetworkClient.TAG, "upload RC " + rc);
-                        LogUtil.log(NetworkClient.TAG, "upload msg " + msg);
+                    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                    // Entity references in the server reply are not expanded while parsing.
+                    factory.setExpandEntityReferences(false);
+                    DocumentBuilder builder = factory.newDocumentBuilder();
+                    Document doc = builder.parse(http.connection.getInputStream());
+                    String rc = XPathFactory.newInstance().newXPath().evaluate("//*[@id='rc']", doc);
+                    String msg = XPathFactory.newInstance().newXPath().evaluate("//*[@id='msg']", doc);
+                    LogUtil.log(NetworkClient.TAG, "upload RC " + rc);
+                    LogUtil.log(NetworkClient.TAG, "upload msg " + msg);
 
-                        // Only rc equal to "0" counts as success; any other value passes the
-                        // server's msg to onUploadError.
-                        if ("0".equals(rc)) {
+                    // Only rc equal to "0" counts as success; any other value passes the
+                    // server's msg to onUploadError.
+                    if ("0".equals(rc)) {
+                        if (null != cache) {
                             byte[] bytes = cache.toByteArray();
                             String url = request.name;
                             synchronized (MemoryCache.class) {
@@ -134,15 +134,13 @@ public final class UploadTask implements Runnable {
                                 // Only image types also get a thumbnail built from the same bytes.
                                 ThumbnailCache.storeThumbnail(request.name, -1L, bytes);
                             }
-                            listener.onUploadDone();
-                            // Returning here skips the generic onUploadError call below.
-                            return;
-                        } else {
-                            listener.onUploadError(msg);
-                            return;
                         }
+                        listener.onUploadDone();
+                        // Returning here skips the generic onUploadError call below.
+                        return;
                     } else {
-                        failMessage = "Could not parse response";
+                        listener.onUploadError(msg);
+                        return;
                     }
                 }
 

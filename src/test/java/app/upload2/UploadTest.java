@@ -123,6 +123,14 @@ public class UploadTest {
     }
 
     @Test
+    public void aFileOver50MiBShowsAsDoneToo() throws Exception {
+        OtherAppFiles.upload(browser, OtherAppFiles.add("film.bin", "x".repeat(50 * 1024 * 1024 + 1)));
+        browser.navigateTo(R.id.fileBrowserNavigationUploads);
+        PortalRule.waitFor("the done upload", () -> Rows.subtitle(browser, "film.bin").startsWith(browser.getString(R.string.in) + " Docs"));
+        assertEquals(50 * 1024 * 1024 + 1, rule.drive.resolve("Docs/film.bin").toFile().length());
+    }
+
+    @Test
     public void anUploadThePortalRefusesShowsAsFailedWithItsMessage() throws Exception {
         rule.portal.refuseUploads("Storage quota exceeded");
         OtherAppFiles.upload(browser, OtherAppFiles.add("big.bin", "too much"));
