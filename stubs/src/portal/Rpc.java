@@ -38,11 +38,10 @@ final class Rpc {
     /**
      * Reads {@code <obj><att id="name"><val>…</val></att><att id="param">…</att></obj>} as JSON:
      * obj -> JSONObject (its class as "$class"), list -> JSONArray, val -> String; an empty att is
-     * left out. A bare '&' (the app leaves many values unescaped) is read literally.
+     * left out.
      */
     static JSONObject envelope(byte[] body) throws Failure {
-        String xml = new String(body, UTF_8)
-                .replaceAll("&(?!(?:amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
+        String xml = new String(body, UTF_8);
         try {
             Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new StringReader(xml))).getDocumentElement();

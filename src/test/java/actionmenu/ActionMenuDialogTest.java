@@ -48,13 +48,13 @@ public class ActionMenuDialogTest {
             AlertDialog name = PortalRule.waitForDialog("the rename dialog");
             EditText text = name.findViewById(R.id.alertTxt);
             assertEquals("notes.txt", text.getText().toString());
-            text.setText("minutes.txt");
+            text.setText("minutes & notes.txt");
             PortalRule.click(name, DialogInterface.BUTTON_POSITIVE);
-            PortalRule.waitFor("minutes.txt in the list", () -> Rows.find(activity, "minutes.txt") != null
+            PortalRule.waitFor("the new name in the list", () -> Rows.find(activity, "minutes & notes.txt") != null
                     && Rows.find(activity, "notes.txt") == null);
-            assertTrue(Files.exists(rule.drive.resolve("Docs/minutes.txt")));
+            assertTrue(Files.exists(rule.drive.resolve("Docs/minutes & notes.txt")));
             assertFalse(Files.exists(rule.drive.resolve("Docs/notes.txt")));
-            assertEquals("The file was renamed to minutes.txt", ShadowToast.getTextOfLatestToast());
+            assertEquals("The file was renamed to minutes & notes.txt", ShadowToast.getTextOfLatestToast());
         }
     }
 

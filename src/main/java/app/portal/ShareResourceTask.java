@@ -207,7 +207,7 @@ public final class ShareResourceTask implements Runnable {
                     }
                     JSONObject createdBy = share.optJSONObject("createdBy");
                     if (createdBy != null) {
-                        inner.append(ShareUtils.buildCollaboratorXml(createdBy, "CreatedBy"));
+                        inner.append(ShareUtils.buildCollaboratorXml(createdBy, "createdBy"));
                     }
 
                     StringHelper.appendThree(inner, "<att id=\"href\">", "<val>", escapeXml(share.optString("href")));

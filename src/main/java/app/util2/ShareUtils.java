@@ -92,13 +92,13 @@ public final class ShareUtils {
       sb.append("<att id=\"param\">");
       sb.append("<obj class=\"PreVerifyShareParam\">");
       sb.append("<att id=\"url\"><val>");
-      sb.append(href);
+      sb.append(escapeXml(href));
       sb.append("</val></att>");
       sb.append("<att id=\"invitee\">");
       sb.append("<obj class=\"Collaborator\">");
       sb.append("<att id=\"type\"><val>external</val></att>");
       sb.append("<att id=\"email\"><val>");
-      sb.append(email);
+      sb.append(escapeXml(email));
       sb.append("</val></att>");
       sb.append("</obj>");
       sb.append("</att>");
@@ -146,7 +146,7 @@ public final class ShareUtils {
          } else if (item instanceof JSONArray) {
             xml.append(jsonArrayToXml((JSONArray) item));
          } else {
-            xml.append("<val>").append(item).append("</val>");
+            xml.append("<val>").append(escapeXml(String.valueOf(item))).append("</val>");
          }
       }
       xml.append("</list>");
@@ -173,7 +173,7 @@ public final class ShareUtils {
          } else if (item instanceof JSONArray) {
             xml.append(jsonArrayToXml((JSONArray) item));
          } else if (item != null) {
-            xml.append("<val>").append(item).append("</val>");
+            xml.append("<val>").append(escapeXml(String.valueOf(item))).append("</val>");
          }
          xml.append("</att>");
       }
@@ -297,7 +297,7 @@ public final class ShareUtils {
       body.append("<obj class=\"CreateShareParam\">");
       body.append("<att id=\"url\">");
       body.append("<val>");
-      body.append(userCommandParams.getString("href"));
+      body.append(escapeXml(userCommandParams.getString("href")));
       body.append("</val>");
       body.append("</att>");
       body.append("<att id=\"share\">");
@@ -341,25 +341,25 @@ public final class ShareUtils {
       final String dn = collaborator.optString("dn");
       if (!dn.isEmpty()) {
          sb.append("<att id=\"dn\">");
-         sb.append("<val>").append(dn).append("</val>");
+         sb.append("<val>").append(escapeXml(dn)).append("</val>");
          sb.append("</att>");
       }
       final String domain = collaborator.optString("domain");
       if (!domain.isEmpty()) {
          sb.append("<att id=\"domain\">");
-         sb.append("<val>").append(domain).append("</val>");
+         sb.append("<val>").append(escapeXml(domain)).append("</val>");
          sb.append("</att>");
       }
       final String email = collaborator.optString("email");
       if (!email.isEmpty()) {
          sb.append("<att id=\"email\">");
-         sb.append("<val>").append(email).append("</val>");
+         sb.append("<val>").append(escapeXml(email)).append("</val>");
          sb.append("</att>");
       }
       final String firstName = collaborator.optString("firstName");
       if (!firstName.isEmpty()) {
          sb.append("<att id=\"firstName\">");
-         sb.append("<val>").append(firstName).append("</val>");
+         sb.append("<val>").append(escapeXml(firstName)).append("</val>");
          sb.append("</att>");
       }
       final boolean frequentlyUsed = collaborator.optBoolean("frequentlyUsed");
@@ -369,22 +369,22 @@ public final class ShareUtils {
       final String lastName = collaborator.optString("lastName");
       if (!lastName.isEmpty()) {
          sb.append("<att id=\"lastName\">");
-         sb.append("<val>").append(lastName).append("</val>");
+         sb.append("<val>").append(escapeXml(lastName)).append("</val>");
          sb.append("</att>");
       }
       final String name = collaborator.optString("name");
       if (!name.isEmpty()) {
          sb.append("<att id=\"name\">");
-         sb.append("<val>").append(name).append("</val>");
+         sb.append("<val>").append(escapeXml(name)).append("</val>");
          sb.append("</att>");
       }
       sb.append("<att id=\"type\">");
-      sb.append("<val>").append(collaborator.optString("type")).append("</val>");
+      sb.append("<val>").append(escapeXml(collaborator.optString("type"))).append("</val>");
       sb.append("</att>");
       final String uid = collaborator.optString("uid");
       if (!uid.isEmpty()) {
          sb.append("<att id=\"uid\">");
-         sb.append("<val>").append(uid).append("</val>");
+         sb.append("<val>").append(escapeXml(uid)).append("</val>");
          sb.append("</att>");
       }
       sb.append("<att id=\"avatar\">");
@@ -392,13 +392,13 @@ public final class ShareUtils {
       if (avatar != null) {
          sb.append("<obj>");
          sb.append("<att id=\"initials\">");
-         sb.append("<val>").append(avatar.optString("initials")).append("</val>");
+         sb.append("<val>").append(escapeXml(avatar.optString("initials"))).append("</val>");
          sb.append("</att>");
          sb.append("<att id=\"url\">");
-         sb.append("<val>").append(avatar.optString("url")).append("</val>");
+         sb.append("<val>").append(escapeXml(avatar.optString("url"))).append("</val>");
          sb.append("</att>");
          sb.append("<att id=\"href\">");
-         sb.append("<val>").append(avatar.optString("href")).append("</val>");
+         sb.append("<val>").append(escapeXml(avatar.optString("href"))).append("</val>");
          sb.append("</att>");
          sb.append("</obj>");
       }
@@ -484,12 +484,12 @@ public final class ShareUtils {
          body.append("<obj class=\"SrcDstParam\">");
          body.append("<att id=\"src\">");
          body.append("<val>");
-         body.append(pair.first);
+         body.append(escapeXml(pair.first));
          body.append("</val>");
          body.append("</att>");
          body.append("<att id=\"dest\">");
          body.append("<val>");
-         body.append(pair.second);
+         body.append(escapeXml(pair.second));
          body.append("</val>");
          body.append("</att>");
          body.append("</obj>");
@@ -662,7 +662,7 @@ public final class ShareUtils {
       body.append(escapeXml(share.getString("publicLink")));
       body.append("</val></att>");
       body.append(" <att id=\"resourceName\"><val>");
-      body.append(share.getString("resourceName"));
+      body.append(escapeXml(share.getString("resourceName")));
       body.append("</val></att>");
       if (delete) {
          body.append(" <att id=\"isRemove\"><val>true</val></att>");

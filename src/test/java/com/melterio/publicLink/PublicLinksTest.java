@@ -60,10 +60,10 @@ public class PublicLinksTest {
         return links.getJSONObject(ids.next());
     }
 
-    /** Docs has no link yet: its item menu brings up the editor of a new one, which saves it and
+    /** The folder has no link yet: its item menu brings up the editor of a new one, which saves it and
      * opens the editor of the link made. */
-    private EditPublicLinkActivity createLink(ActivityController<FileBrowserActivity> browser) throws Exception {
-        Intent intent = ItemActions.start(browser.get(), "Docs", R.id.menuPublicLinks);
+    private EditPublicLinkActivity createLink(ActivityController<FileBrowserActivity> browser, String folder) throws Exception {
+        Intent intent = ItemActions.start(browser.get(), folder, R.id.menuPublicLinks);
         PublicLinksActivity list = Robolectric.buildActivity(PublicLinksActivity.class, intent).setup().get();
         Intent first = shadowOf(list).getNextStartedActivity();
         EditPublicLinkActivity creator = Robolectric.buildActivity(EditPublicLinkActivity.class, first).setup().get();
@@ -78,7 +78,7 @@ public class PublicLinksTest {
 
     @Test
     public void aLinksAccessIsSavedAtOnceAndTheLinkIsSentWithThePickedApp() throws Exception {
-        EditPublicLinkActivity editor = createLink(rule.signIn());
+        EditPublicLinkActivity editor = createLink(rule.signIn(), "Docs");
         Spinner access = editor.findViewById(R.id.permissionSpinner);
         for (int i = 0; i < access.getCount(); i++)
             if (access.getAdapter().getItemId(i) == R.string.accessModeReadOnly) access.setSelection(i);
@@ -118,7 +118,7 @@ public class PublicLinksTest {
     @Test
     public void withThePortalsLimitANewLinkExpiresAndMustKeepExpiring() throws Exception {
         rule.portal.setMaxValidity("invitationMaxValidityDuration", 7);
-        EditPublicLinkActivity editor = createLink(rule.signIn());
+        EditPublicLinkActivity editor = createLink(rule.signIn(), "Docs");
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new java.util.Date()), onlyLink().getString("expiration"));
         assertTrue(((Switch) editor.findViewById(R.id.expirationSwitch)).isChecked());
         assertFalse(editor.findViewById(R.id.expirationSwitch).isEnabled());
@@ -126,8 +126,9 @@ public class PublicLinksTest {
 
     @Test
     public void aLinkIsCreatedListedGivenAnExpiryAndDeleted() throws Exception {
+        Files.createDirectories(rule.drive.resolve("R&D"));
         ActivityController<FileBrowserActivity> browser = rule.signIn();
-        EditPublicLinkActivity editor = createLink(browser);
+        EditPublicLinkActivity editor = createLink(browser, "R&D");
         assertEquals(onlyLink().getString("publicLink"), editor.linkSettings.publicLinkUrl);
         Calendar in10 = Calendar.getInstance();
         in10.add(Calendar.DAY_OF_MONTH, 10);
@@ -152,7 +153,7 @@ public class PublicLinksTest {
 
         // the list, opened again, shows the link with its expiry
         PublicLinksActivity again = Robolectric.buildActivity(PublicLinksActivity.class,
-                ItemActions.start(browser.get(), "Docs", R.id.menuPublicLinks)).setup().get();
+                ItemActions.start(browser.get(), "R&D", R.id.menuPublicLinks)).setup().get();
         RecyclerView rows = again.findViewById(R.id.publicLinkList);
         PortalRule.waitFor("the link in the list", () -> rows.getChildCount() == 1);
         String expires = again.getString(R.string.publicLinkExpiresOn, new SimpleDateFormat("d MMM yyyy", Locale.getDefault()).format(in10.getTime()));
