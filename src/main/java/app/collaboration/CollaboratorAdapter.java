@@ -58,9 +58,9 @@ public class CollaboratorAdapter extends RecyclerView.Adapter
 				
 				String lastName = author.getString("lastName");
 				String firstName = author.getString("firstName");
-				// Both names must be non-empty, because charAt(0) on an empty string throws.
+				// An empty name gives no initial.
 				collaboratorTileHolder.avatarInitials.setText(
-						("" + firstName.charAt(0) + lastName.charAt(0)).toUpperCase());
+						((firstName.isEmpty() ? "" : firstName.substring(0, 1)) + (lastName.isEmpty() ? "" : lastName.substring(0, 1))).toUpperCase());
 				
 				collaboratorTileHolder.nameText.setText(firstName + " " + lastName);
 				// Rows are recycled, so this drops any edit listener left over from an invitee row
@@ -92,7 +92,7 @@ public class CollaboratorAdapter extends RecyclerView.Adapter
 						collaboratorTileHolder.nameText.setText(firstName + " " + lastName);
 						collaboratorTileHolder.avatarInitials.setVisibility(View.VISIBLE);
 						collaboratorTileHolder.groupAvatar.setVisibility(View.GONE);
-						collaboratorTileHolder.avatarInitials.setText(("" + firstName.charAt(0) + lastName.charAt(0)).toUpperCase());
+						collaboratorTileHolder.avatarInitials.setText(((firstName.isEmpty() ? "" : firstName.substring(0, 1)) + (lastName.isEmpty() ? "" : lastName.substring(0, 1))).toUpperCase());
 					}
 					else
 					{

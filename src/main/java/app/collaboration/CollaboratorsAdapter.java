@@ -64,20 +64,20 @@ public class CollaboratorsAdapter extends RecyclerView.Adapter {
                     cvh.groupAvatar.setImageResource(R.drawable.email);
                     cvh.avatarInitials.setVisibility(View.GONE);
                     // External entries must have "frequentlyUsed". When it is false, the
-                    // permission text is left untouched.
-                    if (entry.getBoolean("frequentlyUsed"))
-                        cvh.permissionText.setText(R.string.recently_used);
+                    // permission text is hidden.
+                    cvh.permissionText.setVisibility(entry.getBoolean("frequentlyUsed") ? View.VISIBLE : View.GONE);
+                    cvh.permissionText.setText(R.string.recently_used);
                 } else {
 
                     if (filter.equals("users")) {
-                        // ln holds firstName and fn holds lastName. Both must be non-empty or
-                        // charAt(0) throws. For example, "ada" and "lovelace" give initials "AL".
+                        // ln holds firstName and fn holds lastName; an empty one gives no
+                        // initial. For example, "ada" and "lovelace" give initials "AL".
                         String ln = entry.getString("firstName");
                         String fn = entry.getString("lastName");
 
                         StringBuilder sb = new StringBuilder();
-                        sb.append(ln.charAt(0));
-                        sb.append(fn.charAt(0));
+                        if (!ln.isEmpty()) sb.append(ln.charAt(0));
+                        if (!fn.isEmpty()) sb.append(fn.charAt(0));
                         String avatar = sb.toString().toUpperCase();
 
                         cvh.avatarInitials.setText(avatar);

@@ -35,6 +35,7 @@ public class SearchResultsCallback extends NetworkClient.ResponseCallback
 	{
 		// A cancelled search stays silent. The newer search owns the progress indicator.
 		if (cancelToken.flag) return;
+		fragment.activity.showProgress(false);
 		CustomToast.makeToast(fragment.activity, e.getLocalizedMessage()).show();
 	}
 

@@ -435,8 +435,8 @@ public final class ShareUtils {
 
    public static String getInitials() {
       if (firstName != null && lastName != null) {
-         final char c1 = firstName.charAt(0);
-         final char c2 = lastName.charAt(0);
+         final String c1 = firstName.isEmpty() ? "" : firstName.substring(0, 1);
+         final String c2 = lastName.isEmpty() ? "" : lastName.substring(0, 1);
          return new StringBuilder("").append(c1).append(c2).toString().toUpperCase();
       }
       return "";

@@ -65,11 +65,11 @@ public class PublicLink {
                                                   .put("isDirectory", isDirectory);
         // Expiration is written date only, so any time of day is dropped on a round trip.
         if (expiration != null) {
-            object.put("expiration", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(expiration));
+            object.put("expiration", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(expiration));
         }
         // createDate is omitted when null, although the JSON constructor requires it.
         if (createDate != null) {
-            object.put("createDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(createDate));
+            object.put("createDate", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT).format(createDate));
         }
         return object;
     }

@@ -232,8 +232,8 @@ public class CollaborationActivity extends BaseActivity
                 Calendar validUntilCalendar = Calendar.getInstance();
                 validUntilCalendar.setTime(new Date());
                 validUntilCalendar.add(Calendar.DAY_OF_MONTH, invitationSettings.shareMaxValidityDuration);
-                // The date uses the device's default locale.
-                selected.put("expiration", new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(validUntilCalendar.getTime()));
+                // The date is written with Latin digits whatever the device's locale.
+                selected.put("expiration", new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(validUntilCalendar.getTime()));
             }
             selected.put("isDirectory", fileEntry.folder);
         } catch (JSONException e)

@@ -154,6 +154,11 @@ public class EditCollaboratorActivity extends BaseActivity {
                             // cancel button restores lastSelection.
                             showPhoneNumberDialog(authSpinner, phoneNumber, lastSelection);
                         } else {
+                            try {
+                                collaborator.put("protectionLevel", "textMessage");
+                            } catch (JSONException e) {
+                                throw new RuntimeException(e);
+                            }
                             phoneNumber.setVisibility(View.VISIBLE);
                             phoneNumber.setText(getString(R.string.currentVerPhone,
                                                           currentPhoneNumber.optString("phoneNumber", "invalid value")));
@@ -193,9 +198,10 @@ public class EditCollaboratorActivity extends BaseActivity {
                 groupAvatar.setVisibility(View.GONE);
                 collaboratorAvatar.setVisibility(View.VISIBLE);
                 // Initials are the upper-cased first letters, e.g. "jane" and "doe" give "JD". An
-                // empty first or last name throws StringIndexOutOfBoundsException.
-                String avatar = ("" + invitee.getString("firstName").charAt(0) +
-                        invitee.getString("lastName").charAt(0)).toUpperCase();
+                // empty first or last name gives no initial.
+                String firstName = invitee.getString("firstName"), lastName = invitee.getString("lastName");
+                String avatar = ((firstName.isEmpty() ? "" : firstName.substring(0, 1)) +
+                        (lastName.isEmpty() ? "" : lastName.substring(0, 1))).toUpperCase();
                 collaboratorAvatar.setText(avatar);
             } else {
                 collaboratorNameView.setText(invitee.getString("name"));
@@ -271,7 +277,7 @@ public class EditCollaboratorActivity extends BaseActivity {
         TextView expirationTitle = findViewById(R.id.expirationDateTitle);
         TextView expirationDateView = findViewById(R.id.expirationDateTxt);
         SimpleDateFormat formatter = new SimpleDateFormat("d MMM yyyy", Locale.getDefault());
-        SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT);
         // The listener is attached before setChecked(false) below. A checked switch therefore
         // reports that change to it, and an unchanged one does not.
         expirationSwitch.setOnCheckedChangeListener(new ExpirationSwitchListener(this,

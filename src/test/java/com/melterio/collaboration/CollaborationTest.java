@@ -138,7 +138,7 @@ public class CollaborationTest {
     }
 
     private static String iso(Calendar day) {
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(day.getTime());
+        return new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(day.getTime());
     }
 
     private void inviteBobReadOnly() {
@@ -199,6 +199,8 @@ public class CollaborationTest {
 
     @Test
     public void aSharesExpiryStartsAtThePortalsLimitAndALaterOneIsRefused() throws Exception {
+        // a device that writes its digits in Arabic script
+        Locale.setDefault(new Locale("ar", "EG"));
         rule.portal.setMaxValidity("shareMaxValidityDuration", 5);
         CollaborationActivity screen = openDocs();
         addBob(screen);
@@ -219,7 +221,7 @@ public class CollaborationTest {
     @Test
     public void anAddressNobodyHasIsInvitedByEmailVerifiedByTextMessageAndInvitedAgain() throws Exception {
         CollaborationActivity screen = openDocs();
-        search(screen, "carol@else.org");
+        search(screen, "carol&co@else.org");
         PortalRule.waitFor("the invitation button", () -> screen.findViewById(R.id.externalInviteBtn).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.externalInviteBtn).performClick();
         PortalRule.waitFor("Carol among the new collaborators", () -> screen.sharingFragment.newlyAddedAdapter.getItemCount() == 1);
@@ -229,13 +231,16 @@ public class CollaborationTest {
         androidx.appcompat.app.AlertDialog phone = PortalRule.waitForDialog("the phone number question");
         ((EditText) phone.findViewById(R.id.enterPhoneNumberTxt)).setText("+1 555 0100");
         PortalRule.click(phone, DialogInterface.BUTTON_POSITIVE);
+        // by e-mail after all, then by the number given
+        choose(editor.findViewById(R.id.authSpinner), R.string.verifyByEmail);
+        choose(editor.findViewById(R.id.authSpinner), R.string.verifyBySMS);
         editor.onBackPressed();
         back[0].run();
-        assertEquals("carol@else.org", rows(screen.findViewById(R.id.newlyAddedRv)).split(":")[0]);
+        assertEquals("carol&co@else.org", rows(screen.findViewById(R.id.newlyAddedRv)).split(":")[0]);
         save(screen);
         JSONObject share = stubShares().getJSONObject(0);
         assertEquals("external", share.getJSONObject("invitee").getString("type"));
-        assertEquals("carol@else.org", share.getJSONObject("invitee").getString("email"));
+        assertEquals("carol&co@else.org", share.getJSONObject("invitee").getString("email"));
         assertEquals("textMessage", share.getString("protectionLevel"));
         assertEquals("+1 555 0100", share.getJSONObject("phoneNumber").getString("phoneNumber"));
 
@@ -243,6 +248,41 @@ public class CollaborationTest {
         editor.findViewById(R.id.resendInvite).performClick();
         PortalRule.waitFor("the answer", () -> "Success".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, stubShares().getJSONObject(0).getInt("invitationsSent"));
+
+        // found again after a group's row, the address is shown as used lately
+        Files.writeString(rule.folder.getRoot().toPath().resolve("groups.json"), "{\"Carolers\": {\"uid\": 900}}");
+        CollaborationActivity again = openDocs();
+        search(again, "carol");
+        RecyclerView results = again.findViewById(R.id.searchResults);
+        again.inviteFragment.searchTabs.getTabAt(1).select();
+        PortalRule.waitFor("the group", () -> rows(results).startsWith("Carolers"));
+        again.inviteFragment.searchTabs.getTabAt(0).select();
+        PortalRule.waitFor("the address", () -> rows(results).startsWith("carol&co@else.org"));
+        assertTrue(results.getChildAt(0).findViewById(R.id.collaboratorPermissionTxt).isShown());
+    }
+
+    @Test
+    public void peopleWithoutALastNameShowTheirFirstInitial() throws Exception {
+        rule.portal.addUser("ada", "secret", "Ada", "", "ada@example.org");
+        rule.portal.addUser("cher", "pw", "Cher", "", "cher@example.org");
+        CollaborationActivity screen = openDocs();
+        search(screen, "cher");
+        RecyclerView results = screen.findViewById(R.id.searchResults);
+        PortalRule.waitFor("Cher among the results", () -> results.getChildCount() == 1);
+        assertEquals("C", ((TextView) results.getChildAt(0).findViewById(R.id.collaboratorAvatar)).getText().toString());
+        results.getChildAt(0).performClick();
+        PortalRule.waitFor("Cher among the new collaborators", () -> screen.sharingFragment.newlyAddedAdapter.getItemCount() == 1);
+        EditCollaboratorActivity editor = edit(screen, R.id.newlyAddedRv, 0, new Runnable[1]);
+        assertEquals("C", ((TextView) editor.findViewById(R.id.collaboratorAvatar)).getText().toString());
+    }
+
+    @Test
+    public void aSearchThatFailsStopsItsProgress() {
+        CollaborationActivity screen = openDocs();
+        rule.portal.stop();
+        search(screen, "bob");
+        PortalRule.waitFor("the error", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(View.GONE, screen.findViewById(R.id.collaborationProgress).getVisibility());
     }
 
     @Test
