@@ -55,6 +55,7 @@ public class CollaboratorAdapter extends RecyclerView.Adapter
 				collaboratorTileHolder.groupAvatar.setVisibility(View.GONE);
 				collaboratorTileHolder.permissionText.setText(R.string.share_owner);
 				collaboratorTileHolder.expirationText.setText(null);
+				collaboratorTileHolder.addedByText.setVisibility(View.GONE);
 				
 				String lastName = author.getString("lastName");
 				String firstName = author.getString("firstName");

@@ -117,11 +117,8 @@ public abstract class AbstractCacheLoader {
         String imageId = fileEntry.href;
         boolean requestExists;
         synchronized (ItemActionRegistry.class) {
-            requestExists = ItemActionRegistry.itemActions.containsKey(imageId);
-        }
-
-        synchronized (ItemActionRegistry.class) {
             EnumMap<ItemActionRegistry.ItemAction, NetworkClient.TransferListener> actions = ItemActionRegistry.itemActions.get(imageId);
+            requestExists = actions != null;
             if (actions == null) {
                 actions = new EnumMap<>(ItemActionRegistry.ItemAction.class);
                 ItemActionRegistry.itemActions.put(imageId, actions);

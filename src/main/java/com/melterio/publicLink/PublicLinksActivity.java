@@ -138,6 +138,8 @@ public class PublicLinksActivity extends BaseActivity {
 
                 @Override
                 public void onError(Exception error) {
+                    progressBar.setVisibility(View.GONE); // dismiss progress
+                    contentView.setVisibility(View.VISIBLE); // show content
                     CustomToast.makeToast(PublicLinksActivity.this, error.getLocalizedMessage()).show();
                 }
             };
