@@ -38,11 +38,10 @@ final class Rpc {
     /**
      * Reads {@code <obj><att id="name"><val>…</val></att><att id="param">…</att></obj>} as JSON:
      * obj -> JSONObject (its class as "$class"), list -> JSONArray, val -> String; an empty att is
-     * left out. A bare '&' (the app leaves many values unescaped) is read literally.
+     * left out.
      */
     static JSONObject envelope(byte[] body) throws Failure {
-        String xml = new String(body, UTF_8)
-                .replaceAll("&(?!(?:amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
+        String xml = new String(body, UTF_8);
         try {
             Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new StringReader(xml))).getDocumentElement();
@@ -81,12 +80,9 @@ final class Rpc {
         return (Element) n;
     }
 
-    /**
-     * The reply the app reads on errors and after uploads: elements found with getElementById, so
-     * the DTD declares "id" as an ID, and each element's first child holds the text.
-     */
+    /** The reply the app reads on errors and after uploads: its elements found by their "id" attributes. */
     static String rcXml(String rc, String msg) {
-        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<!DOCTYPE obj [<!ATTLIST att id ID #IMPLIED>]>\n"
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<obj><att id=\"rc\"><val>" + esc(rc) + "</val></att><att id=\"msg\"><val>" + esc(msg) + "</val></att></obj>";
     }
 

@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathFactory;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -331,6 +332,8 @@ public final class NetworkClient {
         if (responseCode < 400) {
             // A redirect means the session is gone: log in again and retry with the new cookie
             if (responseCode == 302) {
+                // a redirected login itself goes back to its caller as a failed login
+                if (request.path.startsWith("ServicesPortal/api/login?")) return new ApiResponse(responseCode, new byte[0], connection.connection.getHeaderFields());
                 ApiResponse response = login();
                 if (response.statusCode == 200) {
                     saveSessionCookie(response);
@@ -368,7 +371,7 @@ public final class NetworkClient {
 
             if (response.statusCode >= 400) {
                 final org.w3c.dom.Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(response.body));
-                final String msg = document.getElementById("msg").getFirstChild().getTextContent();
+                final String msg = XPathFactory.newInstance().newXPath().evaluate("//*[@id='msg']", document);
                 AppExecutors.post(new RequestFailureTask(callback, msg, response));
             } else {
                 final T body = parser.parse(response);
