@@ -36,13 +36,16 @@ public final class UploadFilesTask implements Runnable {
                 // The index advances only after the stream opens, so a uri that fails takes no
                 // slot.
                 index++;
-                UploadQueue.startUploads(externalUploadActivity, streamInfos, new UploadStartedTask(externalUploadActivity, alertDialog));
             } catch (FileNotFoundException e) {
                 LogUtil.log("ExternalUploadActivity", "Fail to upload file. \n" + e);
                 // The error toast is posted through AppExecutors rather than shown from this
                 // thread.
                 AppExecutors.post(new UploadErrorTask(externalUploadActivity));
             }
+        }
+        // The streams that opened are queued once; when none did, only the error toast shows.
+        if (index > 0) {
+            UploadQueue.startUploads(externalUploadActivity, streamInfos, new UploadStartedTask(externalUploadActivity, alertDialog));
         }
     }
 

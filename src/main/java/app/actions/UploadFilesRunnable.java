@@ -8,6 +8,7 @@ import com.melterio.networks.android.R;
 
 import androidx.appcompat.app.AlertDialog;
 import app.TagLogRunnable;
+import app.concurrent.AppExecutors;
 import app.portal.NetworkClient;
 import app.browser.nav.FolderNavItem;
 import app.log.LogUtil;
@@ -43,12 +44,15 @@ public final class UploadFilesRunnable implements Runnable {
 				items[count++] = new NetworkClient.StreamInfo(path, stream, size);
 			} catch (FileNotFoundException e) {
 				LogUtil.log(SelectFolderActivity.TAG, "error on upload multiple files execute: " + e);
-				context.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_upload_files,
-						R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+				// Nothing is queued then: the progress dialog gives way to the error on the UI thread.
+				callback.dismiss();
+				AppExecutors.post(() -> context.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_upload_files,
+						R.string.error_message_action_button, TagLogRunnable.INSTANCE));
+				return;
 			}
 		}
-		// After queuing, UploadDoneRunnable shows a toast, dismisses the dialog and finishes the
-		// activity.
+		// Once all are queued, UploadDoneRunnable shows a toast, dismisses the dialog and finishes
+		// the activity.
 		UploadQueue.startUploads(context.activity, items, new UploadDoneRunnable(context, callback));
 	}
 

@@ -47,10 +47,17 @@ public class UploadQueue {
                 // Name is the text after the last slash, e.g. "/a/b.txt" gives "b.txt"; with no
                 // slash the whole value.
                 item.name = value.substring(value.lastIndexOf('/') + 1);
-                recent.remove(old);
                 uploadItems.put(value,item);
-                // A renamed item moves to the end of recent.
-                recent.add(value);
+                // A renamed item moves to the end of the deque that held it, with its upload's holder.
+                if (uploading.remove(old)) {
+                    uploading.add(value);
+                    synchronized (uploadCallbacks) {
+                        uploadCallbacks.put(value, uploadCallbacks.remove(old));
+                    }
+                } else {
+                    recent.remove(old);
+                    recent.add(value);
+                }
                 renamed = true;
             }
 

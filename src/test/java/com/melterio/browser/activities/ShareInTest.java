@@ -1,12 +1,17 @@
 package com.melterio.browser.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.melterio.networks.android.R;
 import com.melterio.services.UploadService;
@@ -19,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -80,6 +87,20 @@ public class ShareInTest {
         PortalRule.waitFor("the notice of both", () -> Shadows.shadowOf(notices).getNotification(2) != null);
         assertEquals(picker.getString(R.string.multiFilesSynced, 2),
                 Shadows.shadowOf(notices).getNotification(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void aSharedFileThatCannotBeOpenedIsReportedAndNothingStarts() throws Exception {
+        ArrayList<Uri> shared = new ArrayList<>(List.of(OtherAppFiles.add("a.txt", "first"), Uri.parse("content://testing.files/gone.txt")));
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("text/plain").putParcelableArrayListExtra(Intent.EXTRA_STREAM, shared);
+        SelectFolderActivity picker = Robolectric.buildActivity(SelectFolderActivity.class, send).setup().get();
+        chooseDocs(picker);
+        picker.executeButton.performClick();
+        String error = picker.getString(R.string.error_message_upload_files);
+        PortalRule.waitFor("the error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog dialog && dialog.isShowing()
+                && error.equals(((TextView) dialog.findViewById(android.R.id.message)).getText().toString()));
+        assertFalse(picker.isFinishing());
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
