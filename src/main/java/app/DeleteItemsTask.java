@@ -81,7 +81,8 @@ public final class DeleteItemsTask implements Runnable {
             builder.setMessage(message);
             builder.setPositiveButton(R.string.error_message_action_button, NoOpClickListener.INSTANCE);
             builder.setCancelable(false);
-            builder.show();
+            // The task runs on a background thread; the dialog is shown on the UI thread.
+            AppExecutors.post(builder::show);
         }
 
         // The local cleanup below runs whether or not the server response parsed.

@@ -54,16 +54,15 @@ public final class CopyMoveCompletionTask implements Runnable {
             int idx = 0;
             for (FileEntry item : entries) {
                 String srcPath = item.href;
-                // Cache keys use the plain name, while the new href uses the URI-encoded one, e.g.
-                // "/t/a b" versus "/t/a%20b".
-                String destPath = targetPath + "/" + item.name;
+                // Cache keys take the new href, with the URI-encoded name, e.g. "/t/a%20b".
+                String destPath = targetPath + "/" + Uri.encode(item.name);
                 items[idx] = new Pair<>(srcPath, destPath);
                 MemoryCache.Entry cached = MemoryCache.cacheMap.remove(srcPath);
                 if (cached != null) {
                     MemoryCache.cacheMap.put(destPath, cached);
                 }
                 // Mutates the caller's entries in place; srcPath is captured before the overwrite.
-                item.href = targetPath + "/" + Uri.encode(item.name);
+                item.href = destPath;
                 items2[idx++] = new Pair<>(srcPath, item);
             }
             ThumbnailCache.updateKeys(items);
@@ -95,7 +94,7 @@ public final class CopyMoveCompletionTask implements Runnable {
             }
         } catch (JSONException e) {
             StringHelper.logJsonError("error on copy item: ", e, "FileBrowserActivity");
-            listener.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_copy_file, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+            AppExecutors.post(() -> listener.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_copy_file, R.string.error_message_action_button, TagLogRunnable.INSTANCE));
         }
     }
 }

@@ -26,8 +26,11 @@ public class TransferListener implements UploadQueue.UploadListener {
     @Override
     public void onProgress(String path, int p) {
         int size = owner.pending.size();
-        // Integer percentage rounded down; for example 3 done of 4 pending gives 75. Pending must
-        // not be empty, since a size of zero divides by zero.
+        // With nothing pending there is no notice to update.
+        if (size == 0) {
+            return;
+        }
+        // Integer percentage rounded down; for example 3 done of 4 pending gives 75.
         int prog = 100 * owner.completedCount / size;
         // Skips rebuilding when neither the percentage nor the total has changed.
         if (prog == progress && size == count) {

@@ -102,7 +102,8 @@ public class StreamThumbnailDecoder implements NetworkClient.TransferListener {
             }
             bitmap = view.bitmap;
         } catch (final IOException e) {
-            throw new RuntimeException(e);
+            ((PreviewLoadCallback) this.callback).onError(e.getLocalizedMessage());
+            return;
         }
         ((PreviewLoadCallback) this.callback).onLoaded(bitmap, 0);
     }

@@ -2,6 +2,8 @@ package app.versions;
 
 import android.content.Context;
 
+import app.CustomToast;
+
 import app.portal.NetworkClient;
 import com.melterio.previousVersions.VersionsActivity;
 
@@ -72,7 +74,7 @@ public class VersionsLoader extends NetworkClient.ResponseCallback {
 
     @Override
     public void onError(Exception exception) {
-        // Load failures are rethrown unchecked.
-        throw new RuntimeException(exception);
+        // The portal's message is shown in a toast.
+        CustomToast.makeToast(activity, exception.getLocalizedMessage()).show();
     }
 }

@@ -174,6 +174,13 @@ public class VersionsTest {
                 PortalRule.click(answer, DialogInterface.BUTTON_POSITIVE);
                 assertTrue(controller.get().isFinishing());
             }
+            // a file gone from the portal meanwhile: the portal's message
+            Files.delete(rule.drive.resolve("Docs/report.txt"));
+            intent = ItemActions.start(browser.get(), "report.txt", R.id.menuVersions);
+            try (ActivityController<VersionsActivity> controller = Robolectric.buildActivity(VersionsActivity.class, intent).setup()) {
+                PortalRule.waitFor("the portal's message", () -> ShadowToast.getLatestToast() != null);
+                assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Not found"));
+            }
         }
     }
 
