@@ -60,7 +60,7 @@ public final class RenameRunnable implements Runnable
             final ArrayList<Pair<String, String>> keys = new ArrayList<>();
             for (String key : ThumbnailCache.bitmaps.keySet())
             {
-                if (key.startsWith(oldHref))
+                if (key.startsWith(oldHref + "/"))
                 {
                     keys.add(new Pair<>(key, key.replace(oldHref, newHref)));
                 }

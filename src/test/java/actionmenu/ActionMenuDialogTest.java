@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melterio.browser.activities.FileBrowserActivity;
 import com.melterio.browser.activities.SelectFolderActivity;
 import com.melterio.networks.android.R;
+import com.melterio.preview.PreviewActivity;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 
 import app.shortcuts.ShortcutStore;
+import app.thumbs.ThumbnailCache;
 import app.shortcuts.ShortcutViewHolder;
 import testing.PortalRule;
 import testing.Rows;
@@ -105,6 +107,26 @@ public class ActionMenuDialogTest {
                 PortalRule.waitFor("Papers in the picker", () -> Rows.find(picker.get(), "notes.txt") != null);
             }
             assertEquals("The folder was renamed to Papers", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void aRenamedFolderLeavesTheThumbnailOfASiblingNamedLikeIt() throws Exception {
+        Files.createDirectories(rule.drive.resolve("Docs/sketch"));
+        Files.write(rule.drive.resolve("Docs/sketches.txt"), "first sketches".getBytes());
+        String sketches = "/ServicesPortal/webdav/Docs/sketches.txt";
+        try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
+            FileBrowserActivity activity = Rows.inDocs(browser);
+            Rows.open(activity, "sketches.txt");
+            try (ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class, PortalRule.nextStarted(activity)).setup()) {
+                PortalRule.waitFor("the thumbnail", () -> ThumbnailCache.bitmaps.containsKey(sketches));
+            }
+            menu(activity, "sketch").findViewById(R.id.menuRename).performClick();
+            AlertDialog name = PortalRule.waitForDialog("the rename dialog");
+            ((EditText) name.findViewById(R.id.alertTxt)).setText("drafts");
+            PortalRule.click(name, DialogInterface.BUTTON_POSITIVE);
+            PortalRule.waitFor("drafts in the list", () -> Rows.find(activity, "drafts") != null);
+            assertTrue(ThumbnailCache.bitmaps.containsKey(sketches));
         }
     }
 

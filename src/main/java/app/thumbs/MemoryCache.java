@@ -47,7 +47,10 @@ public final class MemoryCache {
 
     public static void remove(final String href) {
         if (cacheMap.containsKey(href)) {
-            lruQueue.remove(new Pair<>(href, cacheMap.remove(href)));
+            final Entry entry = cacheMap.remove(href);
+            lruQueue.remove(new Pair<>(href, entry));
+            for (byte[] chunk : entry.chunks.values())
+                totalSize -= chunk.length;
         }
     }
 
@@ -78,7 +81,8 @@ public final class MemoryCache {
         entry.chunks.put(index, data);
 
         cacheMap.put(id, entry);
-        // A node is appended on every chunk put, so one href can occupy several queue nodes.
+        // The href's one queue node moves to the end, as the most recent.
+        lruQueue.remove(new Pair<>(id, entry));
         lruQueue.add(new Pair<>(id, entry));
 
         totalSize += data.length;

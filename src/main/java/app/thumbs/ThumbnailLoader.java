@@ -55,10 +55,9 @@ public final class ThumbnailLoader implements Runnable {
 
                             final String lastModified = entry.lastModified;
 
-                            // This returns from run() itself, so the remaining entries are skipped
-                            // and the index is not written back.
+                            // An entry without a time is left as it is; the loop goes on.
                             if (lastModified == null)
-                                return;
+                                continue;
 
                             // Parsed in the default time zone. parse() ignores any text after the
                             // seconds.
