@@ -13,8 +13,10 @@ public class PreviewRequestHandler implements PreviewDownloader {
     @Override
     public void startDownload(final FileEntry file, int position, PreviewFragment view, Boolean isLocal, final PreviewLoadListener callback) {
         final ItemAction action = ItemAction.Preview;
-        if (isLocal) {
+        // A stored local copy is read alone; one still pending is downloaded, as a file kept online.
+        if (isLocal && !LocalFileStore.isPending(file.href)) {
             new EncryptedFileSource(file).registerRequest(file, action, new StreamThumbnailDecoder(this, callback, view));
+            return;
         }
         final StreamThumbnailDecoder decoder = new StreamThumbnailDecoder(this, callback, view);
         view.getActivity();

@@ -43,6 +43,8 @@ public class ThumbnailDownloadCallback extends NetworkClient.ResponseCallback<by
         LogUtil.log(WebPreviewLoader.TAG, new StringBuilder("requestWebPreview error: ")
                 .append(item.name).append(". ").append(error.getMessage()).toString());
         view.setStatusText(error.getLocalizedMessage());
+        // Clears the in-flight marker, so a later startDownload asks for this page again.
+        WebPreviewLoader.loadingKeys.remove(key);
         ((PreviewLoadCallback) callback).onError(error.getLocalizedMessage());
     }
 
