@@ -201,15 +201,15 @@ public class VersionsActivity extends BaseActivity {
                 now.get(Calendar.YEAR) == versionDate.get(Calendar.YEAR))
             return R.string.thisWeek;
 
-        if (now.get(Calendar.WEEK_OF_YEAR) == (versionDate.get(Calendar.WEEK_OF_YEAR) + 1) % 52 &&
+        if (now.get(Calendar.WEEK_OF_YEAR) == versionDate.get(Calendar.WEEK_OF_YEAR) + 1 &&
                 now.get(Calendar.YEAR) == versionDate.get(Calendar.YEAR))
             return R.string.lastWeek;
 
-        if (now.get(Calendar.WEEK_OF_YEAR) == (versionDate.get(Calendar.WEEK_OF_YEAR) + 2) % 52 &&
+        if (now.get(Calendar.WEEK_OF_YEAR) == versionDate.get(Calendar.WEEK_OF_YEAR) + 2 &&
                 now.get(Calendar.YEAR) == versionDate.get(Calendar.YEAR))
             return R.string.twoWeeksAgo;
 
-        if (now.get(Calendar.WEEK_OF_YEAR) == (versionDate.get(Calendar.WEEK_OF_YEAR) + 3) % 52 &&
+        if (now.get(Calendar.WEEK_OF_YEAR) == versionDate.get(Calendar.WEEK_OF_YEAR) + 3 &&
                 now.get(Calendar.YEAR) == versionDate.get(Calendar.YEAR))
             return R.string.threeWeeksAgo;
 
