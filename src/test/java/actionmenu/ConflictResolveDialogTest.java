@@ -9,10 +9,12 @@ import android.widget.TextView;
 
 import com.melterio.browser.activities.FileBrowserActivity;
 import com.melterio.networks.android.R;
+import com.melterio.preview.PreviewActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 
+import app.thumbs.MemoryCache;
 import testing.ItemActions;
 import testing.PortalRule;
 import testing.Rows;
@@ -56,6 +59,23 @@ public class ConflictResolveDialogTest {
         ItemActions.choose(activity, R.id.actionSelectAll);
         ItemActions.choose(activity, R.id.actionSelectMove);
         ItemActions.pick(activity, "Archive");
+    }
+
+    @Test
+    public void aMovedFileWithASpaceKeepsItsPagesInMemoryUnderItsNewHref() throws Exception {
+        Files.createDirectories(rule.drive.resolve("Archive"));
+        Files.write(rule.drive.resolve("Docs/my notes.txt"), "spaced notes".getBytes());
+        try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
+            FileBrowserActivity activity = Rows.inDocs(browser);
+            Rows.open(activity, "my notes.txt");
+            try (ActivityController<PreviewActivity> preview = Robolectric.buildActivity(PreviewActivity.class, PortalRule.nextStarted(activity)).setup()) {
+                PortalRule.waitFor("the page in memory", () -> MemoryCache.cacheMap.containsKey("/ServicesPortal/webdav/Docs/my%20notes.txt"));
+            }
+            ItemActions.menu(activity, "my notes.txt").findViewById(R.id.menuMove).performClick();
+            ItemActions.pick(activity, "Archive");
+            PortalRule.waitFor("the move", () -> "my notes.txt was moved to Archive".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(MemoryCache.cacheMap.containsKey("/ServicesPortal/webdav/Archive/my%20notes.txt"));
+        }
     }
 
     @Test
