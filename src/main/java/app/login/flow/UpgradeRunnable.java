@@ -30,7 +30,6 @@ public final class UpgradeRunnable implements Runnable {
 				LogUtil.log(UpgradeActivity.TAG, "old version has passcode");
 				byte[] salt = new byte[(int) saltFile.length()];
 				try (FileInputStream input = new FileInputStream(saltFile)) {
-					saltFile.delete();
 					input.read(salt);
 					Intent intent = new Intent(listener.activity, PasscodeActivity.class)
 							.putExtra("__", salt);

@@ -67,7 +67,7 @@ public class UpgradeActivityTest {
 
     @Test
     public void aForgottenOldPasscodeWipesTheDataAndOpensTheAddressStep() throws Exception {
-        oldInstall("salt.bin");
+        File sec = oldInstall("salt.bin");
 
         try (ActivityController<LoginActivity> login = PortalRule.launch()) {
             Intent upgrade = PortalRule.nextStarted(login.get());
@@ -76,6 +76,8 @@ public class UpgradeActivityTest {
                 Intent[] passcode = new Intent[1];
                 PortalRule.waitFor("the old passcode question", () -> (passcode[0] = PortalRule.nextStarted(activity)) != null);
                 assertEquals(PasscodeActivity.class.getName(), passcode[0].getComponent().getClassName());
+                // until the old passcode is answered, its salt stays for a later start to ask again
+                assertTrue(new File(sec, "salt.bin").exists());
                 shadowOf(activity).receiveResult(passcode[0], Activity.RESULT_CANCELED, null);
                 assertTrue(activity.isFinishing());
                 assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
