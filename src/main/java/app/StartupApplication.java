@@ -140,7 +140,7 @@ public abstract class StartupApplication extends Application {
                     cacheEntry.root = root;
                     cacheEntry.hasMore = currentEntry.optBoolean("hasMore");
                     cacheEntry.entries = files;
-                    cacheEntry.errorType = cacheMap.optString("errorType");
+                    cacheEntry.errorType = currentEntry.optString("errorType");
                     CacheConfig.thumbnailEntries.put(key, cacheEntry);
                 }
             } catch (Exception e) {
@@ -208,7 +208,7 @@ public abstract class StartupApplication extends Application {
             AppStorage cacheStorage2 = AppStorage.files;
             JSONObject object2;
             if (!cacheStorage2.exists("____________")) {
-                cacheStorage2.write("____________", "[]".getBytes());
+                cacheStorage2.write("____________", "{}".getBytes());
             } else {
                 object2 = new JSONObject(new String(cacheStorage2.read("____________")));
                 Iterator<String> it = object2.keys();
@@ -228,7 +228,8 @@ public abstract class StartupApplication extends Application {
             }
 
             UploadQueue.removeJunk();
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            LogUtil.log(UploadQueue.TAG, "init exception: " + e.getMessage());
         }
 
         // Thumbnail bitmaps and the index always start empty. The junk cleaner is queued only when

@@ -76,7 +76,7 @@ public class StartupApplicationTest {
         write(cache, "_", new JSONObject().put("/ServicesPortal/webdav/Docs", new JSONObject()
                 .put("root", file("/ServicesPortal/webdav/Docs", true))
                 .put("items", new JSONArray().put(file("/ServicesPortal/webdav/Docs/a.txt", false)))
-                .put("hasMore", true)));
+                .put("hasMore", true).put("errorType", "PassphraseRequire")));
 
         app.onCreate();
 
@@ -95,7 +95,17 @@ public class StartupApplicationTest {
         CacheEntry folder = CacheConfig.thumbnailEntries.get("/ServicesPortal/webdav/Docs");
         assertNotNull(folder);
         assertTrue(folder.hasMore);
+        assertEquals("PassphraseRequire", folder.errorType);
         assertEquals("a.txt", folder.entries[0].name);
+    }
+
+    @Test
+    public void aLaterStartStillDropsDeadUploads() throws Exception {
+        // the test's own start wrote the upload errors file; this is the next start
+        write(app.getCacheDir(), "____", new JSONObject().put("recent", new JSONArray())
+                .put("uploading", new JSONArray().put(file("/ServicesPortal/webdav/Docs/b.txt", false))));
+        app.onCreate();
+        assertFalse(UploadQueue.uploading.contains("/ServicesPortal/webdav/Docs/b.txt"));
     }
 
     @Test
