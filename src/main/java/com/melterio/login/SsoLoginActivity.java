@@ -38,6 +38,10 @@ public class SsoLoginActivity extends BaseActivity {
 	@Override
 	public void onStart() {
 		super.onStart();
+		// The page is loaded once; coming back to the screen keeps it and the login's progress.
+		if (randomScheme != null) {
+			return;
+		}
 		// get server address
 		String serverAddress = getIntent().getStringExtra("_");
 		// create random scheme
@@ -47,8 +51,7 @@ public class SsoLoginActivity extends BaseActivity {
 		for (int i = 0; i < 8; i++) {
 			customScheme.append((char) ('a' + rand.nextInt(26)));
 		}
-		// A new scheme is made on every start, so only the redirect for the current page load
-		// matches.
+		// The scheme is made for this page load, so only its redirect matches.
 		randomScheme = customScheme.toString();
 		// start loading page with progress bar
 		progressBar.setVisibility(View.VISIBLE);
@@ -110,7 +113,10 @@ public class SsoLoginActivity extends BaseActivity {
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				LogUtil.log(TAG, StringHelper.newBuilder("Error: ").append(error.getDescription()).toString());
 				super.onReceivedError(view, request, error);
-				showConfirmDialog(SsoLoginActivity.this, "Error", error.getDescription());
+				// Only the page itself failing is an error of the login, not one of its icons or scripts.
+				if (request.isForMainFrame()) {
+					showConfirmDialog(SsoLoginActivity.this, "Error", error.getDescription());
+				}
 			}
 
 			@Override
@@ -120,7 +126,9 @@ public class SsoLoginActivity extends BaseActivity {
 				String errorMsg = StringHelper.newBuilder("Error Code: ").append(errorResponse.getStatusCode()).append(", description of the resource response's status code: ").append(errorResponse.getReasonPhrase()).toString();
 				LogUtil.log(TAG, "Http Error: " + errorMsg);
 
-				showConfirmDialog(SsoLoginActivity.this, "Http Error", errorMsg);
+				if (request.isForMainFrame()) {
+					showConfirmDialog(SsoLoginActivity.this, "Http Error", errorMsg);
+				}
 			}
 
 			@Override

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
 import androidx.core.graphics.ColorUtils;
@@ -23,9 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicReference;
@@ -150,6 +155,15 @@ public class SignInTest {
                 SsoLoginActivity page = ssoController.get();
                 WebView web = page.findViewById(R.id.webView);
                 String loaded = shadowOf(web).getLastLoadedUrl();
+                // away to another app for a code and back: the page and its progress stay
+                ssoController.pause().stop().restart().start().resume();
+                assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
+                // a page's icon that fails to load is no error of the sign-in
+                int shown = ShadowDialog.getShownDialogs().size();
+                WebResourceRequest icon = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                        (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse(loaded + "/favicon.ico") : false);
+                shadowOf(web).getWebViewClient().onReceivedHttpError(web, icon, new WebResourceResponse("image/png", "utf-8", 404, "Not Found", null, null));
+                assertEquals(shown, ShadowDialog.getShownDialogs().size());
                 // what the person does on the portal's page: sign in, which redirects to the app's scheme
                 HttpURLConnection form = (HttpURLConnection) new URL(loaded).openConnection();
                 form.setInstanceFollowRedirects(false);
