@@ -48,7 +48,9 @@ public final class PasscodeVerifyTask implements AsyncHelper.BackgroundCallable 
             // If the file is missing the store is empty. getKey then yields null, and the
             // resulting exception returns FALSE.
             if (file.exists()) {
-                instance.load(new FileInputStream(file), null);
+                try (FileInputStream input = new FileInputStream(file)) {
+                    instance.load(input, null);
+                }
             } else {
                 instance.load(null);
             }

@@ -28,6 +28,7 @@ public final class LoginTaskRunnable implements Runnable {
 			AppExecutors.mainHandler.postDelayed(runnable, duration <= 0 ? 0 : duration);
 		} catch (IOException | JSONException e) {
 			LogUtil.log(LoginActivity.TAG, "error on login: " + e);
+			listener.onFailure(e.toString());
 		}
 	}
 }

@@ -10,7 +10,9 @@ import app.log.LogUtil;
 
 import app.BaseActivity;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Shows the bundled eula.html asset in a WebView.
@@ -27,12 +29,11 @@ public class UserAgreementActivity extends BaseActivity {
         webView = findViewById(R.id.userAgreementWebView);
         setSupportActionBar(findViewById(R.id.toolBar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        try {
-            InputStream inputStream = getAssets().open("eula.html");
+        try (Reader reader = new InputStreamReader(getAssets().open("eula.html"), StandardCharsets.UTF_8)) {
             StringBuilder out = new StringBuilder();
             int b;
-            // Each byte read becomes one char, with no charset decoding.
-            while ((b = inputStream.read()) != -1) {
+            // The asset is UTF-8; each char read is one character of the page.
+            while ((b = reader.read()) != -1) {
                 out.append((char)b);
             }
             // The null base URL means the page has no origin for relative links.
