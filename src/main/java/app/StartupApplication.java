@@ -259,7 +259,7 @@ public abstract class StartupApplication extends Application {
         try {
             AppStorage cacheStorage3 = AppStorage.files;
             if (!cacheStorage3.exists("___________")) {
-                cacheStorage3.write("___________", "[]".getBytes());
+                cacheStorage3.write("___________", "{}".getBytes());
             } else {
                 JSONObject json = new JSONObject(new String(cacheStorage3.read("___________")));
                 Iterator<String> it = json.keys();
