@@ -267,9 +267,9 @@ public class FileListFragment extends Fragment {
             float alpha = visible ? 0.0f : 1.0f;
             ObjectAnimator.ofFloat(searchContainer, View.ALPHA, alpha, 1 - alpha).setDuration(100).start();
             AppExecutors.mainHandler.postDelayed(() -> {
-                // Nothing to pause when hiding comes before the animation was ever built (its
-                // views may still be inflating).
-                if (searchAnimatorSet == null && !visible) return;
+                // Nothing to pause when hiding comes before the animation was ever built, and
+                // nothing to build while its views are still inflating: the inflation shows it.
+                if (searchAnimatorSet == null && (!visible || searchContainer.findViewById(R.id.circleMask) == null)) return;
                 // Built once on first use. getWidth returns 0 for a view not yet laid out, so the
                 // distances below depend on layout having run by then.
                 if (searchAnimatorSet == null) {
@@ -367,6 +367,8 @@ public class FileListFragment extends Fragment {
             emptyFolderLayout.setVisibility(View.VISIBLE);
             emptyFolderImage.setImageResource(R.drawable.search);
             emptyFolderText.setText("");
+        } else {
+            hideEmptyState();
         }
     }
 
@@ -389,6 +391,8 @@ public class FileListFragment extends Fragment {
 
         activity.loadContent();
         reloadItems();
+        // a search animation stopped with the screen goes on while the search runs
+        if (searchAnimationWanted) setSearchAnimationVisible(true);
     }
 
     @Override
@@ -396,7 +400,12 @@ public class FileListFragment extends Fragment {
         super.onStop();
         LogUtil.log(TAG, "onStop");
 
-        // Dropped so the next visible call builds a new set from the current searchContainer.
+        // Stopped (its looping listener first) and dropped, so the next visible call builds a new
+        // set from the current searchContainer.
+        if (searchAnimatorSet != null) {
+            searchAnimatorSet.removeAllListeners();
+            searchAnimatorSet.cancel();
+        }
         searchAnimatorSet = null;
         dataSource.onAttach();
     }

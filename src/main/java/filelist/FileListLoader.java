@@ -43,6 +43,7 @@ public class FileListLoader extends NetworkClient.FileListCallback {
         if (!this.cancellation.flag) {
             FileListFragment.ResultHandler callback = this.responseHandler;
             AppExecutors.mainHandler.postDelayed(() -> {
+                if (this.cancellation.flag) return;
                 ((SearchResultsCallback) callback).onResults(null);
                 fragment.setSearchAnimationVisible(false);
 
@@ -69,6 +70,7 @@ public class FileListLoader extends NetworkClient.FileListCallback {
 
             FileListFragment.ResultHandler callback = this.responseHandler;
             AppExecutors.mainHandler.postDelayed(() -> {
+                if (this.cancellation.flag) return;
                 FileEntry[] items = response.entries;
                 ((SearchResultsCallback) callback).onResults(items);
 

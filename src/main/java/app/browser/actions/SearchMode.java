@@ -230,7 +230,9 @@ public abstract class SearchMode implements FileActionHandler {
 
     public void startSearch() {
         // The scope is the root path when everywhere is set, otherwise the current folder. A depth
-        // of Infinity includes every subfolder.
+        // of Infinity includes every subfolder. A search still in flight is cancelled first, so its
+        // results cannot replace this one's.
+        if (this.searchHandle != null) this.searchHandle.flag = true;
         NetworkClient.FetchResourcesRequest request = new NetworkClient.FetchResourcesRequest(this.everywhere ? this.getRootPath() : this.presenter.location.href);
         request.searchCriteria = this.query;
         request.depth = "Infinity";

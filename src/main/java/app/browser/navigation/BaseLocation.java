@@ -116,6 +116,8 @@ public abstract class BaseLocation implements NavItem {
 
             @Override
             public void onError(Exception e) {
+                // the failed page is asked for again on the next scroll
+                page--;
                 listener.onLoadError(e);
             }
         });

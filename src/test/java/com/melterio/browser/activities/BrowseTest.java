@@ -283,6 +283,45 @@ public class BrowseTest {
     }
 
     @Test
+    public void aSearchChangedWhileItRunsShowsOnlyTheNewestResults() {
+        try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
+            FileBrowserActivity activity = browser.get();
+            waitForList(activity, List.of("Docs"));
+            open(activity, "Docs");
+            waitForList(activity, List.of("notes.txt", "report.txt"));
+            SearchView field = search(activity, "notes");
+            // widened before the answer in the folder is handled
+            assertTrue(((Toolbar) activity.findViewById(R.id.toolBar)).getMenu().performIdentifierAction(R.id.actionSearchEverywhere, 0));
+            waitForList(activity, List.of("notes.txt"));
+            field.setQuery("note", false);
+            PortalRule.waitFor("the answer to be handled", () -> !activity.getFileList().searchAnimationWanted);
+            // a new query while that answer waits to be shown
+            field.setQuery("report", false);
+            waitForList(activity, List.of("report.txt"));
+        }
+    }
+
+    @Test
+    public void recentSearchesInAnEmptyFolderHideItsEmptyState() throws Exception {
+        Files.createDirectories(rule.drive.resolve("Empty"));
+        try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
+            FileBrowserActivity activity = browser.get();
+            waitForList(activity, List.of("Docs", "Empty"));
+            search(activity, "report");
+            waitForList(activity, List.of("report.txt"));
+            menuItem(activity, R.id.actionSearch).collapseActionView();
+            PortalRule.waitFor("the browsing menu", () -> menuItem(activity, R.id.actionSearch).getActionView() == null);
+            open(activity, "Empty");
+            PortalRule.waitFor("the empty state", () -> "Empty".equals(activity.getSupportActionBar().getTitle()) && activity.getFileList().getView() != null
+                    && activity.getFileList().getView().findViewById(R.id.emptyFolderLayoutMsg).getVisibility() == View.VISIBLE);
+            View empty = activity.getFileList().getView().findViewById(R.id.emptyFolderLayoutMsg);
+            search(activity, null);
+            PortalRule.waitFor("the recent search", () -> recent(activity).equals(List.of("report")));
+            assertEquals(View.GONE, empty.getVisibility());
+        }
+    }
+
+    @Test
     public void aSpokenQueryIsSearchedFor() {
         try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
             FileBrowserActivity activity = browser.get();
@@ -432,6 +471,13 @@ public class BrowseTest {
             PortalRule.waitFor("the first page", () -> shown(activity).contains("f000.txt"));
             RecyclerView list = activity.findViewById(R.id.filesList);
             assertEquals(200, list.getAdapter().getItemCount());
+            // the first try fails: the folder is away for a moment
+            Path away = Files.move(many, rule.drive.resolve("Away"));
+            list.scrollToPosition(199);
+            PortalRule.waitFor("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Not found"));
+            Files.move(away, many);
+            list.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idle();
             list.scrollToPosition(199);
             PortalRule.waitFor("the next page", () -> list.getAdapter().getItemCount() == 205);
             list.scrollToPosition(204);
