@@ -94,9 +94,10 @@ public class FileDetailsActivity extends BaseActivity {
 			lastActionText.setText(modified);
 			TextView lastActionAvatar = (TextView) findViewById(R.id.lastActionAvatar);
 			// Initials come from the first two space-separated words, e.g. "alpha beta gamma"
-			// gives "AB"; extra words are ignored.
-			String[] lastActionNames = modifiedBy.split(" ");
-			StringBuilder avatarInitials = StringHelper.newBuilder("").append(lastActionNames[0].toUpperCase().charAt(0));
+			// gives "AB"; extra words are ignored, and a blank name gives none.
+			String[] lastActionNames = modifiedBy.trim().split(" +");
+			StringBuilder avatarInitials = StringHelper.newBuilder("");
+			if (!lastActionNames[0].isEmpty()) avatarInitials.append(lastActionNames[0].toUpperCase().charAt(0));
 			// a single-word user name has only one initial
 			if (lastActionNames.length > 1) {
 				avatarInitials.append(lastActionNames[1].toUpperCase().charAt(0));

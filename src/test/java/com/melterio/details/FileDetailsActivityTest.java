@@ -50,4 +50,17 @@ public class FileDetailsActivityTest {
             }
         }
     }
+
+    @Test
+    public void aLastActionByAUserWithoutANameShowsNoInitials() throws Exception {
+        rule.portal.addUser("ada", "secret", "", "", "ada@example.org");
+        try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
+            Rows.open(browser.get(), "Docs");
+            Intent started = ItemActions.start(browser.get(), "notes.txt", R.id.menuDetails);
+            try (ActivityController<FileDetailsActivity> shown = Robolectric.buildActivity(FileDetailsActivity.class, started).setup()) {
+                assertEquals("Modified by", text(shown.get(), R.id.lastAction));
+                assertEquals("", text(shown.get(), R.id.lastActionAvatar));
+            }
+        }
+    }
 }
