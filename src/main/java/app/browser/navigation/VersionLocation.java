@@ -173,7 +173,7 @@ public final class VersionLocation extends BaseLocation {
         @Override
         public NavItem createItemPresenter(FileEntry fileEntry) {
             VersionLocation versionLocation = VersionLocation.this;
-            return new VersionLocation(versionLocation.activity, versionLocation.basePath, fileEntry.href, versionLocation.subtitle, versionLocation.kind);
+            return new VersionLocation(versionLocation.activity, versionLocation.basePath, fileEntry.href.substring(versionLocation.basePath.length()), versionLocation.subtitle, versionLocation.kind);
         }
 
         @Override

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -301,6 +302,31 @@ public class VersionsTest {
             }
             waitForList(browser.get(), List.of("new.txt", "notes.txt"));
             assertEquals("/ServicesPortal/webdav/Docs", ((BaseLocation) browser.get().controller).location.href);
+        }
+    }
+
+    @Test
+    public void aFolderFoundInASnapshotOpensInIt() throws Exception {
+        Files.createDirectories(rule.drive.resolve("Docs/Plans"));
+        Files.writeString(rule.drive.resolve("Docs/Plans/plan.txt"), "plan");
+        rule.portal.keepVersion("ada", "Docs", OLD);
+        try (ActivityController<FileBrowserActivity> browser = rule.signIn()) {
+            Rows.open(browser.get(), "Docs");
+            Menu menu = ((Toolbar) browser.get().findViewById(R.id.toolBar)).getMenu();
+            ItemActions.option(browser.get(), R.id.actionVersions);
+            menu.performIdentifierAction(R.id.actionVersions, 0);
+            try (ActivityController<VersionsActivity> controller = started(browser.get())) {
+                row(controller.get(), 3).itemView.performClick();
+                returnTo(browser, controller.get());
+            }
+            waitForList(browser.get(), List.of("Plans", "notes.txt", "report.txt"));
+            String snapshot = ((BaseLocation) browser.get().controller).location.href;
+            menu.performIdentifierAction(R.id.actionSearch, 0);
+            PortalRule.waitFor("the search field", () -> menu.findItem(R.id.actionSearch).getActionView() instanceof SearchView);
+            ((SearchView) menu.findItem(R.id.actionSearch).getActionView()).setQuery("Plans", false);
+            Rows.open(browser.get(), "Plans");
+            waitForList(browser.get(), List.of("plan.txt"));
+            assertEquals(snapshot + "/Plans", ((BaseLocation) browser.get().controller).location.href);
         }
     }
 }
