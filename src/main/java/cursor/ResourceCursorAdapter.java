@@ -19,7 +19,7 @@ public abstract class ResourceCursorAdapter extends CursorAdapter
 	@Deprecated
 	public ResourceCursorAdapter(Context context, int resourceId, Cursor cursor, boolean autoRequery)
 	{
-        super(context, null, autoRequery);
+        super(context, cursor, autoRequery);
         this.layoutId = resourceId;
         this.resourceId = resourceId;
         inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

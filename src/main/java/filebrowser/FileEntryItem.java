@@ -94,6 +94,7 @@ public class FileEntryItem implements FileBrowserItem {
 			if (entry.progress == 100) {
 				holder.progressBar.setIndeterminate(true);
 			} else {
+				holder.progressBar.setIndeterminate(false);
 				holder.progressBar.setProgress(entry.progress);
 			}
 		} else {

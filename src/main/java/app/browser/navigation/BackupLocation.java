@@ -120,10 +120,10 @@ public class BackupLocation extends BaseLocation {
         @Override
         public void onItemClick(FileEntry fileEntry, FileRowViewHolder fileRowViewHolder, int n) {
             CloudFolderInfo cloudFolderInfo = fileEntry.cloudFolderInfo;
-            // Prompts only for a protected folder with no stored passphrase. cloudFolderInfo must
-            // be non-null. A stored but wrong passphrase is cleared later by handleResult on
-            // "PassphraseRequire".
-            if (!passphrases.containsKey(cloudFolderInfo.uid) && cloudFolderInfo.passphraseProtected) {
+            // Prompts only for a protected folder with no stored passphrase; an entry without
+            // cloudFolderInfo opens at once. A stored but wrong passphrase is cleared later by
+            // handleResult on "PassphraseRequire".
+            if (cloudFolderInfo != null && !passphrases.containsKey(cloudFolderInfo.uid) && cloudFolderInfo.passphraseProtected) {
                 BackupLocation.this.activity.showPassphraseDialog(fileEntry.name, new PassphraseCallback(this, cloudFolderInfo, fileEntry, fileRowViewHolder, n));
             } else {
                 super.onItemClick(fileEntry, fileRowViewHolder, n);

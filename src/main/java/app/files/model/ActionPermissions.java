@@ -35,7 +35,6 @@ public class ActionPermissions {
 
 		ActionPermissions a = (ActionPermissions)o;
 
-		// leaveShare is not part of the comparison
 		return
 			  this.delete == a.delete
 			&&this.copy == a.copy
@@ -44,6 +43,7 @@ public class ActionPermissions {
 			&&this.createFolder == a.createFolder
 			&&this.createPublicLink == a.createPublicLink
 			&&this.manageSharing == a.manageSharing
+			&&this.leaveShare == a.leaveShare
 			&&this.download == a.download
 			&&this.allowShowDeleted == a.allowShowDeleted
 			&&this.versioning == a.versioning

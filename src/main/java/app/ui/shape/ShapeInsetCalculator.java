@@ -8,7 +8,7 @@ public class ShapeInsetCalculator implements InsetCalculator {
     final float cornerSize = rootViewRadius;
     final boolean shouldAddCornerPaddingOutsideCardBounds = paddingCalculator.isOutsidePaddingEnabled();
     final boolean shouldAddCornerPaddingInsideCardBounds = paddingCalculator.isInsidePaddingEnabled();
-    // Any change to the stored state ends with an exception.
+    // A change is stored and the bounds updated before the insets are applied.
     if ((cornerSize != state.shadowSize)
         || (state.paddingOutside != shouldAddCornerPaddingOutsideCardBounds)
         || (state.paddingInside != shouldAddCornerPaddingInsideCardBounds)) {
@@ -16,7 +16,6 @@ public class ShapeInsetCalculator implements InsetCalculator {
       state.paddingOutside = shouldAddCornerPaddingOutsideCardBounds;
       state.paddingInside = shouldAddCornerPaddingInsideCardBounds;
       state.updateBounds(null);
-      throw new NullPointerException();
     }
 
     // Insets are zero on every side when outside padding is disabled.
