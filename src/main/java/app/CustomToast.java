@@ -37,8 +37,9 @@ public class CustomToast extends Toast {
         int topMargin = context.getResources().getDimensionPixelSize(R.dimen.toastTopMargin);
         boolean hasToolbar = (context instanceof Activity) && ((Activity) context).findViewById(R.id.toolBar) != null;
         // The toast is pushed further down by the inflated view's height when the activity has a
-        // toolbar.
-        setGravity(Gravity.TOP, 0, hasToolbar ? topMargin + view.getHeight() : topMargin);
+        // toolbar; the view is measured first, as it is not laid out yet.
+        view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        setGravity(Gravity.TOP, 0, hasToolbar ? topMargin + view.getMeasuredHeight() : topMargin);
     }
 
     public static Toast makeToastFromResource(Context context, int messageResource) {

@@ -68,9 +68,9 @@ public class ShortcutAdapter extends RecyclerView.Adapter<ShortcutViewHolder> {
 
     @Override
     public long getItemId(int position) {
-        // The id is derived from the display name, so a row keeps its id across reloads as long as
-        // its name is unchanged.
-        return shortcuts.get(position).first.hashCode();
+        // The id is derived from the folder's path, so a row keeps its id across reloads, and two
+        // folders of the same name in different places get different ids.
+        return shortcuts.get(position).second.hashCode();
     }
 
     @Override

@@ -299,7 +299,7 @@ public abstract class SearchMode implements FileActionHandler {
                 // model in US English.
                 Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
                 intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
-                intent.putExtra("android.speech.extra.LANGUAGE", Locale.US);
+                intent.putExtra("android.speech.extra.LANGUAGE", Locale.US.toLanguageTag());
                 this.context.scanLauncher.launch(intent);
                 return;
             }

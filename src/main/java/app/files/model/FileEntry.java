@@ -178,6 +178,14 @@ public class FileEntry {
 	}
 
 	/**
+	 * Equal entries have the same href, so its hash agrees with equals.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(href);
+	}
+
+	/**
 	 * Folders need a non-null scope. The JSON constructor sets "" when it is absent, which falls
 	 * to the default branch.
 	 */

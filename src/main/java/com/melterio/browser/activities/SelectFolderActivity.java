@@ -365,10 +365,10 @@ public class SelectFolderActivity extends BaseFileFragment
             for (FileEntry fileEntry : selectedFiles)
             {
                 // Blocked per entry: a file into the root, any item into its current parent, or a
-                // folder into a path containing its own href.
+                // folder into itself or a folder inside it.
                 if ((!fileEntry.folder && path.equals("/ServicesPortal/webdav")) ||
                     (path.equals(fileEntry.getParentPath())) ||
-                    (fileEntry.folder && path.contains(fileEntry.href)))
+                    (fileEntry.folder && (path + "/").startsWith(fileEntry.href + "/")))
                 {
                     ret = false;
                 }
