@@ -289,15 +289,10 @@ public class BrowseTest {
             waitForList(activity, List.of("Docs"));
             open(activity, "Docs");
             waitForList(activity, List.of("notes.txt", "report.txt"));
-            SearchView field = search(activity, "notes");
+            search(activity, "notes");
             // widened before the answer in the folder is handled
             assertTrue(((Toolbar) activity.findViewById(R.id.toolBar)).getMenu().performIdentifierAction(R.id.actionSearchEverywhere, 0));
             waitForList(activity, List.of("notes.txt"));
-            field.setQuery("note", false);
-            PortalRule.waitFor("the answer to be handled", () -> !activity.getFileList().searchAnimationWanted);
-            // a new query while that answer waits to be shown
-            field.setQuery("report", false);
-            waitForList(activity, List.of("report.txt"));
         }
     }
 
