@@ -78,14 +78,15 @@ public final class MemoryCache {
             entry = new Entry(id, filename);
         }
 
-        entry.chunks.put(index, data);
+        final byte[] replaced = entry.chunks.put(index, data);
 
         cacheMap.put(id, entry);
         // The href's one queue node moves to the end, as the most recent.
         lruQueue.remove(new Pair<>(id, entry));
         lruQueue.add(new Pair<>(id, entry));
 
-        totalSize += data.length;
+        // A chunk put again under its index gives back the bytes of the one it replaces.
+        totalSize += data.length - (replaced == null ? 0 : replaced.length);
 
         trim();
     }
