@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathFactory;
 
 import org.w3c.dom.Document;
@@ -111,8 +112,9 @@ public final class UploadTask implements Runnable {
                     factory.setExpandEntityReferences(false);
                     DocumentBuilder builder = factory.newDocumentBuilder();
                     Document doc = builder.parse(http.connection.getInputStream());
-                    String rc = XPathFactory.newInstance().newXPath().evaluate("//*[@id='rc']", doc);
-                    String msg = XPathFactory.newInstance().newXPath().evaluate("//*[@id='msg']", doc);
+                    XPath xpath = XPathFactory.newInstance().newXPath();
+                    String rc = xpath.evaluate("//*[@id='rc']", doc);
+                    String msg = xpath.evaluate("//*[@id='msg']", doc);
                     LogUtil.log(NetworkClient.TAG, "upload RC " + rc);
                     LogUtil.log(NetworkClient.TAG, "upload msg " + msg);
 
