@@ -6,7 +6,7 @@ import com.melterio.browser.activities.FileBrowserActivity;
 
 import app.portal.GetLastModifiedTask;
 import app.upload2.UploadStatusCallback;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 import app.files.model.FileEntry;
 import app.concurrent.AppExecutors;
 public final class CopyFileListener implements View.OnClickListener

@@ -44,7 +44,7 @@ import app.thumbs.ThumbnailCache;
 import app.upload2.LocalFileStore;
 import app.upload2.UploadQueue;
 import app.upload2.UploadRegistry;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 import app.concurrent.AppExecutors;
 import filelist.FileListFragment;
 

@@ -47,7 +47,7 @@ import app.thumbs.ThumbnailJunkCleaner;
 import app.upload2.LocalFileStore;
 import app.upload2.UploadQueue;
 import app.upload2.UploadRegistry;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

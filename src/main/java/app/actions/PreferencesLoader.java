@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import app.async.AsyncHelper;
 import app.prefs.AppStorage;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 /**
  * Restores cached share and user state from preferences into ShareUtils statics, and the avatar

@@ -15,7 +15,7 @@ import app.async.AsyncHelper;
 import app.log.LogUtil;
 import app.portal.ErrorCallbackTask;
 import app.portal.NetworkClient;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 /**
  * Does nothing unless logged in. Reloads navigation items, then fetches session info, service info

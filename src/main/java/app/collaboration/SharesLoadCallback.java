@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.CustomToast;
 import app.portal.NetworkClient;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;

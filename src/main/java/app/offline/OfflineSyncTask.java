@@ -10,7 +10,7 @@ import app.portal.GetLastModifiedTask;
 import app.portal.NetworkClient;
 import app.upload2.LocalFileStore;
 import app.upload2.UploadStatusCallback;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 import java.util.Objects;
 

@@ -2,7 +2,7 @@ package app.portal;
 
 import android.os.Build;
 
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 /**
  * Works with <b>NetworkClient</b>: sends the {@code "attachMobileDevice"} command

@@ -2,7 +2,7 @@ package app.portal;
 
 import app.files.model.FileEntry;
 import app.text.StringHelper;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 import com.melterio.networks.android.R;
 

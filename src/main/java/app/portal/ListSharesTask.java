@@ -1,6 +1,6 @@
 package app.portal;
 
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 public final class ListSharesTask implements Runnable {
     public final String uid;

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import app.concurrent.AppExecutors;
 import app.portal.NetworkClient.ApiResponse;
 import app.portal.NetworkClient.ResultListener;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 /**
  * Runs login, mobile info, session info, service info and an optional avatar fetch in order. The

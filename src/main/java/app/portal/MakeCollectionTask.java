@@ -1,6 +1,6 @@
 package app.portal;
 
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 /**
  * Works with <b>NetworkClient</b>:

@@ -9,7 +9,7 @@ import app.log.LogUtil;
 import app.portal.NetworkClient.ApiRequest;
 import app.portal.NetworkClient.ResponseCallback;
 import app.text.StringHelper;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 import ui.publiclink.PublicLink;
 
 /**

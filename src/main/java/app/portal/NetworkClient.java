@@ -37,7 +37,7 @@ import app.text.StringHelper;
 import app.thumbs.CacheConfig;
 import app.thumbs.CacheSaver;
 import app.thumbs.ItemActionRegistry;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 public final class NetworkClient {
     public static final String TAG;

@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import org.json.JSONException;
 
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 public final class PairUpdateTask implements Runnable {
     public final String key;

@@ -2,7 +2,7 @@ package app.portal;
 
 import org.json.JSONObject;
 
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 public final class PreVerifyShareTask implements Runnable {
     public final JSONObject share;

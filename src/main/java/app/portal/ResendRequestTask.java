@@ -1,6 +1,6 @@
 package app.portal;
 
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -4,7 +4,7 @@ import org.json.JSONException;
 
 import app.log.LogUtil;
 import app.text.StringHelper;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 public final class ResolveConflictTask implements Runnable {
     public final NetworkClient.UserCommand conflict;

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.text.StringHelper;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 // Posts a shareResource request whose XML body is built from the given share settings.
 public final class ShareResourceTask implements Runnable {

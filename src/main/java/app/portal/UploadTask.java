@@ -9,7 +9,7 @@ import app.thumbs.MemoryCache;
 import app.thumbs.ThumbnailCache;
 import app.upload2.ProgressFinishTask;
 import app.upload2.UploadQueue;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 import java.io.ByteArrayOutputStream;
 

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
 
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 /**
  * One of the app's two file areas: files (Context.getFilesDir) and cache (getCacheDir). Names are

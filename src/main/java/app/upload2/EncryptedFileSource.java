@@ -24,7 +24,7 @@ import javax.crypto.NoSuchPaddingException;
 import app.files.model.FileEntry;
 import app.portal.AbstractCacheLoader;
 import app.prefs.AppStorage;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 /**
  * Loader over a locally cached file; prepare() sets path and cipher and must run before

@@ -14,7 +14,7 @@ import java.util.Locale;
 import app.concurrent.AppExecutors;
 import app.async.AsyncHelper;
 import app.files.cache.ItemInfo;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 /**
  * Copies a local file into the item's cache file, then records size and modification time.

@@ -9,7 +9,7 @@ import app.files.model.FileEntry;
 import app.log.LogUtil;
 import app.portal.GetLastModifiedTask;
 import app.concurrent.AppExecutors;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 public class UploadRegistry {
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.BaseActivity;
 import app.files.model.FileEntry;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 import com.melterio.previousVersions.VersionsActivity;
 

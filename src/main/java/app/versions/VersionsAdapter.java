@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.BaseActivity;
 import app.files.model.FileEntry;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 import com.melterio.networks.android.R;
 import com.melterio.previousVersions.VersionsActivity;

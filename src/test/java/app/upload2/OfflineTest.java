@@ -28,7 +28,7 @@ import javax.crypto.Cipher;
 
 import app.files.cache.ItemInfo;
 import app.prefs.AppStorage;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 import testing.PortalRule;
 import testing.Rows;
 

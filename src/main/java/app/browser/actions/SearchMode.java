@@ -14,7 +14,7 @@ import app.portal.NetworkClient;
 import app.preview.FileOpener;
 import app.prefs.FilePrefs;
 import app.thumbs.CacheConfig;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 import app.CustomToast;
 
 import com.melterio.browser.activities.FileBrowserActivity;

@@ -16,7 +16,7 @@ import app.files.cache.ItemInfo;
 import app.thumbs.CacheConfig;
 import app.upload2.RemoveUploadTask;
 import app.upload2.UploadQueue;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 import filebrowser.FileBrowserAdapter;
 import filebrowser.FileRowViewHolder;

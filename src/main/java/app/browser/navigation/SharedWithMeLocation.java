@@ -16,7 +16,7 @@ import app.browser.nav.NavItem;
 
 import app.files.model.FileEntry;
 
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 import app.portal.NetworkClient;
 import filebrowser.FileBrowserAdapter;

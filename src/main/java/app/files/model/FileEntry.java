@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
 
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 import filebrowser.FileEntryItem;
 import filebrowser.FileRowViewHolder;
 import filebrowser.RowLongPressCallback;

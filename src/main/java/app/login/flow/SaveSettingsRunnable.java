@@ -7,7 +7,7 @@ import org.json.JSONException;
 
 import app.TagLogRunnable;
 import app.text.StringHelper;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 public final class SaveSettingsRunnable implements Runnable {
 

@@ -44,7 +44,7 @@ import app.portal.LoginTask;
 import app.portal.NetworkClient;
 import app.prefs.FilePrefs;
 
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 /**
  * The activity manages the login to the portal.

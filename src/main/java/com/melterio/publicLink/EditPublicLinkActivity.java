@@ -46,7 +46,7 @@ import ui.publiclink.PublicLinkConfirmListener;
 import ui.publiclink.PublicLinkLoadCallback;
 import ui.publiclink.SharePublicLinkCallback;
 
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 import app.CustomToast;
 import app.TagLogRunnable;
 import java.text.ParseException;

@@ -22,7 +22,7 @@ import app.text.StringHelper;
 
 import app.upload2.LocalFileStore;
 
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 import settings.ui.listeners.AutoSyncSwitchListener;
 import settings.ui.listeners.DeleteFilesClickListener;

@@ -15,7 +15,7 @@ import com.melterio.settings.passcode.PasscodeSettingsActivity;
 import app.prefs.AppStorage;
 import app.prefs.FilePrefs;
 
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 import app.async.AsyncHelper;
 

@@ -5,7 +5,7 @@ import com.melterio.settings.SettingsActivity;
 import java.io.File;
 
 import app.async.AsyncHelper;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 /**
  * Shares the file produced by LogsFileProvider once the background call finishes.

@@ -41,7 +41,7 @@ import javax.net.ssl.SSLException;
 import app.portal.NetworkClient;
 import app.prefs.FilePrefs;
 import app.security.PinningConfig;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 import testing.PortalRule;
 
 /** Jobs 2 to 4: connecting to a portal and signing in, against the stand-in. */

@@ -45,7 +45,7 @@ import java.util.List;
 import app.browser.nav.FolderNavItem;
 import app.browser.navigation.BaseLocation;
 import app.browser.navigation.VersionLocation;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 import app.versions.VersionsAdapter;
 import testing.ItemActions;
 import testing.PortalRule;

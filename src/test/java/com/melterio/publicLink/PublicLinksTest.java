@@ -35,7 +35,7 @@ import java.util.Calendar;
 import java.util.Iterator;
 import java.util.Locale;
 
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 import testing.DateDialog;
 import testing.ItemActions;
 import testing.PortalRule;

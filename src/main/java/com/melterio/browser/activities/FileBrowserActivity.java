@@ -90,7 +90,7 @@ import app.log.LogUtil;
 import app.log.LogResultListener;
 
 import app.text.StringHelper;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 import app.files.model.FileEntry;
 import app.portal.NetworkClient;
 import app.portal.SystemStatusTask;

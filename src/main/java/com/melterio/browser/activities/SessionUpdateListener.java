@@ -13,7 +13,7 @@ import app.text.StringHelper;
 import app.concurrent.AppExecutors;
 import org.json.JSONException;
 
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 import app.portal.NetworkClient;
 /**

@@ -28,7 +28,7 @@ import app.passcode.PasscodeTextViewFactory;
 import app.passcode.PasscodeVerifyCallback;
 import app.passcode.PasscodeVerifyTask;
 import app.prefs.FilePrefs;
-import app.util2.ShareUtils;
+import app.util.ShareUtils;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
