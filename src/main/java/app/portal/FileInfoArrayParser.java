@@ -12,7 +12,6 @@ public final class FileInfoArrayParser implements NetworkClient.ResponseParser {
 
     @Override
     public Object parse(NetworkClient.ApiResponse response) throws ParseException, JSONException {
-        String TAG = NetworkClient.TAG;
         String s = new String(response.body);
         // Every element must be a JSON object, or getJSONObject throws. An empty array gives an
         // empty PublicLink array.

@@ -12,7 +12,6 @@ public final class FileInfoParser implements NetworkClient.ResponseParser {
 
     @Override
     public Object parse(NetworkClient.ApiResponse response) throws ParseException, JSONException {
-        String TAG = NetworkClient.TAG;
         String s = new String(response.body);
         // The body must be one JSON object, and PublicLink's ParseException passes through.
         PublicLink publicLink = new PublicLink(new JSONObject(s));

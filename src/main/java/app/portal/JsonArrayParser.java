@@ -8,7 +8,6 @@ public final class JsonArrayParser implements NetworkClient.ResponseParser {
 
     @Override
     public Object parse(NetworkClient.ApiResponse response) throws JSONException {
-        String TAG = NetworkClient.TAG;
         // The body must be a JSON array, or JSONException is thrown.
         return new JSONArray(new String(response.body));
     }

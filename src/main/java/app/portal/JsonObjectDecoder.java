@@ -8,7 +8,6 @@ public final class JsonObjectDecoder implements NetworkClient.ResponseParser {
 
     @Override
     public Object parse(NetworkClient.ApiResponse response) throws JSONException {
-        String TAG = NetworkClient.TAG;
         String s = new String(response.body);
         // Throws JSONException unless the body is a single JSON object.
         return new JSONObject(s);

@@ -8,7 +8,6 @@ public final class JsonObjectParser implements NetworkClient.ResponseParser {
 
     @Override
     public Object parse(NetworkClient.ApiResponse response) throws JSONException {
-        String TAG = NetworkClient.TAG;
         // The body must be a single JSON object, or JSONException is thrown.
         return new JSONObject(new String(response.body));
     }

@@ -8,7 +8,6 @@ public final class LogoutTask implements Runnable {
 
     @Override
     public void run() {
-        String TAG = NetworkClient.TAG;
         NetworkClient.ApiRequest request = new NetworkClient.ApiRequest("ServicesPortal/api/logout");
         request.method = 1;
         request.addSessionCookie();

@@ -5,7 +5,6 @@ public final class RawBodyParser implements NetworkClient.ResponseParser {
 
     @Override
     public Object parse(NetworkClient.ApiResponse response) {
-        String TAG = NetworkClient.TAG;
         // Returns the response bytes without decoding.
         return response.body;
     }

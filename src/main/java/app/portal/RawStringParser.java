@@ -5,7 +5,6 @@ public final class RawStringParser implements NetworkClient.ResponseParser {
 
     @Override
     public Object parse(NetworkClient.ApiResponse response) {
-        String TAG = NetworkClient.TAG;
         // Decodes with the platform default charset and does no parsing.
         String s = new String(response.body);
         return s;

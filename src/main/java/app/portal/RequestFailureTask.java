@@ -1,5 +1,7 @@
 package app.portal;
 
+import static app.portal.NetworkClient.TAG;
+
 import app.log.LogUtil;
 import app.text.StringHelper;
 
@@ -23,7 +25,6 @@ public final class RequestFailureTask implements Runnable {
         // statusCode is read afterwards for the log.
         callback.onError(new Exception(message));
         callback.onComplete();
-        String TAG = NetworkClient.TAG;
         LogUtil.log(TAG, StringHelper.newBuilder("exception in handleRequest, status - ").append(response.statusCode).append(". \n").append(message).toString());
     }
 }

@@ -1,5 +1,7 @@
 package app.portal;
 
+import static app.portal.NetworkClient.TAG;
+
 import org.json.JSONException;
 
 import app.log.LogUtil;
@@ -32,7 +34,6 @@ public final class ResolveConflictTask implements Runnable {
             // The parser is given the same conflict that produced the body.
             NetworkClient.sendWithCallback(request, new UnquotingParser(conflict), callback);
         } catch (JSONException e) {
-            String TAG = NetworkClient.TAG;
             LogUtil.log(TAG, StringHelper.newBuilder("exception in resolveConflict. \n").append(e.getMessage()).toString());
             callback.onError(e);
         }

@@ -5,7 +5,6 @@ public final class StatusOkParser implements NetworkClient.ResponseParser {
 
     @Override
     public Object parse(NetworkClient.ApiResponse response) {
-        String TAG = NetworkClient.TAG;
         // Only exactly 200 yields true. Other 2xx codes yield false.
         return response.statusCode == 200;
     }

@@ -415,7 +415,6 @@ public class EditCollaboratorActivity extends BaseActivity {
         NetworkClient.ResponseCallback callback = new NetworkClient.ResponseCallback(this) {
             @Override
             public void onSuccess(Object arg) {
-                NetworkClient.ApiResponse response = (NetworkClient.ApiResponse) arg;
                 // The progress dialog is dismissed on both success and error, so it never stays on
                 // screen after the task completes.
                 dialog.dismiss();
@@ -428,7 +427,6 @@ public class EditCollaboratorActivity extends BaseActivity {
                 CustomToast.makeToast(EditCollaboratorActivity.this, error.getLocalizedMessage()).show();
             }
         };
-        String tag = NetworkClient.TAG;
         ResendRequestTask api = new ResendRequestTask(collaborator, callback);
         AppExecutors.main.execute(api);
     }
