@@ -70,14 +70,14 @@ public class CollaboratorsAdapter extends RecyclerView.Adapter {
                 } else {
 
                     if (filter.equals("users")) {
-                        // ln holds firstName and fn holds lastName; an empty one gives no
-                        // initial. For example, "ada" and "lovelace" give initials "AL".
-                        String ln = entry.getString("firstName");
-                        String fn = entry.getString("lastName");
+                        // An empty name gives no initial. For example, "ada" and "lovelace"
+                        // give initials "AL".
+                        String firstName = entry.getString("firstName");
+                        String lastName = entry.getString("lastName");
 
                         StringBuilder sb = new StringBuilder();
-                        if (!ln.isEmpty()) sb.append(ln.charAt(0));
-                        if (!fn.isEmpty()) sb.append(fn.charAt(0));
+                        if (!firstName.isEmpty()) sb.append(firstName.charAt(0));
+                        if (!lastName.isEmpty()) sb.append(lastName.charAt(0));
                         String avatar = sb.toString().toUpperCase();
 
                         cvh.avatarInitials.setText(avatar);
@@ -85,7 +85,7 @@ public class CollaboratorsAdapter extends RecyclerView.Adapter {
                         cvh.groupAvatar.setVisibility(View.GONE);
                         cvh.permissionText.setVisibility(View.VISIBLE);
                         cvh.permissionText.setText(entry.getString("email"));
-                        cvh.nameText.setText(ln + " " + fn);
+                        cvh.nameText.setText(firstName + " " + lastName);
                     } else {
                         cvh.groupAvatar.setVisibility(View.VISIBLE);
                         cvh.groupAvatar.setImageResource(R.drawable.users);

@@ -53,9 +53,9 @@ public final class CacheLoadTask implements Runnable {
                     LogUtil.log(AbstractCacheLoader.TAG, "request is not verified: " + item.name);
                     // An unverified request reports the loader's error message id to each listener
                     // as its status.
-                    int len = loader.getErrorMessageId();
+                    int messageId = loader.getErrorMessageId();
                     for (NetworkClient.TransferListener listener : ItemActionRegistry.getActions(key)) {
-                        listener.onStatus(len);
+                        listener.onStatus(messageId);
                     }
                 }
             }

@@ -29,7 +29,7 @@ public final class PublicLinkItemClickListener
         try {
             // Extra keys "__" and "___" must match the ones the editor reads.
             final Intent intent = new Intent(adapter.activity, EditPublicLinkActivity.class)
-                    .putExtra("__", adapter.listener.toJson().toString())
+                    .putExtra("__", adapter.fileEntry.toJson().toString())
                     .putExtra("___", link.toJson().toString());
             // Only a list of exactly one link starts the editor through editLauncher; longer
             // lists use plain startActivity.

@@ -22,13 +22,13 @@ public class PublicLinksAdapter
         extends RecyclerView.Adapter<PublicLinksAdapter.PublicLinkViewHolder> {
     public PublicLink[]        links;
     public PublicLinksActivity activity;
-    public FileEntry           listener;
+    public FileEntry           fileEntry;
 
-    public PublicLinksAdapter(PublicLinksActivity activity, FileEntry listener) {
+    public PublicLinksAdapter(PublicLinksActivity activity, FileEntry fileEntry) {
         // Starts empty, so the list shows no rows until links is replaced.
         links = new PublicLink[0];
         this.activity = activity;
-        this.listener = listener;
+        this.fileEntry = fileEntry;
     }
 
     @Override

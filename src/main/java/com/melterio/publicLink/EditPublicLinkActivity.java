@@ -65,7 +65,7 @@ import org.json.JSONObject;
  */
 public class EditPublicLinkActivity extends BaseActivity {
     public PublicLink linkSettings;
-    public FileEntry link;
+    public FileEntry fileEntry;
     public Intent launchIntent;
     public boolean isNewLink;
     public TextView expirationDateText;
@@ -88,8 +88,8 @@ public class EditPublicLinkActivity extends BaseActivity {
         TextView info = findViewById(R.id.publicLinkInformation);
         if (isNewLink) { // new link
             PublicLink newLinkInfo = new PublicLink();
-            newLinkInfo.isDirectory = link.folder;
-            newLinkInfo.href = link.href;
+            newLinkInfo.isDirectory = fileEntry.folder;
+            newLinkInfo.href = fileEntry.href;
             linkSettings = newLinkInfo;
 
             findViewById(R.id.editButtons).setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class EditPublicLinkActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
-        actionBar.setTitle(link.name);
+        actionBar.setTitle(fileEntry.name);
 
         if (isNewLink) {
             Drawable icon = getDrawable(R.drawable.close);
@@ -153,11 +153,11 @@ public class EditPublicLinkActivity extends BaseActivity {
         // accessModes. ReadWrite is listed only when the maximum access equals "ReadWrite",
         // ignoring case. ReadOnly is always listed. PreviewOnly is listed when preview-only links
         // are allowed.
-        if ("ReadWrite".equalsIgnoreCase(link.actionsAllowed.publicLinkMaxAccess)) {
+        if ("ReadWrite".equalsIgnoreCase(fileEntry.actionsAllowed.publicLinkMaxAccess)) {
             items.add(new Pair(R.string.accessModeReadWrite, R.drawable.editor));
         }
         items.add(new Pair(R.string.accessModeReadOnly, R.drawable.read_only));
-        if (link.actionsAllowed.previewOnlyLinks) {
+        if (fileEntry.actionsAllowed.previewOnlyLinks) {
             items.add(new Pair(R.string.accessModePreviewOnly, R.drawable.preview_only));
         }
         accessModes = items.toArray(new Pair[0]);
@@ -338,7 +338,7 @@ public class EditPublicLinkActivity extends BaseActivity {
     public final void showEditPublicLink() {
         try {
             settingsLauncher.launch(new Intent(this, EditPublicLinkActivity.class)
-                    .putExtra("__", link.toJson().toString())
+                    .putExtra("__", fileEntry.toJson().toString())
                     .putExtra("___", linkSettings.toJson().toString()));
         } catch (JSONException e) {
             LogUtil.log("EditPublicLinkActivity", "error can't get info for new link: " + e);
@@ -369,8 +369,8 @@ public class EditPublicLinkActivity extends BaseActivity {
         isNewLink = launchIntent.getBooleanExtra("_", false);
 
         try {
-            // setupToolbar and loadLinkInfo both read link, so it is parsed first.
-            link = new FileEntry(new JSONObject(launchIntent.getStringExtra("__")));
+            // setupToolbar and loadLinkInfo both read fileEntry, so it is parsed first.
+            fileEntry = new FileEntry(new JSONObject(launchIntent.getStringExtra("__")));
             setupToolbar();
             loadLinkInfo();
 
