@@ -6,11 +6,11 @@ import android.content.Intent;
 
 import com.melterio.collaboration.EditCollaboratorActivity;
 
-public final class SaveResultListener implements DialogInterface.OnClickListener {
+public final class RemoveCollaboratorListener implements DialogInterface.OnClickListener {
 
         public final EditCollaboratorActivity activity;
 
-        public SaveResultListener(EditCollaboratorActivity activity) {
+        public RemoveCollaboratorListener(EditCollaboratorActivity activity) {
             this.activity = activity;
         }
 

@@ -66,23 +66,23 @@ public class SharingFragment extends Fragment implements CollaborationActivity.P
 
 		allowReshareLayout = view.findViewById(R.id.allowReshareLayout);
 		allowReshareSwitch = view.findViewById(R.id.allReshareSwitch);
-		allowReshareLayout.setOnClickListener(new ToggleReadOnlyListener(this));
+		allowReshareLayout.setOnClickListener(new ToggleAllowReshareListener(this));
 		TextView detailText = view.findViewById(R.id.allowReshareTxt);
 		detailText.setText(getResources().getString(R.string.allow_reshare_details, fileType));
 		
 		teamProjectLayout = view.findViewById(R.id.teamProjectLayout);
 		teamProjectSwitch = view.findViewById(R.id.teamProjectSwitch);
-		teamProjectLayout.setOnClickListener(new ToggleNotifyListener(this));
+		teamProjectLayout.setOnClickListener(new ToggleTeamProjectListener(this));
 		
 		syncLayout = view.findViewById(R.id.syncLayout);
 		syncSwitch = view.findViewById(R.id.syncSwitch);
-		syncLayout.setOnClickListener(new ToggleExpiryListener(this));
+		syncLayout.setOnClickListener(new ToggleSyncListener(this));
 		detailText = view.findViewById(R.id.syncTxt);
 		detailText.setText(getResources().getString(R.string.allow_sync_details, fileType));
 		
 		winAclLayout = view.findViewById(R.id.winAclLayout);
 		winAclSwitch = view.findViewById(R.id.winAclSwitch);
-		winAclLayout.setOnClickListener(new ToggleOptionListener(this));
+		winAclLayout.setOnClickListener(new ToggleWinAclListener(this));
 		
 		// Shares are fetched only on the first view creation. Later recreations reuse the
 		// adapters' data and only recompute option visibility.

@@ -2,11 +2,11 @@ package app.collaboration;
 
 import android.view.View;
 
-public final class ToggleReadOnlyListener implements View.OnClickListener {
+public final class ToggleAllowReshareListener implements View.OnClickListener {
 
     public final SharingFragment panel;
 
-    public ToggleReadOnlyListener(SharingFragment panel) {
+    public ToggleAllowReshareListener(SharingFragment panel) {
         this.panel = panel;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Toggles the sync switch and enables the Save button.
  */
-public final class ToggleExpiryListener implements View.OnClickListener {
+public final class ToggleSyncListener implements View.OnClickListener {
 
     public final SharingFragment panel;
 
-    public ToggleExpiryListener(SharingFragment panel) {
+    public ToggleSyncListener(SharingFragment panel) {
         this.panel = panel;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Toggles the Team Project switch and enables the Save button.
  */
-public final class ToggleNotifyListener implements View.OnClickListener {
+public final class ToggleTeamProjectListener implements View.OnClickListener {
 
     public final SharingFragment panel;
 
-    public ToggleNotifyListener(SharingFragment panel) {
+    public ToggleTeamProjectListener(SharingFragment panel) {
         this.panel = panel;
     }
 

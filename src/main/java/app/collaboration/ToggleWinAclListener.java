@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Toggles the Windows ACL switch and enables the Save button.
  */
-public final class ToggleOptionListener implements View.OnClickListener {
+public final class ToggleWinAclListener implements View.OnClickListener {
 
     public final SharingFragment panel;
 
-    public ToggleOptionListener(SharingFragment panel) {
+    public ToggleWinAclListener(SharingFragment panel) {
         this.panel = panel;
     }
 

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import app.collaboration.ExpirationSwitchListener;
 import app.collaboration.ExpirationPickerClickListener;
 import app.collaboration.SpinnerClickListener;
-import app.collaboration.SaveResultListener;
+import app.collaboration.RemoveCollaboratorListener;
 import app.collaboration.PhoneNumberClickListener;
 import app.collaboration.SpinnerSelectListener;
 
@@ -402,7 +402,7 @@ public class EditCollaboratorActivity extends BaseActivity {
                                      collaboratorNameView.getText()));
         builder.setNegativeButton(R.string.cancel, null);
         // The collaborator is removed only after the user confirms; cancelling does nothing.
-        builder.setPositiveButton(R.string.yes, new SaveResultListener(this));
+        builder.setPositiveButton(R.string.yes, new RemoveCollaboratorListener(this));
         builder.show();
     }
 
