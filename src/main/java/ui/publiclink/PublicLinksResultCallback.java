@@ -1,11 +1,13 @@
 package ui.publiclink;
 
+import android.app.Activity;
+
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResult;
 import com.melterio.publicLink.PublicLinksActivity;
 
 /**
- * Closes the list screen for every result except -1.
+ * Closes the list screen for every result except RESULT_OK.
  */
 public final class PublicLinksResultCallback
         implements ActivityResultCallback<ActivityResult> {
@@ -17,7 +19,7 @@ public final class PublicLinksResultCallback
 
     @Override
     public void onActivityResult(ActivityResult result) {
-        if (result.getResultCode() != -1) {
+        if (result.getResultCode() != Activity.RESULT_OK) {
             activity.finish();
         }
     }

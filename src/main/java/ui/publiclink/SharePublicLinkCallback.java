@@ -2,6 +2,7 @@ package ui.publiclink;
 
 import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResult;
+import android.app.Activity;
 import android.content.Intent;
 
 import com.melterio.networks.android.R;
@@ -22,14 +23,14 @@ public final class SharePublicLinkCallback
     @Override
     public void onActivityResult(ActivityResult result) {
         final Intent data = result.getData();
-        // -1 is Activity.RESULT_OK: an app was picked to send the link with
-        if (result.getResultCode() == -1 && data != null) {
+        // An app was picked to send the link with
+        if (result.getResultCode() == Activity.RESULT_OK && data != null) {
             // setPackage limits the SEND intent to the picked app's package, so no second chooser
             // appears.
-            final Intent intent = new Intent("android.intent.action.SEND").setType("text/plain")
+            final Intent intent = new Intent(Intent.ACTION_SEND).setType("text/plain")
                     .setPackage(data.getComponent().getPackageName())
-                    .putExtra("android.intent.extra.SUBJECT", activity.getString(R.string.publicLinkEmailSubject, activity.getString(R.string.app_name)))
-                    .putExtra("android.intent.extra.TEXT", activity.linkSettings.publicLinkUrl);
+                    .putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.publicLinkEmailSubject, activity.getString(R.string.app_name)))
+                    .putExtra(Intent.EXTRA_TEXT, activity.linkSettings.publicLinkUrl);
             activity.sendLinkLauncher.launch(intent);
         }
     }

@@ -315,7 +315,7 @@ public class EditCollaboratorActivity extends BaseActivity {
     public final void showPhoneNumberDialog(Spinner authSpinner, TextView phoneNumber, int lastSelection) {
         TextInputLayout editTextLayout = new TextInputLayout(this, null);
         // The side margin is doubled and applied to both start and end.
-        int pad = (int) getResources().getDimensionPixelSize(R.dimen.sideMargin) * 2;
+        int pad = getResources().getDimensionPixelSize(R.dimen.sideMargin) * 2;
         editTextLayout.setPaddingRelative(pad, 0, pad, 0);
         EditText editTxt = new EditText(this);
         editTxt.setId(R.id.enterPhoneNumberTxt);

@@ -145,7 +145,7 @@ public class EditPublicLinkActivity extends BaseActivity {
         Spinner permissionsSpinner = findViewById(R.id.permissionSpinner);
         View expirationDateTitle = findViewById(R.id.expirationDateTitle);
         View layout = findViewById(R.id.expirationLayout);
-        Switch toggle = (Switch) findViewById(R.id.expirationSwitch);
+        Switch toggle = findViewById(R.id.expirationSwitch);
 
         // setup access modes drop down
         ArrayList<Pair<Integer, Integer>> items = new ArrayList<>();
