@@ -42,8 +42,8 @@ public final class PreVerifyShareTask implements Runnable {
         request.setXmlContentType();
         request.method = 1;
         request.setBody(body);
-        // The callback receives the result of JsonObjectParser2.
-        NetworkClient.sendWithCallback(request, JsonObjectParser2.INSTANCE, callback);
+        // The callback receives the result of PreVerifyShareParser.
+        NetworkClient.sendWithCallback(request, PreVerifyShareParser.INSTANCE, callback);
     }
 
     private static String escapeXml(String value) {

@@ -26,6 +26,6 @@ public final class PublicInfoTask implements Runnable
         // The key is written to the shared static host and stays there after this task ends.
         host = key;
         ApiRequest request = new ApiRequest("ServicesPortal/public/publicInfo?format=jsonext");
-        sendWithCallback(request, JsonResponseParser2.INSTANCE, callback);
+        sendWithCallback(request, PublicInfoParser.INSTANCE, callback);
     }
 }

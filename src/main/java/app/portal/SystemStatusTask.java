@@ -19,12 +19,12 @@ public final class SystemStatusTask implements Runnable {
         request.setXmlContentType();
         request.method = 1;
         // Only type and name are sent; this command takes no param element. The reply goes through
-        // ProfileJsonParser.
+        // SystemStatusParser.
         String value = "<obj >" +
                 "<att id=\"type\"><val>user-defined</val></att>" +
                 "<att id=\"name\"><val>getGlobalSystemStatus</val></att>" +
                 "</obj>";
         request.setBody(value);
-        NetworkClient.sendWithCallback(request, ProfileJsonParser.INSTANCE, callback);
+        NetworkClient.sendWithCallback(request, SystemStatusParser.INSTANCE, callback);
     }
 }

@@ -9,9 +9,9 @@ import app.portal.NetworkClient.ResponseParser;
 /**
  * Parses the whole response body as one JSON object. Any other content throws JSONException.
  */
-final class JsonObjectParser2 implements ResponseParser
+final class PreVerifyShareParser implements ResponseParser
 {
-    static final JsonObjectParser2 INSTANCE = new JsonObjectParser2();
+    static final PreVerifyShareParser INSTANCE = new PreVerifyShareParser();
 
     @Override
     public JSONObject parse(ApiResponse response) throws JSONException

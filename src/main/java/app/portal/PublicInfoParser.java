@@ -3,8 +3,8 @@ package app.portal;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class JsonResponseParser2 implements NetworkClient.ResponseParser<JSONObject> {
-    public static final JsonResponseParser2 INSTANCE = new JsonResponseParser2();
+public final class PublicInfoParser implements NetworkClient.ResponseParser<JSONObject> {
+    public static final PublicInfoParser INSTANCE = new PublicInfoParser();
 
     @Override
     public final JSONObject parse(NetworkClient.ApiResponse response) throws JSONException {

@@ -7,11 +7,11 @@ import app.portal.NetworkClient.ApiResponse;
 import app.portal.NetworkClient.ResponseParser;
 
 /**
- * Parses the profile body as a single JSON object. Any other content throws JSONException.
+ * Parses the system status body as a single JSON object. Any other content throws JSONException.
  */
-final class ProfileJsonParser implements ResponseParser
+final class SystemStatusParser implements ResponseParser
 {
-    static final ProfileJsonParser INSTANCE = new ProfileJsonParser();
+    static final SystemStatusParser INSTANCE = new SystemStatusParser();
 
     @Override
     public JSONObject parse(ApiResponse response) throws JSONException
