@@ -30,7 +30,6 @@ public final class EditCollaboratorClickListener implements View.OnClickListener
         public final void onClick(View view) {
             CollaboratorAdapter list = this.list;
             int position = this.position;
-            JSONObject collaborator1 = this.collaborator;
             ActionPermissions availActions = list.activity.shareItem.actionsAllowed;
             InvitationSettings.ProtectionLevel[] protectionLevels = availActions.invitePermissions.invitationSettings.protectionLevels;
             // Enum names are sent because the intent extra holds a String array.
@@ -45,7 +44,7 @@ public final class EditCollaboratorClickListener implements View.OnClickListener
                     .putExtra("___", list.isInviteList)
                     .putExtra("____", pl)
                     .putExtra("_____", (previewStatus.equalsIgnoreCase("None") || previewStatus.equalsIgnoreCase("NotAFile")))
-                    .putExtra("_", collaborator1.toString());
+                    .putExtra("_", collaborator.toString());
 
             list.activity.resultLauncher.launch(editorActivity, null);
         }
