@@ -12,10 +12,10 @@ import org.json.JSONObject;
  */
 public class AddUserCallback extends NetworkClient.ResponseCallback {
 
-        public final CollaboratorsAdapter adapter;
+        public final SearchResultsAdapter adapter;
         public final JSONObject collaborator;
 
-        public AddUserCallback(CollaboratorsAdapter adapter, Context context, JSONObject collaborator) {
+        public AddUserCallback(SearchResultsAdapter adapter, Context context, JSONObject collaborator) {
             super(context);
             this.adapter = adapter;
             this.collaborator = collaborator;

@@ -13,17 +13,17 @@ import org.json.JSONObject;
 
 public final class CollaboratorClickListener implements View.OnClickListener{
 
-        public final CollaboratorsAdapter adapter;
+        public final SearchResultsAdapter adapter;
         public final JSONObject collaborator;
 
-        public CollaboratorClickListener(CollaboratorsAdapter adapter, JSONObject collaborator) {
+        public CollaboratorClickListener(SearchResultsAdapter adapter, JSONObject collaborator) {
             this.adapter = adapter;
             this.collaborator = collaborator;
         }
 
         @Override
         public final void onClick(View view) {
-            CollaboratorsAdapter adapter = this.adapter;
+            SearchResultsAdapter adapter = this.adapter;
             JSONObject collaborator = this.collaborator;
             // Save is enabled and the search reset before the duplicate check, so even an existing
             // collaborator marks the form changed.

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Lists search results on the user search screen. filter sets how non-external entries render:
  * "users" shows people, and any other value shows groups.
  */
-public class CollaboratorsAdapter extends RecyclerView.Adapter {
+public class SearchResultsAdapter extends RecyclerView.Adapter {
 
         public CollaborationActivity activity;
         public UserSearchFragment fragment;
@@ -26,7 +26,7 @@ public class CollaboratorsAdapter extends RecyclerView.Adapter {
         public String filter = "users";
         public JSONArray collaborators = new JSONArray();
 
-        public CollaboratorsAdapter(CollaborationActivity activity, UserSearchFragment fragment) {
+        public SearchResultsAdapter(CollaborationActivity activity, UserSearchFragment fragment) {
             super();
             this.activity = activity;
             this.fragment = fragment;

@@ -66,7 +66,7 @@ public class SearchResultsCallback extends NetworkClient.ResponseCallback
 		}
 		else
 		{
-			CollaboratorsAdapter a = fragment.resultsAdapter;
+			SearchResultsAdapter a = fragment.resultsAdapter;
 			a.collaborators = results;
 			a.filter = searchType;
 			a.notifyDataSetChanged();

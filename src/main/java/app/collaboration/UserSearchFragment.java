@@ -37,7 +37,7 @@ public class UserSearchFragment extends Fragment implements CollaborationActivit
 	public View searchMsgLayout;
 	public TextView msgLine1, msgLine2;
 	public CollaborationActivity activity;
-	public CollaboratorsAdapter resultsAdapter;
+	public SearchResultsAdapter resultsAdapter;
 	public String query;
 	public NetworkClient.FlagHolder pendingSearch;
 	
@@ -56,7 +56,7 @@ public class UserSearchFragment extends Fragment implements CollaborationActivit
 		inviteExternalButton = view.findViewById(R.id.externalInviteBtn);
 		inviteExternalButton.setOnClickListener(new InviteClickListener(this));
 		
-		searchResults.setAdapter(resultsAdapter = new CollaboratorsAdapter(activity, this));
+		searchResults.setAdapter(resultsAdapter = new SearchResultsAdapter(activity, this));
 		
 		searchInput = view.findViewById(R.id.searchCollaborators);
 		searchInput.setOnFocusChangeListener(new FocusKeyboardListener(this));
