@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import app.collaboration.ExpirationSwitchListener;
 import app.collaboration.ExpirationPickerClickListener;
 import app.collaboration.SpinnerClickListener;
-import app.collaboration.SaveResultListener;
+import app.collaboration.RemoveCollaboratorListener;
 import app.collaboration.PhoneNumberClickListener;
 import app.collaboration.SpinnerSelectListener;
 
@@ -315,7 +315,7 @@ public class EditCollaboratorActivity extends BaseActivity {
     public final void showPhoneNumberDialog(Spinner authSpinner, TextView phoneNumber, int lastSelection) {
         TextInputLayout editTextLayout = new TextInputLayout(this, null);
         // The side margin is doubled and applied to both start and end.
-        int pad = (int) getResources().getDimensionPixelSize(R.dimen.sideMargin) * 2;
+        int pad = getResources().getDimensionPixelSize(R.dimen.sideMargin) * 2;
         editTextLayout.setPaddingRelative(pad, 0, pad, 0);
         EditText editTxt = new EditText(this);
         editTxt.setId(R.id.enterPhoneNumberTxt);
@@ -402,7 +402,7 @@ public class EditCollaboratorActivity extends BaseActivity {
                                      collaboratorNameView.getText()));
         builder.setNegativeButton(R.string.cancel, null);
         // The collaborator is removed only after the user confirms; cancelling does nothing.
-        builder.setPositiveButton(R.string.yes, new SaveResultListener(this));
+        builder.setPositiveButton(R.string.yes, new RemoveCollaboratorListener(this));
         builder.show();
     }
 
@@ -415,7 +415,6 @@ public class EditCollaboratorActivity extends BaseActivity {
         NetworkClient.ResponseCallback callback = new NetworkClient.ResponseCallback(this) {
             @Override
             public void onSuccess(Object arg) {
-                NetworkClient.ApiResponse response = (NetworkClient.ApiResponse) arg;
                 // The progress dialog is dismissed on both success and error, so it never stays on
                 // screen after the task completes.
                 dialog.dismiss();
@@ -428,7 +427,6 @@ public class EditCollaboratorActivity extends BaseActivity {
                 CustomToast.makeToast(EditCollaboratorActivity.this, error.getLocalizedMessage()).show();
             }
         };
-        String tag = NetworkClient.TAG;
         ResendRequestTask api = new ResendRequestTask(collaborator, callback);
         AppExecutors.main.execute(api);
     }
