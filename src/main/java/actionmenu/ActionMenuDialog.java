@@ -27,9 +27,9 @@ import app.files.model.ActionPermissions;
 import app.files.model.FileEntry;
 import app.portal.NetworkClient;
 import app.shortcuts.ShortcutStore;
-import app.upload2.ActivitySaveScheduler;
-import app.upload2.LocalFileStore;
-import app.upload2.UploadRegistry;
+import app.upload.ActivitySaveScheduler;
+import app.upload.LocalFileStore;
+import app.upload.UploadRegistry;
 
 /**
  * Bottom sheet with the actions for one list entry. The rows shown depend on where the menu was

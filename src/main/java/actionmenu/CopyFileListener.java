@@ -5,7 +5,7 @@ import android.view.View;
 import com.melterio.browser.activities.FileBrowserActivity;
 
 import app.portal.GetLastModifiedTask;
-import app.upload2.UploadStatusCallback;
+import app.upload.UploadStatusCallback;
 import app.util2.ShareUtils;
 import app.files.model.FileEntry;
 import app.concurrent.AppExecutors;

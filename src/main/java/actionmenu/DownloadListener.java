@@ -5,7 +5,7 @@ import android.view.View;
 import com.melterio.networks.android.R;
 
 import app.CustomToast;
-import app.upload2.LocalFileStore;
+import app.upload.LocalFileStore;
 
 public final class DownloadListener implements View.OnClickListener
 {

@@ -2,7 +2,7 @@ package actionmenu;
 
 import android.view.View;
 
-import app.upload2.LocalFileStore;
+import app.upload.LocalFileStore;
 
 public final class ReloadListener implements View.OnClickListener
 {

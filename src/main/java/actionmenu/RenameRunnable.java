@@ -13,9 +13,9 @@ import app.thumbs.CacheConfig;
 import app.thumbs.CacheSaver;
 import app.thumbs.MemoryCache;
 import app.thumbs.ThumbnailCache;
-import app.upload2.LocalFileStore;
-import app.upload2.UploadQueue;
-import app.upload2.UploadRegistry;
+import app.upload.LocalFileStore;
+import app.upload.UploadQueue;
+import app.upload.UploadRegistry;
 import app.cache.CacheEntry;
 import app.concurrent.AppExecutors;
 /**

@@ -18,10 +18,10 @@ import app.shortcuts.SaveShortcutsTask;
 import app.shortcuts.ShortcutStore;
 import app.thumbs.MemoryCache;
 import app.thumbs.ThumbnailCache;
-import app.upload2.ActivitySaveTask;
-import app.upload2.LocalFileStore;
-import app.upload2.UploadQueue;
-import app.upload2.UploadRegistry;
+import app.upload.ActivitySaveTask;
+import app.upload.LocalFileStore;
+import app.upload.UploadQueue;
+import app.upload.UploadRegistry;
 import app.text.StringHelper;
 import org.json.JSONException;
 

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.files.model.FileEntry;
 import app.portal.NetworkClient;
-import app.upload2.LocalFileStore;
+import app.upload.LocalFileStore;
 
 /**
  * Handles the server reply for an operation on items. On success the items are also dropped from

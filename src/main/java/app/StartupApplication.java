@@ -44,9 +44,9 @@ import app.thumbs.CacheConfig;
 import app.thumbs.MemoryCache;
 import app.thumbs.ThumbnailCache;
 import app.thumbs.ThumbnailJunkCleaner;
-import app.upload2.LocalFileStore;
-import app.upload2.UploadQueue;
-import app.upload2.UploadRegistry;
+import app.upload.LocalFileStore;
+import app.upload.UploadQueue;
+import app.upload.UploadRegistry;
 import app.util2.ShareUtils;
 
 import org.json.JSONArray;

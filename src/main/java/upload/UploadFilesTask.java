@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import app.log.LogUtil;
 import app.portal.NetworkClient;
-import app.upload2.UploadQueue;
+import app.upload.UploadQueue;
 
 import com.melterio.upload.ExternalUploadActivity;
 

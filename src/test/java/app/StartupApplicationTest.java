@@ -28,8 +28,8 @@ import app.portal.NetworkClient;
 import app.prefs.FilePrefs;
 import app.shortcuts.ShortcutStore;
 import app.thumbs.CacheConfig;
-import app.upload2.LocalFileStore;
-import app.upload2.UploadQueue;
+import app.upload.LocalFileStore;
+import app.upload.UploadQueue;
 
 /** The start: MelterioApplication restores what earlier runs left in the files and cache folders. */
 @RunWith(RobolectricTestRunner.class)

@@ -76,7 +76,7 @@ public class PortalRule extends ExternalResource {
         BaseActivity.passcodeBypassed = false;
         BaseActivity.passcodeRequired = true;
         // Screens of earlier tests are never destroyed: they would still hear of transfers.
-        app.upload2.UploadQueue.listeners.clear();
+        app.upload.UploadQueue.listeners.clear();
         // nor would a night-mode change recreate them: AppCompat keeps their delegates in a static set
         java.lang.reflect.Field delegates = androidx.appcompat.app.AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
         delegates.setAccessible(true);

@@ -16,9 +16,9 @@ import app.portal.NetworkClient;
 import app.text.StringHelper;
 import app.thumbs.MemoryCache;
 import app.thumbs.ThumbnailCache;
-import app.upload2.LocalFileStore;
-import app.upload2.UploadQueue;
-import app.upload2.UploadRegistry;
+import app.upload.LocalFileStore;
+import app.upload.UploadQueue;
+import app.upload.UploadRegistry;
 
 /**
  * Runs after a copy or move finishes. Moves re-key local state to the new paths, then the

@@ -12,7 +12,7 @@ import app.concurrent.AppExecutors;
 import app.portal.NetworkClient;
 import app.browser.nav.FolderNavItem;
 import app.log.LogUtil;
-import app.upload2.UploadQueue;
+import app.upload.UploadQueue;
 
 import java.io.FileNotFoundException;
 import java.io.InputStream;

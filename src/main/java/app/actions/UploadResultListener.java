@@ -19,7 +19,7 @@ import app.browser.navigation.BaseLocation;
 import app.log.LogResultListener;
 import app.log.LogUtil;
 import app.portal.NetworkClient;
-import app.upload2.UploadQueue;
+import app.upload.UploadQueue;
 
 public final class UploadResultListener implements LogResultListener {
     public final FileBrowserActivity activity;

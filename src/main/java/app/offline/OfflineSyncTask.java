@@ -8,8 +8,8 @@ import app.concurrent.AppExecutors;
 import app.files.cache.ItemInfo;
 import app.portal.GetLastModifiedTask;
 import app.portal.NetworkClient;
-import app.upload2.LocalFileStore;
-import app.upload2.UploadStatusCallback;
+import app.upload.LocalFileStore;
+import app.upload.UploadStatusCallback;
 import app.util2.ShareUtils;
 
 import java.util.Objects;

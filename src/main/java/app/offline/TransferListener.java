@@ -4,7 +4,7 @@ import android.app.Notification;
 
 import com.melterio.networks.android.R;
 
-import app.upload2.UploadQueue;
+import app.upload.UploadQueue;
 
 import androidx.core.app.NotificationCompat;
 /**

@@ -13,7 +13,7 @@ import com.melterio.networks.android.R;
 import java.util.HashMap;
 
 import app.log.LogUtil;
-import app.upload2.UploadQueue;
+import app.upload.UploadQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -2,8 +2,8 @@ package app.portal;
 
 import app.portal.NetworkClient.EmptyCallback;
 import app.portal.NetworkClient.StreamInfo;
-import app.upload2.ProgressListener;
-import app.upload2.UploadQueue;
+import app.upload.ProgressListener;
+import app.upload.UploadQueue;
 
 /**
  * Reports upload progress to the queue item and to queue listeners as a whole-number percentage.
@@ -24,9 +24,9 @@ final class UploadProgressTask implements Runnable
     @Override
     public void run()
     {
-        // The listener must be an app.upload2.UploadTask, otherwise this cast throws
+        // The listener must be an app.upload.UploadTask, otherwise this cast throws
         // ClassCastException.
-        app.upload2.UploadTask uploadTask = (app.upload2.UploadTask)listener;
+        app.upload.UploadTask uploadTask = (app.upload.UploadTask)listener;
         // percentage of the stream copied so far
         int progress = (int)((double)bytesCopied / upload.size * 100.0);
         // The int cast truncates, so 1,023 of 2,048 bytes gives 49 rather than 50.

@@ -7,8 +7,8 @@ import app.concurrent.AppExecutors;
 import app.log.LogUtil;
 import app.thumbs.MemoryCache;
 import app.thumbs.ThumbnailCache;
-import app.upload2.ProgressFinishTask;
-import app.upload2.UploadQueue;
+import app.upload.ProgressFinishTask;
+import app.upload.UploadQueue;
 import app.util2.ShareUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -47,7 +47,7 @@ public final class UploadTask implements Runnable {
             // The decoded path goes into the multipart header, and its extension picks the MIME
             // type later.
             String path = Uri.decode(request.name);
-            ((app.upload2.UploadTask) listener).item.pending = false;
+            ((app.upload.UploadTask) listener).item.pending = false;
             // Pending is cleared and saved before any network work, so the saved queue already
             // shows the item as started.
             UploadQueue.saveUploadsJson();
@@ -98,9 +98,9 @@ public final class UploadTask implements Runnable {
             // When source.flag is true, the response is never read and the listener gets no
             // result.
             if (!source.flag) {
-                ((app.upload2.UploadTask) listener).item.active = false;
+                ((app.upload.UploadTask) listener).item.active = false;
                 UploadQueue.saveUploadsJson();
-                AppExecutors.post(new ProgressFinishTask((app.upload2.UploadTask) listener));
+                AppExecutors.post(new ProgressFinishTask((app.upload.UploadTask) listener));
                 String failMessage;
 
                 if (http.getResponseCode() != 200) {

@@ -28,8 +28,8 @@ import app.files.model.FileEntry;
 import app.log.LogUtil;
 import app.portal.NetworkClient;
 import app.thumbs.ItemActionRegistry.ItemAction;
-import app.upload2.EncryptedFileSource;
-import app.upload2.LocalFileStore;
+import app.upload.EncryptedFileSource;
+import app.upload.LocalFileStore;
 
 /**
  * Opens files: images and portal-rendered documents in the preview pager, anything else in another

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melterio.networks.android.R;
 import com.melterio.preview.PreviewActivity;
 
-import app.upload2.LocalFileStore;
+import app.upload.LocalFileStore;
 
 /**
  * The pages of one previewed file. Binding a page asks the fragment's downloader for it.

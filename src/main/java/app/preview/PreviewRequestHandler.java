@@ -3,8 +3,8 @@ package app.preview;
 import app.files.model.FileEntry;
 import app.portal.NetworkClient;
 import app.thumbs.ItemActionRegistry.ItemAction;
-import app.upload2.EncryptedFileSource;
-import app.upload2.LocalFileStore;
+import app.upload.EncryptedFileSource;
+import app.upload.LocalFileStore;
 
 /**
  * Previews a file by downloading it whole, so the pager always has exactly one page.

@@ -13,11 +13,6 @@ import app.text.StringHelper;
 import app.portal.NetworkClient;
 import app.thumbs.ItemActionRegistry;
 
-import app.upload2.FileUploadTask;
-import app.upload2.LocalFileStore;
-import app.upload2.ResetUploadRunnable;
-import app.upload2.UploadQueue;
-
 import app.concurrent.AppExecutors;
 import app.async.AsyncHelper;
 import app.files.cache.ItemInfo;

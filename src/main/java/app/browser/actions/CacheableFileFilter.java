@@ -2,7 +2,7 @@ package app.browser.actions;
 
 import app.files.model.FileEntry;
 
-import app.upload2.LocalFileStore;
+import app.upload.LocalFileStore;
 
 /**
  * Marks files that may be made offline: not folders, not already offline, downloadable, and

@@ -2,7 +2,7 @@ package app.browser.actions;
 
 import app.files.model.FileEntry;
 
-import app.upload2.LocalFileStore;
+import app.upload.LocalFileStore;
 
 /**
  * Matches only entries that are already stored offline. It gates the Remove Offline action.

@@ -2,7 +2,7 @@ package app.browser.actions;
 
 import app.files.model.FileEntry;
 import app.async.AsyncHelper;
-import app.upload2.LocalFileStore;
+import app.upload.LocalFileStore;
 
 /**
  * Background task that removes the offline copies of every selected entry. It runs from the Remove

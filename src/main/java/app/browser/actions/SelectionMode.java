@@ -9,7 +9,7 @@ import app.CustomToast;
 import app.browser.navigation.BaseLocation;
 import app.files.model.FileEntry;
 import app.async.AsyncHelper;
-import app.upload2.LocalFileStore;
+import app.upload.LocalFileStore;
 
 import com.melterio.browser.activities.FileBrowserActivity;
 import com.melterio.browser.activities.SelectFolderActivity;

@@ -9,7 +9,7 @@ import app.files.model.FileEntry;
 import app.log.LogUtil;
 import app.preview.FileOpener;
 import app.thumbs.ThumbnailCache;
-import app.upload2.UploadRegistry;
+import app.upload.UploadRegistry;
 
 import com.melterio.browser.activities.FileBrowserActivity;
 import com.melterio.networks.android.R;

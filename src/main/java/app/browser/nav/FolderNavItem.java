@@ -10,7 +10,7 @@ import app.files.model.ActionPermissions;
 import app.files.model.FileEntry;
 import app.cache.CacheEntry;
 import app.portal.NetworkClient;
-import app.upload2.LocalFileStore;
+import app.upload.LocalFileStore;
 
 import filebrowser.FileRowViewHolder;
 

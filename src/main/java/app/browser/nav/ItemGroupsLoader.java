@@ -10,7 +10,7 @@ import java.util.Iterator;
 import app.async.AsyncHelper;
 import app.files.model.FileEntry;
 import app.thumbs.ThumbnailCache;
-import app.upload2.UploadQueue;
+import app.upload.UploadQueue;
 
 import filelist.FileListFragment;
 

@@ -7,7 +7,7 @@ import app.async.AsyncHelper;
 import app.files.cache.ItemInfo;
 import app.portal.NetworkClient;
 import app.thumbs.ThumbnailCache;
-import app.upload2.LocalFileStore;
+import app.upload.LocalFileStore;
 
 /**
  * Builds the sorted offline list, stores it on the nav item and returns it.

@@ -14,8 +14,8 @@ import app.browser.navigation.CloudDriveLocation;
 import app.files.model.FileEntry;
 import app.files.cache.ItemInfo;
 import app.thumbs.CacheConfig;
-import app.upload2.RemoveUploadTask;
-import app.upload2.UploadQueue;
+import app.upload.RemoveUploadTask;
+import app.upload.UploadQueue;
 import app.util2.ShareUtils;
 
 import filebrowser.FileBrowserAdapter;

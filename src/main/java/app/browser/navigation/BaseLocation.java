@@ -31,7 +31,7 @@ import filelist.FileListFragment;
 
 import app.cache.CacheEntry;
 import app.thumbs.ThumbnailCache;
-import app.upload2.LocalFileStore;
+import app.upload.LocalFileStore;
 
 /**
  * Base for browser locations. It holds the current folder, the loaded entries and the active

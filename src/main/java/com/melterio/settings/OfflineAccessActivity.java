@@ -20,7 +20,7 @@ import app.prefs.FilePrefs;
 
 import app.text.StringHelper;
 
-import app.upload2.LocalFileStore;
+import app.upload.LocalFileStore;
 
 import app.util2.ShareUtils;
 

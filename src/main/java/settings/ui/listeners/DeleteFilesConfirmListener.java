@@ -7,7 +7,7 @@ import com.melterio.networks.android.R;
 import com.melterio.settings.OfflineAccessActivity;
 
 import app.prefs.AppStorage;
-import app.upload2.LocalFileStore;
+import app.upload.LocalFileStore;
 
 /**
  * Positive-button handler of the delete-all confirmation dialog shown by DeleteFilesClickListener.

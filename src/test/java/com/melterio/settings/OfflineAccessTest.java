@@ -30,8 +30,8 @@ import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 
 import app.prefs.AppStorage;
-import app.upload2.LocalFileStore;
-import app.upload2.OfflineTest;
+import app.upload.LocalFileStore;
+import app.upload.OfflineTest;
 import testing.PortalRule;
 import testing.Rows;
 

@@ -70,7 +70,7 @@ import app.actions.BottomNavListener;
 import app.actions.ScrollListener;
 import app.actions.NavigationClickListener;
 
-import app.upload2.UploadQueue;
+import app.upload.UploadQueue;
 
 import app.shortcuts.ShortcutAdapter;
 

@@ -48,7 +48,7 @@ import app.browser.navigation.BaseLocation;
 import app.portal.NetworkClient;
 import app.shortcuts.ShortcutStore;
 import app.shortcuts.ShortcutViewHolder;
-import app.upload2.UploadRegistry;
+import app.upload.UploadRegistry;
 import filebrowser.FileRowViewHolder;
 import filebrowser.RecentSearchViewHolder;
 import testing.PortalRule;

@@ -1,0 +1,19 @@
+package app.upload;
+
+import app.portal.NetworkClient;
+/**
+ * Reports an error to a listener by stream path.
+ */
+public final class ErrorListener implements LocalFileStore.ListenerAction {
+    public final NetworkClient.StreamInfo callback;
+
+
+    @Override
+    public final void apply(UploadQueue.UploadListener listener) {
+        listener.onError(this.callback.name);
+    }
+
+    public ErrorListener(NetworkClient.StreamInfo callback) {
+        this.callback = callback;
+    }
+}

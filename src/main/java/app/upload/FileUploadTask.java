@@ -1,0 +1,73 @@
+package app.upload;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.security.GeneralSecurityException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import app.concurrent.AppExecutors;
+import app.async.AsyncHelper;
+import app.files.cache.ItemInfo;
+import app.util2.ShareUtils;
+
+/**
+ * Copies a local file into the item's cache file, then records size and modification time.
+ */
+public final class FileUploadTask implements Runnable {
+    public final File file;
+    public final ItemInfo item;
+    public final long timestamp;
+
+    @Override
+        public final void run() {
+            File file = this.file;
+            ItemInfo item = this.item;
+            long timestamp = this.timestamp;
+
+            try (InputStream inStream = new FileInputStream(file);
+                 OutputStream outStream = LocalFileStore.openEncrypted(item.cacheName)) {
+                // Copies in 16 KiB chunks until read returns -1.
+                final byte[] buffer = new byte[16 * 1024];
+
+                while(true) {
+                    int bytesRead = inStream.read(buffer);
+                    if (bytesRead == -1) {
+                        break;
+                    }
+
+                    outStream.write(buffer, 0, bytesRead);
+                }
+            } catch (IOException | GeneralSecurityException e) {
+                AppExecutors.post(new MarkUploadDoneTask(item));
+                return;
+            }
+
+            Date mockDate = new Date();
+
+            // shift the current local time by the time zone offset and the server's time offset
+            int offset = Calendar.getInstance().getTimeZone().getOffset(mockDate.getTime());
+            // Example: at UTC+2 (offset 7,200,000 ms) with serverTimeOffset 0, 14:00 local becomes
+            // 12:00.
+            mockDate.setTime(mockDate.getTime() - (offset - ShareUtils.serverTimeOffset));
+
+            // The pattern has no zone, so the text carries only the shifted wall time.
+            String lastModified = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(mockDate);
+
+            // timestamp is passed through as the item's size.
+            AsyncHelper.execute(new MarkModifiedCallable(item, timestamp, lastModified), null, true).then(LocalFileStore::onModifiedSet);
+            return;
+
+    }
+
+    public FileUploadTask(File file, ItemInfo item, long timestamp) {
+        this.file = file;
+        this.item = item;
+        this.timestamp = timestamp;
+    }
+}

@@ -1,0 +1,36 @@
+package app.upload;
+
+import app.async.AsyncHelper;
+import app.files.cache.ItemInfo;
+import app.files.model.FileEntry;
+
+/**
+ * Background step that stores size and lastModified, clears progress and marks the display time
+ * for recomputation.
+ */
+public final class MarkModifiedCallable implements AsyncHelper.BackgroundCallable {
+    public final ItemInfo item;
+    public final long timestamp;
+    public final String lastModified;
+
+    @Override
+    public final Object call() {
+        FileEntry entry = this.item;
+        long timestamp = this.timestamp;
+        String lastModified = this.lastModified;
+
+
+        // The timestamp field is what gets stored as the size.
+        entry.setSize(timestamp);
+        entry.lastModified = lastModified;
+        entry.prettyTimeStale = true;
+        entry.setProgress(-1);
+        return entry;
+    }
+
+    public MarkModifiedCallable(ItemInfo item, long timestamp, String lastModified) {
+        this.item = item;
+        this.timestamp = timestamp;
+        this.lastModified = lastModified;
+    }
+}
