@@ -1,5 +1,6 @@
 package upload;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.melterio.networks.android.R;
@@ -17,9 +18,9 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
     public final void onActivityResult(ActivityResult activityResult) {
         ExternalUploadActivity externalUploadActivity = this.activity;
         Intent intent = activityResult.getData();
-        // -1 is Activity.RESULT_OK; a cancelled pick or a missing intent leaves the button state
+        // A cancelled pick or a missing intent leaves the button state
         // unchanged.
-        if (activityResult.getResultCode() == -1 && intent != null) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK && intent != null) {
             externalUploadActivity.setSelectedFolder(intent.getStringExtra("____"), true);
             // Restores full opacity and the theme color along with enabling the button.
             externalUploadActivity.uploadButton.setEnabled(true);

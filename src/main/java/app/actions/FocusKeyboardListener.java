@@ -18,10 +18,9 @@ public final class FocusKeyboardListener implements View.OnFocusChangeListener {
 		final EditText edit = editText;
 
 		if (hasFocus) {
-			// Flag 1 is SHOW_IMPLICIT here and HIDE_IMPLICIT_ONLY for the hide call.
-			imm.showSoftInput(edit, 1);
+			imm.showSoftInput(edit, InputMethodManager.SHOW_IMPLICIT);
 		} else {
-			imm.hideSoftInputFromWindow(edit.getWindowToken(), 1);
+			imm.hideSoftInputFromWindow(edit.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package app.actions;
 
+import android.view.Gravity;
 import android.view.View;
 
 import com.melterio.browser.activities.FileBrowserActivity;
@@ -15,11 +16,11 @@ public final class NavigationClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // With more than one back-stack entry this acts as back; otherwise it calls the drawer
-        // with gravity START (8388611).
+        // with gravity START.
         if (activity.backStack.getBackStackEntryCount() > 1) {
             activity.onBackPressed();
         } else {
-            activity.drawerLayout.openDrawer(8388611);
+            activity.drawerLayout.openDrawer(Gravity.START);
         }
     }
 }

@@ -19,9 +19,9 @@ public final class ReadOnlySnackbarListener implements DialogInterface.OnClickLi
 		final FileBrowserActivity activity = this.activity;
 		activity.updateFab();
 
-		// -2 is Snackbar.LENGTH_INDEFINITE: the snackbar stays until it is dismissed.
+		// The snackbar stays until it is dismissed.
 		final Snackbar snackbar = Snackbar.make(activity.findViewById(android.R.id.content),
-				R.string.read_only_mode_snackbar_message, -2);
+				R.string.read_only_mode_snackbar_message, Snackbar.LENGTH_INDEFINITE);
 
 		snackbar.setAction(R.string.read_only_mode_snackbar_action, NoOpClickListener.INSTANCE);
 		activity.readOnlySnackbar = snackbar;

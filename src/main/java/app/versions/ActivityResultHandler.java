@@ -1,5 +1,7 @@
 package app.versions;
 
+import android.app.Activity;
+
 import com.melterio.previousVersions.VersionsActivity;
 
 import androidx.activity.result.ActivityResult;
@@ -17,9 +19,9 @@ public final class ActivityResultHandler implements ActivityResultCallback<Activ
     public final void onActivityResult(ActivityResult activityResult) {
         VersionsActivity versionsActivity = activity;
         Objects.requireNonNull(versionsActivity);
-        // -1 is RESULT_OK. On success the picker's data is passed back as result 3 and the
+        // On success the picker's data is passed back as result 3 and the
         // activity finishes; otherwise it stays open.
-        if (activityResult.getResultCode() == -1) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             versionsActivity.setResult(3, activityResult.getData());
             versionsActivity.finish();
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Rect;
 import android.util.Log;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,9 +25,9 @@ public final class PopulateListRunnable implements Runnable {
     public void run() {
         VersionsAdapter.VersionListItem[] versionListItem = items;
         VersionsLoader versionLoadTask = task;
-        // Must run on the UI thread. 8 is View.GONE, which hides the spinner now that items are
+        // Must run on the UI thread. The spinner is hidden now that items are
         // ready.
-        versionLoadTask.activity.findViewById(R.id.loadingProgress).setVisibility(8);
+        versionLoadTask.activity.findViewById(R.id.loadingProgress).setVisibility(View.GONE);
         RecyclerView recyclerView = versionLoadTask.activity.findViewById(R.id.versionsList);
         Context showerror = versionLoadTask.activity;
         new Rect();

@@ -22,9 +22,9 @@ public final class VersionDetailsClickListener implements View.OnClickListener {
         VersionDetailsDialog dialog = new VersionDetailsDialog(existingVersionItem.activity);
         ((TextView) dialog.findViewById(R.id.versionEditor)).setText(existingVersionItem.modifier);
         ((TextView) dialog.findViewById(R.id.versionTimeStamp)).setText(existingVersionItem.displayTime);
-        // 8 is View.GONE. View files applies only to deleted versions, so it is hidden for stored
+        // View files applies only to deleted versions, so it is hidden for stored
         // versions.
-        dialog.findViewById(R.id.versionViewFiles).setVisibility(8);
+        dialog.findViewById(R.id.versionViewFiles).setVisibility(View.GONE);
 
         // This entry carries only the href and modification time, not a name or folder flag.
         FileEntry entry = new FileEntry();
@@ -39,7 +39,7 @@ public final class VersionDetailsClickListener implements View.OnClickListener {
         if (existingVersionItem.restorable) {
             versionRestore.setOnClickListener(new RestoreClickListener(dialog, entry, existingVersionItem.activity));
         } else {
-            versionRestore.setVisibility(8);
+            versionRestore.setVisibility(View.GONE);
         }
 
         View versionCopy = dialog.findViewById(R.id.versionCopy);

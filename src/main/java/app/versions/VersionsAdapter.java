@@ -1,6 +1,7 @@
 package app.versions;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,7 +152,7 @@ public class VersionsAdapter extends RecyclerView.Adapter {
                         .putExtra("__", url)
                         .putExtra("___", path)
                         .putExtra("_", activity.fileInfo.toJson().toString());
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             } catch (JSONException e) {
                 throw new RuntimeException(e);
@@ -236,9 +237,9 @@ public class VersionsAdapter extends RecyclerView.Adapter {
         public RowViewHolder(View view) {
             super(view);
             // Row height is 56 dp built from a one-dp dimension. For example, 3 px per dp gives
-            // 168 px. -1 is MATCH_PARENT width.
+            // 168 px.
             int intrinsicHeight = VersionsAdapter.this.context.getResources().getDimensionPixelSize(R.dimen.oneDp) * 56;
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, intrinsicHeight));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, intrinsicHeight));
             nameView = (TextView) view.findViewById(R.id.fileBrowserRowName);
             detailsView = (TextView) view.findViewById(R.id.fileBrowserRowDetails1);
             iconView = (ImageView) view.findViewById(R.id.fileBrowserRowIcon);
