@@ -32,7 +32,7 @@ public final class UploadFilesTask implements Runnable {
             try {
                 // Every entry uses the same target path, built from the chosen folder and the
                 // typed file name.
-                streamInfos[index] = new NetworkClient.StreamInfo(externalUploadActivity.uploadFolderPath + "/" + externalUploadActivity.fileNameView.getText(), externalUploadActivity.getContentResolver().openInputStream(uri), externalUploadActivity.uploadTarget);
+                streamInfos[index] = new NetworkClient.StreamInfo(externalUploadActivity.uploadFolderPath + "/" + externalUploadActivity.fileNameView.getText(), externalUploadActivity.getContentResolver().openInputStream(uri), externalUploadActivity.fileSize);
                 // The index advances only after the stream opens, so a uri that fails takes no
                 // slot.
                 index++;

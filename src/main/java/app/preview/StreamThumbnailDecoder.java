@@ -26,11 +26,11 @@ public class StreamThumbnailDecoder implements NetworkClient.TransferListener {
     public final PreviewFragment view;
 
     @Override
-    public void onProgress(int progress, final long total, final long speed) {
+    public void onProgress(int progress, final long position, final long total) {
         final PreviewLoadCallback loadCallback = (PreviewLoadCallback)this.callback;
         final PreviewAdapter.PreviewViewHolder holder = loadCallback.holder;
         final String status = loadCallback.status;
-        AppExecutors.post(new FadeInRunnableUpdate(holder, progress, status));
+        AppExecutors.post(new PageProgressRunnable(holder, progress, status));
     }
 
     @Override
@@ -78,9 +78,9 @@ public class StreamThumbnailDecoder implements NetworkClient.TransferListener {
                 rotate = true;
                 // a quarter turn swaps width and height
                 if (degrees % 180 != 0) {
-                    final int transient1 = options.outWidth;
+                    final int width = options.outWidth;
                     options.outWidth = options.outHeight;
-                    options.outHeight = transient1;
+                    options.outHeight = width;
                 }
             }
             // Only the longer side is checked. Square images, or images within bounds, decode at

@@ -40,7 +40,7 @@ public class WebPreviewLoader implements PreviewDownloader {
         // A cached page is delivered only while the value stored with its chunk equals the
         // entry's lastModified; otherwise the page is fetched again.
         if (MemoryCache.cacheMap.containsKey(href) && MemoryCache.cacheMap.get(href).chunks.containsKey(position + 1)
-                && entry.lastModified != null && entry.lastModified.equals(MemoryCache.cacheMap.get(href).filename)) {
+                && entry.lastModified != null && entry.lastModified.equals(MemoryCache.cacheMap.get(href).lastModified)) {
             // Page n is chunk n + 1: chunk 0 holds the file's own bytes (AbstractCacheLoader.saveCache).
             final byte[] chunkData = MemoryCache.getChunk(href, position + 1);
             if (chunkData != null) {
@@ -53,12 +53,8 @@ public class WebPreviewLoader implements PreviewDownloader {
             synchronized (WebPreviewLoader.class) {
                 loadingKeys.add(imageKey);
             }
-            final PreviewFragment fragment = view;
-            final PreviewLoadListener callback2 = callback;
-            final FileEntry item = entry;
-            final int pageNumber = position;
             AppExecutors.main.execute(new PageFetchTask(position, viewingSessionId,
-                    new ThumbnailDownloadCallback(this, view.getContext(), imageKey, cacheKey, pageNumber, item, callback2, fragment)));
+                    new ThumbnailDownloadCallback(this, view.getContext(), imageKey, cacheKey, position, entry, callback, view)));
         }
     }
 

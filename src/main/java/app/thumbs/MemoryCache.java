@@ -55,11 +55,11 @@ public final class MemoryCache {
     }
 
     public static class Entry {
-        public String filename;
+        public String lastModified;
         public Map<Integer, byte[]> chunks;
 
-        public Entry(String href, String filename) {
-            this.filename = filename;
+        public Entry(String href, String lastModified) {
+            this.lastModified = lastModified;
             this.chunks = new HashMap<>();
         }
     }
@@ -68,14 +68,14 @@ public final class MemoryCache {
             final String id,
             final int index,
             final byte[] data,
-            final String filename) {
+            final String lastModified) {
 
         Entry entry = null;
 
         if (cacheMap.get(id) != null) {
             entry = cacheMap.get(id);
         } else {
-            entry = new Entry(id, filename);
+            entry = new Entry(id, lastModified);
         }
 
         final byte[] replaced = entry.chunks.put(index, data);

@@ -74,10 +74,10 @@ public final class ThumbnailCache {
             AppExecutors.post(() -> listener.onLoaded(id, thumbnail));
         }
 
-        final ByteArrayOutputStream thumbnail_DecodedOuputStream = new ByteArrayOutputStream();
+        final ByteArrayOutputStream pngStream = new ByteArrayOutputStream();
         // PNG ignores the quality argument, so the stored copy is lossless.
-        thumbnail.compress(Bitmap.CompressFormat.PNG, 100, thumbnail_DecodedOuputStream);
-        final byte[] phantomBytes = thumbnail_DecodedOuputStream.toByteArray();
+        thumbnail.compress(Bitmap.CompressFormat.PNG, 100, pngStream);
+        final byte[] pngBytes = pngStream.toByteArray();
 
         // reuse the existing file name when the id is already indexed
         final String filePath = index.has(id) ?
@@ -89,7 +89,7 @@ public final class ThumbnailCache {
                 .put("timestamp", timestamp));
 
         // The image file is written before the index that refers to it.
-        storage.write(filePath, phantomBytes);
+        storage.write(filePath, pngBytes);
         storage.write("________/_", index.toString().getBytes());
     }
 

@@ -30,10 +30,10 @@ public final class ThumbnailJunkCleaner implements Runnable {
 
                 final String href = i.next();
 
-                final String thumbnail_FileName = ThumbnailCache.index.getJSONObject(href).getString("filename");
+                final String fileName = ThumbnailCache.index.getJSONObject(href).getString("filename");
 
                 // entries whose thumbnail file no longer exists
-                if (!ThumbnailCache.storage.exists(thumbnail_FileName)) {
+                if (!ThumbnailCache.storage.exists(fileName)) {
                     junks.add(href);
                 }
             }

@@ -20,20 +20,20 @@ import app.versions.VersionsAdapter.ExistingVersionItem;
 public final class CopyVersionClickListener implements View.OnClickListener {
     public final VersionDetailsDialog dialog;
     public final ExistingVersionItem item;
-    public final VersionsActivity activity2;
+    public final VersionsActivity activity;
 
-    public CopyVersionClickListener(VersionDetailsDialog dialog, ExistingVersionItem item, VersionsActivity activity2) {
+    public CopyVersionClickListener(VersionDetailsDialog dialog, ExistingVersionItem item, VersionsActivity activity) {
         this.dialog = dialog;
         this.item = item;
-        this.activity2 = activity2;
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        AppCompatDialog uploadDialog = this.dialog;
+        AppCompatDialog versionDialog = this.dialog;
         ExistingVersionItem existingVersionItem = this.item;
-        VersionsActivity versionsActivity = this.activity2;
-        Objects.requireNonNull(uploadDialog);
+        VersionsActivity versionsActivity = this.activity;
+        Objects.requireNonNull(versionDialog);
         try {
             FileEntry fileEntry = new FileEntry();
             String str = existingVersionItem.fullUrl;
@@ -49,7 +49,7 @@ public final class CopyVersionClickListener implements View.OnClickListener {
             Intent putExtra = new Intent(versionsActivity, SelectFolderActivity.class).putExtra("___", R.string.copy).putExtra("_", 1).putExtra("__", new JSONArray().put(fileEntry.toJson()).toString());
             // The dialog is dismissed before launching, and the picker's result comes back through
             // launcher.
-            uploadDialog.dismiss();
+            versionDialog.dismiss();
             versionsActivity.launcher.launch(putExtra, null);
         } catch (JSONException e) {
             throw new RuntimeException(e);

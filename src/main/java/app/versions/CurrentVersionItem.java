@@ -14,14 +14,14 @@ import org.json.JSONObject;
  * Top row for the live file. It has no info button, and a tap previews the current version.
  */
 public class CurrentVersionItem extends VersionsAdapter.ExistingVersionItem {
-    public final VersionsActivity activity3;
+    public final VersionsActivity versionsActivity;
 
     /**
      * The loader passes the same activity for both parameters.
      */
-    public CurrentVersionItem(VersionsActivity activity3, VersionsActivity activity, int i, JSONObject jSONObject) throws JSONException {
+    public CurrentVersionItem(VersionsActivity versionsActivity, VersionsActivity activity, int i, JSONObject jSONObject) throws JSONException {
         super(activity, i, jSONObject);
-        this.activity3 = activity3;
+        this.versionsActivity = versionsActivity;
     }
 
     @Override

@@ -17,11 +17,11 @@ import org.json.JSONObject;
  * result 2 instead of the usual selection.
  */
 public class DeletedCurrentVersionItem extends VersionsAdapter.DeletedVersionItem {
-    public final VersionsActivity activity4;
+    public final VersionsActivity versionsActivity;
 
-    public DeletedCurrentVersionItem(VersionsActivity activity4, VersionsActivity activity, JSONObject jSONObject) throws ParseException, JSONException {
+    public DeletedCurrentVersionItem(VersionsActivity versionsActivity, VersionsActivity activity, JSONObject jSONObject) throws ParseException, JSONException {
         super(activity, jSONObject);
-        this.activity4 = activity4;
+        this.versionsActivity = versionsActivity;
     }
 
     @Override

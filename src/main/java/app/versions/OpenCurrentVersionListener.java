@@ -18,8 +18,8 @@ public final class OpenCurrentVersionListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         CurrentVersionItem currentVersionItem = item;
-        FileEntry[] fileEntries = currentVersionItem.activity3.toFileInfos();
-        VersionsActivity versionsActivity = currentVersionItem.activity3;
+        FileEntry[] fileEntries = currentVersionItem.versionsActivity.toFileInfos();
+        VersionsActivity versionsActivity = currentVersionItem.versionsActivity;
         int adapterPosition = currentVersionItem.position;
         // The current item is built at position 0, so it previews the first version file. It
         // passes true where older versions pass false.

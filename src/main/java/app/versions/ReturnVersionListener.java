@@ -14,7 +14,7 @@ public final class ReturnVersionListener implements View.OnClickListener {
     public void onClick(View view) {
         DeletedCurrentVersionItem deletedCurrentVersionItem = item;
         // Result code 2 carries the url and path joined with no separator, then the screen closes.
-        deletedCurrentVersionItem.activity4.setResult(2, new Intent().putExtra("_", deletedCurrentVersionItem.url + deletedCurrentVersionItem.path));
-        deletedCurrentVersionItem.activity4.finish();
+        deletedCurrentVersionItem.versionsActivity.setResult(2, new Intent().putExtra("_", deletedCurrentVersionItem.url + deletedCurrentVersionItem.path));
+        deletedCurrentVersionItem.versionsActivity.finish();
     }
 }
