@@ -68,11 +68,11 @@ public class ActionMenuDialog extends BottomSheetDialog {
         row(R.id.menuOpenIn, new FileActionListener(this), file && (local || allowed.download));
         row(R.id.menuEdit, new SyncListener(this), file && type == DialogMode.Offline);
         row(R.id.menuDownload, new DownloadListener(this), cloud && file && allowed.download && !offline);
-        row(R.id.menuRemoveOffline, new ReloadListener(this), cloud && offline);
-        row(R.id.menuRefresh, new CopyFileListener(this), type == DialogMode.Offline);
+        row(R.id.menuRemoveOffline, new RemoveOfflineListener(this), cloud && offline);
+        row(R.id.menuRefresh, new RefreshOfflineListener(this), type == DialogMode.Offline);
         // In a folder listing the parent is the folder on screen, so it is offered for search
         // results and flat lists only.
-        row(R.id.menuOpenParent, cloud ? new OpenFileListener(this) : new OpenParentListener(this),
+        row(R.id.menuOpenParent, cloud ? new OpenParentLocationListener(this) : new OpenParentListener(this),
                 local || cloud && !entry.getParentPath().equals(activity.controller.getCurrentPath()));
         row(R.id.menuSelect, new SelectionListener(this), cloud && !selection);
         row(R.id.menuRename, v -> rename(), cloud && allowed.move && !entry.deleted);
@@ -157,7 +157,7 @@ public class ActionMenuDialog extends BottomSheetDialog {
     }
 
     /**
-     * Where the menu was opened. OpenFileListener relies on the order.
+     * Where the menu was opened. OpenParentLocationListener relies on the order.
      */
     public enum DialogMode {
         CloudDrive, Offline, Activity, Backups, SharedWithMe, FolderVersion, Users;

@@ -10,27 +10,26 @@ import app.files.model.FileEntry;
  */
 public final class MarkModifiedCallable implements AsyncHelper.BackgroundCallable {
     public final ItemInfo item;
-    public final long timestamp;
+    public final long size;
     public final String lastModified;
 
     @Override
     public final Object call() {
         FileEntry entry = this.item;
-        long timestamp = this.timestamp;
+        long size = this.size;
         String lastModified = this.lastModified;
 
 
-        // The timestamp field is what gets stored as the size.
-        entry.setSize(timestamp);
+        entry.setSize(size);
         entry.lastModified = lastModified;
         entry.prettyTimeStale = true;
         entry.setProgress(-1);
         return entry;
     }
 
-    public MarkModifiedCallable(ItemInfo item, long timestamp, String lastModified) {
+    public MarkModifiedCallable(ItemInfo item, long size, String lastModified) {
         this.item = item;
-        this.timestamp = timestamp;
+        this.size = size;
         this.lastModified = lastModified;
     }
 }

@@ -50,7 +50,7 @@ public final class UploadFileTask implements AsyncHelper.Task {
         // True when the first path segment is "open_files". That picks the shared_files temp
         // directory and re-uploads an existing item; otherwise the data is saved as a timestamped
         // capture.
-        boolean equals = "open_files".equals(uri.getPathSegments().get(0));
+        boolean openFile = "open_files".equals(uri.getPathSegments().get(0));
         String encodedPath = uri.getEncodedPath();
         // Cuts off the leading segment, so "/open_files/a/b.txt" gives "/a/b.txt". A path with no
         // second '/' throws here.
@@ -75,7 +75,7 @@ public final class UploadFileTask implements AsyncHelper.Task {
             String path = uri.getPath().substring(1);
             int slashIndex = path.indexOf(47);
             String relativePath = path.substring(slashIndex + 1);
-            File tempDir = new File(melterioFileProvider.getContext().getCacheDir() + (equals ? "/shared_files" : "/images"));
+            File tempDir = new File(melterioFileProvider.getContext().getCacheDir() + (openFile ? "/shared_files" : "/images"));
             File tempFile = new File(tempDir, relativePath);
             // The canonical-path check keeps a relative path containing ".." from deleting outside
             // tempDir.
@@ -94,14 +94,14 @@ public final class UploadFileTask implements AsyncHelper.Task {
             // Any I/O failure skips every upload step below.
             throw new RuntimeException(e);
         }
-        if (equals) {
+        if (openFile) {
             LocalFileStore.pending.remove(itemPath);
             ItemActionRegistry.removeAction(itemPath, ItemActionRegistry.ItemAction.Download);
             ItemInfo item = LocalFileStore.items.get(itemPath);
             // Only an offline item is reset and gets the edited copy as its local copy.
             if (item != null && LocalFileStore.isOffline(itemPath)) {
                 AppExecutors.post(new ResetUploadRunnable(item));
-                AppExecutors.longTasks.execute(new FileUploadTask(file, item, file.length()));
+                AppExecutors.longTasks.execute(new StoreEditedCopyTask(file, item, file.length()));
             }
         } else {
             LogUtil.log(tag, "preparing capture file name");

@@ -55,14 +55,14 @@ import app.TagLogRunnable;
 import app.actions.ReadOnlySnackbarListener;
 import app.actions.SortOrderClickListener;
 import app.actions.BaseFileFragment;
-import app.actions.CameraResultListener;
+import app.actions.VersionsResultListener;
 import app.actions.PreferencesLoader;
 import app.actions.ReadOnlyStatusCallback;
 import app.actions.RefreshTask;
 import app.actions.SessionUpdateTask;
 import app.actions.ViewClickListener;
 import app.actions.UploadResultListener;
-import actions.DownloadResultListener;
+import actions.CopyMoveResultListener;
 import app.actions.SpeechResultListener;
 import app.actions.CopyMoveCompletionTask;
 import app.actions.RestoreCompletionTask;
@@ -720,9 +720,9 @@ public class FileBrowserActivity extends BaseFileFragment {
 
         // Launchers are registered during onCreate, since result launchers must be registered
         // before the activity starts.
-        filePickerLauncher = registerResultLauncher(new CameraResultListener((this)));
+        filePickerLauncher = registerResultLauncher(new VersionsResultListener((this)));
         uploadLauncher = registerResultLauncher(new UploadResultListener(this));
-        downloadLauncher = registerResultLauncher(new DownloadResultListener(this));
+        downloadLauncher = registerResultLauncher(new CopyMoveResultListener(this));
         scanLauncher = registerResultLauncher(new SpeechResultListener(this));
 
         final View shortcutText = findViewById(R.id.fileBrowserNavigationShortcutText);

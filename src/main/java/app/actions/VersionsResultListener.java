@@ -7,10 +7,10 @@ import com.melterio.browser.activities.FileBrowserActivity;
 import androidx.activity.result.ActivityResult;
 import app.log.LogResultListener;
 
-public final class CameraResultListener implements LogResultListener {
+public final class VersionsResultListener implements LogResultListener {
     public final FileBrowserActivity activity;
 
-    public CameraResultListener(FileBrowserActivity activity) {
+    public VersionsResultListener(FileBrowserActivity activity) {
         this.activity = activity;
     }
 

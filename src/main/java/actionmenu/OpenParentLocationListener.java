@@ -14,11 +14,11 @@ import app.browser.navigation.UsersLocation;
 import app.files.model.FileEntry;
 import app.thumbs.CacheConfig;
 
-public final class OpenFileListener implements View.OnClickListener 
+public final class OpenParentLocationListener implements View.OnClickListener 
 {
     public final ActionMenuDialog dialog;
 
-    public OpenFileListener(final ActionMenuDialog dialog)
+    public OpenParentLocationListener(final ActionMenuDialog dialog)
     {
         this.dialog = dialog;
     }

@@ -12,10 +12,10 @@ import app.log.LogResultListener;
  * Receives the folder chosen in SelectFolderActivity for copying or moving items and starts the
  * operation; a cancelled pick does nothing.
  */
-public final class DownloadResultListener implements LogResultListener {
+public final class CopyMoveResultListener implements LogResultListener {
     public final FileBrowserActivity activity;
 
-    public DownloadResultListener(FileBrowserActivity activity) {
+    public CopyMoveResultListener(FileBrowserActivity activity) {
         this.activity = activity;
     }
 

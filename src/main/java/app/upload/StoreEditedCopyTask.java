@@ -19,16 +19,16 @@ import app.util2.ShareUtils;
 /**
  * Copies a local file into the item's cache file, then records size and modification time.
  */
-public final class FileUploadTask implements Runnable {
+public final class StoreEditedCopyTask implements Runnable {
     public final File file;
     public final ItemInfo item;
-    public final long timestamp;
+    public final long size;
 
     @Override
         public final void run() {
             File file = this.file;
             ItemInfo item = this.item;
-            long timestamp = this.timestamp;
+            long size = this.size;
 
             try (InputStream inStream = new FileInputStream(file);
                  OutputStream outStream = LocalFileStore.openEncrypted(item.cacheName)) {
@@ -44,7 +44,7 @@ public final class FileUploadTask implements Runnable {
                     outStream.write(buffer, 0, bytesRead);
                 }
             } catch (IOException | GeneralSecurityException e) {
-                AppExecutors.post(new MarkUploadDoneTask(item));
+                AppExecutors.post(new MarkCopyFailedTask(item));
                 return;
             }
 
@@ -59,15 +59,14 @@ public final class FileUploadTask implements Runnable {
             // The pattern has no zone, so the text carries only the shifted wall time.
             String lastModified = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault()).format(mockDate);
 
-            // timestamp is passed through as the item's size.
-            AsyncHelper.execute(new MarkModifiedCallable(item, timestamp, lastModified), null, true).then(LocalFileStore::onModifiedSet);
+            AsyncHelper.execute(new MarkModifiedCallable(item, size, lastModified), null, true).then(LocalFileStore::onModifiedSet);
             return;
 
     }
 
-    public FileUploadTask(File file, ItemInfo item, long timestamp) {
+    public StoreEditedCopyTask(File file, ItemInfo item, long size) {
         this.file = file;
         this.item = item;
-        this.timestamp = timestamp;
+        this.size = size;
     }
 }

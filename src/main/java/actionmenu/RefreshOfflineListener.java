@@ -9,11 +9,11 @@ import app.upload.UploadStatusCallback;
 import app.util2.ShareUtils;
 import app.files.model.FileEntry;
 import app.concurrent.AppExecutors;
-public final class CopyFileListener implements View.OnClickListener
+public final class RefreshOfflineListener implements View.OnClickListener
 {
     public final ActionMenuDialog dialog;
 	
-	public CopyFileListener(ActionMenuDialog dialog)
+	public RefreshOfflineListener(ActionMenuDialog dialog)
 	{
         this.dialog = dialog;
 	}

@@ -5,7 +5,7 @@ import app.files.cache.ItemInfo;
 /**
  * Clears progress and flags a warning after a failed copy.
  */
-public final class MarkUploadDoneTask implements Runnable {
+public final class MarkCopyFailedTask implements Runnable {
     public final ItemInfo item;
 
     @Override
@@ -15,7 +15,7 @@ public final class MarkUploadDoneTask implements Runnable {
         item.setHasWarning(true);
     }
 
-    public MarkUploadDoneTask(ItemInfo item) {
+    public MarkCopyFailedTask(ItemInfo item) {
         this.item = item;
     }
 }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import app.upload.LocalFileStore;
 
-public final class ReloadListener implements View.OnClickListener
+public final class RemoveOfflineListener implements View.OnClickListener
 {
     public final ActionMenuDialog dialog;
 
-    public ReloadListener(final ActionMenuDialog dialog)
+    public RemoveOfflineListener(final ActionMenuDialog dialog)
     {
         this.dialog = dialog;
     }

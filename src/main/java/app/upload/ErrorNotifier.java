@@ -3,7 +3,7 @@ package app.upload;
 /**
  * Notifies each listener through onError with the upload item's href.
  */
-public final class StartNotifier implements LocalFileStore.ListenerAction {
+public final class ErrorNotifier implements LocalFileStore.ListenerAction {
     public final UploadTask upload;
 
     @Override
@@ -11,7 +11,7 @@ public final class StartNotifier implements LocalFileStore.ListenerAction {
         listener.onError(this.upload.item.href);
     }
 
-    public StartNotifier(UploadTask upload) {
+    public ErrorNotifier(UploadTask upload) {
         this.upload = upload;
     }
 }
