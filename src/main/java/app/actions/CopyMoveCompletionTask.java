@@ -50,7 +50,7 @@ public final class CopyMoveCompletionTask implements Runnable {
         if (!isCopy) {
             LocalFileStore.removeItems(entries);
             Pair<String, String>[] items = new Pair[entries.length];
-            Pair<String, FileEntry>[] items2 = new Pair[entries.length];
+            Pair<String, FileEntry>[] movedEntries = new Pair[entries.length];
             int idx = 0;
             for (FileEntry item : entries) {
                 String srcPath = item.href;
@@ -63,12 +63,12 @@ public final class CopyMoveCompletionTask implements Runnable {
                 }
                 // Mutates the caller's entries in place; srcPath is captured before the overwrite.
                 item.href = destPath;
-                items2[idx++] = new Pair<>(srcPath, item);
+                movedEntries[idx++] = new Pair<>(srcPath, item);
             }
             ThumbnailCache.updateKeys(items);
             UploadQueue.renamePaths(items);
             AppExecutors.post(new RefreshAfterMoveTask(listener, items));
-            UploadRegistry.replaceItems(listener.activity, items2);
+            UploadRegistry.replaceItems(listener.activity, movedEntries);
         } else {
             UploadRegistry.saveItems(entries, listener.activity);
         }

@@ -8,16 +8,16 @@ import android.widget.EditText;
  */
 public final class EditTextConfirmListener implements DialogInterface.OnClickListener {
 
-	public final BaseFileFragment.NameInputCallback errorHandler;
+	public final BaseFileFragment.NameInputCallback nameCallback;
 	public final EditText editText;
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		errorHandler.onConfirm(editText);
+		nameCallback.onConfirm(editText);
 	}
 
-	public EditTextConfirmListener(BaseFileFragment.NameInputCallback errorHandler, EditText editText) {
-		this.errorHandler = errorHandler;
+	public EditTextConfirmListener(BaseFileFragment.NameInputCallback nameCallback, EditText editText) {
+		this.nameCallback = nameCallback;
 		this.editText = editText;
 	}
 }

@@ -14,14 +14,14 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 	public final BaseFileFragment screen;
 	public final EditText editText;
 	public final AlertDialog dialog;
-	public final BaseFileFragment.NameInputCallback errorHandler;
+	public final BaseFileFragment.NameInputCallback nameCallback;
 
 	@Override
 	public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		final BaseFileFragment screen = this.screen;
 		final EditText editText = this.editText;
 		final AppCompatDialog dialog = this.dialog;
-		final BaseFileFragment.NameInputCallback errorHandler = this.errorHandler;
+		final BaseFileFragment.NameInputCallback nameCallback = this.nameCallback;
 		final boolean consumed;
 		// A non-null result means the name was rejected, so the dialog stays open.
 		if (screen.validateFileName(editText.getText().toString()) != null) {
@@ -29,17 +29,17 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 		} else {
 			// The dialog is dismissed before the callback receives the field.
 			dialog.dismiss();
-			errorHandler.onConfirm(editText);
+			nameCallback.onConfirm(editText);
 			// After confirming, it returns false, so the action is reported as not consumed.
 			consumed = false;
 		}
 		return consumed;
 	}
 
-	public EditorActionListener(BaseFileFragment screen, EditText editText, AlertDialog dialog, BaseFileFragment.NameInputCallback errorHandler) {
+	public EditorActionListener(BaseFileFragment screen, EditText editText, AlertDialog dialog, BaseFileFragment.NameInputCallback nameCallback) {
 		this.screen = screen;
 		this.editText = editText;
 		this.dialog = dialog;
-		this.errorHandler = errorHandler;
+		this.nameCallback = nameCallback;
 	}
 }

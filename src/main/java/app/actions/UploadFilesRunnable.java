@@ -24,13 +24,13 @@ public final class UploadFilesRunnable implements Runnable {
 
 	public final SelectFolderActivity.MultiUploadMode context;
 	public final Uri[] uris;
-	public final AlertDialog callback;
+	public final AlertDialog dialog;
 
 	@Override
 	public final void run() {
 		final SelectFolderActivity.MultiUploadMode context = this.context;
 		final Uri[] uris = this.uris;
-		final AlertDialog callback = this.callback;
+		final AlertDialog dialog = this.dialog;
 		final NetworkClient.StreamInfo[] items = new NetworkClient.StreamInfo[uris.length];
 		int count = 0;
 		for (Uri uri : uris) {
@@ -38,14 +38,14 @@ public final class UploadFilesRunnable implements Runnable {
 				final Pair pair = context.getFileInfo(uri);
 				// The destination path is the folder path plus the display name, e.g. "/docs" +
 				// "/" + "a.txt".
-				final String path = ((FolderNavItem) context.activity.controller).path + "/" + (String) pair.first;
+				final String path = ((FolderNavItem) context.activity.controller).path + "/" + pair.first;
 				final InputStream stream = context.activity.getContentResolver().openInputStream(uri);
 				final long size = (Long) pair.second;
 				items[count++] = new NetworkClient.StreamInfo(path, stream, size);
 			} catch (FileNotFoundException e) {
 				LogUtil.log(SelectFolderActivity.TAG, "error on upload multiple files execute: " + e);
 				// Nothing is queued then: the progress dialog gives way to the error on the UI thread.
-				callback.dismiss();
+				dialog.dismiss();
 				AppExecutors.post(() -> context.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_upload_files,
 						R.string.error_message_action_button, TagLogRunnable.INSTANCE));
 				return;
@@ -53,12 +53,12 @@ public final class UploadFilesRunnable implements Runnable {
 		}
 		// Once all are queued, UploadDoneRunnable shows a toast, dismisses the dialog and finishes
 		// the activity.
-		UploadQueue.startUploads(context.activity, items, new UploadDoneRunnable(context, callback));
+		UploadQueue.startUploads(context.activity, items, new UploadDoneRunnable(context, dialog));
 	}
 
-	public UploadFilesRunnable(SelectFolderActivity.MultiUploadMode context, Uri[] uris, AlertDialog callback) {
+	public UploadFilesRunnable(SelectFolderActivity.MultiUploadMode context, Uri[] uris, AlertDialog dialog) {
 		this.context = context;
 		this.uris = uris;
-		this.callback = callback;
+		this.dialog = dialog;
 	}
 }

@@ -7,7 +7,6 @@ import com.melterio.services.OfflineAccessService;
 import app.concurrent.AppExecutors;
 import app.files.cache.ItemInfo;
 import app.portal.GetLastModifiedTask;
-import app.portal.NetworkClient;
 import app.upload.LocalFileStore;
 import app.upload.UploadStatusCallback;
 import app.util2.ShareUtils;
@@ -38,7 +37,6 @@ public final class OfflineSyncTask implements Runnable
         JobFinishTask finishTask = new JobFinishTask(service, params);
         String path = ShareUtils.rootPath;
         UploadStatusCallback callback = new UploadStatusCallback(service, service, finishTask);
-        String tag = NetworkClient.TAG;
         AppExecutors.main.execute(new GetLastModifiedTask(path, items, callback));
     }
 }

@@ -41,7 +41,7 @@ public class TransferListener implements UploadQueue.UploadListener {
         count = size;
 
         String doneStr = owner.service.getString(owner.type.getDoneText());
-        NotificationCompat.Builder builder = owner.downloadBuilder;
+        NotificationCompat.Builder builder = owner.progressBuilder;
         builder.setProgress(100, prog, false);
         builder.setContentTitle(owner.service.getString(owner.type.getProgressText()));
         builder.setContentText(owner.service.getString(R.string.notiProgress, owner.completedCount, size, doneStr));
@@ -70,7 +70,7 @@ public class TransferListener implements UploadQueue.UploadListener {
             text = owner.service.getString(owner.type.getMultiFilesText(), owner.completedCount);
         }
 
-        NotificationCompat.Builder builder = owner.uploadBuilder;
+        NotificationCompat.Builder builder = owner.doneBuilder;
         builder.setContentText(text);
 
         Notification not = builder.build();

@@ -32,7 +32,7 @@ public final class TransferNotifier {
     public int completedCount;
     public NotificationManager manager;
     public UploadQueue.UploadListener listener;
-    public NotificationCompat.Builder downloadBuilder, uploadBuilder;
+    public NotificationCompat.Builder progressBuilder, doneBuilder;
 
     /**
      * Keys are paths; addPending always stores 0, so only the keys and the size matter.
@@ -179,7 +179,6 @@ public final class TransferNotifier {
 
             @Override
             public void register(UploadQueue.UploadListener listener) {
-                String tag = UploadQueue.TAG;
                 synchronized (UploadQueue.class) {
                     UploadQueue.listeners.add(listener);
                 }
@@ -187,7 +186,6 @@ public final class TransferNotifier {
 
             @Override
             public void unregister(UploadQueue.UploadListener listener) {
-                String tag = UploadQueue.TAG;
                 synchronized (UploadQueue.class) {
                     UploadQueue.listeners.remove(listener);
                 }
@@ -226,8 +224,8 @@ public final class TransferNotifier {
 
         // Both builders use the same channel: the first for the ongoing progress notice, the
         // second for the completion notice.
-        downloadBuilder = new NotificationCompat.Builder(this.service, this.type.getTag());
-        uploadBuilder = new NotificationCompat.Builder(this.service, this.type.getTag());
+        progressBuilder = new NotificationCompat.Builder(this.service, this.type.getTag());
+        doneBuilder = new NotificationCompat.Builder(this.service, this.type.getTag());
         Intent intent = new Intent(this.service, FileBrowserActivity.class)
                 .putExtra("_", this.type.getSyncMode())
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -237,17 +235,17 @@ public final class TransferNotifier {
         PendingIntent pending = PendingIntent.getActivity(this.service,
                 0, intent, PendingIntent.FLAG_IMMUTABLE);
         int icon = this.type.getAnimationIcon();
-        downloadBuilder.setSmallIcon(icon);
+        progressBuilder.setSmallIcon(icon);
         // The ongoing flag keeps the progress notice from being swiped away. The completion
         // builder instead auto-cancels when tapped.
-        downloadBuilder.setOngoing(true);
-        downloadBuilder.setContentIntent(pending);
-        downloadBuilder.setContentText(this.service.getString(R.string.processing));
-        downloadBuilder.setProgress(100, 0, false);
-        uploadBuilder.setSmallIcon(this.type.getDoneIcon());
-        uploadBuilder.setAutoCancel(true);
-        uploadBuilder.setContentTitle(this.service.getString(this.type.getCompleteText()));
-        uploadBuilder.setContentIntent(pending);
+        progressBuilder.setOngoing(true);
+        progressBuilder.setContentIntent(pending);
+        progressBuilder.setContentText(this.service.getString(R.string.processing));
+        progressBuilder.setProgress(100, 0, false);
+        doneBuilder.setSmallIcon(this.type.getDoneIcon());
+        doneBuilder.setAutoCancel(true);
+        doneBuilder.setContentTitle(this.service.getString(this.type.getCompleteText()));
+        doneBuilder.setContentIntent(pending);
 
         // The listener is registered only after the manager and both builders are set, because its
         // callbacks read them.
@@ -256,7 +254,7 @@ public final class TransferNotifier {
 
         // Startup is always foreground. The job-kind id is reused by the listener's notify calls,
         // so those calls update this same notice.
-        this.service.startForeground(this.type.getJobKind(), downloadBuilder.build());
+        this.service.startForeground(this.type.getJobKind(), progressBuilder.build());
     }
 
     public void addPending(JSONArray array) throws JSONException {

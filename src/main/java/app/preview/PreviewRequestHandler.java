@@ -19,7 +19,6 @@ public class PreviewRequestHandler implements PreviewDownloader {
             return;
         }
         final StreamThumbnailDecoder decoder = new StreamThumbnailDecoder(this, callback, view);
-        view.getActivity();
         NetworkClient.downloadFile(file, action, decoder);
         // After the download starts, a file still pending in LocalFileStore is also stored
         // locally.

@@ -5,18 +5,18 @@ import app.portal.NetworkClient;
  * Forwards progress to a listener keyed by stream path rather than item href.
  */
 public final class ProgressListener implements LocalFileStore.ListenerAction {
-    public final NetworkClient.StreamInfo callback;
+    public final NetworkClient.StreamInfo stream;
         public final int progress;
 
     @Override
     public final void apply(UploadQueue.UploadListener listener) {
-        NetworkClient.StreamInfo callback = this.callback;
+        NetworkClient.StreamInfo stream = this.stream;
         int progress = this.progress;
-        listener.onProgress(callback.name, progress);
+        listener.onProgress(stream.name, progress);
     }
 
-    public ProgressListener(NetworkClient.StreamInfo callback, int progress) {
-        this.callback = callback;
+    public ProgressListener(NetworkClient.StreamInfo stream, int progress) {
+        this.stream = stream;
         this.progress = progress;
     }
 }

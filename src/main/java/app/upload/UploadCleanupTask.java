@@ -11,7 +11,7 @@ import app.portal.NetworkClient;
  */
 public final class UploadCleanupTask implements AsyncHelper.BackgroundRunnable {
     public final UploadTask task;
-    public final NetworkClient.StreamInfo callback;
+    public final NetworkClient.StreamInfo stream;
 
     @Override
     public final void run() {
@@ -28,8 +28,8 @@ public final class UploadCleanupTask implements AsyncHelper.BackgroundRunnable {
 
     }
 
-    public UploadCleanupTask(UploadTask task, NetworkClient.StreamInfo callback) {
+    public UploadCleanupTask(UploadTask task, NetworkClient.StreamInfo stream) {
         this.task = task;
-        this.callback = callback;
+        this.stream = stream;
     }
 }

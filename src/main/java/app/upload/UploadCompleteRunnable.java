@@ -6,18 +6,18 @@ import app.portal.NetworkClient;
  */
 public final class UploadCompleteRunnable implements Runnable {
     public final UploadTask task;
-    public final NetworkClient.StreamInfo callback;
+    public final NetworkClient.StreamInfo stream;
 
     @Override
     public final void run() {
         UploadTask task = this.task;
-        NetworkClient.StreamInfo callback = this.callback;
+        NetworkClient.StreamInfo stream = this.stream;
         task.item.setProgress(-1);
-        UploadQueue.notifyListeners(new CompleteListener(callback));
+        UploadQueue.notifyListeners(new CompleteListener(stream));
     }
 
-    public UploadCompleteRunnable(UploadTask task, NetworkClient.StreamInfo callback) {
+    public UploadCompleteRunnable(UploadTask task, NetworkClient.StreamInfo stream) {
         this.task = task;
-        this.callback = callback;
+        this.stream = stream;
     }
 }

@@ -36,22 +36,22 @@ public class UploadStatusCallback extends NetworkClient.ResponseCallback {
                 JSONObject item = response.getJSONObject(i);
                 String itemPath = item.getString("path");
 
-                ItemInfo item1 = LocalFileStore.items.get(itemPath);
+                ItemInfo localItem = LocalFileStore.items.get(itemPath);
                 // Status must equal "OK" exactly; anything else counts as missing. A path not in the
                 // local store is skipped.
-                if (item1 != null && item.getString("status").equals("OK")) {
+                if (localItem != null && item.getString("status").equals("OK")) {
                     String lm = item.getString("lastModified");
                     // An item with the same timestamp and no warning is skipped; a warning forces
                     // a reload even when the time matches.
-                    if (!item1.hasWarning && lm.equals(item1.lastModified)) {
+                    if (!localItem.hasWarning && lm.equals(localItem.lastModified)) {
                         continue;
                     }
 
-                    item1.setLastModified(lm);
-                    changedItems.add(item1);
+                    localItem.setLastModified(lm);
+                    changedItems.add(localItem);
 
-                } else if (item1 != null) {
-                    missingItems.add(item1);
+                } else if (localItem != null) {
+                    missingItems.add(localItem);
                 }
 
             }

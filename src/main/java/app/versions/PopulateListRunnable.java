@@ -2,7 +2,6 @@ package app.versions;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Rect;
 import android.util.Log;
 import android.view.View;
 
@@ -29,11 +28,10 @@ public final class PopulateListRunnable implements Runnable {
         // ready.
         versionLoadTask.activity.findViewById(R.id.loadingProgress).setVisibility(View.GONE);
         RecyclerView recyclerView = versionLoadTask.activity.findViewById(R.id.versionsList);
-        Context showerror = versionLoadTask.activity;
-        new Rect();
+        Context themeContext = versionLoadTask.activity;
         // Reads the theme's list divider only to log a warning when it is unset. The attributes
         // are recycled right after.
-        TypedArray styledAttributes = showerror.obtainStyledAttributes(DividerAttributes.ATTRS);
+        TypedArray styledAttributes = themeContext.obtainStyledAttributes(DividerAttributes.ATTRS);
         if (styledAttributes.getDrawable(0) == null) {
             Log.w("DividerItem", "@android:attr/listDivider was not set in the theme used for this DividerItemDecoration. Please set that attribute all call setDrawable()");
         }

@@ -41,11 +41,11 @@ public class VersionsLoader extends NetworkClient.ResponseCallback {
                     while (index < jsonArray.length()) {
                         // Index i reads element length − 1 − i. For example, with length 3, i = 1
                         // reads element 1 and i = 2 reads element 0.
-                        JSONObject jSONObject2 = jsonArray.getJSONObject(jsonArray.length() - (index + 1));
+                        JSONObject versionJson = jsonArray.getJSONObject(jsonArray.length() - (index + 1));
                         // Deleted entries are skipped but still use up an index, so positions can
                         // have gaps.
-                        if (!jSONObject2.getBoolean("deleted")) {
-                            versionsActivity.versions.add(new ExistingVersionItem(versionsActivity, index, jSONObject2));
+                        if (!versionJson.getBoolean("deleted")) {
+                            versionsActivity.versions.add(new ExistingVersionItem(versionsActivity, index, versionJson));
                         }
                         index += 1;
                     }
