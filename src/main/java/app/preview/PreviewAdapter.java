@@ -37,7 +37,7 @@ public class PreviewAdapter extends RecyclerView.Adapter<PreviewAdapter.PreviewV
         // A tap on the page or on its status text shows or hides the screen's bars.
         final PreviewActivity activity = (PreviewActivity) fragment.requireActivity();
         holder.photoView.setOnClickListener(new PreviewClickListener(activity));
-        holder.statusView.setOnClickListener(new ReloadClickListener(activity));
+        holder.statusView.setOnClickListener(new StatusClickListener(activity));
         return holder;
     }
 

@@ -7,10 +7,10 @@ import com.melterio.preview.PreviewActivity;
 /**
  * Same as PreviewClickListener: every click calls the activity's handleClick.
  */
-public final class ReloadClickListener implements View.OnClickListener {
+public final class StatusClickListener implements View.OnClickListener {
     public final PreviewActivity activity;
 
-    public ReloadClickListener(final PreviewActivity activity) {
+    public StatusClickListener(final PreviewActivity activity) {
         this.activity = activity;
     }
 
