@@ -2,8 +2,8 @@ package app.versions;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Rect;
 import android.util.Log;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,15 +24,14 @@ public final class PopulateListRunnable implements Runnable {
     public void run() {
         VersionsAdapter.VersionListItem[] versionListItem = items;
         VersionsLoader versionLoadTask = task;
-        // Must run on the UI thread. 8 is View.GONE, which hides the spinner now that items are
+        // Must run on the UI thread. The spinner is hidden now that items are
         // ready.
-        versionLoadTask.activity.findViewById(R.id.loadingProgress).setVisibility(8);
+        versionLoadTask.activity.findViewById(R.id.loadingProgress).setVisibility(View.GONE);
         RecyclerView recyclerView = versionLoadTask.activity.findViewById(R.id.versionsList);
-        Context showerror = versionLoadTask.activity;
-        new Rect();
+        Context themeContext = versionLoadTask.activity;
         // Reads the theme's list divider only to log a warning when it is unset. The attributes
         // are recycled right after.
-        TypedArray styledAttributes = showerror.obtainStyledAttributes(DividerAttributes.ATTRS);
+        TypedArray styledAttributes = themeContext.obtainStyledAttributes(DividerAttributes.ATTRS);
         if (styledAttributes.getDrawable(0) == null) {
             Log.w("DividerItem", "@android:attr/listDivider was not set in the theme used for this DividerItemDecoration. Please set that attribute all call setDrawable()");
         }
