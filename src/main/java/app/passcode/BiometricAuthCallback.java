@@ -19,21 +19,21 @@ public class BiometricAuthCallback extends BiometricPrompt.AuthenticationCallbac
 
     @Override
     public void onAuthenticationError(int errorCode, CharSequence errString) {
-        LogUtil.log(PasscodeActivity.previewClassName, "Biometric Error");
+        LogUtil.log(PasscodeActivity.TAG, "Biometric Error");
         // Only error code 7 is persisted. PasscodeResetRunnable clears this flag again.
-        if (errorCode == 7) {
+        if (errorCode == BiometricPrompt.ERROR_LOCKOUT) {
             owner.activity.preferences.edit().putBoolean("______________________------", true).apply();
         }
     }
 
     @Override
     public void onAuthenticationFailed() {
-        LogUtil.log(PasscodeActivity.previewClassName, "Biometric Failed");
+        LogUtil.log(PasscodeActivity.TAG, "Biometric Failed");
     }
 
     @Override
     public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
-        LogUtil.log(PasscodeActivity.previewClassName, "Biometric Success");
+        LogUtil.log(PasscodeActivity.TAG, "Biometric Success");
         // PasscodeDoneRunnable changes views, so it is posted to the main thread.
         AppExecutors.post(new PasscodeDoneRunnable(this));
     }

@@ -15,6 +15,6 @@ public final class PasscodeResetRunnable implements Runnable {
 
     @Override
     public final void run() {
-        owner.activity.preferences.edit().putString("_______________", owner.activity.encodePasscode(10)).putBoolean("______________________------", false).apply();
+        owner.activity.preferences.edit().putString("_______________", owner.activity.encodeAttempts(10)).putBoolean("______________________------", false).apply();
     }
 }

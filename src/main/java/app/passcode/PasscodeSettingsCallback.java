@@ -1,5 +1,7 @@
 package app.passcode;
 
+import android.app.Activity;
+
 import com.melterio.settings.passcode.PasscodeSettingsActivity;
 
 import androidx.activity.result.ActivityResult;
@@ -18,10 +20,10 @@ public final class PasscodeSettingsCallback implements ActivityResultCallback<Ac
     public final void onActivityResult(ActivityResult launchResult) {
         PasscodeSettingsActivity passcodeSettingsActivity = settingsActivity;
         // Turning the passcode on only checks the switch and enables the change-passcode view.
-        if (!passcodeSettingsActivity.passcodeSwitch.isChecked() && launchResult.getResultCode() == -1) {
+        if (!passcodeSettingsActivity.passcodeSwitch.isChecked() && launchResult.getResultCode() == Activity.RESULT_OK) {
             passcodeSettingsActivity.passcodeSwitch.setChecked(true);
             passcodeSettingsActivity.setControlEnabled(passcodeSettingsActivity.changePasscodeView, true);
-        } else if (passcodeSettingsActivity.passcodeSwitch.isChecked() && launchResult.getResultCode() == -1) {
+        } else if (passcodeSettingsActivity.passcodeSwitch.isChecked() && launchResult.getResultCode() == Activity.RESULT_OK) {
             passcodeSettingsActivity.passcodeSwitch.setChecked(false);
             passcodeSettingsActivity.setControlEnabled(passcodeSettingsActivity.changePasscodeView, false);
             // Turning it off removes the stored passcode hash, the key PasscodeVerifyTask writes.

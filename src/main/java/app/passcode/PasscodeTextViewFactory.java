@@ -25,8 +25,7 @@ public final class PasscodeTextViewFactory implements ViewSwitcher.ViewFactory {
         PasscodeActivity activity2 = activity;
         Objects.requireNonNull(activity2);
         TextView textView = new TextView(activity2);
-        // 4 is View.TEXT_ALIGNMENT_CENTER.
-        textView.setTextAlignment(4);
+        textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         // resolveThemeAttribute returns a color resource id, which getColor then turns into the actual
         // color.
         int colorRes = activity2.resolveThemeAttribute(R.attr.primaryTextColor);

@@ -24,34 +24,31 @@ public final class PasscodeVerifyCallback implements AsyncHelper.ResultCallback 
     @Override
     public final void onResult(Object obj) {
         PasscodeActivity.LoginState loginState = owner;
-        Intent intent2 = intent;
-        Boolean bool = (Boolean) obj;
         Objects.requireNonNull(loginState);
-        if (bool.booleanValue()) {
-            loginState.onAuthenticated(intent2);
+        if ((Boolean) obj) {
+            loginState.onAuthenticated(intent);
         } else {
             // When setupAllowed is set, a mismatch only shows a message and no attempt is counted.
             if (loginState.setupAllowed) {
                 loginState.activity.failureText.setText(R.string.passcodeDoesNotMatch);
                 loginState.activity.failureText.setTextColor(loginState.activity.errorColor);
             } else {
-                // storedPasscode is used here as the remaining-attempts counter.
-                loginState.storedPasscode--;
+                loginState.attemptsLeft--;
                 // At zero the screen closes with result 2, returning before the counter is
                 // persisted.
-                if (loginState.storedPasscode <= 0) {
+                if (loginState.attemptsLeft <= 0) {
                     loginState.activity.setResult(2);
                     loginState.activity.finish();
                     return;
                 }
                 // The count is saved encoded under the same key that PasscodeResetRunnable sets
                 // back to 10.
-                loginState.activity.preferences.edit().putString("_______________", loginState.activity.encodePasscode(loginState.storedPasscode)).apply();
+                loginState.activity.preferences.edit().putString("_______________", loginState.activity.encodeAttempts(loginState.attemptsLeft)).apply();
                 // Highlight the message once only a few attempts remain
-                if (loginState.storedPasscode < 5) {
+                if (loginState.attemptsLeft < 5) {
                     loginState.activity.failureText.setTextColor(loginState.activity.errorColor);
                 }
-                loginState.activity.failureText.setText(loginState.activity.getString(R.string.passcodeAttemptsLeft, new Object[]{Integer.valueOf(loginState.storedPasscode)}));
+                loginState.activity.failureText.setText(loginState.activity.getString(R.string.passcodeAttemptsLeft, loginState.attemptsLeft));
             }
             // Every failure clears the entered digits and hides progress, ready for a fresh entry.
             PasscodeActivity.resetPasscodeInput(loginState.activity);

@@ -59,11 +59,10 @@ public final class PasscodeVerifyTask implements AsyncHelper.BackgroundCallable 
             PBEKeySpec pBEKeySpec = new PBEKeySpec(passcodeText.toCharArray(), byteArrayExtra, 1000, 256);
             SecretKey generateSecret = SecretKeyFactory.getInstance("PBEWITHSHA256AND256BITAES-CBC-BC").generateSecret(pBEKeySpec);
             Cipher instance2 = Cipher.getInstance("PBEWITHSHA256AND256BITAES-CBC-BC");
-            // Mode 4 is Cipher.UNWRAP_MODE, and type 3 in unwrap is Cipher.SECRET_KEY.
-            instance2.init(4, generateSecret);
+            instance2.init(Cipher.UNWRAP_MODE, generateSecret);
             // The unwrapped key goes into the caller's intent, which is then passed to
             // onAuthenticated.
-            intent.putExtra("_", (SecretKey) instance2.unwrap(key.getEncoded(), "PBEWITHSHA256AND256BITAES-CBC-BC", 3));
+            intent.putExtra("_", (SecretKey) instance2.unwrap(key.getEncoded(), "PBEWITHSHA256AND256BITAES-CBC-BC", Cipher.SECRET_KEY));
             // The hash is stored only after a successful unwrap, so later checks without a salt
             // compare against it.
             loginState.activity.preferences.edit().putString("______________", PasscodeActivity.hashPasscode(loginState.activity, passcodeText)).apply();

@@ -39,7 +39,7 @@ import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 public class PasscodeActivity extends BaseActivity {
 
-	public static final String previewClassName = PreviewActivity.class.getSimpleName();
+	public static final String TAG = PreviewActivity.class.getSimpleName();
 
 	public TextSwitcher descriptionSwitcher;
 	public TextView failureText;
@@ -74,7 +74,7 @@ public class PasscodeActivity extends BaseActivity {
 		if (i.getByteArrayExtra("__") != null) {
 			// Passcode data was passed in the intent: store the auxiliary value and enable the passcode
 			preferences.edit()
-					.putString("_______________", encodePasscode(10))
+					.putString("_______________", encodeAttempts(10))
 					.putBoolean("-_____", true)
 					.apply();
 			this.state = new LoginState(false, false);
@@ -134,8 +134,8 @@ public class PasscodeActivity extends BaseActivity {
 				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 	}
 
-	public final String encodePasscode(int length) {
-		byte[] key = Base64.encode(("_______________" + length).getBytes(), 0);
+	public final String encodeAttempts(int attempts) {
+		byte[] key = Base64.encode(("_______________" + attempts).getBytes(), 0);
 		byte[] encoded = ShareUtils.aesCbcProcess(Cipher.ENCRYPT_MODE, "___", key);
 		return Base64.encodeToString(encoded, 0);
 	}
@@ -159,27 +159,27 @@ public class PasscodeActivity extends BaseActivity {
 		public final PasscodeActivity activity = PasscodeActivity.this;
 		public boolean setupAllowed;
 		public boolean externalLaunch;
-		public int storedPasscode;
+		public int attemptsLeft;
 
 		public LoginState(boolean setupAllowed, boolean externalLaunch) {
 			this.setupAllowed = setupAllowed;
 			this.externalLaunch = externalLaunch;
 
-			String encodedPasscode = preferences.getString("_______________", null);
-			if (encodedPasscode == null) {
-				this.storedPasscode = 0;
+			String encodedAttempts = preferences.getString("_______________", null);
+			if (encodedAttempts == null) {
+				this.attemptsLeft = 0;
 			} else {
-				byte[] key = Base64.decode(encodedPasscode, 0);
+				byte[] key = Base64.decode(encodedAttempts, 0);
 				byte[] value = ShareUtils.aesCbcProcess(Cipher.DECRYPT_MODE, "___", key);
 				String base64 = new String(value);
-				this.storedPasscode = Integer.parseInt(new String(Base64.decode(base64, 0)).substring(15));
+				this.attemptsLeft = Integer.parseInt(new String(Base64.decode(base64, 0)).substring(15));
 			}
 
 			if (!setupAllowed && !externalLaunch) {
 				findViewById(R.id.forgotPasscodeBtn).setVisibility(View.VISIBLE);
 			}
 
-			if (!setupAllowed && storedPasscode == 0) {
+			if (!setupAllowed && attemptsLeft == 0) {
 				setResult(2);
 				finish();
 			} else {
@@ -187,7 +187,7 @@ public class PasscodeActivity extends BaseActivity {
 				boolean biometricPromoted = !preferences.getBoolean("______________________------", false);
 				if (!getIntent().hasExtra("__") && biometricEnabled && biometricPromoted) {
 					BiometricManager biometricManager = BiometricManager.from(PasscodeActivity.this);
-					if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == 0) {
+					if (biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS) {
 						String biometricTitle = getString(R.string.BioPromptTitle);
 						String biometricNegative = getString(R.string.usePasscode);
 						String biometricSubTitle = getString(R.string.bioPromptSubTitle);
@@ -275,7 +275,7 @@ public class PasscodeActivity extends BaseActivity {
 				preferences.edit()
 						.putBoolean("-_____", true)
 						.putString("______________", hashPasscode(PasscodeActivity.this, passcode))
-						.putString("_______________", encodePasscode(10))
+						.putString("_______________", encodeAttempts(10))
 						.apply();
 				BaseActivity.passcodeBypassed = true;
 				setResult(RESULT_OK);

@@ -19,7 +19,7 @@ import app.BaseActivity;
 import app.passcode.PasscodeEnableListener;
 import app.passcode.PasscodeLaunchListener;
 import app.passcode.PasscodeSettingsCallback;
-import app.passcode.PasscodeToggleListener;
+import app.passcode.BiometricToggleListener;
 import app.prefs.FilePrefs;
 
 import androidx.biometric.BiometricManager;
@@ -77,18 +77,18 @@ public class PasscodeSettingsActivity extends BaseActivity {
 		BiometricManager biometricManager = BiometricManager.from(this);
 		int biometricSupport = biometricManager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK);
 		// biometrics are offered only when supported and the passcode is enabled
-		boolean biometricAvailable = (biometricSupport == 0) && passcodeSwitch.isChecked();
+		boolean biometricAvailable = (biometricSupport == BiometricManager.BIOMETRIC_SUCCESS) && passcodeSwitch.isChecked();
 		biometricSwitch.setEnabled(biometricAvailable);
 		biometricSwitch.setChecked(biometricAvailable && preferences.getBoolean("_______________________-----", true));
 		setControlEnabled(biometricLayout, biometricAvailable);
 
-		if (biometricSupport == 11) {
+		if (biometricSupport == BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED) {
 			biometricDesc.setText(R.string.biometricNoneEnrolled);
 			biometricDesc.setTextColor(getColor(resolveThemeAttribute(R.attr.errorColor)));
 		} else {
 			biometricDesc.setText(R.string.biometricDesc);
 			biometricDesc.setTextColor(getColor(resolveThemeAttribute(R.attr.secondaryTextColor)));
-			biometricLayout.setOnClickListener(new PasscodeToggleListener(this));
+			biometricLayout.setOnClickListener(new BiometricToggleListener(this));
 		}
 	}
 

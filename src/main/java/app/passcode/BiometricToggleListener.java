@@ -7,10 +7,10 @@ import com.melterio.settings.passcode.PasscodeSettingsActivity;
 /**
  * Flips the switch and persists its new state.
  */
-public final class PasscodeToggleListener implements View.OnClickListener {
+public final class BiometricToggleListener implements View.OnClickListener {
     public final PasscodeSettingsActivity settingsActivity;
 
-    public PasscodeToggleListener(PasscodeSettingsActivity passcodeSettingsActivity) {
+    public BiometricToggleListener(PasscodeSettingsActivity passcodeSettingsActivity) {
         settingsActivity = passcodeSettingsActivity;
     }
 
