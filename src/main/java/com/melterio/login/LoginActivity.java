@@ -29,13 +29,13 @@ import app.login.flow.CertificateErrorDialogListener;
 import app.login.flow.CredentialsFragment;
 import app.login.flow.LoadPreferencesRunnable;
 import app.login.flow.LoginConfirmClickListener;
-import app.login.flow.LoginResultCallback;
 import app.login.flow.LoginTaskRunnable;
-import app.login.flow.PasscodeResultCallback;
 import app.login.flow.SaveSettingsRunnable;
+import app.login.flow.ScheduleOfflineAccessRunnable;
 import app.login.flow.ServerAddressFragment;
 import app.login.flow.ShowLoginErrorRunnable;
-import app.login.flow.ShowLoginScreenRunnable;
+import app.login.flow.SsoResultCallback;
+import app.login.flow.UpgradeFinishedCallback;
 
 import app.log.LogResultListener;
 import app.log.LogUtil;
@@ -98,9 +98,9 @@ public class LoginActivity extends BaseActivity {
 		prefs = FilePrefs.instance;
 		// used by passcode screen
 		passcodeLauncher = registerLauncher(this::onLoginResult);
-		ssoLauncher = registerLauncher(new PasscodeResultCallback(this));
+		ssoLauncher = registerLauncher(new SsoResultCallback(this));
 		// used by upgrade screen
-		upgradeLauncher = registerLauncher(new LoginResultCallback(this));
+		upgradeLauncher = registerLauncher(new UpgradeFinishedCallback(this));
 		// load restrictions (MDM)
 		var restrictionsManager = (RestrictionsManager) getSystemService(RESTRICTIONS_SERVICE);
         restrictions = restrictionsManager.getApplicationRestrictions();
@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity {
 				if (restrictions.getBoolean("enforcePasscode") && !prefs.getBoolean("-_____", false)) {
 					passcodeLauncher.launch(new Intent(this, PasscodeActivity.class));
 				} else {
-					AppExecutors.main.execute(new ShowLoginScreenRunnable(this));
+					AppExecutors.main.execute(new ScheduleOfflineAccessRunnable(this));
 					startActivity(new Intent(this, FileBrowserActivity.class).putExtra("_", browserPosition));
 					// Finishing removes this screen so back from the browser does not return here.
 					finish();
@@ -244,7 +244,6 @@ public class LoginActivity extends BaseActivity {
 	public void startFullLogin() {
 		LogUtil.log(TAG, "full login");
 		final var listener = new LoginListener();
-		var tag = NetworkClient.TAG;
 		// login to the portal
 		AppExecutors.main.execute(new LoginTask(listener));
 	}

@@ -6,11 +6,11 @@ import com.melterio.login.LoginActivity;
 
 import app.log.LogResultListener;
 import androidx.activity.result.ActivityResult;
-public final class LoginResultCallback implements LogResultListener {
+public final class UpgradeFinishedCallback implements LogResultListener {
 
 	public final LoginActivity activity;
 
-	public LoginResultCallback(LoginActivity activity) {
+	public UpgradeFinishedCallback(LoginActivity activity) {
 		this.activity = activity;
 	}
 

@@ -9,11 +9,11 @@ import app.concurrent.AppExecutors;
 import app.log.LogResultListener;
 import app.portal.AttachDeviceTask;
 import androidx.activity.result.ActivityResult;
-public final class PasscodeResultCallback implements LogResultListener {
+public final class SsoResultCallback implements LogResultListener {
 
 	public final LoginActivity activity;
 
-	public PasscodeResultCallback(LoginActivity activity) {
+	public SsoResultCallback(LoginActivity activity) {
 		this.activity = activity;
 	}
 
@@ -23,9 +23,9 @@ public final class PasscodeResultCallback implements LogResultListener {
 		if (result.getResultCode() != Activity.RESULT_OK || data == null) {
 			return;
 		}
-		String passcode = data.getStringExtra("_");
+		String activationCode = data.getStringExtra("_");
 		activity.setLoadingVisible(true);
 		RegisterCallback callback = new RegisterCallback(activity, activity);
-		AppExecutors.main.execute(new AttachDeviceTask(null, null, passcode, callback));
+		AppExecutors.main.execute(new AttachDeviceTask(null, null, activationCode, callback));
 	}
 }

@@ -2,11 +2,11 @@ package app.login.flow;
 
 import com.melterio.login.LoginActivity;
 
-public final class ShowLoginScreenRunnable implements Runnable {
+public final class ScheduleOfflineAccessRunnable implements Runnable {
 
     public final LoginActivity activity;
 
-    public ShowLoginScreenRunnable(LoginActivity activity) {
+    public ScheduleOfflineAccessRunnable(LoginActivity activity) {
         this.activity = activity;
     }
 
