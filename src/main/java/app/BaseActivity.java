@@ -60,7 +60,7 @@ public abstract class BaseActivity
 
     public static final String TAG = BaseActivity.class.getSimpleName();
     public static boolean passcodeBypassed = false;
-    public ActivityResultLauncher<Intent> permissionLauncher;
+    public ActivityResultLauncher<Intent> unlockLauncher;
     public static boolean passcodeRequired = true;
     public ConnectivityManager.NetworkCallback networkCallback;
     public ConnectivityManager connectivityManager;
@@ -117,9 +117,9 @@ public abstract class BaseActivity
         var prefs = FilePrefs.instance;
         // These three values are read before the clear below wipes them, then written back
         // afterwards.
-        var p = prefs.getString("-----_", null);
-        var s = prefs.getString("____________________", "system");
-        var b = prefs.getBoolean("__________________", false);
+        var host = prefs.getString("-----_", null);
+        var theme = prefs.getString("____________________", "system");
+        var hasWebSso = prefs.getBoolean("__________________", false);
         // If the keystore step further down throws, the preferences stay cleared and none of the
         // saved values are written back.
         prefs.edit().clear().apply();
@@ -143,11 +143,11 @@ public abstract class BaseActivity
             throw new RuntimeException(e);
         }
         var editor = prefs.edit();
-        if (p != null)
-            editor.putString("-----_", p);
+        if (host != null)
+            editor.putString("-----_", host);
         // A false value needs no write, because after the clear the key is absent and reads
         // default to false.
-        if (b)
+        if (hasWebSso)
             editor.putBoolean("__________________", true);
         var restrictionsManager = (RestrictionsManager) getSystemService(Context.RESTRICTIONS_SERVICE);
         var appRestrictions = restrictionsManager.getApplicationRestrictions();
@@ -158,8 +158,8 @@ public abstract class BaseActivity
             passcodeLength = Math.min(passcodeLength, 12);
             editor.putInt("___________________________-", passcodeLength);
         }
-        // "s" is always written back, as "system" when the key was absent before the reset.
-        editor.putString("____________________", s).apply();
+        // The theme is always written back, as "system" when the key was absent before the reset.
+        editor.putString("____________________", theme).apply();
     }
 
     public void showConfirmDialog(int title, int message, int buttonText, Runnable callback) {
@@ -190,8 +190,8 @@ public abstract class BaseActivity
         // from inside lambdas and anonymous classes.
         var running = new boolean[]{true}; // Shared accessor
         progressCallback.progressDialog.setOnDismissListener(new RunOnDismissListener(running, taskFollowerCallback));
-        var dismissDialogCallback = new ServerTaskHandler(this, command, progressCallback, running);
-        AppExecutors.main.execute(new TaskStatusFollower(taskId, dismissDialogCallback));
+        var taskHandler = new ServerTaskHandler(this, command, progressCallback, running);
+        AppExecutors.main.execute(new TaskStatusFollower(taskId, taskHandler));
     }
 
     /**
@@ -242,7 +242,7 @@ public abstract class BaseActivity
         builder.setTitle(title);
         builder.setMessage(message);
 
-        builder.setNeutralButton(R.string.leaveButton, new ProgressDialogListener(this, itemsToLeave, operationOnComplete));
+        builder.setNeutralButton(R.string.leaveButton, new LeaveShareConfirmListener(this, itemsToLeave, operationOnComplete));
         builder.setNegativeButton(R.string.cancel, null);
         builder.show();
     }
@@ -359,7 +359,7 @@ public abstract class BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        permissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LoginRedirectCallback(this));
+        unlockLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new LoginRedirectCallback(this));
         // Must be set before isNetworkConnected() below, which reads it.
         connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         networkAvailable = isNetworkConnected();
@@ -403,8 +403,8 @@ public abstract class BaseActivity
             BaseActivity.passcodeRequired = false;
             if (!isPasscodeUnlocked()) {
                 var intent = new Intent(this, PasscodeActivity.class);
-                // The result is delivered to LoginRedirectCallback through permissionLauncher.
-                permissionLauncher.launch(intent, null);
+                // The result is delivered to LoginRedirectCallback through unlockLauncher.
+                unlockLauncher.launch(intent, null);
             }
         }
     }

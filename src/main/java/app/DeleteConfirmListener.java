@@ -30,15 +30,8 @@ public final class DeleteConfirmListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        BaseActivity activity = this.activity;
-        FileEntry[] items = this.items;
-        String parentPath = this.parentPath;
-        Runnable onSuccess = this.onSuccess;
-        int count  = this.count;
-        Runnable onFailure = this.onFailure;
 
-        app.DeleteCallback callback = new app.DeleteCallback(activity, activity, R.string.deleteProgress, onSuccess, count, items, onFailure);
-        String portalTag = NetworkClient.TAG;
+        DeleteCallback callback = new DeleteCallback(activity, activity, R.string.deleteProgress, onSuccess, count, items, onFailure);
         // Each item becomes its href paired with an empty string, in the same order as items.
         int length = items.length;
         Pair[] pairs = new Pair[length];

@@ -31,13 +31,13 @@ import org.json.JSONException;
  */
 public final class DeleteItemsTask implements Runnable {
 
-    public final app.DeleteCallback task;
+    public final DeleteCallback task;
     public final Pair result;
     public final int count;
     public final FileEntry[] items;
     public final Runnable onComplete;
 
-    public DeleteItemsTask(app.DeleteCallback task, Pair result, int count, FileEntry[] items, Runnable onComplete) {
+    public DeleteItemsTask(DeleteCallback task, Pair result, int count, FileEntry[] items, Runnable onComplete) {
         this.task = task;
         this.result = result;
         this.count = count;
@@ -47,7 +47,7 @@ public final class DeleteItemsTask implements Runnable {
 
     @Override
     public void run() {
-        app.DeleteCallback task = this.task;
+        DeleteCallback task = this.task;
         Pair result = this.result;
         int count = this.count;
         FileEntry[] items = this.items;
@@ -63,7 +63,6 @@ public final class DeleteItemsTask implements Runnable {
             AppExecutors.post(new ShowMessageRunnable(task, message));
 
         } catch (JSONException e) {
-            String tag = BaseActivity.TAG;
             String message;
             StringHelper.logJsonError("Unable to delete items: ", e, BaseActivity.TAG);
             Activity activity = task.activity;
@@ -88,7 +87,6 @@ public final class DeleteItemsTask implements Runnable {
         // The local cleanup below runs whether or not the server response parsed.
         LocalFileStore.removeItems(items);
 
-        String uploadTag = UploadQueue.TAG;
         boolean removed = false;
         for (FileEntry item : items) {
             // Upload queue keys are decoded paths, while the other stores are keyed by the raw

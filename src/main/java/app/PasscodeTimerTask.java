@@ -9,7 +9,6 @@ public final class PasscodeTimerTask implements Runnable {
     public static final PasscodeTimerTask INSTANCE = new PasscodeTimerTask();
     @Override
     public void run() {
-        String tag = BaseActivity.TAG;
         // Polls every 500 ms for at most one minute and stops early once passcodeRequired turns
         // false.
         for (int i = 0; i < 120; i ++) {

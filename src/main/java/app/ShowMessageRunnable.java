@@ -4,10 +4,10 @@ package app;
  * Shows the given message for the delete task's activity.
  */
 public final class ShowMessageRunnable implements Runnable {
-    public final app.DeleteCallback task;
+    public final DeleteCallback task;
     public final String message;
 
-    public ShowMessageRunnable(app.DeleteCallback task, String message) {
+    public ShowMessageRunnable(DeleteCallback task, String message) {
         this.task = task;
         this.message = message;
     }

@@ -8,6 +8,8 @@ import android.content.res.Configuration;
 import android.util.Base64;
 import android.util.Pair;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.melterio.networks.android.R;
 
 import java.io.File;
@@ -149,13 +151,13 @@ public abstract class StartupApplication extends Application {
         }
 
         try {
-            AppStorage cache = AppStorage.files;
-            if (!cache.exists("__")) {
+            AppStorage fileStorage = AppStorage.files;
+            if (!fileStorage.exists("__")) {
                 // On first run an empty object is written, so the next start has something to
                 // parse. The index is rebuilt only after a real load.
-                cache.write("__", "{}".getBytes());
+                fileStorage.write("__", "{}".getBytes());
             } else {
-                JSONObject object = new JSONObject(new String(cache.read("__")));
+                JSONObject object = new JSONObject(new String(fileStorage.read("__")));
 
                 Iterator<String> iterator = object.keys();
                 while (iterator.hasNext()) {
@@ -327,20 +329,20 @@ public abstract class StartupApplication extends Application {
         }
 
         String mode = prefs.getString("____________________", "system");
-        int themeResource;
+        int nightMode;
         switch (mode) {
             case "system":
-                themeResource = -1;
+                nightMode = AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM;
                 break;
             case "dark":
-                themeResource = 2;
+                nightMode = AppCompatDelegate.MODE_NIGHT_YES;
                 break;
-            // Any unrecognised mode falls back to 1.
+            // Any unrecognised mode falls back to light.
             default:
-                themeResource = 1;
+                nightMode = AppCompatDelegate.MODE_NIGHT_NO;
                 break;
         }
-        ThemeUtil.setNightMode(themeResource);
+        ThemeUtil.setNightMode(nightMode);
 
         try {
             // The asset is optional. Without it, PinningConfig.expiration and pins keep their

@@ -9,6 +9,5 @@ public final class TagLogRunnable implements Runnable {
 
     @Override
     public void run() {
-        String simpleName = BaseActivity.TAG;
     }
 }

@@ -12,7 +12,7 @@ import app.upload2.LocalFileStore;
  * Handles the server reply for an operation on items. On success the items are also dropped from
  * LocalFileStore.
  */
-public class ResetCallback
+public class LeaveShareCallback
         extends NetworkClient.ResponseCallback<NetworkClient.ApiResponse> {
 
     public final Runnable onSuccess;
@@ -20,7 +20,7 @@ public class ResetCallback
     public final FileEntry[] items;
     public final AlertDialog dialog;
 
-    public ResetCallback(BaseActivity activity, Context context, FileEntry[] items, AlertDialog dialog, Runnable onSuccess) {
+    public LeaveShareCallback(BaseActivity activity, Context context, FileEntry[] items, AlertDialog dialog, Runnable onSuccess) {
         super(context);
         this.activity = activity;
         this.items = items;

@@ -9,17 +9,16 @@ import androidx.appcompat.app.AlertDialog;
 import app.concurrent.AppExecutors;
 import app.files.model.FileEntry;
 import app.portal.LeaveShareTask;
-import app.portal.NetworkClient;
 /**
  * On confirmation, shows a spinner dialog and then starts leaving the share for the given items.
  */
-public final class ProgressDialogListener implements DialogInterface.OnClickListener {
+public final class LeaveShareConfirmListener implements DialogInterface.OnClickListener {
 
     public final BaseActivity activity;
     public final FileEntry[] items;
     public final Runnable onConfirm;
 
-    public ProgressDialogListener(BaseActivity activity, FileEntry[] items, Runnable onConfirm) {
+    public LeaveShareConfirmListener(BaseActivity activity, FileEntry[] items, Runnable onConfirm) {
         this.activity = activity;
         this.items = items;
         this.onConfirm = onConfirm;
@@ -45,8 +44,7 @@ public final class ProgressDialogListener implements DialogInterface.OnClickList
         AlertDialog progress = builder.show();
 
         // The callback receives the progress dialog and onConfirm along with the items.
-        app.ResetCallback callback = new app.ResetCallback(activity, activity, items, progress, onConfirm);
-        String portalTag = NetworkClient.TAG;
+        LeaveShareCallback callback = new LeaveShareCallback(activity, activity, items, progress, onConfirm);
         // The request is queued only after the spinner dialog is already showing.
         AppExecutors.main.execute(new LeaveShareTask(items, callback));
     }
