@@ -24,11 +24,11 @@ import app.upload2.LocalFileStore;
 
 import app.util2.ShareUtils;
 
-import settings.ui.listeners.AutoSyncSwitchListener;
+import settings.ui.listeners.CellularNetworkSwitchListener;
 import settings.ui.listeners.DeleteFilesClickListener;
 import settings.ui.listeners.FilesBatteryClickListener;
+import settings.ui.listeners.LowBatterySwitchListener;
 import settings.ui.listeners.OfflineAccessSwitchListener;
-import settings.ui.listeners.OfflineAccessToggleListener;
 import settings.ui.listeners.SwitchClickListener;
 import settings.ui.listeners.UpdateIntervalClickListener;
 
@@ -123,9 +123,9 @@ public class OfflineAccessActivity extends BaseActivity {
         setMatchingLabel(batteryLevelLabel, batteryThreshold, batteryOptions());
         // Listeners are attached after setChecked, so setting the initial state does not fire
         // them.
-        cellNetworkSwitch.setOnCheckedChangeListener(new AutoSyncSwitchListener(this, updateOnSwitch));
+        cellNetworkSwitch.setOnCheckedChangeListener(new CellularNetworkSwitchListener(this, updateOnSwitch));
         updateOnSwitch.setOnCheckedChangeListener(new OfflineAccessSwitchListener(this, lowBatterySwitch, batteryLevelLayout, updateIntervalLayout, updateIntervalLabel, batteryLevelLabel));
-        lowBatterySwitch.setOnCheckedChangeListener(new OfflineAccessToggleListener(this, batteryLevelLayout, batteryLevelLabel));
+        lowBatterySwitch.setOnCheckedChangeListener(new LowBatterySwitchListener(this, batteryLevelLayout, batteryLevelLabel));
     }
 
     public final Pair<String, Integer>[] batteryOptions() {

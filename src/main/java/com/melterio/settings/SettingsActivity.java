@@ -59,26 +59,25 @@ public class SettingsActivity extends BaseActivity {
         RadioButton darkRadio = findViewById(R.id.themeDarkRadio);
         // A missing preference counts as "system".
         String themePref = prefs.getString("____________________", "system");
-        // night mode: 1 = light, 2 = dark, -1 = follow the system
         switch (themePref) {
             case "system":
                 // When the system option is hidden, following the system is not offered, so light
                 // is applied and checked.
                 if(systemRadio.getVisibility() == View.GONE){
                     lightRadio.setChecked(true);
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }else{
                     systemRadio.setChecked(true);
-                    AppCompatDelegate.setDefaultNightMode(-1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 }
                 break;
             case "dark":
                 darkRadio.setChecked(true);
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 break;
             default:
                 lightRadio.setChecked(true);
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
         // One listener is shared by all three radios, and it gets the system radio to tell which
         // one changed.

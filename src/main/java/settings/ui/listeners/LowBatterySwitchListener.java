@@ -8,12 +8,12 @@ import com.melterio.settings.OfflineAccessActivity;
 /**
  * Persists lowBatteryEnabled and dims the related controls when the switch is turned off.
  */
-public final class OfflineAccessToggleListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+public final class LowBatterySwitchListener implements android.widget.CompoundButton.OnCheckedChangeListener {
     public final View contentView;
     public final TextView statusText;
     public final OfflineAccessActivity activity;
 
-    public OfflineAccessToggleListener(OfflineAccessActivity activity, View content, TextView status) {
+    public LowBatterySwitchListener(OfflineAccessActivity activity, View content, TextView status) {
         this.activity = activity;
         this.contentView = content;
         this.statusText = status;

@@ -9,11 +9,11 @@ import com.melterio.settings.OfflineAccessActivity;
  * Listener which stores the toggle state and re-schedules the background update job
  * when the given switch is checked.
  */
-public final class AutoSyncSwitchListener implements CompoundButton.OnCheckedChangeListener {
+public final class CellularNetworkSwitchListener implements CompoundButton.OnCheckedChangeListener {
     public final OfflineAccessActivity activity;
     public final Switch switchView;
 
-    public AutoSyncSwitchListener(OfflineAccessActivity activity, Switch switchView) {
+    public CellularNetworkSwitchListener(OfflineAccessActivity activity, Switch switchView) {
         this.activity = activity;
         this.switchView = switchView;
     }
