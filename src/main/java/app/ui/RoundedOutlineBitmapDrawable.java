@@ -1,4 +1,4 @@
-package z;
+package app.ui;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -6,7 +6,7 @@ import android.graphics.Outline;
 import android.graphics.Rect;
 import android.view.Gravity;
 
-public class a_2 extends b_2 {
+public class RoundedOutlineBitmapDrawable extends b_2 {
 
   @Override
   public void a(int gravity, int w, int h, Rect container, Rect outRect) {
@@ -14,7 +14,7 @@ public class a_2 extends b_2 {
     Gravity.apply(gravity, w, h, container, outRect, 0);
   }
 
-  public a_2(Resources res, Bitmap bitmap) {
+  public RoundedOutlineBitmapDrawable(Resources res, Bitmap bitmap) {
     super(res, bitmap);
   }
 

@@ -1,4 +1,4 @@
-package app.renvanex;
+package app.ui;
 
 import android.animation.ValueAnimator;
 import android.view.View;

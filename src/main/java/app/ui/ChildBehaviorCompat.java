@@ -1,4 +1,4 @@
-package app.renvanex;
+package app.ui;
 
 import com.google.android.material.transformation.ExpandableBehavior;
 /**

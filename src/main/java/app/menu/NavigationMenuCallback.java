@@ -1,4 +1,4 @@
-package y2;
+package app.menu;
 
 import android.view.MenuItem;
 
@@ -9,11 +9,11 @@ import com.google.android.material.navigation.NavigationView;
 /**
  * Forwards menu selections to a listener held by the given NavigationView.
  */
-public class a_2 implements MenuBuilder.Callback {
+public class NavigationMenuCallback implements MenuBuilder.Callback {
 
   public final NavigationView a;
 
-  public a_2(final NavigationView navigationView) {
+  public NavigationMenuCallback(final NavigationView navigationView) {
     a = navigationView;
   }
 
