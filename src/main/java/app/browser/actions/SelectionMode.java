@@ -48,13 +48,13 @@ public abstract class SelectionMode implements FileActionHandler {
         this.activity.controller.isNavigable();
         this.activity.updateDrawerIndicator(false);
         this.actions.put(R.id.actionSelectCopy, new SelectionCounter());
-        this.actions.put(R.id.actionSelectDelete, new SelectionCounter(LocalOnlyFilter.INSTANCE));
-        this.actions.put(R.id.actionSelectMove, new SelectionCounter(NotVirtualFileFilter.INSTANCE));
-        this.actions.put(R.id.actionSelectLeaveShared, new SelectionCounter(ExtraFlagFilter.INSTANCE));
-        this.actions.put(R.id.actionSelectRestore, new SelectionCounter(VirtualFileFilter.INSTANCE));
+        this.actions.put(R.id.actionSelectDelete, new SelectionCounter(DeletableFilter.INSTANCE));
+        this.actions.put(R.id.actionSelectMove, new SelectionCounter(MovableFilter.INSTANCE));
+        this.actions.put(R.id.actionSelectLeaveShared, new SelectionCounter(LeaveShareFilter.INSTANCE));
+        this.actions.put(R.id.actionSelectRestore, new SelectionCounter(RestorableFilter.INSTANCE));
         this.actions.put(R.id.actionSelectAll, new SelectAllItem(this));
         this.actions.put(R.id.actionSelectOffline, new OfflineSelectItem(this, CacheableFileFilter.INSTANCE));
-        this.actions.put(R.id.actionSelectRemoveOffline, new RemoveOfflineSelectItem(this, MimeTypeFilter.INSTANCE));
+        this.actions.put(R.id.actionSelectRemoveOffline, new RemoveOfflineSelectItem(this, OfflineFilter.INSTANCE));
         if (initialItem != null) {
             this.selected.add(initialItem);
             initialItem.selected = true;
@@ -176,7 +176,7 @@ public abstract class SelectionMode implements FileActionHandler {
                 // Offline copies are removed in the background. Selection ends when the task
                 // continues with onBack.
                 AsyncHelper.execute(() -> {
-                    new OfflineDownloadTask(this).run();
+                    new RemoveOfflineTask(this).run();
                     return null;
                 }, null, false).then(this::onBack, null);
                 return;

@@ -5,8 +5,8 @@ import app.files.model.FileEntry;
 /**
  * Matches entries whose permissions allow leaving the share.
  */
-public final class ExtraFlagFilter implements SelectionMode.ItemFilter {
-    public static final ExtraFlagFilter INSTANCE = new ExtraFlagFilter();
+public final class LeaveShareFilter implements SelectionMode.ItemFilter {
+    public static final LeaveShareFilter INSTANCE = new LeaveShareFilter();
 
     @Override
     public final boolean matches(FileEntry entry) {

@@ -5,8 +5,8 @@ import app.files.model.FileEntry;
 /**
  * Matches entries that are not flagged deleted. It gates the Delete action.
  */
-public final class LocalOnlyFilter implements SelectionMode.ItemFilter {
-    public static final LocalOnlyFilter INSTANCE = new LocalOnlyFilter();
+public final class DeletableFilter implements SelectionMode.ItemFilter {
+    public static final DeletableFilter INSTANCE = new DeletableFilter();
 
     @Override
     public final boolean matches(FileEntry entry) {

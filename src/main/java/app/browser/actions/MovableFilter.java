@@ -5,8 +5,8 @@ import app.files.model.FileEntry;
 /**
  * Matches entries that are not flagged deleted. It gates the Move action.
  */
-public final class NotVirtualFileFilter implements SelectionMode.ItemFilter {
-    public static final NotVirtualFileFilter INSTANCE = new NotVirtualFileFilter();
+public final class MovableFilter implements SelectionMode.ItemFilter {
+    public static final MovableFilter INSTANCE = new MovableFilter();
 
     @Override
     public final boolean matches(FileEntry entry) {

@@ -5,8 +5,8 @@ import app.files.model.FileEntry;
 /**
  * Matches only deleted entries. It gates the Restore action.
  */
-public final class VirtualFileFilter implements SelectionMode.ItemFilter {
-    public static final VirtualFileFilter INSTANCE = new VirtualFileFilter();
+public final class RestorableFilter implements SelectionMode.ItemFilter {
+    public static final RestorableFilter INSTANCE = new RestorableFilter();
 
     @Override
     public final boolean matches(FileEntry entry) {

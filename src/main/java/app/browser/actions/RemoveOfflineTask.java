@@ -8,10 +8,10 @@ import app.upload2.LocalFileStore;
  * Background task that removes the offline copies of every selected entry. It runs from the Remove
  * Offline action.
  */
-public final class OfflineDownloadTask implements AsyncHelper.Task {
+public final class RemoveOfflineTask implements AsyncHelper.Task {
     public final SelectionMode selectionMode;
 
-    public OfflineDownloadTask(SelectionMode selectionMode) {
+    public RemoveOfflineTask(SelectionMode selectionMode) {
         this.selectionMode = selectionMode;
     }
 

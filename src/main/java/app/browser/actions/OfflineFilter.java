@@ -7,8 +7,8 @@ import app.upload2.LocalFileStore;
 /**
  * Matches only entries that are already stored offline. It gates the Remove Offline action.
  */
-public final class MimeTypeFilter implements SelectionMode.ItemFilter {
-    public static final MimeTypeFilter INSTANCE = new MimeTypeFilter();
+public final class OfflineFilter implements SelectionMode.ItemFilter {
+    public static final OfflineFilter INSTANCE = new OfflineFilter();
 
     @Override
     public final boolean matches(FileEntry entry) {
