@@ -142,7 +142,7 @@ public class ActivityNavItem implements NavItem {
             item.updatePrettyTime(this.activity);
         }
         // This comparator orders by modification time, newest first, not by name.
-        Arrays.sort(itemInfoArr, ItemNameComparator.BY_NAME);
+        Arrays.sort(itemInfoArr, NewestFirstComparator.NEWEST_FIRST);
         ThumbnailCache.load(itemInfoArr);
         // Stored so that onItemClick can index into the array the list shows.
         this.items = itemInfoArr;

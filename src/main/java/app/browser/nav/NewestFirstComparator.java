@@ -5,8 +5,8 @@ import java.util.Comparator;
 import app.files.model.FileEntry;
 
 // Newest first by modification time.
-public final class ItemNameComparator implements Comparator {
-    public static final ItemNameComparator BY_NAME = new ItemNameComparator();
+public final class NewestFirstComparator implements Comparator {
+    public static final NewestFirstComparator NEWEST_FIRST = new NewestFirstComparator();
 
     @Override
     public final int compare(Object o1, Object o2) {
