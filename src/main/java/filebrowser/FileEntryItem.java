@@ -102,9 +102,9 @@ public class FileEntryItem implements FileBrowserItem {
 		}
 
 		// let the entry notify us about its changes
-		entry.progressBinding = new RowOpenCallback(this, holder);
-		entry.warningBinding = new RowLongPressCallback(this, holder);
-		entry.sizeBinding = new RowStatusCallback(this, holder);
+		entry.progressBinding = new RowProgressBinding(this, holder);
+		entry.warningBinding = new RowWarningBinding(this, holder);
+		entry.sizeBinding = new RowSizeBinding(this, holder);
 
 		// swap between icon and thumbnail when the cache loads or drops the thumbnail
 		ThumbnailCache.listeners.put(entry.href, new ThumbnailCache.ThumbnailListener() {

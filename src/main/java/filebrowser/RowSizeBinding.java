@@ -5,12 +5,12 @@ import app.files.model.FileEntry;
 /**
  * Holds the item and row that are bound as the entry's size binding.
  */
-public final class RowStatusCallback implements FileEntry.SizeBinding {
+public final class RowSizeBinding implements FileEntry.SizeBinding {
 
 	public final FileEntryItem item;
 	public final FileRowViewHolder holder;
 
-	public RowStatusCallback (FileEntryItem item, FileRowViewHolder holder) {
+	public RowSizeBinding (FileEntryItem item, FileRowViewHolder holder) {
 		this.item = item;
 		this.holder = holder;
 	}

@@ -17,9 +17,9 @@ import java.util.TimeZone;
 import app.util2.ShareUtils;
 import filebrowser.FileEntryItem;
 import filebrowser.FileRowViewHolder;
-import filebrowser.RowLongPressCallback;
-import filebrowser.RowOpenCallback;
-import filebrowser.RowStatusCallback;
+import filebrowser.RowWarningBinding;
+import filebrowser.RowProgressBinding;
+import filebrowser.RowSizeBinding;
 import listing.FileItemSource;
 
 import org.json.JSONArray;
@@ -511,15 +511,15 @@ public class FileEntry {
 	}
 
 	/**
-	 * warningBinding must be a RowLongPressCallback, or the cast throws ClassCastException. The
+	 * warningBinding must be a RowWarningBinding, or the cast throws ClassCastException. The
 	 * field is stored even when the listing is inactive; only the row refresh is skipped.
 	 */
 	public FileEntry setHasWarning(boolean hasWarning) {
 		this.hasWarning = hasWarning;
 
 		if (warningBinding != null) {
-			final FileRowViewHolder holder = ((RowLongPressCallback)warningBinding).holder;
-			final FileEntryItem item = ((RowLongPressCallback)warningBinding).item;
+			final FileRowViewHolder holder = ((RowWarningBinding)warningBinding).holder;
+			final FileEntryItem item = ((RowWarningBinding)warningBinding).item;
 			if (!item.listing.isActive()) return this;
 			holder.detailsView1.setText(item.provider.getSubtitle(item.entry));
 			holder.warningIcon.setVisibility(
@@ -533,15 +533,15 @@ public class FileEntry {
 	}
 
 	/**
-	 * progressBinding must be a RowOpenCallback. Values below 0 hide the bar, 100 shows it
+	 * progressBinding must be a RowProgressBinding. Values below 0 hide the bar, 100 shows it
 	 * indeterminate, and 0 to 99 show it determinate.
 	 */
 	public FileEntry setProgress(int value) {
 		progress = value;
 
 		if (this.progressBinding != null) {
-			final FileRowViewHolder holder = ((RowOpenCallback)progressBinding).holder;
-			final FileEntryItem item = ((RowOpenCallback)progressBinding).item;
+			final FileRowViewHolder holder = ((RowProgressBinding)progressBinding).holder;
+			final FileEntryItem item = ((RowProgressBinding)progressBinding).item;
 			if (!item.listing.isActive())
 				return this;
 			item.provider.onBindItem(
@@ -557,15 +557,15 @@ public class FileEntry {
 	}
 
 	/**
-	 * sizeBinding must be a RowStatusCallback. The cached size text is marked stale even when no
+	 * sizeBinding must be a RowSizeBinding. The cached size text is marked stale even when no
 	 * row is bound.
 	 */
 	public FileEntry setSize(long value) {
 		size = value;
 		sizeTextStale = true;
 		if (sizeBinding != null) {
-			final FileRowViewHolder holder = ((RowStatusCallback)sizeBinding).holder;
-			final FileEntryItem item = ((RowStatusCallback)sizeBinding).item;
+			final FileRowViewHolder holder = ((RowSizeBinding)sizeBinding).holder;
+			final FileEntryItem item = ((RowSizeBinding)sizeBinding).item;
 			if (!item.listing.isActive()) return this;
 			holder.detailsView1.setText(item.provider.getSubtitle(item.entry));
 		}
