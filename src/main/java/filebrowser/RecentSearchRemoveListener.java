@@ -22,7 +22,7 @@ public final class RecentSearchRemoveListener implements View.OnClickListener {
 		Set<String> set = new HashSet<>(prefs.getStringSet("________________", new HashSet<>()));
 		// If the name is absent, the set is unchanged but is still written back and refreshed.
 		set.remove(item.name);
-		((FilePrefs.PrefsEditor) ((FilePrefs.PrefsEditor) prefs.edit()).putStringSet("________________", set)).apply();
+		prefs.edit().putStringSet("________________", set).apply();
 
 		// refresh the list
 		item.session.getFileList().showRecentSearches();

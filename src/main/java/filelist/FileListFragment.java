@@ -493,9 +493,9 @@ public class FileListFragment extends Fragment {
     }
 
     public void showEmptyState() {
-        ((View) emptyFolderLayout).setVisibility(View.VISIBLE);
-        ((TextView) emptyFolderText).setText(dataSource.getEmptyTextRes());
-        ((ImageView) emptyFolderImage).setImageResource(dataSource.getIconRes());
+        emptyFolderLayout.setVisibility(View.VISIBLE);
+        emptyFolderText.setText(dataSource.getEmptyTextRes());
+        emptyFolderImage.setImageResource(dataSource.getIconRes());
     }
 
     @Override

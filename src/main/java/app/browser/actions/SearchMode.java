@@ -248,8 +248,6 @@ public abstract class SearchMode implements FileActionHandler {
 
         FileListLoader gen = new FileListLoader(loader, loader.activity, handle, callback);
 
-        String tag = NetworkClient.TAG;
-
         gen.onCacheMiss();
 
         NetworkClient.fetchResourceList(request, gen);

@@ -139,8 +139,7 @@ public class OfflineNavItem implements NavItem {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem add = menu.add(0, R.id.actionSort, 0, R.string.action_sort);
-        // 1 is MenuItem.SHOW_AS_ACTION_IF_ROOM.
-        add.setShowAsAction(1);
+        add.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         add.setIcon(R.drawable.menu_sort);
         return true;
     }

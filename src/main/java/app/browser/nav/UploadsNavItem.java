@@ -97,7 +97,7 @@ public class UploadsNavItem implements NavItem {
             }
             if (uploadItem.active) {
                 // The progress value fills the format argument of uploadingProgress.
-                return this.activity.getString(R.string.uploadingProgress, new Object[]{Integer.valueOf(itemInfo.progress)});
+                return this.activity.getString(R.string.uploadingProgress, itemInfo.progress);
             } else if (itemInfo.progress == 100) {
                 // Progress of 100 with no upload running shows as processing.
                 return this.activity.getString(R.string.processing);
@@ -157,7 +157,7 @@ public class UploadsNavItem implements NavItem {
             if (!CacheConfig.hasEntry(parentPath)) {
                 // The portal root gets the localized Cloud Drive name; any other path uses its
                 // last segment, e.g. /ServicesPortal/webdav/Docs gives Docs.
-                String string = parentPath.equals("/ServicesPortal/webdav") ? this.activity.getString(R.string.fileBrowserNavigationCloudDrive) : parentPath.substring(parentPath.lastIndexOf(47) + 1);
+                String string = parentPath.equals("/ServicesPortal/webdav") ? this.activity.getString(R.string.fileBrowserNavigationCloudDrive) : parentPath.substring(parentPath.lastIndexOf('/') + 1);
                 itemInfo2 = new FileEntry();
                 itemInfo2.folder = true;
                 itemInfo2.href = parentPath;
@@ -175,7 +175,6 @@ public class UploadsNavItem implements NavItem {
     public void showItemOptions(final FileBrowserAdapter fileBrowserAdapter, FileEntry itemInfo) {
         String str = itemInfo.href;
         RefreshRunnable refreshRunnable = new RefreshRunnable(this);
-        String str2 = UploadQueue.TAG;
         AppExecutors.main.execute(new RemoveUploadTask(str, refreshRunnable));
     }
 
@@ -187,8 +186,7 @@ public class UploadsNavItem implements NavItem {
         View view = fileRowViewHolder.infoButton;
         int i2 = 0;
         if (z || i == 100) {
-            // 8 is View.GONE.
-            i2 = 8;
+            i2 = View.GONE;
         }
         view.setVisibility(i2);
         if (z) {

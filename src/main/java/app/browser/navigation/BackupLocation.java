@@ -82,8 +82,7 @@ public class BackupLocation extends BaseLocation {
 
     public String getPassphrase() {
         CloudFolderInfo cloudFolderInfo = this.location.cloudFolderInfo;
-        String string2 = cloudFolderInfo != null ? passphrases.get(cloudFolderInfo.uid) : null;
-        return string2;
+        return cloudFolderInfo != null ? passphrases.get(cloudFolderInfo.uid) : null;
     }
 
     @Override

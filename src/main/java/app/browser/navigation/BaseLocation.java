@@ -6,6 +6,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.melterio.browser.activities.FileBrowserActivity;
 import com.melterio.networks.android.R;
 
@@ -60,7 +62,7 @@ public abstract class BaseLocation implements NavItem {
         ThumbnailCache.load(result.entries);
         FileBrowserActivity fileBrowserActivity = baseLocation.activity;
         // Mode 0 unlocks the drawer, and pull-to-refresh is re-enabled after every result.
-        fileBrowserActivity.drawerLayout.setDrawerLockMode(0);
+        fileBrowserActivity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         baseLocation.view.swipeRefreshLayout.setEnabled(true);
         if (result.errorType.equalsIgnoreCase("PassphraseRequire")) {
             // the stored passphrase is missing or wrong: forget it and ask again

@@ -36,7 +36,6 @@ public final class UploadFileClickListener implements View.OnClickListener {
         if (intent.resolveActivity(fileBrowserActivity.getPackageManager()) != null) {
             fileBrowserActivity.uploadLauncher.launch(intent, null);
         } else {
-            int duration = CustomToast.DEFAULT_DURATION;
             CustomToast.makeToast(fileBrowserActivity, fileBrowserActivity.getString(R.string.cannotSelectFiles)).show();
         }
     }

@@ -17,7 +17,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
@@ -877,7 +876,7 @@ public class FileBrowserActivity extends BaseFileFragment {
             layout.setSelected(false);
             shortcutAdapter.active = false;
             arrow.setAnimation(
-                    (RotateAnimation)AnimationUtils.loadAnimation(this, R.anim.rotate_90_right));
+                    AnimationUtils.loadAnimation(this, R.anim.rotate_90_right));
             animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
             list.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -900,7 +899,7 @@ public class FileBrowserActivity extends BaseFileFragment {
             // Expanding rebinds the adapter so it picks up the expanded flag.
             shortcutAdapter.notifyDataSetChanged();
             arrow.setAnimation(
-                    (RotateAnimation)AnimationUtils.loadAnimation(this, R.anim.rotate_90_left));
+                    AnimationUtils.loadAnimation(this, R.anim.rotate_90_left));
             animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
             list.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
