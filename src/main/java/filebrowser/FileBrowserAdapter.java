@@ -34,7 +34,7 @@ public class FileBrowserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	// PUBLIC API
 	// ==========================================================================================
 
-	public void setGridMode (boolean showHeaders) {
+	public void setListMode (boolean showHeaders) {
 		this.showHeaders = showHeaders;
 		notifyDataSetChanged();
 	}

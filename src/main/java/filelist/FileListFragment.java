@@ -488,7 +488,7 @@ public class FileListFragment extends Fragment {
         LogUtil.log(TAG, "setIsList");
         listMode = list;
         // update display mode in the adapter
-        adapter.setGridMode(list);
+        adapter.setListMode(list);
         refreshLayoutManager();
     }
 

@@ -139,7 +139,7 @@ public abstract class AbstractAutoScroller implements View.OnTouchListener {
 	 * positive near the trailing edge and 0 outside both zones. A nonzero result is clamped in
 	 * magnitude to [minVelocity, maxVelocity].
 	 */
-	public final float computeAxisDelta(int axis, float pos, float size, float hygiene) {
+	public final float computeAxisDelta(int axis, float pos, float size, float targetSize) {
 		// Zone depth is activationFactors times size, e.g. 0.2 * 1000 px = 200 px, capped by
 		// maxEdgeSpeeds.
 		final float leadEdge = clamp(activationFactors[axis] * size, 0f, maxEdgeSpeeds[axis]);
@@ -166,7 +166,7 @@ public abstract class AbstractAutoScroller implements View.OnTouchListener {
 		}
 
 		final float scrollAccel = accelerationScale[axis];
-		final float rawVelocity = scrollAccel * hygiene;
+		final float rawVelocity = scrollAccel * targetSize;
 		final float minVelocity = this.minVelocity[axis];
 		final float maxVelocity = this.maxVelocity[axis];
 

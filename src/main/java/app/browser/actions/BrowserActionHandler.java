@@ -69,9 +69,9 @@ public abstract class BrowserActionHandler implements FileActionHandler {
 
         // This flag is true when list mode is on, which is also its default. The grid item
         // therefore shows its negation.
-        boolean isShowFlod = prefs.getBoolean("____________-", true);
+        boolean listMode = prefs.getBoolean("____________-", true);
         MenuItem gridItem = menu.findItem(R.id.actionGridView);
-        gridItem.setChecked(!isShowFlod);
+        gridItem.setChecked(!listMode);
 
         // With null permissions the show-deleted, leave-share and versions items are all hidden.
         ActionPermissions perms = this.presenter.location.actionsAllowed;

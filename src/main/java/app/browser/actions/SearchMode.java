@@ -66,7 +66,7 @@ public abstract class SearchMode implements FileActionHandler {
 
         // True means list mode. The value is read once per menu build, and the collapse listener
         // uses that snapshot rather than the current preference.
-        boolean gridMode = prefs.getBoolean("____________-", true);
+        boolean listMode = prefs.getBoolean("____________-", true);
 
         boolean showDeleted = prefs.getBoolean("___________", false);
 
@@ -135,18 +135,18 @@ public abstract class SearchMode implements FileActionHandler {
                     checked.loader.setSearchAnimationVisible(false);
                 }
 
-                FileEntry[] itemJsons = SearchMode.this.presenter.entries;
-                checked.loader.adapter.setEntries(itemJsons);
+                FileEntry[] entries = SearchMode.this.presenter.entries;
+                checked.loader.adapter.setEntries(entries);
                 checked.loader.adapter.notifyDataSetChanged();
                 checked.presenter.setHandler(checked.presenter.createNavigator());
-                if (itemJsons.length > 0) {
+                if (entries.length > 0) {
                     checked.loader.hideEmptyState();
                 } else {
                     checked.loader.showEmptyState();
                 }
 
                 // Restores grid layout if the snapshot says grid.
-                if (!gridMode) checked.loader.setListMode(false);
+                if (!listMode) checked.loader.setListMode(false);
 
                 return true;
             }

@@ -299,19 +299,19 @@ public class FileEntry {
 				return context.getString(R.string.todayAt, simpleTimeFormat.format(date));
 			}
 		} else {
-			// Despite its name this holds the current time. The checks below ask whether the
+			// This holds the current time. The checks below ask whether the
 			// modification date is the day before it.
-			Calendar yesterday = Calendar.getInstance();
+			Calendar today = Calendar.getInstance();
 
-			boolean isYesterday = lastModifiedDate.get(Calendar.ERA) == yesterday.get(Calendar.ERA)
-				&&(lastModifiedDate.get(Calendar.DAY_OF_YEAR) + 1 == yesterday.get(Calendar.DAY_OF_YEAR))
-				&& lastModifiedDate.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR);
+			boolean isYesterday = lastModifiedDate.get(Calendar.ERA) == today.get(Calendar.ERA)
+				&&(lastModifiedDate.get(Calendar.DAY_OF_YEAR) + 1 == today.get(Calendar.DAY_OF_YEAR))
+				&& lastModifiedDate.get(Calendar.YEAR) == today.get(Calendar.YEAR);
 
 			// Covers the last day of the previous year when today is 1 January, where the
 			// day-of-year +1 test fails.
 			boolean isYesterdayAfterYearEnd = lastModifiedDate.get(Calendar.DAY_OF_YEAR) == lastModifiedDate.getActualMaximum(Calendar.DAY_OF_YEAR)
-				&&(lastModifiedDate.get(Calendar.YEAR) + 1 == yesterday.get(Calendar.YEAR))
-				&& yesterday.get(Calendar.DAY_OF_YEAR) == 1;
+				&&(lastModifiedDate.get(Calendar.YEAR) + 1 == today.get(Calendar.YEAR))
+				&& today.get(Calendar.DAY_OF_YEAR) == 1;
 
 			boolean isYesterdayByDate = isYesterday || isYesterdayAfterYearEnd;
 			if (isYesterdayByDate) {

@@ -286,8 +286,8 @@ public class SelectFolderActivity extends BaseFileFragment
             Activity activity = SelectFolderActivity.this;
             // The "___" extra holds a string resource id. It is used as the button label and
             // subtitle prefix, and execute() compares it with R.string.copy.
-            String   tag      = activity.getString(activity.getIntent().getIntExtra("___", 0));
-            executeButton.setText(tag);
+            String   label    = activity.getString(activity.getIntent().getIntExtra("___", 0));
+            executeButton.setText(label);
             // A missing "_" count ends in RuntimeException rather than an empty selection.
             int fileCount = intent.getIntExtra("_", -1);
             if (fileCount==-1)
@@ -306,7 +306,7 @@ public class SelectFolderActivity extends BaseFileFragment
                 AppCompatActivity toolbarActivity = SelectFolderActivity.this;
                 // Subtitle is the label plus one of three endings: a single folder, a single file,
                 // or several items (also used for a count of 0).
-                toolbarActivity.getSupportActionBar().setSubtitle(tag + " " +
+                toolbarActivity.getSupportActionBar().setSubtitle(label + " " +
                         getString(fileCount == 1 ? selectedFiles.get(0).folder ? R.string.folderBrowserFolderTo : R.string.folderBrowserFileTo :
                                                 R.string.folderBrowserFilesTo));
             } catch (JSONException e)
