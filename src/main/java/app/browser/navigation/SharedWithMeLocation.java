@@ -44,19 +44,17 @@ public class SharedWithMeLocation extends BaseLocation {
   @Override
   public CharSequence getItemDetail(FileEntry node) {
     final int labelRes;
-    // Labels depend on the declaration order of the permission constants. Reordering or inserting
-    // constants changes which label is shown.
-    switch (node.permission.ordinal()) {
-      case 0:
+    switch (node.permission) {
+      case None:
         labelRes = R.string.permissionDenied;
         break;
-      case 1:
+      case PreviewOnly:
         labelRes = R.string.permissionPreviewOnly;
         break;
-      case 2:
+      case ReadOnly:
         labelRes = R.string.permissionReadOnly;
         break;
-      case 3:
+      case ReadWrite:
         labelRes = R.string.permissionReadWrite;
         break;
       default:

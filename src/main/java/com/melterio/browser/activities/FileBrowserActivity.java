@@ -625,17 +625,17 @@ public class FileBrowserActivity extends BaseFileFragment {
         final RadioGroup method = layout.findViewById(R.id.sortMethodGroup);
         final RadioGroup order = layout.findViewById(R.id.sortOrderGroup);
 
-        // Maps the sort method's ordinal to a radio button: 1 is size, 2 is modified, anything
+        // Maps the sort method to its radio button: Size and Modified have their own, anything
         // else is name.
         final int checkedMethod;
-        switch (NetworkClient.FetchResourcesRequest.sortField.ordinal()) {
+        switch (NetworkClient.FetchResourcesRequest.sortField) {
             default:
                 checkedMethod = R.id.sortByName;
                 break;
-            case 1:
+            case Size:
                 checkedMethod = R.id.sortBySize;
                 break;
-            case 2:
+            case Modified:
                 checkedMethod = R.id.sortByModified;
                 break;
         }
