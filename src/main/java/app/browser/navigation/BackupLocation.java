@@ -63,7 +63,7 @@ public class BackupLocation extends BaseLocation {
     }
 
     @Override
-    public NetworkClient.FetchResourcesRequest createRootItem(boolean root) {
+    public NetworkClient.FetchResourcesRequest createRequest(boolean root) {
         String string2 = this.location.href;
         NetworkClient.FetchResourcesRequest fetchResourcesRequest = new NetworkClient.FetchResourcesRequest(string2);
         fetchResourcesRequest.cloudFolderType = "Backup";

@@ -100,7 +100,7 @@ public abstract class BaseLocation implements NavItem {
         // Incremented before the request: the first call uses page 1 and offset 200, the second
         // page 2 and offset 400.
         page++;
-        NetworkClient.FetchResourcesRequest request = createRootItem(false);
+        NetworkClient.FetchResourcesRequest request = createRequest(false);
         request.start = page * 200;
         NetworkClient.fetchResourceList(request, new NetworkClient.ResponseCallback<CacheEntry>(activity) {
             @Override
@@ -143,7 +143,7 @@ public abstract class BaseLocation implements NavItem {
         this.view = view;
     }
 
-    public abstract NetworkClient.FetchResourcesRequest createRootItem(boolean root);
+    public abstract NetworkClient.FetchResourcesRequest createRequest(boolean root);
 
     public abstract BrowserActionHandler createNavigator();
 
@@ -240,7 +240,7 @@ public abstract class BaseLocation implements NavItem {
     public final void load(boolean root, FileListFragment.LoadCallback listener) {
         // A fresh load restarts paging so the next onLoadStarted asks for offset 200.
         page = 0;
-        NetworkClient.fetchResourceList(createRootItem(root), new NetworkClient.ResponseCallback<CacheEntry>(activity) {
+        NetworkClient.fetchResourceList(createRequest(root), new NetworkClient.ResponseCallback<CacheEntry>(activity) {
             @Override
             public void onSuccess(CacheEntry result) {
                 BaseLocation baseLocation = BaseLocation.this;

@@ -51,7 +51,7 @@ public class CloudDriveLocation extends BaseLocation {
     }
 
     @Override
-    public NetworkClient.FetchResourcesRequest createRootItem(boolean root) {
+    public NetworkClient.FetchResourcesRequest createRequest(boolean root) {
         NetworkClient.FetchResourcesRequest fetchResourcesRequest = new NetworkClient.FetchResourcesRequest(this.location.href);
         // Unlike BackupLocation, the root flag is taken from the caller.
         fetchResourcesRequest.useCache = root;

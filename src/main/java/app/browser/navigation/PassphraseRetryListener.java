@@ -22,7 +22,7 @@ public class PassphraseRetryListener implements BaseActivity.PassphraseListener 
     public void onPassphraseEntered(String passphrase) {
         String uid = owner.location.cloudFolderInfo.uid;
         BackupLocation.passphrases.put(uid, passphrase);
-        NetworkClient.FetchResourcesRequest request = owner.createRootItem(false);
+        NetworkClient.FetchResourcesRequest request = owner.createRequest(false);
         // Set on the request directly as well as being stored in the shared map.
         request.passphrase = passphrase;
         NetworkClient.fetchResourceList(request, this.callback);

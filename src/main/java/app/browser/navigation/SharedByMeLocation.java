@@ -51,7 +51,7 @@ public class SharedByMeLocation extends BaseLocation {
   }
 
   @Override
-  public NetworkClient.FetchResourcesRequest createRootItem(boolean cached) {
+  public NetworkClient.FetchResourcesRequest createRequest(boolean cached) {
     // The `cached` flag is not used here, and this request never sets useCache.
     final NetworkClient.FetchResourcesRequest request = new NetworkClient.FetchResourcesRequest("/ServicesPortal/webdav");
     request.cacheKey = "ShareByMe";

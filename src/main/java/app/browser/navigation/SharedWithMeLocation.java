@@ -76,7 +76,7 @@ public class SharedWithMeLocation extends BaseLocation {
   }
 
   @Override
-  public NetworkClient.FetchResourcesRequest createRootItem(boolean cached) {
+  public NetworkClient.FetchResourcesRequest createRequest(boolean cached) {
     final NetworkClient.FetchResourcesRequest request = new NetworkClient.FetchResourcesRequest(location.href);
     // Unlike the shared-by-me root, this request honours the cached flag.
     request.useCache = cached;

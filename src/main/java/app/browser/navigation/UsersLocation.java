@@ -61,7 +61,7 @@ public final class UsersLocation extends BaseLocation {
   }
 
   @Override
-  public NetworkClient.FetchResourcesRequest createRootItem(boolean cached) {
+  public NetworkClient.FetchResourcesRequest createRequest(boolean cached) {
     // No cache flag is set; the `cached` argument has no effect on this request.
     final NetworkClient.FetchResourcesRequest request = new NetworkClient.FetchResourcesRequest(location.href);
     return request;

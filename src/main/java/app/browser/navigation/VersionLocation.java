@@ -77,7 +77,7 @@ public final class VersionLocation extends BaseLocation {
     }
 
     @Override
-    public NetworkClient.FetchResourcesRequest createRootItem(boolean root) {
+    public NetworkClient.FetchResourcesRequest createRequest(boolean root) {
         NetworkClient.FetchResourcesRequest fetchResourcesRequest = new NetworkClient.FetchResourcesRequest(this.location.href);
         fetchResourcesRequest.cloudFolderType = this.kind;
         return fetchResourcesRequest;
