@@ -99,23 +99,22 @@ public abstract class SearchMode implements FileActionHandler {
 
             @Override
             public final boolean onQueryTextChange(String string) {
-                SearchMode checked = SearchMode.this;
                 // Text equal to the current query is ignored.
-                if (!checked.query.equals(string)) {
+                if (!query.equals(string)) {
                     // A search in flight is cancelled and its animation hidden before the query
                     // changes.
-                    if (checked.searchHandle != null) {
-                        checked.searchHandle.flag = true;
-                        checked.loader.setSearchAnimationVisible(false);
+                    if (searchHandle != null) {
+                        searchHandle.flag = true;
+                        loader.setSearchAnimationVisible(false);
                     }
-                    checked.query = string;
+                    query = string;
 
-                    NetworkClient.FlagHolder flag = checked.searchHandle;
+                    NetworkClient.FlagHolder flag = searchHandle;
 
                     if (flag == null || flag.flag) {
-                        checked.startSearch();
+                        startSearch();
                     } else {
-                        checked.searching = true;
+                        searching = true;
                     }
                 }
                 return true;
@@ -125,28 +124,27 @@ public abstract class SearchMode implements FileActionHandler {
         searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
-                SearchMode checked = SearchMode.this;
                 // Collapsing cancels any running search, then restores the folder's own items, the
                 // browsing navigator and the empty state.
                 // The view clears its text as it collapses: that must not search for "".
-                checked.searchView.setOnQueryTextListener(null);
-                if (checked.searchHandle != null) {
-                    checked.searchHandle.flag = true;
-                    checked.loader.setSearchAnimationVisible(false);
+                searchView.setOnQueryTextListener(null);
+                if (searchHandle != null) {
+                    searchHandle.flag = true;
+                    loader.setSearchAnimationVisible(false);
                 }
 
                 FileEntry[] entries = SearchMode.this.presenter.entries;
-                checked.loader.adapter.setEntries(entries);
-                checked.loader.adapter.notifyDataSetChanged();
-                checked.presenter.setHandler(checked.presenter.createNavigator());
+                loader.adapter.setEntries(entries);
+                loader.adapter.notifyDataSetChanged();
+                presenter.setHandler(presenter.createNavigator());
                 if (entries.length > 0) {
-                    checked.loader.hideEmptyState();
+                    loader.hideEmptyState();
                 } else {
-                    checked.loader.showEmptyState();
+                    loader.showEmptyState();
                 }
 
                 // Restores grid layout if the snapshot says grid.
-                if (!listMode) checked.loader.setListMode(false);
+                if (!listMode) loader.setListMode(false);
 
                 return true;
             }
