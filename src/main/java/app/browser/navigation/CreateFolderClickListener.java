@@ -3,7 +3,6 @@ package app.browser.navigation;
 import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import androidx.appcompat.app.AppCompatDialog;
 /**
  * Create-folder entry of the create bottom sheet.
  */
@@ -19,10 +18,9 @@ public final class CreateFolderClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         BaseLocation baseLocation = this.fragment;
-        AppCompatDialog uploadDialog = this.dialog;
         // The folder is created under the href of the location the sheet was opened from, then the
         // sheet is closed.
         baseLocation.activity.createFolder(baseLocation.location.href);
-        uploadDialog.dismiss();
+        this.dialog.dismiss();
     }
 }

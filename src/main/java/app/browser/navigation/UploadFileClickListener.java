@@ -9,7 +9,6 @@ import com.melterio.networks.android.R;
 import app.CustomToast;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import androidx.appcompat.app.AppCompatDialog;
 import java.util.Objects;
 
 public final class UploadFileClickListener implements View.OnClickListener {
@@ -24,10 +23,9 @@ public final class UploadFileClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         BaseLocation baseLocation = this.fragment;
-        AppCompatDialog uploadDialog = this.dialog;
         Objects.requireNonNull(baseLocation);
         // The sheet is closed first, whether or not a picker can be opened.
-        uploadDialog.dismiss();
+        this.dialog.dismiss();
         FileBrowserActivity fileBrowserActivity = baseLocation.activity;
         Objects.requireNonNull(fileBrowserActivity);
         Intent intent = new Intent("android.intent.action.GET_CONTENT").setType("*/*");

@@ -5,7 +5,6 @@ import android.view.View;
 import com.melterio.browser.activities.FileBrowserActivity;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import androidx.appcompat.app.AppCompatDialog;
 import java.io.IOException;
 import java.util.Objects;
 
@@ -24,10 +23,9 @@ public final class UploadPictureClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         BaseLocation baseLocation = this.fragment;
-        AppCompatDialog uploadDialog = this.dialog;
         Objects.requireNonNull(baseLocation);
         // The sheet is closed before the camera flow starts.
-        uploadDialog.dismiss();
+        this.dialog.dismiss();
         try {
             FileBrowserActivity fileBrowserActivity = baseLocation.activity;
             fileBrowserActivity.takePicture(fileBrowserActivity);

@@ -12,7 +12,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.melterio.login.LoginActivity;
@@ -283,10 +282,9 @@ public class SelectFolderActivity extends BaseFileFragment
         @Override
         public void configure(Intent intent)
         {
-            Activity activity = SelectFolderActivity.this;
             // The "___" extra holds a string resource id. It is used as the button label and
             // subtitle prefix, and execute() compares it with R.string.copy.
-            String   label    = activity.getString(activity.getIntent().getIntExtra("___", 0));
+            String   label    = getString(getIntent().getIntExtra("___", 0));
             executeButton.setText(label);
             // A missing "_" count ends in RuntimeException rather than an empty selection.
             int fileCount = intent.getIntExtra("_", -1);
@@ -303,10 +301,9 @@ public class SelectFolderActivity extends BaseFileFragment
                 {
                     selectedFiles.add(new FileEntry(copyItems.getJSONObject(i)));
                 }
-                AppCompatActivity toolbarActivity = SelectFolderActivity.this;
                 // Subtitle is the label plus one of three endings: a single folder, a single file,
                 // or several items (also used for a count of 0).
-                toolbarActivity.getSupportActionBar().setSubtitle(label + " " +
+                getSupportActionBar().setSubtitle(label + " " +
                         getString(fileCount == 1 ? selectedFiles.get(0).folder ? R.string.folderBrowserFolderTo : R.string.folderBrowserFileTo :
                                                 R.string.folderBrowserFilesTo));
             } catch (JSONException e)
