@@ -14,25 +14,25 @@ import java.util.Objects;
  */
 public final class PassphraseCallback implements BaseActivity.PassphraseListener {
     public final BackupLocation.BackupNavigator browser;
-    public final CloudFolderInfo item;
-    public final FileEntry location;
-    public final FileRowViewHolder dialog;
+    public final CloudFolderInfo folderInfo;
+    public final FileEntry entry;
+    public final FileRowViewHolder holder;
     public final int position;
 
     public PassphraseCallback(BackupLocation.BackupNavigator backupNavigator, CloudFolderInfo cloudFolderInfo, FileEntry fileEntry, FileRowViewHolder fileRowViewHolder, int n) {
         this.browser = backupNavigator;
-        this.item = cloudFolderInfo;
-        this.location = fileEntry;
-        this.dialog = fileRowViewHolder;
+        this.folderInfo = cloudFolderInfo;
+        this.entry = fileEntry;
+        this.holder = fileRowViewHolder;
         this.position = n;
     }
 
     @Override
     public final void onPassphraseEntered(String string) {
         BackupLocation.BackupNavigator backupNavigator = this.browser;
-        CloudFolderInfo cloudFolderInfo = this.item;
-        FileEntry fileEntry = this.location;
-        FileRowViewHolder fileRowViewHolder = this.dialog;
+        CloudFolderInfo cloudFolderInfo = this.folderInfo;
+        FileEntry fileEntry = this.entry;
+        FileRowViewHolder fileRowViewHolder = this.holder;
         int n = this.position;
         // Throws before anything is stored if there is no navigator.
         Objects.requireNonNull(backupNavigator);
