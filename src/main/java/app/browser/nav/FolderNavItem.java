@@ -46,16 +46,16 @@ public class FolderNavItem implements NavItem {
         return true;
     }
 
-    public FolderNavItem(SelectFolderActivity selectFolderActivity, String str, String str2) {
+    public FolderNavItem(SelectFolderActivity selectFolderActivity, String path, String title) {
         this.activity = selectFolderActivity;
-        this.path = str;
+        this.path = path;
         // A stub entry holding only href and name, until a successful load replaces it with the
         // server's entry.
         FileEntry itemInfo = new FileEntry();
-        itemInfo.href = str;
-        itemInfo.name = str2;
+        itemInfo.href = path;
+        itemInfo.name = title;
         this.folder = itemInfo;
-        this.title = str2;
+        this.title = title;
     }
 
     @Override
