@@ -31,30 +31,30 @@ public final class ItemGroupsLoader implements AsyncHelper.BackgroundCallable<Fi
         Context context = this.navItem.activity;
         // Stale entries are purged before the queues are read.
         UploadQueue.removeJunk();
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList<FileListFragment.TitledItems> groups = new ArrayList<>();
+        ArrayList<FileEntry> entries = new ArrayList<>();
         Iterator<String> it = UploadQueue.uploading.iterator();
         while (it.hasNext()) {
             // A key with no entry in uploadItems adds null to the group.
-            arrayList2.add(UploadQueue.uploadItems.get(it.next()));
+            entries.add(UploadQueue.uploadItems.get(it.next()));
         }
-        if (!arrayList2.isEmpty()) {
-            arrayList.add(new FileListFragment.TitledItems(context.getString(R.string.uploading), (FileEntry[]) arrayList2.toArray(new FileEntry[0])));
+        if (!entries.isEmpty()) {
+            groups.add(new FileListFragment.TitledItems(context.getString(R.string.uploading), entries.toArray(new FileEntry[0])));
             // Cleared so the same list can collect the recent group.
-            arrayList2.clear();
+            entries.clear();
         }
         Iterator<String> it2 = UploadQueue.recent.iterator();
         while (it2.hasNext()) {
-            arrayList2.add(UploadQueue.uploadItems.get(it2.next()));
+            entries.add(UploadQueue.uploadItems.get(it2.next()));
         }
-        if (!arrayList2.isEmpty()) {
-            arrayList.add(new FileListFragment.TitledItems(context.getString(R.string.recentUploads), (FileEntry[]) arrayList2.toArray(new FileEntry[0])));
+        if (!entries.isEmpty()) {
+            groups.add(new FileListFragment.TitledItems(context.getString(R.string.recentUploads), entries.toArray(new FileEntry[0])));
         }
         // With no uploads at all an empty array is returned, never null.
-        if (arrayList.isEmpty()) {
+        if (groups.isEmpty()) {
             titledItemsArr = new FileListFragment.TitledItems[0];
         } else {
-            titledItemsArr = (FileListFragment.TitledItems[]) arrayList.toArray(new FileListFragment.TitledItems[0]);
+            titledItemsArr = groups.toArray(new FileListFragment.TitledItems[0]);
         }
         if (titledItemsArr.length > 0) {
             // Thumbnails load only for the last group: recent uploads when present, otherwise the
