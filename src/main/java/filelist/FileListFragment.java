@@ -488,14 +488,14 @@ public class FileListFragment extends Fragment {
         LogUtil.log(TAG, "setIsList");
         listMode = list;
         // update display mode in the adapter
-        adapter.setGridMode(list);
+        adapter.setListMode(list);
         refreshLayoutManager();
     }
 
     public void showEmptyState() {
-        ((View) emptyFolderLayout).setVisibility(View.VISIBLE);
-        ((TextView) emptyFolderText).setText(dataSource.getEmptyTextRes());
-        ((ImageView) emptyFolderImage).setImageResource(dataSource.getIconRes());
+        emptyFolderLayout.setVisibility(View.VISIBLE);
+        emptyFolderText.setText(dataSource.getEmptyTextRes());
+        emptyFolderImage.setImageResource(dataSource.getIconRes());
     }
 
     @Override

@@ -63,7 +63,7 @@ public class BackupLocation extends BaseLocation {
     }
 
     @Override
-    public NetworkClient.FetchResourcesRequest createRootItem(boolean root) {
+    public NetworkClient.FetchResourcesRequest createRequest(boolean root) {
         String string2 = this.location.href;
         NetworkClient.FetchResourcesRequest fetchResourcesRequest = new NetworkClient.FetchResourcesRequest(string2);
         fetchResourcesRequest.cloudFolderType = "Backup";
@@ -82,8 +82,7 @@ public class BackupLocation extends BaseLocation {
 
     public String getPassphrase() {
         CloudFolderInfo cloudFolderInfo = this.location.cloudFolderInfo;
-        String string2 = cloudFolderInfo != null ? passphrases.get(cloudFolderInfo.uid) : null;
-        return string2;
+        return cloudFolderInfo != null ? passphrases.get(cloudFolderInfo.uid) : null;
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.melterio.browser.activities.FileBrowserActivity;
 import com.melterio.networks.android.R;
 
@@ -60,7 +62,7 @@ public abstract class BaseLocation implements NavItem {
         ThumbnailCache.load(result.entries);
         FileBrowserActivity fileBrowserActivity = baseLocation.activity;
         // Mode 0 unlocks the drawer, and pull-to-refresh is re-enabled after every result.
-        fileBrowserActivity.drawerLayout.setDrawerLockMode(0);
+        fileBrowserActivity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         baseLocation.view.swipeRefreshLayout.setEnabled(true);
         if (result.errorType.equalsIgnoreCase("PassphraseRequire")) {
             // the stored passphrase is missing or wrong: forget it and ask again
@@ -98,7 +100,7 @@ public abstract class BaseLocation implements NavItem {
         // Incremented before the request: the first call uses page 1 and offset 200, the second
         // page 2 and offset 400.
         page++;
-        NetworkClient.FetchResourcesRequest request = createRootItem(false);
+        NetworkClient.FetchResourcesRequest request = createRequest(false);
         request.start = page * 200;
         NetworkClient.fetchResourceList(request, new NetworkClient.ResponseCallback<CacheEntry>(activity) {
             @Override
@@ -141,7 +143,7 @@ public abstract class BaseLocation implements NavItem {
         this.view = view;
     }
 
-    public abstract NetworkClient.FetchResourcesRequest createRootItem(boolean root);
+    public abstract NetworkClient.FetchResourcesRequest createRequest(boolean root);
 
     public abstract BrowserActionHandler createNavigator();
 
@@ -238,7 +240,7 @@ public abstract class BaseLocation implements NavItem {
     public final void load(boolean root, FileListFragment.LoadCallback listener) {
         // A fresh load restarts paging so the next onLoadStarted asks for offset 200.
         page = 0;
-        NetworkClient.fetchResourceList(createRootItem(root), new NetworkClient.ResponseCallback<CacheEntry>(activity) {
+        NetworkClient.fetchResourceList(createRequest(root), new NetworkClient.ResponseCallback<CacheEntry>(activity) {
             @Override
             public void onSuccess(CacheEntry result) {
                 BaseLocation baseLocation = BaseLocation.this;

@@ -17,9 +17,9 @@ import java.util.TimeZone;
 import app.util.ShareUtils;
 import filebrowser.FileEntryItem;
 import filebrowser.FileRowViewHolder;
-import filebrowser.RowLongPressCallback;
-import filebrowser.RowOpenCallback;
-import filebrowser.RowStatusCallback;
+import filebrowser.RowWarningBinding;
+import filebrowser.RowProgressBinding;
+import filebrowser.RowSizeBinding;
 import listing.FileItemSource;
 
 import org.json.JSONArray;
@@ -299,19 +299,19 @@ public class FileEntry {
 				return context.getString(R.string.todayAt, simpleTimeFormat.format(date));
 			}
 		} else {
-			// Despite its name this holds the current time. The checks below ask whether the
+			// This holds the current time. The checks below ask whether the
 			// modification date is the day before it.
-			Calendar yesterday = Calendar.getInstance();
+			Calendar today = Calendar.getInstance();
 
-			boolean isYesterday = lastModifiedDate.get(Calendar.ERA) == yesterday.get(Calendar.ERA)
-				&&(lastModifiedDate.get(Calendar.DAY_OF_YEAR) + 1 == yesterday.get(Calendar.DAY_OF_YEAR))
-				&& lastModifiedDate.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR);
+			boolean isYesterday = lastModifiedDate.get(Calendar.ERA) == today.get(Calendar.ERA)
+				&&(lastModifiedDate.get(Calendar.DAY_OF_YEAR) + 1 == today.get(Calendar.DAY_OF_YEAR))
+				&& lastModifiedDate.get(Calendar.YEAR) == today.get(Calendar.YEAR);
 
 			// Covers the last day of the previous year when today is 1 January, where the
 			// day-of-year +1 test fails.
 			boolean isYesterdayAfterYearEnd = lastModifiedDate.get(Calendar.DAY_OF_YEAR) == lastModifiedDate.getActualMaximum(Calendar.DAY_OF_YEAR)
-				&&(lastModifiedDate.get(Calendar.YEAR) + 1 == yesterday.get(Calendar.YEAR))
-				&& yesterday.get(Calendar.DAY_OF_YEAR) == 1;
+				&&(lastModifiedDate.get(Calendar.YEAR) + 1 == today.get(Calendar.YEAR))
+				&& today.get(Calendar.DAY_OF_YEAR) == 1;
 
 			boolean isYesterdayByDate = isYesterday || isYesterdayAfterYearEnd;
 			if (isYesterdayByDate) {
@@ -511,15 +511,15 @@ public class FileEntry {
 	}
 
 	/**
-	 * warningBinding must be a RowLongPressCallback, or the cast throws ClassCastException. The
+	 * warningBinding must be a RowWarningBinding, or the cast throws ClassCastException. The
 	 * field is stored even when the listing is inactive; only the row refresh is skipped.
 	 */
 	public FileEntry setHasWarning(boolean hasWarning) {
 		this.hasWarning = hasWarning;
 
 		if (warningBinding != null) {
-			final FileRowViewHolder holder = ((RowLongPressCallback)warningBinding).holder;
-			final FileEntryItem item = ((RowLongPressCallback)warningBinding).item;
+			final FileRowViewHolder holder = ((RowWarningBinding)warningBinding).holder;
+			final FileEntryItem item = ((RowWarningBinding)warningBinding).item;
 			if (!item.listing.isActive()) return this;
 			holder.detailsView1.setText(item.provider.getSubtitle(item.entry));
 			holder.warningIcon.setVisibility(
@@ -533,15 +533,15 @@ public class FileEntry {
 	}
 
 	/**
-	 * progressBinding must be a RowOpenCallback. Values below 0 hide the bar, 100 shows it
+	 * progressBinding must be a RowProgressBinding. Values below 0 hide the bar, 100 shows it
 	 * indeterminate, and 0 to 99 show it determinate.
 	 */
 	public FileEntry setProgress(int value) {
 		progress = value;
 
 		if (this.progressBinding != null) {
-			final FileRowViewHolder holder = ((RowOpenCallback)progressBinding).holder;
-			final FileEntryItem item = ((RowOpenCallback)progressBinding).item;
+			final FileRowViewHolder holder = ((RowProgressBinding)progressBinding).holder;
+			final FileEntryItem item = ((RowProgressBinding)progressBinding).item;
 			if (!item.listing.isActive())
 				return this;
 			item.provider.onBindItem(
@@ -557,15 +557,15 @@ public class FileEntry {
 	}
 
 	/**
-	 * sizeBinding must be a RowStatusCallback. The cached size text is marked stale even when no
+	 * sizeBinding must be a RowSizeBinding. The cached size text is marked stale even when no
 	 * row is bound.
 	 */
 	public FileEntry setSize(long value) {
 		size = value;
 		sizeTextStale = true;
 		if (sizeBinding != null) {
-			final FileRowViewHolder holder = ((RowStatusCallback)sizeBinding).holder;
-			final FileEntryItem item = ((RowStatusCallback)sizeBinding).item;
+			final FileRowViewHolder holder = ((RowSizeBinding)sizeBinding).holder;
+			final FileEntryItem item = ((RowSizeBinding)sizeBinding).item;
 			if (!item.listing.isActive()) return this;
 			holder.detailsView1.setText(item.provider.getSubtitle(item.entry));
 		}

@@ -17,7 +17,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
@@ -626,17 +625,17 @@ public class FileBrowserActivity extends BaseFileFragment {
         final RadioGroup method = layout.findViewById(R.id.sortMethodGroup);
         final RadioGroup order = layout.findViewById(R.id.sortOrderGroup);
 
-        // Maps the sort method's ordinal to a radio button: 1 is size, 2 is modified, anything
+        // Maps the sort method to its radio button: Size and Modified have their own, anything
         // else is name.
         final int checkedMethod;
-        switch (NetworkClient.FetchResourcesRequest.sortField.ordinal()) {
+        switch (NetworkClient.FetchResourcesRequest.sortField) {
             default:
                 checkedMethod = R.id.sortByName;
                 break;
-            case 1:
+            case Size:
                 checkedMethod = R.id.sortBySize;
                 break;
-            case 2:
+            case Modified:
                 checkedMethod = R.id.sortByModified;
                 break;
         }
@@ -877,7 +876,7 @@ public class FileBrowserActivity extends BaseFileFragment {
             layout.setSelected(false);
             shortcutAdapter.active = false;
             arrow.setAnimation(
-                    (RotateAnimation)AnimationUtils.loadAnimation(this, R.anim.rotate_90_right));
+                    AnimationUtils.loadAnimation(this, R.anim.rotate_90_right));
             animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up);
             list.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -900,7 +899,7 @@ public class FileBrowserActivity extends BaseFileFragment {
             // Expanding rebinds the adapter so it picks up the expanded flag.
             shortcutAdapter.notifyDataSetChanged();
             arrow.setAnimation(
-                    (RotateAnimation)AnimationUtils.loadAnimation(this, R.anim.rotate_90_left));
+                    AnimationUtils.loadAnimation(this, R.anim.rotate_90_left));
             animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
             list.startAnimation(animation);
             animation.setAnimationListener(new Animation.AnimationListener() {
