@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.BaseActivity;
-import app.TagLogRunnable;
+import app.NoOpRunnable;
 import app.portal.NetworkClient;
 import app.portal.ResolveConflictTask;
 import app.text.StringHelper;
@@ -71,7 +71,7 @@ public final class ConflictResolveDialog extends BottomSheetDialog
 		catch (JSONException e)
 		{
 			StringHelper.logJsonError("error on resolve conflict: ", e, TAG);
-			this.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_resolve_conflict, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+			this.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_resolve_conflict, R.string.error_message_action_button, NoOpRunnable.INSTANCE);
 		}
 	}
 	
@@ -86,7 +86,7 @@ public final class ConflictResolveDialog extends BottomSheetDialog
 		catch (JSONException e)
 		{
 			StringHelper.logJsonError("error on resolve conflict: ", e, TAG);
-			this.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_resolve_conflict, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+			this.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_resolve_conflict, R.string.error_message_action_button, NoOpRunnable.INSTANCE);
 		}
 		// The progress dialog is shown before the task is queued. ResolveCallback.onError
 		// dismisses it on failure.

@@ -8,7 +8,7 @@ import com.melterio.networks.android.R;
 
 import org.json.JSONException;
 
-import app.TagLogRunnable;
+import app.NoOpRunnable;
 import app.text.StringHelper;
 
 public final class FileDetailsListener implements View.OnClickListener
@@ -37,7 +37,7 @@ public final class FileDetailsListener implements View.OnClickListener
         catch (JSONException e)
         {
             StringHelper.logJsonError("error on file details. \n", e, "ActionMenuDialog");
-            this.dialog.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_load_file_list_details, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+            this.dialog.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_load_file_list_details, R.string.error_message_action_button, NoOpRunnable.INSTANCE);
         }
     }
 }

@@ -8,7 +8,7 @@ import com.melterio.publicLink.PublicLinksActivity;
 
 import org.json.JSONException;
 
-import app.TagLogRunnable;
+import app.NoOpRunnable;
 import app.text.StringHelper;
 
 public final class PublicLinksListener implements View.OnClickListener
@@ -37,7 +37,7 @@ public final class PublicLinksListener implements View.OnClickListener
         catch (JSONException e)
         {
             StringHelper.logJsonError("error on file's public list details. \n", e, "ActionMenuDialog");
-            this.dialog.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_edit_public_link, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+            this.dialog.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_edit_public_link, R.string.error_message_action_button, NoOpRunnable.INSTANCE);
         }
     }
 }

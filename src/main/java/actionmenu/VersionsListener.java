@@ -8,7 +8,7 @@ import com.melterio.previousVersions.VersionsActivity;
 
 import org.json.JSONException;
 
-import app.TagLogRunnable;
+import app.NoOpRunnable;
 import app.text.StringHelper;
 
 public final class VersionsListener implements View.OnClickListener
@@ -37,7 +37,7 @@ public final class VersionsListener implements View.OnClickListener
         catch (JSONException e)
         {
             StringHelper.logJsonError("error on file's versions details. \n", e, "ActionMenuDialog");
-            this.dialog.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_file_versions_details, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+            this.dialog.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_file_versions_details, R.string.error_message_action_button, NoOpRunnable.INSTANCE);
         }
     }
 }

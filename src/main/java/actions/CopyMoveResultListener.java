@@ -6,13 +6,13 @@ import androidx.activity.result.ActivityResult;
 
 import com.melterio.browser.activities.FileBrowserActivity;
 
-import app.log.LogResultListener;
+import app.ActivityResultConsumer;
 
 /**
  * Receives the folder chosen in SelectFolderActivity for copying or moving items and starts the
  * operation; a cancelled pick does nothing.
  */
-public final class CopyMoveResultListener implements LogResultListener {
+public final class CopyMoveResultListener implements ActivityResultConsumer {
     public final FileBrowserActivity activity;
 
     public CopyMoveResultListener(FileBrowserActivity activity) {

@@ -8,7 +8,7 @@ import com.melterio.networks.android.R;
 
 import org.json.JSONException;
 
-import app.TagLogRunnable;
+import app.NoOpRunnable;
 import app.concurrent.AppExecutors;
 import app.files.model.FileEntry;
 import app.log.LogUtil;
@@ -94,7 +94,7 @@ public final class CopyMoveCompletionTask implements Runnable {
             }
         } catch (JSONException e) {
             StringHelper.logJsonError("error on copy item: ", e, "FileBrowserActivity");
-            AppExecutors.post(() -> listener.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_copy_file, R.string.error_message_action_button, TagLogRunnable.INSTANCE));
+            AppExecutors.post(() -> listener.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_copy_file, R.string.error_message_action_button, NoOpRunnable.INSTANCE));
         }
     }
 }

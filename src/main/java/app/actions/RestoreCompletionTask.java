@@ -7,7 +7,7 @@ import com.melterio.networks.android.R;
 
 import org.json.JSONException;
 
-import app.TagLogRunnable;
+import app.NoOpRunnable;
 import app.concurrent.AppExecutors;
 import app.portal.NetworkClient;
 import app.text.StringHelper;
@@ -31,7 +31,7 @@ public final class RestoreCompletionTask implements Runnable {
             AppExecutors.post(new ShowRestoreMessageTask(listener, msg));
         } catch (JSONException e) {
             StringHelper.logJsonError("error can't restore the deleted items: ", e, "FileBrowserActivity");
-            listener.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_restore_file, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+            listener.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_restore_file, R.string.error_message_action_button, NoOpRunnable.INSTANCE);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.melterio.networks.android.R;
 
 import app.browser.navigation.VersionLocation;
 import app.files.model.FileEntry;
-import app.TagLogRunnable;
+import app.NoOpRunnable;
 import app.text.StringHelper;
 
 import org.json.JSONException;
@@ -55,7 +55,7 @@ public final class SnapshotLoadRunnable implements Runnable {
 			// On bad JSON, the error is logged and shown, and nothing is navigated.
 			StringHelper.logJsonError("error can't get snapshot info: ", e, "FileBrowserActivity");
 			activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_load_snapshot,
-					R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+					R.string.error_message_action_button, NoOpRunnable.INSTANCE);
 		}
 	}
 

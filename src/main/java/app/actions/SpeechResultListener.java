@@ -11,9 +11,9 @@ import java.util.ArrayList;
 
 import app.browser.actions.SearchMode;
 import app.browser.navigation.BaseLocation;
-import app.log.LogResultListener;
+import app.ActivityResultConsumer;
 
-public final class SpeechResultListener implements LogResultListener {
+public final class SpeechResultListener implements ActivityResultConsumer {
     public final FileBrowserActivity activity;
 
     public SpeechResultListener(FileBrowserActivity activity) {

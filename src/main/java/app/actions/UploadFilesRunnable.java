@@ -7,7 +7,7 @@ import com.melterio.browser.activities.SelectFolderActivity;
 import com.melterio.networks.android.R;
 
 import androidx.appcompat.app.AlertDialog;
-import app.TagLogRunnable;
+import app.NoOpRunnable;
 import app.concurrent.AppExecutors;
 import app.portal.NetworkClient;
 import app.browser.nav.FolderNavItem;
@@ -47,7 +47,7 @@ public final class UploadFilesRunnable implements Runnable {
 				// Nothing is queued then: the progress dialog gives way to the error on the UI thread.
 				dialog.dismiss();
 				AppExecutors.post(() -> context.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_upload_files,
-						R.string.error_message_action_button, TagLogRunnable.INSTANCE));
+						R.string.error_message_action_button, NoOpRunnable.INSTANCE));
 				return;
 			}
 		}

@@ -14,14 +14,14 @@ import androidx.activity.result.ActivityResult;
 import java.io.FileNotFoundException;
 
 import app.CustomToast;
-import app.TagLogRunnable;
+import app.NoOpRunnable;
 import app.browser.navigation.BaseLocation;
-import app.log.LogResultListener;
+import app.ActivityResultConsumer;
 import app.log.LogUtil;
 import app.portal.NetworkClient;
 import app.upload.UploadQueue;
 
-public final class UploadResultListener implements LogResultListener {
+public final class UploadResultListener implements ActivityResultConsumer {
     public final FileBrowserActivity activity;
 
     public UploadResultListener(FileBrowserActivity activity) {
@@ -57,7 +57,7 @@ public final class UploadResultListener implements LogResultListener {
                 UploadQueue.startUploads(activity, new NetworkClient.StreamInfo[]{streamInfo}, null);
             } catch (FileNotFoundException e) {
                 LogUtil.log("FileBrowserActivity", "error on uploading file: " + e);
-                activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_upload_file, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+                activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_upload_file, R.string.error_message_action_button, NoOpRunnable.INSTANCE);
             }
         } else if (data == null) {
             LogUtil.log("FileBrowserActivity", "The 'select file' intent data is null");

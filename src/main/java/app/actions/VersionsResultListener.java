@@ -5,9 +5,9 @@ import android.app.Activity;
 import com.melterio.browser.activities.FileBrowserActivity;
 
 import androidx.activity.result.ActivityResult;
-import app.log.LogResultListener;
+import app.ActivityResultConsumer;
 
-public final class VersionsResultListener implements LogResultListener {
+public final class VersionsResultListener implements ActivityResultConsumer {
     public final FileBrowserActivity activity;
 
     public VersionsResultListener(FileBrowserActivity activity) {

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import com.melterio.networks.android.R;
 import com.melterio.publicLink.EditPublicLinkActivity;
 
-import app.TagLogRunnable;
+import app.NoOpRunnable;
 import app.log.LogUtil;
 
 import java.text.ParseException;
@@ -45,7 +45,7 @@ public final class ExpirationToggleListener
                 // still reported.
                 LogUtil.log("EditPublicLinkActivity", "error can't change expiration date: " + e);
                 activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_expiration_date_public_link,
-                                         R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+                                         R.string.error_message_action_button, NoOpRunnable.INSTANCE);
             }
         } else {
             activity.linkSettings.expiration = null;

@@ -5,7 +5,7 @@ import com.melterio.networks.android.R;
 
 import org.json.JSONException;
 
-import app.TagLogRunnable;
+import app.NoOpRunnable;
 import app.text.StringHelper;
 import app.util.ShareUtils;
 
@@ -25,7 +25,7 @@ public final class SaveSettingsRunnable implements Runnable {
 			ShareUtils.saveSessionPrefs(listener.activity.prefs);
 		} catch (JSONException e) {
 			StringHelper.logJsonError("error can't save user settings: ", e, LoginActivity.TAG);
-			listener.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_save_user_settings, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+			listener.activity.showConfirmDialog(R.string.error_message_title, R.string.error_message_save_user_settings, R.string.error_message_action_button, NoOpRunnable.INSTANCE);
 			return;
 		}
 		listener.activity.scheduleOfflineAccess();

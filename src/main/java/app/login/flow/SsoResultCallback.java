@@ -6,10 +6,10 @@ import android.content.Intent;
 import com.melterio.login.LoginActivity;
 
 import app.concurrent.AppExecutors;
-import app.log.LogResultListener;
+import app.ActivityResultConsumer;
 import app.portal.AttachDeviceTask;
 import androidx.activity.result.ActivityResult;
-public final class SsoResultCallback implements LogResultListener {
+public final class SsoResultCallback implements ActivityResultConsumer {
 
 	public final LoginActivity activity;
 

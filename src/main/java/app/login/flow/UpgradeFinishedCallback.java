@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.melterio.login.LoginActivity;
 
-import app.log.LogResultListener;
+import app.ActivityResultConsumer;
 import androidx.activity.result.ActivityResult;
-public final class UpgradeFinishedCallback implements LogResultListener {
+public final class UpgradeFinishedCallback implements ActivityResultConsumer {
 
 	public final LoginActivity activity;
 

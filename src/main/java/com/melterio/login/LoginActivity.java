@@ -37,7 +37,7 @@ import app.login.flow.ShowLoginErrorRunnable;
 import app.login.flow.SsoResultCallback;
 import app.login.flow.UpgradeFinishedCallback;
 
-import app.log.LogResultListener;
+import app.ActivityResultConsumer;
 import app.log.LogUtil;
 
 import app.portal.LoginTask;
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity {
 		fragmentTransaction.commitAllowingStateLoss();
 	}
 
-	public ActivityResultLauncher<Intent> registerLauncher(LogResultListener listener) {
+	public ActivityResultLauncher<Intent> registerLauncher(ActivityResultConsumer listener) {
 		return registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> listener.consume(result));
 	}
 

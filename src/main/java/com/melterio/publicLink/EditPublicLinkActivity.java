@@ -48,7 +48,7 @@ import ui.publiclink.SharePublicLinkCallback;
 
 import app.util.ShareUtils;
 import app.CustomToast;
-import app.TagLogRunnable;
+import app.NoOpRunnable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -238,7 +238,7 @@ public class EditPublicLinkActivity extends BaseActivity {
                     LogUtil.log("EditPublicLinkActivity", "error can't change expiration date: " + e);
                     showConfirmDialog(R.string.error_message_title,
                             R.string.error_message_expiration_date_public_link,
-                            R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+                            R.string.error_message_action_button, NoOpRunnable.INSTANCE);
                 }
 
             }

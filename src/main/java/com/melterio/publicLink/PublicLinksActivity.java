@@ -29,7 +29,7 @@ import ui.publiclink.PublicLinksAdapter;
 import ui.publiclink.PublicLinksResultCallback;
 
 import app.CustomToast;
-import app.TagLogRunnable;
+import app.NoOpRunnable;
 import app.text.StringHelper;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,7 +99,7 @@ public class PublicLinksActivity extends BaseActivity {
             StringHelper.logJsonError("error can't create public link: ", e, "PublicLinksActivity");
             showConfirmDialog(R.string.error_message_title,
                     R.string.error_message_create_public_link,
-                    R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+                    R.string.error_message_action_button, NoOpRunnable.INSTANCE);
         }
     }
 

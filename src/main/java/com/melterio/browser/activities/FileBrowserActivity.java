@@ -49,7 +49,7 @@ import com.google.android.material.snackbar.Snackbar;
 
 import app.CustomToast;
 import app.BaseActivity;
-import app.TagLogRunnable;
+import app.NoOpRunnable;
 
 import app.actions.ReadOnlySnackbarListener;
 import app.actions.SortOrderClickListener;
@@ -86,7 +86,7 @@ import app.browser.navigation.SharedWithMeLocation;
 import app.browser.navigation.UsersLocation;
 
 import app.log.LogUtil;
-import app.log.LogResultListener;
+import app.ActivityResultConsumer;
 
 import app.text.StringHelper;
 import app.util.ShareUtils;
@@ -290,7 +290,7 @@ public class FileBrowserActivity extends BaseFileFragment {
                     showConfirmDialog(R.string.error_message_title,
                             R.string.error_message_shared_with_me_change_behavior,
                             R.string.error_message_action_button,
-                            TagLogRunnable.INSTANCE);
+                            NoOpRunnable.INSTANCE);
                 }
             }
             break;
@@ -307,7 +307,7 @@ public class FileBrowserActivity extends BaseFileFragment {
                     showConfirmDialog(R.string.error_message_title,
                             R.string.error_message_users_change_behavior,
                             R.string.error_message_action_button,
-                            TagLogRunnable.INSTANCE);
+                            NoOpRunnable.INSTANCE);
                 }
             }
             break;
@@ -919,7 +919,7 @@ public class FileBrowserActivity extends BaseFileFragment {
         }
     }
 
-    public ActivityResultLauncher<Intent> registerResultLauncher(LogResultListener callback) {
+    public ActivityResultLauncher<Intent> registerResultLauncher(ActivityResultConsumer callback) {
         return registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                 callback::consume);

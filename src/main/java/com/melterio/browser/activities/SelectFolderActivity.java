@@ -19,7 +19,7 @@ import com.melterio.networks.android.R;
 
 import app.actions.BaseFileFragment;
 import app.actions.UploadFilesRunnable;
-import app.TagLogRunnable;
+import app.NoOpRunnable;
 import app.concurrent.AppExecutors;
 import app.files.model.ActionPermissions;
 import app.files.model.FileEntry;
@@ -312,7 +312,7 @@ public class SelectFolderActivity extends BaseFileFragment
                 showConfirmDialog(R.string.error_message_title,
                         R.string.error_message_copy_folder,
                         R.string.error_message_action_button,
-                        TagLogRunnable.INSTANCE);
+                        NoOpRunnable.INSTANCE);
             }
         }
 
@@ -345,7 +345,7 @@ public class SelectFolderActivity extends BaseFileFragment
             {
                 int      resId          = copy ? R.string.error_message_copy_folder : R.string.error_message_move_folder;
                 StringHelper.logJsonError("error on execute copy. \n", e, logTag);
-                showConfirmDialog(R.string.error_message_title, resId, R.string.error_message_action_button, TagLogRunnable.INSTANCE);
+                showConfirmDialog(R.string.error_message_title, resId, R.string.error_message_action_button, NoOpRunnable.INSTANCE);
             }
         }
 

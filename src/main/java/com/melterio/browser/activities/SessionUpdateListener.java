@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import com.melterio.networks.android.R;
 
-import app.TagLogRunnable;
+import app.NoOpRunnable;
 import app.CustomToast;
 
 import app.actions.ActivityRefreshTask;
@@ -45,7 +45,7 @@ public class SessionUpdateListener implements NetworkClient.ResultListener {
             activity.showConfirmDialog(R.string.error_message_title,
                     R.string.error_message_update_session,
                     R.string.error_message_action_button,
-                    TagLogRunnable.INSTANCE);
+                    NoOpRunnable.INSTANCE);
         }
 
         // The refresh is posted to the main thread.

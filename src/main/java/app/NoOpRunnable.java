@@ -1,11 +1,11 @@
 package app;
 
-public final class TagLogRunnable implements Runnable {
+public final class NoOpRunnable implements Runnable {
 
     /**
      * Stateless, so a single shared instance is reused.
      */
-    public static final TagLogRunnable INSTANCE = new TagLogRunnable();
+    public static final NoOpRunnable INSTANCE = new NoOpRunnable();
 
     @Override
     public void run() {

@@ -1,9 +1,9 @@
-package app.log;
+package app;
 
 import androidx.activity.result.ActivityResult;
 /**
  * Receives an activity result; implementations decide how to consume it.
  */
-public interface LogResultListener {
+public interface ActivityResultConsumer {
     void consume(ActivityResult activityResult);
 }
